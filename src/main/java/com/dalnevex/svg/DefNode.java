@@ -1,0 +1,93 @@
+package com.dalnevex.svg;
+
+/**
+ * Element that stores glyph parameters (offset, scale and outline path)
+ * and draws nothing itself.
+ */
+public final class DefNode extends ElementNode {
+    
+    public com.dalnevex.tiny2d.GlyphParams style;
+    
+    DefNode() {
+        style = new com.dalnevex.tiny2d.GlyphParams();
+    }
+    
+    /**
+     * The copy gets its own GlyphParams object, so later attribute writes on either node do not
+     * change the other. The path reference is still assigned across, not rebuilt.
+     */
+    private DefNode(DefNode input) {
+        super(input);
+        style = new com.dalnevex.tiny2d.GlyphParams();
+        style.offset = input.style.offset;
+        style.scale = input.style.scale;
+        style.path = input.style.path;
+    }
+    
+    public ElementNode copy() {
+        return new DefNode(this);
+    }
+    
+    public int setAttribute(int ns, Object value) throws Exception {
+        // Every attribute write clears dirty, including codes passed on to the superclass.
+        dirty = false;
+        
+        switch (ns) {
+            default:
+                return super.setAttribute(ns, value);
+
+            case 100:
+                // The value must be an IntKey here and for code 42, or the cast throws
+                // ClassCastException.
+                style.offset = ((com.dalnevex.tiny2d.IntKey) value).value;
+                break;
+                
+            case 20:
+                style.path = (com.dalnevex.tiny2d.Path) value;
+                break;
+                
+            case 42:
+                style.scale = ((com.dalnevex.tiny2d.IntKey) value).value;
+                break;
+                
+        }
+        return 0;
+    }
+    
+    public Object getAttribute(int ns) {
+        com.dalnevex.tiny2d.Path p = null;
+        int res = 0;
+        
+        switch (ns) {
+            default:
+                return super.getAttribute(ns);
+
+            case 100:
+                res = style.offset;
+                break;
+                
+            case 20:
+                p = style.path;
+                break;
+                
+            case 42:
+                res = style.scale;
+                break;
+                
+        }
+        
+        // A path is returned only when one is set. Otherwise the result is IntKey(0), and never
+        // null.
+        if (p != null) {
+            return p;
+        }
+        return new com.dalnevex.tiny2d.IntKey(res);
+    }
+    
+    public void render(SvgViewer viewer) {
+    }
+    
+    public int buildPath() {
+        return 0;
+    }
+}

@@ -1,0 +1,192 @@
+package com.dalnevex.svg;
+
+import com.dalnevex.tiny2d.CharString;
+import com.dalnevex.tiny2d.IntKey;
+import com.dalnevex.tiny2d.IntRect;
+import com.dalnevex.tiny2d.Matrix2D;
+import com.dalnevex.tiny2d.Paint;
+import com.dalnevex.tiny2d.Path;
+import com.dalnevex.tiny2d.RenderState;
+import com.dalnevex.tiny2d.ShapeRenderer;
+
+/**
+ * Container element that renders its children; as a switch element it
+ * selects the first child whose language test matches.
+ */
+public class GroupElement extends ElementNode {
+
+    public CharString clipPath;
+    public boolean isolated;
+    GroupElement() {
+    }
+
+    public GroupElement(GroupElement input) { 
+        super(input);
+        // The copy holds a new CharString built from the source's chars rather than the source
+        // object itself.
+        if (input.clipPath != null) {
+            this.clipPath = new CharString(input.clipPath.chars);
+        }
+        this.isolated = input.isolated;
+    }
+
+    public ElementNode copy() {
+        return new GroupElement(this);
+    }
+
+    public int setAttribute(int ns, Object value) throws Exception {
+        dirty = false;
+        switch (ns) {
+            default:
+                return super.setAttribute(ns, value);
+
+            case 115:
+                clipPath = (CharString) value;
+                break;
+        }
+        return 0;
+    }
+
+    public Object getAttribute(int ns) {
+        switch (ns) {
+            default:
+                return super.getAttribute(ns);
+
+            case 115:
+                if (clipPath != null) {
+                    return clipPath;
+                }
+                // Without a clip path an IntKey(0) is returned, so callers never get null for this
+                // code.
+                return new IntKey(0);
+        }
+    }
+
+
+    /**
+    * For a switch element, marks the first child whose language test
+    * matches as displayed; otherwise rebuilds every visible child.
+    */
+    public int buildPath() {
+        int len;
+
+        len = children.count;
+        // For kind 31, each child up to and including the first language match is reset to display
+        // 24. The match is then set to 58 and the loop stops, so later children keep their
+        // previous display value. No child path is rebuilt in this branch.
+        if (this.kind == 31) {
+            for (int i = 0; i < len; i++) {
+                ElementNode n;
+                
+                n = (ElementNode) children.items[ i ];
+                if (n == null) {
+                    continue;
+                }
+                
+                ElementNode child = (ElementNode) n;
+                
+                child.display = 24;
+                if (child.isLanguageMatch()) {
+                    child.display = 58;
+                    break;
+                }
+            }           
+        } else {
+            for (int i = 0; i < len; i++) {
+                ElementNode n;
+                
+                n = (ElementNode) children.items[ i ];
+                
+                if (n == null) {
+                    continue;
+                }
+                
+                ElementNode child = (ElementNode) n;
+                if (!child.isVisible()) {
+                    continue;
+                }
+
+                child.buildPath();
+            }
+        }
+        // Marks the group as built, so render skips buildPath until an attribute write clears
+        // dirty again.
+        dirty = true;
+        return 0;
+    }
+
+    public final void render(SvgViewer viewer) {
+        if (!dirty) {
+            this.buildPath();
+        }
+        int len = children.count;
+        // An empty group returns before the visibility check and never draws the isolated overlay.
+        if (len == 0) return;
+
+        if (!isVisible()) {
+            return;
+        }
+        
+        for (int i = 0; i < len; i++) {
+            ElementNode n;
+            
+            n = (ElementNode) children.items[ i ];
+            if (n == null) {
+                continue;
+            }
+            
+            ElementNode node = (ElementNode) n;
+            node.render(viewer);
+        }
+        // The overlay is drawn after the children so it lies on top. It applies only to kind 0.
+        if (isolated && kind == 0) {
+            renderIsolated(viewer);
+        }
+    }
+
+    public final IntRect createImage(SvgViewer viewer) {
+        int len = children.count;
+        IntRect bounds = new IntRect();
+
+        // Children that report null bounds are skipped. With no contributing child, a fresh
+        // IntRect is returned.
+        for (int i = 0; i < len; i++) {
+            ElementNode n;
+            
+            n = (ElementNode) children.items[ i ];
+            if (n == null) {
+                continue;
+            }
+            
+            ElementNode child = (ElementNode) n;
+            IntRect childBounds = child.createImage(viewer);
+            if (childBounds == null) {
+                continue;
+            }
+            bounds.union(childBounds);
+        }
+        return bounds;
+    }
+
+    /** Draws a translucent rectangle over the combined bounds of the children. */
+    private void renderIsolated(SvgViewer viewer) {
+        IntRect bounds = createImage(viewer);
+        // Nothing is drawn when the children cover no area.
+        if ((bounds == null) || bounds.isEmpty()) return;
+
+        // Bounds are shifted left by 8 to match the path coordinate scale, e.g. 10 becomes 2560,
+        // the same scale as the 100 << 8 placeholder in TextNode.
+        Path p = ShapeRenderer.createRectFromBounds(bounds.minX << 8, bounds.minY << 8, 
+                bounds.maxX << 8, bounds.maxY << 8);
+
+        ShapeRenderer r = viewer.getEngine();
+        RenderState s = r.getState();
+        s.lineWidth = 2;
+        s.color = Paint.NONE;
+        s.paint = new Paint(0xa40000ff);
+        s.pixelScale = 1 << 9;
+        s.transform = new Matrix2D();
+        s.bounds = createImage(viewer);
+        r.renderPath(p);
+    }
+}

@@ -1,0 +1,105 @@
+package com.dalnevex.svg;
+
+/**
+ * A group node that draws nothing itself; it gathers style and definition children into its
+ * GroupInfo.
+ */
+public final class GroupNode extends ElementNode
+{
+	StyleNode style;
+	public com.dalnevex.tiny2d.GroupInfo paint;
+
+	GroupNode()
+	{
+		paint = new com.dalnevex.tiny2d.GroupInfo();
+	}
+
+	private GroupNode(GroupNode parent)
+	{
+		super(parent);
+		style = new StyleNode(parent.style);
+		// The copy shares the GroupInfo with the source, so later changes to mode or definitions
+		// show in both.
+		paint = parent.paint;
+	}
+
+	public final void render(SvgViewer svgViewer)
+	{
+	}
+
+	public final ElementNode copy()
+	{
+		return new GroupNode(this);
+	}
+
+	public final int buildPath()
+	{
+		return 0;
+	}
+
+	public final int setAttribute(int name, Object value) throws Exception
+	{
+		dirty = false;
+		switch (name)
+		{
+			case 42 :
+				paint.mode = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				return 0;
+			default :
+				return super.setAttribute(name, value);
+		}
+	}
+
+	public final Object getAttribute(int name)
+	{
+		int rc = 0;
+		switch (name)
+		{
+			case 42 :
+				rc = this.paint.mode;
+				return new com.dalnevex.tiny2d.NumberValue(rc);
+			default :
+				return super.getAttribute(name);
+		}
+	}
+
+	/**
+	 * Called by the parser when the group closes, after all its children are attached. The last
+	 * style child and the last kind-21 definition win; kind-15 definitions accumulate, keyed by
+	 * id.
+	 */
+	public final int collectStyles()
+	{
+		for (int i = 0; i < children.size; i++)
+		{
+			ElementNode child = (ElementNode) children.items[i];
+			if (child == null)
+				continue;
+			if (child.kind == 10)
+			{
+				style = (StyleNode) child;
+				paint.styleSheet = style.styleSheet;
+				continue;
+			}
+
+			if (child.kind == 21)
+			{
+				DefNode def = (DefNode) child;
+				paint.definition = def.definition;
+				continue;
+			}
+
+			if (child.kind == 15)
+			{
+				DefNode defNode = (DefNode) child;
+				com.dalnevex.tiny2d.Definition def = defNode.definition;
+				// Two definitions with equal ids map to the same key, so the later one replaces
+				// the earlier.
+				com.dalnevex.tiny2d.NumberValue key = new com.dalnevex.tiny2d.NumberValue(def.id);
+				paint.definitions.put(key, def);
+			}
+		}
+
+		return 0;
+	}
+}

@@ -1,0 +1,161 @@
+package com.dalnevex.svg;
+
+import java.io.InputStream;
+
+/**
+ * Builds a node tree from a token stream: the tokenizer calls back into startElement, setAttrName,
+ * setAttrValue, appendText and endElement, and open elements are tracked on a stack.
+ */
+public final class SvgParser
+{
+	Document document;
+	int tokenType;
+	int attrName;
+	Tokenizer tokenizer;
+	ElementNode currentNode;
+	ValueFactory factory;
+	int errors;
+	com.dalnevex.tiny2d.ObjectList stack;
+
+	public SvgParser(ValueFactory factory)
+	{
+		tokenizer = new XmlTokenizer();
+		tokenizer.setParser(this);
+		this.stack = new com.dalnevex.tiny2d.ObjectList(10);
+		this.factory = factory;
+	}
+
+	public final int parse(Document document, InputStream in)
+	{
+		errors = 0;
+		attrName = 0;
+		tokenType = 0;
+		tokenizer.reset();
+		tokenizer.setInput(in);
+		this.document = document;
+		currentNode = document.root;
+		this.stack.size = 0;
+		// The document root is pushed first so that top-level elements find a parent on the stack.
+		push(currentNode);
+		int errorCode = 0;
+		// The loop stops at the first parser error, the first tokenizer error, or token type 8.
+		do
+		{
+			tokenizer.advance();
+		}
+		while (errors == 0 && (errorCode = tokenizer.getErrorCode()) == 0 && tokenizer.getTokenType() != 8);
+		if (errors != 0 || errorCode != 0)
+		{
+			if (errorCode != 0)
+			{
+				// tokenizer errors are kept in the upper bits
+				errors |= errorCode << 10;
+			}
+		}
+		return errors;
+	}
+
+	public final void startElement(char[] buffer, int start, int end)
+	{
+		tokenType = ParseUtil.lookup(ParseUtil.ELEMENT_TABLE, buffer, start, end);
+		// Type 30 leaves currentNode unchanged and is never pushed, so the matching endElement
+		// must not pop for it either.
+		if (tokenType != 30)
+		{
+			currentNode = document.findElement(tokenType);
+		}
+		switch (currentNode.kind)
+		{
+			case 30 :
+				break;
+
+			default :
+				ElementNode parent = (ElementNode) peek();
+				if (parent == null)
+				{
+					// An empty stack means there is no open element to attach to; the flag ends
+					// the parse loop.
+					errors |= 0x10;
+				}
+				else
+				{
+					parent.addChild(currentNode, -1);
+					push(currentNode);
+				}
+				break;
+		}
+	}
+
+	public final void endElement()
+	{
+		if (currentNode.kind == 9)
+		{
+			GroupNode g = (GroupNode) currentNode;
+			g.collectStyles();
+			Document.applyStyles(document, g);
+		}
+		if (currentNode.kind != 30)
+		{
+			// After the pop, currentNode is the element below the one that was closed, so
+			// attributes and text that follow go to the parent.
+			currentNode = (ElementNode) pop();
+		}
+		if (currentNode == null)
+		{
+			errors |= 0x10;
+		}
+	}
+
+	public final void setAttrName(char[] buffer, int offset, int length)
+	{
+		attrName = ParseUtil.lookup(ParseUtil.ATTR_TABLE, buffer, offset, length);
+	}
+
+	public final void setAttrValue(char[] buffer, int offset, int length)
+	{
+		// tokenType is the most recent element's type, so the factory can build the value per
+		// element and attribute.
+		Object value = factory.createValue(tokenType, attrName, buffer, offset, length);
+		try
+		{
+			currentNode.setAttribute(attrName, value);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	public final void appendText(char[] buffer, int length)
+	{
+		if (currentNode.kind == 32)
+		{
+			((TextNode) currentNode).append(buffer, 0, length);
+		}
+	}
+
+	private final Object push(Object item)
+	{
+		this.stack.add(item);
+		return item;
+	}
+
+	private final Object pop()
+	{
+		int idx = stack.size;
+		// peek must run before removeAt, because it reads the top slot that removeAt discards.
+		Object p = peek();
+		this.stack.removeAt(idx - 1);
+		return p;
+	}
+
+	private final Object peek()
+	{
+		int idx = stack.size;
+		if (idx == 0)
+		{
+			return null;
+		}
+		return this.stack.items[idx - 1];
+	}
+}

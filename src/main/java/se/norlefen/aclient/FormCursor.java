@@ -1,0 +1,24 @@
+package se.norlefen.aclient;
+
+/**
+ * A storage object for a form and three position values.
+ */
+public final class FormCursor {
+
+	public ScrollPanel form = null;
+	public int scrollOffset = 0;
+	public int selectedIndex = 0;
+	public int visibleCount = 0;
+
+	/**
+	 * Convenience default constructor.
+	 */
+	public FormCursor() {}
+
+	/**
+	 * Convenience constructor.
+	 */
+	public FormCursor(ScrollPanel form) {
+		this.form = form;
+	}
+}

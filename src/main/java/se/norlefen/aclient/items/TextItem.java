@@ -1,0 +1,267 @@
+package se.norlefen.aclient.items;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import se.norlefen.aclient.ImageRegion;
+import se.norlefen.aclient.ScreenCanvas;
+
+/**
+ * === GUI element: Text row
+ * Single text row with background color or tiled background image, optional icon, border and underline.
+ */
+public final class TextItem extends Item {
+	private String text = null;
+	/**
+	 * -1 disables backColor, borderColor, underlineColor and the focus colors; the focus colors
+	 * then fall back to the normal ones.
+	 */
+	private int backColor = -1, textColor = 0, alignment = 0, padding = 2, borderColor = -1, focusBackColor = -1, focusTextColor = -1, underlineColor = -1;
+	private Font font = ScreenCanvas.plainFont;
+
+	private Image leftImage = null, rightImage = null;            // Background image and icon image
+	private ImageRegion leftIcon = null, rightIcon = null;        // Background region and icon region
+	private int iconAlignment = 0, iconGap = 2;                   // Icon alignment: 0 left, 1 middle, 2 right
+
+	/**
+	 * === Class constructor
+	 */
+	public TextItem() {
+	}
+
+	/**
+	 * === Class constructor
+	 *
+	 * @param s		Text string.
+	 * @param bc	Background color when not focused.
+	 * @param tc	Text color when not focused.
+	 * @param ha	Alignment of text (0 left, 1 center, 2 right), -1 for default.
+	 * @param pw	Text padding, -1 for default.
+	 * @param img0	Background image, tiled horizontally.
+	 * @param img1	Icon image.
+	 * @param ia	Alignment of icon (0 left, 1 middle, 2 right).
+	 * @param ig	Icon gap, -1 for default.
+	 * @param ul	Underline color.
+	 * @param fc0	Border color when focused.
+	 * @param fb	Background color when focused.
+	 * @param ft	Text color when focused.
+	 */
+	public TextItem(
+		String  s,
+		int     bc,
+		int     tc,
+		int     ha,
+		int     pw,
+		Image   img0,
+		Image   img1,
+		int     ia,
+		int     ig,
+		int     ul,
+		int     fc0,
+		int     fb,
+		int     ft)
+	{
+		text = s;
+		backColor = bc;
+		textColor = tc;
+		if (ha != -1)
+			alignment = ha;
+		if (pw != -1)
+			padding = pw;
+		leftImage = img0;
+		rightImage = img1;
+		iconAlignment = ia;
+		if (ig != -1)
+			iconGap = ig;
+		underlineColor = ul;
+		borderColor = fc0;
+		focusBackColor = fb;
+		focusTextColor = ft;
+
+		// Set the default height of element, can be re-adjusted later by layout
+		height = font.getHeight() + 2;
+		if (img0 != null)
+			height = Math.max(height, img0.getHeight());
+		if (img1 != null)
+			height = Math.max(height, img1.getHeight());
+	}
+
+	/**
+	 * Render.
+	 *
+	 * @param graphics	A Graphics instance.
+	 */
+	public final void paint(Graphics graphics) {
+		int fc = 0, y = 0, w = 0, h = 0, w0 = 0;
+
+		// Get text color
+		fc = (focused && focusTextColor != -1 ? focusTextColor : textColor);
+		graphics.setFont(font);
+
+		// Tile background image if present, else background region, else fill with background color
+		if (leftImage != null) {
+			int iw = leftImage.getWidth();
+			y = posY + (height - leftImage.getHeight())/2;
+			// The last tile is cropped to the remaining width so the background never runs past
+			// the item's right edge.
+			for (int n = posX; n < posX + width; n += iw) {
+				if (n + iw <= posX + width)
+					graphics.drawImage(leftImage, n, y, Graphics.TOP | Graphics.LEFT);
+				else
+					ImageRegion.drawRegion(graphics, leftImage, 0, 0, (posX + width) - n, leftImage.getHeight(), n, y);
+			}
+		} else if (leftIcon != null) {
+			// Tile region
+			int iw = leftIcon.width;
+			y = posY + (height - leftIcon.height)/2;
+			for (int n = posX; n < posX + width; n += iw) {
+				if (n + iw <= posX + width)
+					leftIcon.draw(graphics, n, y);
+				else
+					leftIcon.drawPart(graphics, n, y, (posX + width) - n, leftIcon.height);
+			}
+		} else {
+			int bc;
+			// The color fill is used only when neither background image nor region is set.
+			if ((bc = focused && focusBackColor != -1 ? focusBackColor : backColor) != -1) {
+				graphics.setColor(bc);
+				graphics.fillRect(posX, posY, width, height);
+			}
+		}
+
+		// Draw icon, w0 is the start of left-aligned text
+		w = w0 = posX;
+		if (rightImage != null) {
+			y = posY + (height - rightImage.getHeight())/2;
+
+			switch (iconAlignment) {
+			case 0:
+
+				// Icon at the left edge, text follows it
+				w += iconGap;
+				graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.LEFT);
+				w += rightImage.getWidth();
+				w0 = w;
+				break;
+			case 1:
+
+				if (alignment == 1) {
+					// Icon just left of the centered text
+					w = posX + (width - (padding + font.stringWidth(text)))/2;
+					w -= rightImage.getWidth();
+					graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.LEFT);
+				} else {
+					// Icon in the center of the row
+					w = posX + width/2;
+					graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.HCENTER);
+				}
+				w0 = posX;
+				break;
+			case 2:
+
+				// Icon at the right edge
+				w += width - iconGap;
+				graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.RIGHT);
+				// A right icon does not shift left-aligned text; the right-aligned case subtracts
+				// the icon width separately below.
+				w = posX;
+				break;
+			}
+		} else if (rightIcon != null) {
+			y = posY + (height - rightIcon.height)/2;
+
+			// Same as for image, but with region drawing
+			switch (iconAlignment) {
+			case 0:
+
+				w += iconGap;
+				rightIcon.draw(graphics, w, y);
+				w += rightIcon.width;
+				w0 = w;
+				break;
+			case 1:
+
+				if (alignment == 1) {
+					w = posX + (width - (padding + font.stringWidth(text)))/2;
+					w -= rightIcon.width;
+					rightIcon.draw(graphics, w, y);
+				} else {
+					w = posX + width/2 - rightIcon.width/2;
+					rightIcon.draw(graphics, w, y);
+				}
+				w0 = posX;
+				break;
+			case 2:
+
+				w += width - iconGap - rightIcon.width;
+				rightIcon.draw(graphics, w, y);
+				w = posX;
+				break;
+			}
+		}
+
+		// Draw text with alignment taken into account
+		graphics.setColor(fc);
+		switch (alignment) {
+		// Center, placed right of a middle icon
+		case 1:
+
+			if (rightImage != null && iconAlignment == 1) {
+				fc = Graphics.TOP | Graphics.LEFT;
+				// Must match the icon position above: the text starts padding pixels after the
+				// centered block's left edge, just right of the icon.
+				w = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
+			} else if (rightIcon != null && iconAlignment == 1) {
+				fc = Graphics.TOP | Graphics.LEFT;
+				w = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
+			} else {
+				fc = Graphics.TOP | Graphics.HCENTER;
+				w = posX + width/2;
+			}
+			break;
+		// Right align
+		case 2:
+
+			fc = Graphics.TOP | Graphics.RIGHT;
+			w = posX + width - padding;
+			// Draw text left of a right-aligned icon
+			if (rightImage != null && iconAlignment == 2)
+				w -= rightImage.getWidth() + iconGap;
+			else if (rightIcon != null && iconAlignment == 2)
+				w -= rightIcon.width + iconGap;
+			break;
+		// Left align
+		default:
+
+			fc = Graphics.TOP | Graphics.LEFT;
+			w = w0 + padding;
+			break;
+		}
+		h = posY + (height - font.getHeight())/2;
+		// ScrollText.getTextY turns the centered row top into the y that drawString uses.
+		graphics.drawString(text, w, ScrollText.getTextY(font, h), fc);
+
+		// Add underline if defined
+		if (underlineColor != -1) {
+			// Draw double border above the underline
+			if (focused && borderColor != -1) {
+				graphics.setColor(borderColor);
+				// With an underline the border is one pixel shorter so it does not cover the
+				// underline on the bottom row.
+				graphics.drawRect(posX, posY, width - 1, height - 2);
+				graphics.drawRect(posX + 1, posY + 1, width - 3, height - 4);
+			}
+			// Underline
+			graphics.setColor(underlineColor);
+			graphics.drawLine(posX, posY + height - 1, posX + width - 1, posY + height - 1);
+		} else if (focused && borderColor != -1) {
+			// Draw double border
+			graphics.setColor(borderColor);
+			graphics.drawRect(posX, posY, width - 1, height - 1);
+			// The inner rectangle is inset by one pixel on each side, giving a 2-pixel border
+			// inside the item bounds.
+			graphics.drawRect(posX + 1, posY + 1, width - 3, height - 3);
+		}
+	}
+}

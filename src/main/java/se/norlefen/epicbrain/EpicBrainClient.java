@@ -1,0 +1,637 @@
+package se.norlefen.epicbrain;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import se.norlefen.aclient.BitmapFont;
+import se.norlefen.aclient.MainMidlet;
+import se.norlefen.aclient.ResourceLoader;
+
+/**
+ * MIDlet entry point that loads settings, fonts and levels from bundled resources and persists
+ * progress in RMS record stores.
+ */
+public class EpicBrainClient extends MainMidlet {
+	
+    /** The regular font */
+    public static BitmapFont regularFont = null;
+    
+    /** The bold font */
+    public static BitmapFont boldFont = null;
+    
+    /** The title font */
+    public static BitmapFont titleFont = null;
+    
+    /** The awards font */
+    public static BitmapFont awardsFont = null;    
+    
+    /** The number of calls to dismissSplash */
+    private int loadCount;
+	
+	@Override
+	protected void startApp() {
+		// Display is only null on the first start; a resume after pauseApp just shows the current
+		// view again.
+		if (display == null) {
+			try {
+				String value;
+				// Optional JAD/manifest properties override the built-in texts; '|' marks a line
+				// break because a property value is a single line.
+				if ((value = getAppProperty("TipAFriendMsg")) != null) {
+					Texts.blankText2 = value.replace('|', '\n');
+				}
+				if ((value = getAppProperty("TipAFriendTxt")) != null) {
+					Texts.blankText = value.replace('|', '\n');
+				}
+			} catch (Exception e) {}
+			// Set display
+			display = Display.getDisplay(this);
+			// Create fonts
+            regularFont = new BitmapFont(loadImage("/gfx-font-regular.png"), "/gfx-font-regular.txt");
+            boldFont = new BitmapFont(loadImage("/gfx-font-bold.png"), "/gfx-font-bold.txt");
+            titleFont = new BitmapFont(loadImage("/gfx-font-title.png"), "/gfx-font-title.txt");
+            awardsFont = new BitmapFont(loadImage("/gfx-font-awards.png"), "/gfx-font-awards.txt");
+			// Settings are read before the splash starts, so GameConfig already holds the stored
+			// values while loading.
+			onPrepare();
+			// The splash stays up until dismissSplash has been called twice.
+			start2(display, new SplashCanvas(boldFont, 1, boldFont, 2), 0);
+		} else {
+			display.setCurrent(view);
+		}
+	}
+	
+	@Override
+	protected final void onFinished(boolean forceExit) {
+		// On a forced exit the splash and game screens are rebuilt; otherwise the current view
+		// gets event 99 with no arguments.
+		if (forceExit) {
+			setView(new SplashScreen());
+			setView(new GameScreen());
+		} else {
+			view.dispatch(99, new Vector());
+		}
+	}
+	
+	@Override
+	public final synchronized void dismissSplash() {
+		loadCount++;
+		// The splash is dropped only on the second call and only once, since canvas is cleared
+		// afterwards.
+		if ((loadCount >= 2) && (canvas != null)) {
+	    	Display.getDisplay(this).setCurrent(view);
+	    	canvas.stop();
+	    	canvas = null;
+	    	System.gc();
+		}
+	}
+	
+	@Override
+	protected final void loadLevel(Enigma enigma) {
+		byte[] data;
+		// A missing or short record leaves the enigma unchanged; a read failure part way leaves
+		// the fields read so far set.
+		if ((data = readRecord(GameConfig.levelStore + enigma.group, enigma.recordId)) != null) {
+			ByteArrayInputStream bais = null;
+			DataInputStream dais = null;
+			try {
+				bais = new ByteArrayInputStream(data);
+				dais = new DataInputStream(bais);
+				// 1
+				enigma.phrase = dais.readUTF();
+				// 2
+				enigma.blank = dais.readUTF();
+				// 3
+				enigma.blank2 = dais.readUTF();
+				// 4
+				for (int i = 0; i < enigma.placeholders.length; i++) {
+					enigma.placeholders[i] = dais.readByte();
+				}
+				// 5
+				for (int i = 0; i < enigma.marks.length; i++) {
+					enigma.marks[i] = dais.readByte();
+				}
+				// 6
+				for (int i = 0; i < enigma.timers.length; i++) {
+					enigma.timers[i] = dais.readInt();
+				}
+			} catch (Exception e) {
+			} finally {
+				try {
+					dais.close();
+				} catch (Exception e) {}
+				try {
+					bais.close();
+				} catch (Exception e) {}
+			}
+		}
+	}
+	
+	@Override
+    protected final SlotTable loadCid() {
+		int entryCount = 0;
+		Vector scoresV = new Vector();
+		Vector flagsV = new Vector();
+		Vector statesV = new Vector();
+		Vector kindsV = new Vector();
+		Vector countsV = new Vector();
+		Vector timersV = new Vector();
+		String[] stores;
+		// Every store whose name contains entriesStore holds one record: an int flag, an int
+		// count, then per entry an int score, two unsigned bytes and an int timer.
+		if ((stores = RecordStore.listRecordStores()) != null) {
+			for (int i = 0; i < stores.length; i++) {
+				if ((stores[i] != null) && (stores[i].indexOf(GameConfig.entriesStore) != -1)) {
+					byte[] data;
+					if ((data = readRecord(stores[i], 1)) != null) {
+						ByteArrayInputStream bais = null;
+						DataInputStream dais = null;
+						try {
+							bais = new ByteArrayInputStream(data);
+							dais = new DataInputStream(bais);
+							Integer state = new Integer(dais.readInt());
+							int entries = dais.readInt();
+							// The count is added before its entries are read, so a truncated
+							// record leaves entryCount larger than the vectors and the copy loop
+							// below would fail.
+							entryCount += entries;
+							for (int j = 0; j < entries; j++) {
+								scoresV.addElement(new Integer(dais.readInt()));
+								flagsV.addElement(state);
+								// The state is the 1-based position of the entry within its own
+								// store, so it restarts at 1 for each store.
+								statesV.addElement(new Integer(j + 1));
+								kindsV.addElement(new Integer(dais.readUnsignedByte()));
+								countsV.addElement(new Integer(dais.readUnsignedByte()));
+								timersV.addElement(new Integer(dais.readInt()));
+							}
+						} catch (Exception e) {
+						} finally {
+							try {
+								dais.close();
+							} catch (Exception e) {}
+							try {
+								bais.close();
+							} catch (Exception e) {}
+						}
+					}
+				}
+			}
+		}
+		SlotTable table;
+		// With no saved entries, the table is built from the bundled levels file and saved under
+		// flag 0.
+		if (entryCount == 0) {
+			// Read entries from file
+			table = needsCidFetch();
+			saveEntries(table, 0);
+		} else {
+			// Create table
+			table = new SlotTable(entryCount);
+			for (int i = 0; i < entryCount; i++) {
+				table.scores[i] = ((Integer)scoresV.elementAt(i)).intValue();
+				table.flags[i] = ((Integer)flagsV.elementAt(i)).byteValue();
+				table.states[i] = ((Integer)statesV.elementAt(i)).byteValue();
+				table.kinds[i] = ((Integer)kindsV.elementAt(i)).byteValue();
+				// Unsigned bytes above 127 become negative here, since byteValue keeps only the
+				// low 8 bits.
+				table.counts[i] = ((Integer)countsV.elementAt(i)).byteValue();
+				table.timers[i] = ((Integer)timersV.elementAt(i)).intValue();
+			}
+		}
+    	return table;
+    }
+	
+	/**
+	 * Builds a table from the bundled resource, saving each parsed level.
+	 * <br>
+	 * @return the table
+	 */
+    private SlotTable needsCidFetch() {
+		StringBuffer resource = ResourceLoader.getInstance()
+			.readResource(GameConfig.levelsFile);
+		String conf = resource.toString();
+		int prop = 0;
+		int lastPos = 0;
+		int index = 0;
+		int score = 0;
+		int kind = 0;
+		int amount = 0;
+		String phrase = null;
+		String blank = null;
+		String blank2 = null;
+		// One 120-byte array is shared by placeholders and marks for every level, so each saved
+		// level stores 120 zero bytes twice and 120 zero ints.
+		byte[] placeholder = new byte[120];
+		int[] timer = new int[120];
+		SlotTable table = new SlotTable();
+		Enigma enigma = new Enigma(0);
+		Vector idV = new Vector();
+		Vector kindsV = new Vector();
+		Vector countsV = new Vector();
+		for (int i = 0; i < conf.length(); i++) {
+			char c = resource.charAt(i);
+			switch (c) {
+				case '}':
+					String tmp = conf.substring(lastPos, i);
+					switch (prop) {
+						case 0:
+							score = Integer.parseInt(tmp);
+							break;
+						case 1:
+							kind = Integer.parseInt(tmp);
+							break;
+						case 2:
+							phrase = tmp;
+							break;
+						case 3:
+							amount = Integer.parseInt(tmp);
+							break;
+						case 4:
+							blank = tmp.replace('|', '\n');
+							break;
+						case 5:
+							blank2 = tmp.replace('|', '\n');
+							break;
+					}
+					prop++;
+					lastPos = i + 1;
+					break;
+				case '\n':
+					// A line is saved only when exactly six fields came before its newline;
+					// shorter lines are skipped and prop is reset. A last line without a newline
+					// is not saved.
+					if (prop == 6) {
+						idV.addElement(new Integer(score));
+						kindsV.addElement(new Integer(kind));
+						countsV.addElement(new Integer(amount));
+						// The record id is the 1-based line position among saved lines, matching
+						// the records added in order by writeRecord.
+						enigma.recordId = idV.size();
+						enigma.phrase = phrase;
+						enigma.blank = blank;
+						enigma.blank2 = blank2;
+						enigma.placeholders = placeholder;
+						enigma.marks = placeholder;
+						enigma.timers = timer;
+						saveLevel(enigma);
+					}
+					prop = 0;
+					lastPos = i + 1;
+					break;
+			}
+		}
+		// Capture entries
+		// 1
+		table.size = idV.size();
+		table.scores = new int[table.size];
+		for (int i = 0; i < table.size; i++) {
+			table.scores[i] = ((Integer)idV.elementAt(i)).intValue();
+		}
+		// 2
+		table.flags = new byte[table.size];
+		table.states = new byte[table.size];
+		for (int i = 0; i < table.size; i++) {
+			table.flags[i] = 0;
+			// The states are 1-based here as in loadCid, so a reload gives the same values.
+			table.states[i] = (byte)(i + 1);
+		}
+		// 3
+		table.kinds = new byte[table.size];
+		for (int i = 0; i < table.size; i++) {
+			table.kinds[i] = (byte)((Integer)kindsV.elementAt(i)).intValue();
+		}
+		// 4
+		table.counts = new byte[table.size];
+		for (int i = 0; i < table.size; i++) {
+			table.counts[i] = (byte)((Integer)countsV.elementAt(i)).intValue();
+		}
+		// 5 - 7
+		table.timers = new int[table.size];
+		// Timers, offsets, types and ids stay zero; only timers are persisted by saveEntries.
+		table.offsets = new int[table.size];
+		table.types = new byte[table.size];
+		// 8
+		table.ids = new int[table.size];
+		return table;
+    }
+	
+	@Override
+	protected final void saveLevel(Enigma enigma) {
+		ByteArrayOutputStream baos = null;
+		DataOutputStream dos = null;
+		try {
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+			// 1
+			dos.writeUTF(enigma.phrase);
+			// 2
+			dos.writeUTF(enigma.blank);
+			// 3
+			dos.writeUTF(enigma.blank2);
+			// 4
+			for (int i = 0; i < enigma.placeholders.length; i++) {
+				dos.writeByte(enigma.placeholders[i]);
+			}
+			// 5
+			for (int i = 0; i < enigma.marks.length; i++) {
+				dos.writeByte(enigma.marks[i]);
+			}
+			// 6
+			for (int i = 0; i < enigma.timers.length; i++) {
+				dos.writeInt(enigma.timers[i]);
+			}
+			// Write to file
+			byte[] data = baos.toByteArray();
+			writeRecord(GameConfig.levelStore + enigma.group, enigma.recordId, data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				dos.close();
+			} catch (Exception e) {}
+			try {
+				baos.close();
+			} catch (Exception e) {}
+		}
+	}
+    
+    /**
+     * Saves the table entries whose flag equals the given value.
+     * <br>
+  	 * @param table the table
+     * @param entry the flag value of the entries to save
+     */
+	protected final void saveEntries(SlotTable table, int entry) {
+		ByteArrayOutputStream baos = null;
+		DataOutputStream dos = null;
+		try {
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+			// Determine amount
+			int amount = 0;
+			for (int i = 0; i < table.size; i++) {
+				// Only entries whose flag equals entry are written, so each flag value gets its
+				// own store named entriesStore plus that value.
+				if (table.flags[i] == entry) {
+					amount++;
+				}
+			}
+			// Write header
+			dos.writeInt(entry);
+			dos.writeInt(amount);
+			// Write entries
+			for (int i = 0; i < table.size; i++) {
+				if (table.flags[i] == entry) {
+					// Scores
+					dos.writeInt(table.scores[i]);
+					// Kinds
+					dos.write(table.kinds[i]);
+					// Counts
+					dos.write(table.counts[i]);
+					// Timers
+					dos.writeInt(table.timers[i]);
+				}
+			}
+			// Write to file
+			byte[] data = baos.toByteArray();
+			writeRecord(GameConfig.entriesStore + entry, 1, data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				dos.close();
+			} catch (Exception e) {}
+			try {
+				baos.close();
+			} catch (Exception e) {}
+		}
+    }
+	
+	/**
+	 * Reads a record.
+	 * <br>
+	 * @param store the record store name
+	 * @param recordId the record identifier
+	 * @return the record data 
+	 */
+	protected static byte[] readRecord(String store, int recordId) {
+		RecordStore recordStore = null;
+		byte[] data = null;
+		try {
+			// Open the channel for reading from a record store.
+			recordStore = RecordStore.openRecordStore(store, false);
+			// Reading the data
+			if (recordStore.getNumRecords() >= recordId) {
+				data = recordStore.getRecord(recordId);
+			}
+		} catch (Exception e) {
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {}
+		}
+		return data;
+	}
+	
+	@Override
+	protected final void onPrepare() {
+		ByteArrayInputStream bais = null;
+		DataInputStream dais = null;
+		try {
+			// Read settings
+			byte[] buf = readRecord(GameConfig.settingsStore, 1);
+			if (buf != null) {
+				bais = new ByteArrayInputStream(buf);
+				dais = new DataInputStream(bais);
+				// The field order must match saveCid; a short record keeps the values read so far
+				// and defaults for the rest.
+				GameConfig.firstFlag = dais.readBoolean();
+				GameConfig.secondFlag = dais.readBoolean();
+				GameConfig.firstValue = dais.readInt();
+				GameConfig.secondValue = dais.readInt();
+				GameConfig.thirdValue = dais.readInt();
+				GameConfig.fourthValue = dais.readInt();
+				GameConfig.fifthValue = dais.readInt();
+				GameConfig.sixthValue = dais.readInt();
+				GameConfig.seventhValue = dais.readInt();
+				GameConfig.eighthValue = dais.readInt();
+				GameConfig.ninthValue = dais.readInt();
+				GameConfig.tenthValue = dais.readInt();
+				GameConfig.eleventhValue = dais.readInt();
+				GameConfig.twelfthValue = dais.readInt();
+				GameConfig.thirteenthValue = dais.readInt();
+				GameConfig.fourteenthValue = dais.readInt();
+				GameConfig.fifteenthValue = dais.readInt();
+				GameConfig.sixteenthValue = dais.readInt();
+				GameConfig.seventeenthValue = dais.readInt();
+				GameConfig.eighteenthValue = dais.readInt();
+				GameConfig.nineteenthValue = dais.readInt();
+				GameConfig.twentiethValue = dais.readInt();
+				// Flag
+				GameConfig.lastFlag = dais.readBoolean();
+			}
+		} catch (Exception e) {
+		} finally {
+			try {
+				dais.close();
+			} catch (Exception e) {}
+			try {
+				bais.close();
+			} catch (Exception e) {}
+		}		
+	}
+	
+	/**
+	 * Writes a record.
+	 * <br>
+	 * @param store the record store name
+	 * @param recordId record identifier
+	 * @param data the record data 
+	 */
+	protected static void writeRecord(String store, int recordId, byte[] data) {
+		RecordStore recordStore = null;
+		try {
+			// Open the channel for writing to record store
+			recordStore = RecordStore.openRecordStore(store, true);
+			
+			// Writing the data
+			if (recordStore.getNumRecords() >= recordId) {
+				recordStore.setRecord(recordId, data, 0, data.length);
+			} else {
+				recordStore.addRecord(data, 0, data.length);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {}
+		}
+	}
+	
+	/**
+	 * Saves the settings.
+	 */
+	protected final void saveCid() {
+		RecordStore recordStore = null;
+		ByteArrayOutputStream baos = null;
+		DataOutputStream dos = null;
+		try {
+			// Open the channel for writing to record store
+			recordStore = RecordStore.openRecordStore(GameConfig.settingsStore, true);
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+			dos.writeBoolean(GameConfig.firstFlag);
+			dos.writeBoolean(GameConfig.secondFlag);
+			dos.writeInt(GameConfig.firstValue);
+			dos.writeInt(GameConfig.secondValue);
+			dos.writeInt(GameConfig.thirdValue);
+			dos.writeInt(GameConfig.fourthValue);
+			dos.writeInt(GameConfig.fifthValue);
+			dos.writeInt(GameConfig.sixthValue);
+			dos.writeInt(GameConfig.seventhValue);
+			dos.writeInt(GameConfig.eighthValue);
+			dos.writeInt(GameConfig.ninthValue);
+			dos.writeInt(GameConfig.tenthValue);
+			dos.writeInt(GameConfig.eleventhValue);
+			dos.writeInt(GameConfig.twelfthValue);
+			dos.writeInt(GameConfig.thirteenthValue);
+			dos.writeInt(GameConfig.fourteenthValue);
+			dos.writeInt(GameConfig.fifteenthValue);
+			dos.writeInt(GameConfig.sixteenthValue);
+			dos.writeInt(GameConfig.seventeenthValue);
+			dos.writeInt(GameConfig.eighteenthValue);
+			dos.writeInt(GameConfig.nineteenthValue);
+			dos.writeInt(GameConfig.twentiethValue);
+			// Flag
+			dos.writeBoolean(GameConfig.lastFlag);
+			byte[] data = baos.toByteArray();
+			writeRecord(GameConfig.settingsStore, 1, data);
+		} catch (Exception e) {
+		} finally {
+			try {
+				dos.close();
+			} catch (Exception e) {}
+			try {
+				baos.close();
+			} catch (Exception e) {}
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {}
+		}
+	}
+
+	/**
+	 * Reads an internal resource into memory.
+	 * <br>
+	 * @param name the internal resource name
+	 * @return the internal resource as byte array
+	 */
+	public final byte[] readResource(String name) {
+		DataInputStream dis = null;
+		byte[] data = null;
+		try {
+			dis = new DataInputStream(getClass().getResourceAsStream(name));
+			// available() is taken as the full resource size; a stream that reports less yields a
+			// truncated array.
+			data = new byte[dis.available()];
+			dis.readFully(data);
+		} catch (Exception e) {
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {}
+		}
+		return data;
+	}
+	
+	@Override
+	protected void pauseApp() {
+		super.pauseApp();
+	}
+
+	@Override
+	protected void destroyApp(boolean unconditional) {
+		// Cleanup
+		super.destroyApp(unconditional);
+	}
+	
+	/**
+	 * Sends an SMS message.
+	 * <br>
+	 * @param recipient the SMS recipient
+	 * @param msg the SMS message
+	 * @return <code>true</code> if the message was sent
+	 */
+	public static boolean sendSms(String recipient, String msg) {
+		MessageConnection conn = null;
+		String addr = "sms://" + recipient;
+		try {
+			conn = (MessageConnection)Connector.open(addr);
+			TextMessage sms = (TextMessage)conn.newMessage(
+				MessageConnection.TEXT_MESSAGE);
+			sms.setPayloadText(msg);
+			conn.send(sms);
+			conn.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+    public void initApp() {
+    	super.initApp();
+    	// Set state
+    	loadCount = 0;
+    }
+}

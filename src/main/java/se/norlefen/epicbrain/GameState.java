@@ -1,0 +1,532 @@
+package se.norlefen.epicbrain;
+
+import java.util.Random;
+
+/**
+ * Session state for one round: the ordered board, current enigma, chosen image order and scoring.
+ */
+public final class GameState {
+
+	private int mode;
+	private int variant;
+	private SlotTable board;
+	private int count;
+	private Enigma enigma;
+	private int index;
+	private int pick;
+	private int level;
+	private int solved;
+	private int score;
+	private int cachedScore;
+	private int cachedRemaining;
+	private int cachedHints;
+	private int bonus;
+	private boolean jumped = false;
+	private String name;
+	private Random random;
+
+	// the chosen order of the five images
+	public int[] pattern;
+
+	public GameState(final SlotTable aTable, final int aScore, final int aLevel) {
+
+		board = aTable;
+		score = aScore;
+		level = aLevel;
+
+		enigma = new Enigma();
+		pattern = new int[5];
+		random = new Random();
+	}
+
+	/**
+	 * Cached until start resets it to -1. Example: types 1, ids 5, penalty 0 gives 650*10/5 =
+	 * 1300; three or more types give 0.
+	 */
+	public final int computeScore() {
+		final int penalty = (mode == 6) ? 2 : 0;
+		if (cachedScore < 0) {
+			int newScore = 0;
+			for (int i = 0; i < count; i++) {
+				newScore += Math.max(0, 1000 - 350 * board.types[i]) * 10 /
+						(Math.max(1, board.ids[i] - penalty));
+			}
+			cachedScore = newScore;
+		}
+		return cachedScore;
+	}
+
+	public final int getScoreWithBonus() {
+		computeScore();
+		//Add 100 points while the bonus is positive
+		if (bonus > 0) {
+			// Adds 100 on every call while the bonus is positive, so repeated calls keep raising
+			// the score.
+			score += 100;
+		}
+		return score;
+	}
+
+	public final int advance() {
+		jumped = false;
+		if (mode == 4) {
+			// Raises level by at most one per call, even if score / 100 is several levels away.
+			if (level < TITLES.length) {
+				// 100 points per level
+				final int realLevel = score / 100;
+				if (realLevel != level) {
+					jumped = true;
+					level++;
+				}
+			}
+		}
+		return level;
+	}
+
+	public final int getLevel() {
+		return level;
+	}
+
+	public final void setLevel(final int aLevel) {
+		level = aLevel;
+	}
+
+	public final int getPoints() {
+		return score;
+	}
+
+	public final void setPoints(final int points) {
+		score = points;
+	}
+
+	public final boolean isJumped() {
+		return jumped;
+	}
+
+	public final String getCurrentTitle() {
+		return getTitleFor(level);
+	}
+
+	public final byte[] getImage(final int idx) {
+		return Enigma.getImage(pattern[idx]);
+	}
+
+	private static String[] TITLES = {
+		"OPEN MIND",
+		"DECA BRAIN",
+		"HECTO BRAIN",
+		"KILO BRAIN",
+		"MEGA BRAIN",
+		"GIGA BRAIN",
+		"TERA BRAIN",
+		"PETA BRAIN",
+		"EXA BRAIN",
+		"ZETTA BRAIN",
+		"YOTTA BRAIN",
+		"EPIC BRAIN"
+	};
+
+	public static String getTitleFor(final int level) {
+		// Clamps so any level, negative or too large, maps to a valid title.
+		final int level2 = Math.max(0, Math.min(TITLES.length - 1, level));
+		return TITLES[level2];
+	}
+
+	public final String getPreviousTitle() {
+		if (level > 0) {
+			return getTitleFor(level - 1);
+		}
+		return null;
+	}
+
+	public final String getNextTitle() {
+		if (level + 1 < TITLES.length) {
+			return getTitleFor(level + 1);
+		}
+		return null;
+	}
+
+	private boolean shouldSwap(final int lhs, final int rhs, final int order) {
+		boolean swap = false;
+		switch (order) {
+			case 0: {
+				if (board.scores[lhs] > board.scores[rhs]) {
+					swap = true;
+				}
+			}
+			break;
+			case 1: {
+				// Exactly 900 counts as neither above nor below, so such entries are never moved
+				// by these tests.
+				if (board.scores[lhs] > 900 && board.scores[rhs] < 900) {
+					swap = true;
+				} else if (board.scores[rhs] < 900) {
+
+					if (board.counts[lhs] > board.counts[rhs]) {
+						swap = true;
+					} else if (board.counts[lhs] == board.counts[rhs]) {
+
+						if (board.timers[lhs] > board.timers[rhs]) {
+							swap = true;
+						} else if (board.timers[lhs] == board.timers[rhs]) {
+
+							// The random offsets set in start break full ties, so equal entries
+							// come out in a shuffled order.
+							if (board.offsets[lhs] > board.offsets[rhs]) {
+								//Random tie-breaker
+								swap = true;
+							}
+						}
+					}
+				}
+			}
+			break;
+			case 2: {
+				if (board.scores[lhs] > 900 && board.scores[rhs] < 900) {
+					swap = true;
+				} else if (board.scores[rhs] < 900) {
+
+					if (board.counts[lhs] == 0 && board.counts[rhs] > 0) {
+						swap = true;
+					} else if (board.counts[rhs] > 0) {
+
+						if (board.timers[lhs] > board.timers[rhs]) {
+							swap = true;
+						} else if (board.timers[lhs] == board.timers[rhs]) {
+
+							if (board.offsets[lhs] > board.offsets[rhs]) {
+								//Random tie-breaker
+								swap = true;
+							}
+						}
+					}
+				}
+			}
+			break;
+			case 3: {
+				if (board.scores[lhs] < 900 && board.scores[rhs] > 900) {
+					swap = true;
+				} else if (board.scores[rhs] > 900) {
+					if (board.offsets[lhs] > board.offsets[rhs]) {
+						//Randomize!
+						swap = true;
+					}
+				}
+			}
+			break;
+			default:
+				break;
+		}
+		return swap;
+	}
+
+	//Exchange sort
+	private void sortBoard(final int mode) {
+		// Swaps every parallel array together; a field added to the table must be swapped here too
+		// or rows will mix.
+		for (int left = 0; left < board.size - 1; left++) {
+			for (int right = left + 1; right < board.size; right++) {
+
+				if (shouldSwap(left, right, mode)) {
+					final int prevScore = board.scores[left];
+					final int nextScore = board.scores[right];
+					final byte prevFlag = board.states[left];
+					final byte nextFlag = board.states[right];
+					final byte prevState = board.kinds[left];
+					final byte nextState = board.kinds[right];
+					final byte prevCount = board.counts[left];
+					final byte nextCount = board.counts[right];
+					final int prevTime = board.timers[left];
+					final int nextTime = board.timers[right];
+					final int prevOffs = board.offsets[left];
+					final int nextOffs = board.offsets[right];
+					final byte prevType = board.types[left];
+					final byte nextType = board.types[right];
+					final int prevDura = board.ids[left];
+					final int nextDura = board.ids[right];
+
+					board.scores[left] = nextScore;
+					board.scores[right] = prevScore;
+					board.states[left] = nextFlag;
+					board.states[right] = prevFlag;
+					board.kinds[left] = nextState;
+					board.kinds[right] = prevState;
+					board.counts[left] = nextCount;
+					board.counts[right] = prevCount;
+					board.timers[left] = nextTime;
+					board.timers[right] = prevTime;
+					board.offsets[left] = nextOffs;
+					board.offsets[right] = prevOffs;
+					board.types[left] = nextType;
+					board.types[right] = prevType;
+					board.ids[left] = nextDura;
+					board.ids[right] = prevDura;
+				}
+			}
+		}
+	}
+
+	public final void start(final int mode, final int variant) {
+		this.mode = mode;
+		this.variant = variant;
+
+		//Add random offset to each board entry
+		for (int i = 0; i < board.size; i++) {
+			// Range 0 to 1000; remainder before abs keeps the result non-negative.
+			final int offset = Math.abs(random.nextInt() % 1001);
+			board.offsets[i] = offset;
+		}
+
+		if (mode == 5) {
+			sortBoard(3);
+		} else if (mode == 4) {
+			// Below level 8 the order favours lower counts; from 8 on, entries with a count of
+			// zero go last.
+			if (level < 8) {
+				sortBoard(1);
+			} else {
+				sortBoard(2);
+			}
+		} else {
+			if (variant == 1) {
+				sortBoard(1);
+			} else {
+				sortBoard(2);
+			}
+		}
+
+		switch (mode) {
+			case 1: {
+				count = board.size;
+			}
+			break;
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+				count = Math.min(5, board.size);
+
+				break;
+			default:
+				break;
+		}
+		// Clears per-round answer counts and times, reused as types and ids, after sorting so the
+		// sort does not use old values.
+		for (int i = 0; i < board.size; i++) {
+			board.types[i] = 0;
+			board.ids[i] = 0;
+		}
+
+		index = 0;
+		solved = 0;
+		cachedScore = -1;
+		cachedRemaining = -1;
+		cachedHints = -1;
+
+		loadEnigma();
+	}
+
+	public final int getMode() {
+		return mode;
+	}
+
+	public final void setBoardMode(final int aMode) {
+		mode = aMode;
+	}
+
+	public final int getVariant() {
+		return variant;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(final String newName) {
+		name = newName;
+	}
+
+	public final int getFound() {
+		return index;
+	}
+
+	public final int getBonus() {
+		return bonus;
+	}
+
+	public final void setBonus(final int bonusScore) {
+		bonus = bonusScore;
+	}
+
+	public final int getRemaining(final boolean found) {
+		if (found) {
+			return solved;
+		}
+		if (cachedRemaining < 0) {
+			int newRemaining = solved;
+			for (int i = 0; i < solved; i++) {
+				newRemaining -= (board.types[i] - 1);
+			}
+
+			if (mode == 1) {
+				// In mode 1 the current entry's attempts count too; types holds the number of
+				// answers given to each entry.
+				newRemaining -= board.types[solved];
+			}
+            
+			cachedRemaining = Math.max(0, newRemaining);
+		}
+		return cachedRemaining;
+	}
+
+	public final int getHints() {
+		if (cachedHints < 0) {
+			int newHints = 0;
+			for (int i = 0; i < solved; i++) {
+				newHints += board.types[i] - 1;
+			}
+
+			if (mode == 1) {
+				newHints += board.types[solved];
+			}
+			cachedHints = newHints;
+		}
+		return cachedHints;
+	}
+
+	public final String getEnigmaTitle() {
+		return enigma.title;
+	}
+
+	public final String getEnigmaDescription() {
+		return enigma.description;
+	}
+
+	private void loadEnigma() {
+		//Using the current table entry's values:
+		enigma.load(board.scores[index], board.flags[index],
+				board.states[index], board.kinds[index],
+				board.counts[index]);
+
+		// load random pattern, but store in recursive index type
+		pick = Math.abs(random.nextInt() % 120);
+		int recIndex = -1;
+		for (int i1 = 0; i1 < 5; ++i1) {
+			// recursive choice for pattern
+			for (int i2 = 0; i2 < 5; ++i2) {
+				if (i2 == i1) {
+					continue;
+				}
+				for (int i3 = 0; i3 < 5; ++i3) {
+					if (i3 == i1) {
+						continue;
+					}
+					if (i3 == i2) {
+						continue;
+					}
+					for (int i4 = 0; i4 < 5; ++i4) {
+						if (i4 == i1) {
+							continue;
+						}
+						if (i4 == i2) {
+							continue;
+						}
+						if (i4 == i3) {
+							continue;
+						}
+						for (int i5 = 0; i5 < 5; ++i5) {
+							if (i5 == i1) {
+								continue;
+							}
+							if (i5 == i2) {
+								continue;
+							}
+							if (i5 == i3) {
+								continue;
+							}
+							if (i5 == i4) {
+								continue;
+							}
+							// Counts permutations in lexical order, and each level records its
+							// digit and breaks out once the pick is reached.
+							++recIndex;
+							if (recIndex == pick) {
+								pattern[4] = i5;
+								break;
+							}
+						}
+						if (recIndex == pick) {
+							pattern[3] = i4;
+							break;
+						}
+					}
+					if (recIndex == pick) {
+						pattern[2] = i3;
+						break;
+					}
+				}
+				if (recIndex == pick) {
+					pattern[1] = i2;
+					break;
+				}
+			}
+			if (recIndex == pick) {
+				pattern[0] = i1;
+				break;
+			}
+		}
+	}
+
+	public final SlotTable sortAndGetBoard() {
+		sortBoard(0);
+		return board;
+	}
+
+	public final Enigma getEnigma() {
+		return enigma;
+	}
+
+	public final int getEnigmaType() {
+		return enigma.type;
+	}
+
+	public final boolean hasNext() {
+		// Only count entries are played, even when the board holds more.
+		if (index < count - 1) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean nextEnigma() {
+		final boolean hasNext;
+		if (hasNext = hasNext()) {
+			++index;
+
+			loadEnigma();
+		}
+		return hasNext;
+	}
+
+	public final boolean answer(final int choice, final int time) {
+		board.types[index]++;
+		int duration = time;
+		// ids hold per-entry time; subtracting earlier ones turns the running total time into this
+		// entry's share.
+		for (int i = 0; i < index; i++) {
+			duration -= board.ids[i];
+		}
+		board.ids[index] = duration;
+
+		// Correct only when the chosen position holds image 0.
+		final boolean correct = enigma.recordAnswer(pick, pattern[choice], duration);
+		if (correct) {
+			board.timers[solved]++;
+			solved++;
+		} else {
+			--bonus;
+		}
+
+		return correct;
+	}
+}
