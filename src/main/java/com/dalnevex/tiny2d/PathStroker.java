@@ -84,7 +84,7 @@ final class PathStroker {
 
         int i = 0;
         int nCmds = path.count;
-        int[] cmds = path.commands;
+        byte[] cmds = path.commands;
 
         while (i < nCmds) {
             switch (cmds[i]) {
@@ -779,7 +779,7 @@ final class PathStroker {
         // The circle is centred on the origin; reverseOffset moves it to each cap or join vertex.
         Path ellipse = ShapeRenderer.createEllipse(0 - r, 0 - r, 2 * r, 2 * r);
         int i = 0, nCmds = ellipse.size();
-        int[] cmds = ellipse.commands;
+        byte[] cmds = ellipse.commands;
 
         while (i < nCmds) {
             switch (cmds[i]) {

@@ -81,7 +81,7 @@ public final class Shader {
                     IntPoint clone = new IntPoint();
                     clone.x = stop.x;
                     clone.y = stop.y;
-                    target.stops.items[i] = clone;
+                    target.stops.add(clone);
                 }
 
                 if (target.lut == null) {

@@ -234,33 +234,33 @@ public final class ShapeRenderer
         // ArrayIndexOutOfBoundsException.
         for (int iChar = iStart; iChar < iEnd; iChar++) {
             key.value = text[iChar];
-            Glyph glyph;
-            // An unknown character falls back to missingGlyph. If that is null too, only the pen
+            GlyphParams glyph;
+            // An unknown character falls back to glyphData. If that is null too, only the pen
             // advances and nothing is drawn.
-            if ((glyph = (Glyph) font.glyphs.get(key)) == null) glyph = font.missingGlyph;
+            if ((glyph = (GlyphParams) font.glyphCache.get(key)) == null) glyph = font.glyphData;
             if (glyph == null) {
                 if (direction == 2) advance += lineAdvance;
-                else                advance += font.defaultAdvance;
+                else                advance += font.emSize;
             } else {
-                if (glyph.outline != null) {
-                    int count = glyph.outline.pointCount();
+                if (glyph.path != null) {
+                    int count = glyph.path.size();
                     for (int iPoint = 0; iPoint < count; iPoint++) {
-                        int x = glyph.outline.getX(iPoint);
-                        int y = glyph.outline.getY(iPoint);
+                        int x = glyph.path.getX(iPoint);
+                        int y = glyph.path.getY(iPoint);
                         switch (direction) {
                             case 0:  x += advance; break;
                             // Against x, each glyph is placed wholly to the left of the pen, so
                             // its own advance is subtracted as well.
-                            case 1:  x -= advance + glyph.advance; break;
+                            case 1:  x -= advance + glyph.scale; break;
                             case 2:  y -= advance; break;
                             default: break;
                         }
                         // Outline coordinates are multiplied by 256 on the way into the path.
-                        path.addPoint(x << 8, y << 8, glyph.outline.getType(iPoint));
+                        path.add(x << 8, y << 8, glyph.path.getCommand(iPoint));
                     }
                 }
                 if (direction == 2) advance += lineAdvance;
-                else                advance += glyph.advance;
+                else                advance += glyph.scale;
             }
         }
         path.trimToSize();

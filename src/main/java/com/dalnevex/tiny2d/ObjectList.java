@@ -4,27 +4,27 @@ package com.dalnevex.tiny2d;
  * A small, growable Vector-like container.
  *
  */
-public final class v
+public final class ObjectList
 {
     /**
      * The backing array.
      */
-    public Object[] a;
+    public Object[] items;
     /**
      * The number of elements currently in the vector.
      */
-    public int b;
+    public int size;
 
     /**
      * Finds @c obj at or above @c index.
      * @return the index of the element, or -1 if not found
      */
-    public final int a(Object obj, int index)
+    public final int indexOf(Object obj, int index)
     {
         if (obj == null)
             return -1;
-        for (int i = index; i < b; i++) {
-            if (obj.equals(a[i]))
+        for (int i = index; i < size; i++) {
+            if (obj.equals(items[i]))
                 return i;
         }
         return -1;
@@ -34,21 +34,21 @@ public final class v
      * Inserts @c elem at @c index, growing the backing array if needed.
      * @return 0 on success, -1 if index is past the end
      */
-    public final int b(Object elem, int index)
+    public final int insertAt(Object elem, int index)
     {
         // An index equal to the count is accepted and appends; a negative index is not checked
         // here.
-        if (index >= b + 1)
+        if (index >= size + 1)
             return -1;
 
         // Growth is requested before the shift so arraycopy never writes past the backing array.
-        if (b + 1 > a.length)    b(b + 1);
+        if (size + 1 > items.length)    ensureCapacity(size + 1);
 
         // Shifts the tail up by one; when index equals the count the length is zero and nothing
         // moves.
-        System.arraycopy(a, index, a, index + 1, b - index);
-        a[index] = elem;
-        b++;
+        System.arraycopy(items, index, items, index + 1, size - index);
+        items[index] = elem;
+        size++;
 
         return 0;
     }
@@ -58,52 +58,52 @@ public final class v
      *	Constructs an array vector with an initial capacity of
      *	"size".  If "size" is not positive, then a default capacity of 10 is used instead.
      */
-    public v(int size)
+    public ObjectList(int size)
     {
         if (size <= 0)  size = 10;
-        a = new Object[size];
-        b = 0;
+        items = new Object[size];
+        this.size = 0;
     }
 
     /**
      * Removes the value at index.
      * @return 0 on success, -1 if index invalid
      */
-    public final int a(int index)
+    public final int removeAt(int index)
     {
-        if (index >= b || index < 0)
+        if (index >= size || index < 0)
             return -1;
         // Number of elements after the removed slot, e.g. count 5, index 1 gives 3 to shift down.
-        int remaining = b - index - 1;
+        int remaining = size - index - 1;
         if (remaining > 0)
-            System.arraycopy(a, index + 1, a, index, remaining);
-        b--;
+            System.arraycopy(items, index + 1, items, index, remaining);
+        size--;
         // Clears the vacated last slot so the array does not keep the reference alive.
-        a[b] = null; // GC
+        items[size] = null; // GC
         return 0;
     }
 
-    private void b(int minCapacity)
+    private void ensureCapacity(int minCapacity)
     {
-        int oldCapacity = a.length;
-        Object oldData[] = a;
+        int oldCapacity = items.length;
+        Object oldData[] = items;
         // Doubling keeps repeated appends cheap, e.g. capacity 10 becomes 20 when the 11th element
         // arrives.
         int newCapacity = oldCapacity * 2;
 
         // A zero-length array doubles to zero, so the minimum is enforced here.
         if (newCapacity < minCapacity) newCapacity = minCapacity;
-        a = new Object[newCapacity];
-        System.arraycopy(oldData, 0, a, 0, b);
+        items = new Object[newCapacity];
+        System.arraycopy(oldData, 0, items, 0, size);
     }
 
 	/**
 	 * adds elem at end
 	 */
-    public final void a(Object elem)
+    public final void add(Object elem)
     {
-        if ((b + 1) > a.length)
-            b(b + 1);
-        a[b++] = elem;
+        if ((size + 1) > items.length)
+            ensureCapacity(size + 1);
+        items[size++] = elem;
     }
 }
