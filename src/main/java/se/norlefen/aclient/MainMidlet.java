@@ -16,12 +16,12 @@ public abstract class MainMidlet extends MIDlet implements Runnable
     private static MainMidlet instance = null;
 
     public Display display;
-    public Model model;
+    public RequestDispatcher model;
     public ScreenCanvas view;
 
     private boolean started;
     private int splashDelay;
-    public SplashCanvas canvas;
+    public StatusCanvas canvas;
     private String cid;
 
     public static MainMidlet getInstance()
@@ -29,7 +29,7 @@ public abstract class MainMidlet extends MIDlet implements Runnable
         return instance;
     }
 
-    protected final void start2(Display display, SplashCanvas st, int duration)
+    protected final void start2(Display display, StatusCanvas st, int duration)
     {
         this.display = display;
         canvas = st;
@@ -125,7 +125,7 @@ public abstract class MainMidlet extends MIDlet implements Runnable
         }
     }
 
-    public final void setModel(Model m)
+    public final void setModel(RequestDispatcher m)
     {
         // Whichever of setModel and setView is called second links the model and the view
         // together, so the order of the calls does not matter.
@@ -229,7 +229,7 @@ public abstract class MainMidlet extends MIDlet implements Runnable
         return img;
     }
 
-    public static void openUrl2(String url)
+    public static void openUrl(String url)
     {
         MainMidlet app = getInstance();
         try {

@@ -5,14 +5,14 @@ import java.util.Vector;
 
 /**
  * Queues requests, processes each on its own thread and passes the result
- * back to {@link ScreenCanvas}. Optionally drives an {@link ActionTicker} on a timer.
+ * back to {@link ScreenCanvas}. Optionally drives an {@link TickTask} on a timer.
  */
 
 public abstract class RequestDispatcher implements Runnable {
 	/** Canvas receiving the results */
 	public ScreenCanvas canvas = null;
 	/** Timer task scheduled by the constructor */
-	public ActionTicker ticker = null;
+	public TickTask ticker = null;
 	/** Requests waiting to be processed */
 	protected Vector queue = null;
 	/** Timer running the ticker */
@@ -20,18 +20,18 @@ public abstract class RequestDispatcher implements Runnable {
 
 	/**
 	 * Convenience constructor for the default behavior, see
-	 * {@link RequestDispatcher#RequestDispatcher(ActionTicker ticker, int delay, int period)}.
+	 * {@link RequestDispatcher#RequestDispatcher(TickTask ticker, int delay, int period)}.
 	 */
 	public RequestDispatcher() {
 		// The default ticker starts after 500 ms and runs every 100 ms.
-		this(new ActionTicker(), 500, 100);
+		this(new TickTask(), 500, 100);
 	}
 
 	/**
 	 * Schedules the ticker, if any, with the given delay and period.
 	 */
 	public RequestDispatcher(
-			ActionTicker ticker, int delay, int period) {
+			TickTask ticker, int delay, int period) {
 		this.ticker = ticker;
 		queue = new Vector();
 		if (null != ticker) {

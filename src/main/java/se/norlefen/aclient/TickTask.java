@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class TickTask extends TimerTask
 {
-    protected Model model = null;
+    protected RequestDispatcher model = null;
     protected Vector pending = new Vector();
     protected Vector scheduled = new Vector();
     /**
@@ -13,7 +13,7 @@ public final class TickTask extends TimerTask
      */
     protected boolean paused = false;
 
-    private void schedule(TimedRequest comp)
+    private void schedule(ScreenRequest comp)
     {
         // Re-queued requests are marked silent and unlocked, and an expired counter is reset to
         // the base delay.
@@ -29,7 +29,7 @@ public final class TickTask extends TimerTask
         }
     }
 
-    public final void setModel(Model m)
+    public final void setModel(RequestDispatcher m)
     {
         model = m;
     }
@@ -61,12 +61,12 @@ public final class TickTask extends TimerTask
 
         while (true) {
 
-            TimedRequest comp = null;
+            ScreenRequest comp = null;
             // Only the dequeue is locked, so other threads can schedule while a request is being
             // dispatched.
             synchronized (pending) {
                 if (!pending.isEmpty()) {
-                    comp = (TimedRequest) pending.firstElement();
+                    comp = (ScreenRequest) pending.firstElement();
                     pending.removeElement(comp);
                 }
             }
@@ -89,7 +89,7 @@ public final class TickTask extends TimerTask
         }
 
         for (int i = 0; i < scheduled.size(); i++) {
-            TimedRequest comp = (TimedRequest) scheduled.elementAt(i);
+            ScreenRequest comp = (ScreenRequest) scheduled.elementAt(i);
             // A request that becomes locked during dispatch is dropped from the queue.
             if (!comp.locked) schedule(comp);
         }

@@ -42,6 +42,7 @@ public class EpicBrainClient extends MainMidlet {
 		// Display is only null on the first start; a resume after pauseApp just shows the current
 		// view again.
 		if (display == null) {
+			initApp();
 			try {
 				String value;
 				// Optional JAD/manifest properties override the built-in texts; '|' marks a line

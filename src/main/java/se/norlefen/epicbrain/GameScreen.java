@@ -503,16 +503,16 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
             // and "(9)" labels.
             if (keyCode == leftSoftKey || keyCode == '0') {
                 // On page 8 the soft keys work only while the game allows a selection.
-                if (m_leftItem != null && (m_page.id != 8 || m_game.canSelect())) {
+                if (m_leftItem != null && (currentPage.id != 8 || m_game.canSelect())) {
                     handleRequest(m_leftItem.getListener()); 
                     result = true;
                 }
             } else if (keyCode == rightSoftKey || keyCode == '9') {
-                if (m_rightItem != null && (m_page.id != 8 || m_game.canSelect())) {
+                if (m_rightItem != null && (currentPage.id != 8 || m_game.canSelect())) {
                     handleRequest(m_rightItem.getListener());
                     result = true;
                 }
-            } else if (m_page.id == 1 &&
+            } else if (currentPage.id == 1 &&
                     keyCode == '7') {
                 Vector args = new Vector();
                 args.addElement(new Integer(5));
@@ -532,7 +532,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
     protected final void keyRepeated(int keyCode) {
         boolean result = false;
         try {
-            if (m_page != null && m_page.id == 8) {
+            if (currentPage != null && currentPage.id == 8) {
                 // Repeated keys go to the game only on page 8.
                 result = m_game.handleTouch(keyCode, getGameAction(keyCode), this);
             }

@@ -26,6 +26,6 @@ public final class PixelSprite extends Item {
     public final void paint(Graphics g) {
         // pixels must hold at least width*height ARGB values, with rows width apart; alpha is
         // honoured because processAlpha is true.
-        g.drawRGB(pixels, 0, width, x, y, width, height, true);
+        g.drawRGB(pixels, 0, width, posX, posY, width, height, true);
     }
 }

@@ -30,7 +30,7 @@ public final class ScrollText extends Item
      * Scroll bar defaults come from the current canvas; the constructor overrides each one unless
      * it is passed as -1.
      */
-    private int scrollBarWidth = ScreenCanvas.getCurrent().getScrollBarWidth();
+    private int scrollBarWidth = ScreenCanvas.getCurrent().getInputMode();
     private int scrollThumbMinHeight = ScreenCanvas.getAnchor();
     private int scrollThumbColor = ScreenCanvas.getTextColor();
     private int scrollTrackColor = ScreenCanvas.getDefaultStyle();

@@ -24,7 +24,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 	private boolean scrollable = false;
 	private boolean atEnd = false;
 	
-	private int scrollBarWidth = ScreenCanvas.getCurrent().getScrollBarWidth();
+	private int scrollBarWidth = ScreenCanvas.getCurrent().getInputMode();
 	private int minThumbHeight = ScreenCanvas.getAnchor();
 	private int thumbColor = ScreenCanvas.getTextColor();
 	private int trackColor = ScreenCanvas.getDefaultStyle();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SplashCanvas extends Canvas implements Runnable
+public class StatusCanvas extends Canvas implements Runnable
 {
     protected Image background;
 

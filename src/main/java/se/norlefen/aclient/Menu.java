@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class ScreenState
+public final class Menu
 {
-    public int kind = 0;
-    public Vector bindings = null;
+    public int id = 0;
+    public Vector elements = null;
 
     public Command leftCommand = null;
     public Command rightCommand = null;
@@ -19,35 +19,35 @@ public final class ScreenState
     public boolean changed = false;
     public int selected = 0;
 
-    public ScreenState()
+    public Menu()
     {
         this(0);
     }
 
-    private ScreenState(int typ)
+    public Menu(int typ)
     {
-        kind = typ;
-        bindings = new Vector();
+        id = typ;
+        elements = new Vector();
         entries = new Vector();
         listeners = new Vector();
     }
 
     /**
-     * Finds the entry bound to a FormScreen.
+     * Finds the entry bound to a ScrollPanel.
      *
-     * @param form The FormScreen to search for.
-     * @return The FormEntry if found, null otherwise.
+     * @param form The ScrollPanel to search for.
+     * @return The FormCursor if found, null otherwise.
      */
-    public final FormEntry findEntry(FormScreen form)
+    public final FormCursor findEntry(ScrollPanel form)
     {
         if (entries == null)
             return null;
 
         // Entries are compared by identity, and the first match wins.
-        FormEntry result = null;
+        FormCursor result = null;
         for (int i = 0; i < entries.size(); i++) {
-            if (((FormEntry) entries.elementAt(i)).form == form) {
-                result = (FormEntry) entries.elementAt(i);
+            if (((FormCursor) entries.elementAt(i)).form == form) {
+                result = (FormCursor) entries.elementAt(i);
                 break;
             }
         }
