@@ -96,34 +96,33 @@ public class EpicBrainClient extends MainMidlet {
 		}
 	}
 	
-	@Override
 	protected final void loadLevel(Enigma enigma) {
 		byte[] data;
 		// A missing or short record leaves the enigma unchanged; a read failure part way leaves
 		// the fields read so far set.
-		if ((data = readRecord(GameConfig.levelStore + enigma.group, enigma.recordId)) != null) {
+		if ((data = readRecord(GameConfig.levelStore + enigma.level, enigma.variant)) != null) {
 			ByteArrayInputStream bais = null;
 			DataInputStream dais = null;
 			try {
 				bais = new ByteArrayInputStream(data);
 				dais = new DataInputStream(bais);
 				// 1
-				enigma.phrase = dais.readUTF();
+				enigma.set = dais.readUTF();
 				// 2
-				enigma.blank = dais.readUTF();
+				enigma.title = dais.readUTF();
 				// 3
-				enigma.blank2 = dais.readUTF();
+				enigma.description = dais.readUTF();
 				// 4
-				for (int i = 0; i < enigma.placeholders.length; i++) {
-					enigma.placeholders[i] = dais.readByte();
+				for (int i = 0; i < enigma.errorCounts.length; i++) {
+					enigma.errorCounts[i] = dais.readByte();
 				}
 				// 5
-				for (int i = 0; i < enigma.marks.length; i++) {
-					enigma.marks[i] = dais.readByte();
+				for (int i = 0; i < enigma.failCounts.length; i++) {
+					enigma.failCounts[i] = dais.readByte();
 				}
 				// 6
-				for (int i = 0; i < enigma.timers.length; i++) {
-					enigma.timers[i] = dais.readInt();
+				for (int i = 0; i < enigma.times.length; i++) {
+					enigma.times[i] = dais.readInt();
 				}
 			} catch (Exception e) {
 			} finally {
@@ -137,7 +136,6 @@ public class EpicBrainClient extends MainMidlet {
 		}
 	}
 	
-	@Override
     protected final SlotTable loadCid() {
 		int entryCount = 0;
 		Vector scoresV = new Vector();
@@ -230,7 +228,7 @@ public class EpicBrainClient extends MainMidlet {
 		String phrase = null;
 		String blank = null;
 		String blank2 = null;
-		// One 120-byte array is shared by placeholders and marks for every level, so each saved
+		// One 120-byte array is shared by errorCounts and failCounts for every level, so each saved
 		// level stores 120 zero bytes twice and 120 zero ints.
 		byte[] placeholder = new byte[120];
 		int[] timer = new int[120];
@@ -277,13 +275,13 @@ public class EpicBrainClient extends MainMidlet {
 						countsV.addElement(new Integer(amount));
 						// The record id is the 1-based line position among saved lines, matching
 						// the records added in order by writeRecord.
-						enigma.recordId = idV.size();
-						enigma.phrase = phrase;
-						enigma.blank = blank;
-						enigma.blank2 = blank2;
-						enigma.placeholders = placeholder;
-						enigma.marks = placeholder;
-						enigma.timers = timer;
+						enigma.variant = idV.size();
+						enigma.set = phrase;
+						enigma.title = blank;
+						enigma.description = blank2;
+						enigma.errorCounts = placeholder;
+						enigma.failCounts = placeholder;
+						enigma.times = timer;
 						saveLevel(enigma);
 					}
 					prop = 0;
@@ -326,7 +324,6 @@ public class EpicBrainClient extends MainMidlet {
 		return table;
     }
 	
-	@Override
 	protected final void saveLevel(Enigma enigma) {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
@@ -334,26 +331,26 @@ public class EpicBrainClient extends MainMidlet {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
 			// 1
-			dos.writeUTF(enigma.phrase);
+			dos.writeUTF(enigma.set);
 			// 2
-			dos.writeUTF(enigma.blank);
+			dos.writeUTF(enigma.title);
 			// 3
-			dos.writeUTF(enigma.blank2);
+			dos.writeUTF(enigma.description);
 			// 4
-			for (int i = 0; i < enigma.placeholders.length; i++) {
-				dos.writeByte(enigma.placeholders[i]);
+			for (int i = 0; i < enigma.errorCounts.length; i++) {
+				dos.writeByte(enigma.errorCounts[i]);
 			}
 			// 5
-			for (int i = 0; i < enigma.marks.length; i++) {
-				dos.writeByte(enigma.marks[i]);
+			for (int i = 0; i < enigma.failCounts.length; i++) {
+				dos.writeByte(enigma.failCounts[i]);
 			}
 			// 6
-			for (int i = 0; i < enigma.timers.length; i++) {
-				dos.writeInt(enigma.timers[i]);
+			for (int i = 0; i < enigma.times.length; i++) {
+				dos.writeInt(enigma.times[i]);
 			}
 			// Write to file
 			byte[] data = baos.toByteArray();
-			writeRecord(GameConfig.levelStore + enigma.group, enigma.recordId, data);
+			writeRecord(GameConfig.levelStore + enigma.level, enigma.variant, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -456,30 +453,30 @@ public class EpicBrainClient extends MainMidlet {
 				dais = new DataInputStream(bais);
 				// The field order must match saveCid; a short record keeps the values read so far
 				// and defaults for the rest.
-				GameConfig.firstFlag = dais.readBoolean();
-				GameConfig.secondFlag = dais.readBoolean();
-				GameConfig.firstValue = dais.readInt();
-				GameConfig.secondValue = dais.readInt();
-				GameConfig.thirdValue = dais.readInt();
-				GameConfig.fourthValue = dais.readInt();
-				GameConfig.fifthValue = dais.readInt();
-				GameConfig.sixthValue = dais.readInt();
-				GameConfig.seventhValue = dais.readInt();
-				GameConfig.eighthValue = dais.readInt();
-				GameConfig.ninthValue = dais.readInt();
-				GameConfig.tenthValue = dais.readInt();
-				GameConfig.eleventhValue = dais.readInt();
-				GameConfig.twelfthValue = dais.readInt();
-				GameConfig.thirteenthValue = dais.readInt();
-				GameConfig.fourteenthValue = dais.readInt();
-				GameConfig.fifteenthValue = dais.readInt();
-				GameConfig.sixteenthValue = dais.readInt();
-				GameConfig.seventeenthValue = dais.readInt();
-				GameConfig.eighteenthValue = dais.readInt();
-				GameConfig.nineteenthValue = dais.readInt();
-				GameConfig.twentiethValue = dais.readInt();
+				GameConfig.epicBrainReached = dais.readBoolean();
+				GameConfig.reversedScrolling = dais.readBoolean();
+				GameConfig.level = dais.readInt();
+				GameConfig.points = dais.readInt();
+				GameConfig.timePoints = dais.readInt();
+				GameConfig.timeHiscore = dais.readInt();
+				GameConfig.timeHiscoreHard = dais.readInt();
+				GameConfig.timeGold = dais.readInt();
+				GameConfig.timeSilver = dais.readInt();
+				GameConfig.timeBronze = dais.readInt();
+				GameConfig.pointsChallengePoints = dais.readInt();
+				GameConfig.pointsHiscore = dais.readInt();
+				GameConfig.pointsHiscoreHard = dais.readInt();
+				GameConfig.pointsGold = dais.readInt();
+				GameConfig.pointsSilver = dais.readInt();
+				GameConfig.pointsBronze = dais.readInt();
+				GameConfig.memoryPoints = dais.readInt();
+				GameConfig.memoryHiscore = dais.readInt();
+				GameConfig.memoryHiscoreHard = dais.readInt();
+				GameConfig.memoryGold = dais.readInt();
+				GameConfig.memorySilver = dais.readInt();
+				GameConfig.memoryBronze = dais.readInt();
 				// Flag
-				GameConfig.lastFlag = dais.readBoolean();
+				GameConfig.showOnce = dais.readBoolean();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -532,30 +529,30 @@ public class EpicBrainClient extends MainMidlet {
 			recordStore = RecordStore.openRecordStore(GameConfig.settingsStore, true);
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
-			dos.writeBoolean(GameConfig.firstFlag);
-			dos.writeBoolean(GameConfig.secondFlag);
-			dos.writeInt(GameConfig.firstValue);
-			dos.writeInt(GameConfig.secondValue);
-			dos.writeInt(GameConfig.thirdValue);
-			dos.writeInt(GameConfig.fourthValue);
-			dos.writeInt(GameConfig.fifthValue);
-			dos.writeInt(GameConfig.sixthValue);
-			dos.writeInt(GameConfig.seventhValue);
-			dos.writeInt(GameConfig.eighthValue);
-			dos.writeInt(GameConfig.ninthValue);
-			dos.writeInt(GameConfig.tenthValue);
-			dos.writeInt(GameConfig.eleventhValue);
-			dos.writeInt(GameConfig.twelfthValue);
-			dos.writeInt(GameConfig.thirteenthValue);
-			dos.writeInt(GameConfig.fourteenthValue);
-			dos.writeInt(GameConfig.fifteenthValue);
-			dos.writeInt(GameConfig.sixteenthValue);
-			dos.writeInt(GameConfig.seventeenthValue);
-			dos.writeInt(GameConfig.eighteenthValue);
-			dos.writeInt(GameConfig.nineteenthValue);
-			dos.writeInt(GameConfig.twentiethValue);
+			dos.writeBoolean(GameConfig.epicBrainReached);
+			dos.writeBoolean(GameConfig.reversedScrolling);
+			dos.writeInt(GameConfig.level);
+			dos.writeInt(GameConfig.points);
+			dos.writeInt(GameConfig.timePoints);
+			dos.writeInt(GameConfig.timeHiscore);
+			dos.writeInt(GameConfig.timeHiscoreHard);
+			dos.writeInt(GameConfig.timeGold);
+			dos.writeInt(GameConfig.timeSilver);
+			dos.writeInt(GameConfig.timeBronze);
+			dos.writeInt(GameConfig.pointsChallengePoints);
+			dos.writeInt(GameConfig.pointsHiscore);
+			dos.writeInt(GameConfig.pointsHiscoreHard);
+			dos.writeInt(GameConfig.pointsGold);
+			dos.writeInt(GameConfig.pointsSilver);
+			dos.writeInt(GameConfig.pointsBronze);
+			dos.writeInt(GameConfig.memoryPoints);
+			dos.writeInt(GameConfig.memoryHiscore);
+			dos.writeInt(GameConfig.memoryHiscoreHard);
+			dos.writeInt(GameConfig.memoryGold);
+			dos.writeInt(GameConfig.memorySilver);
+			dos.writeInt(GameConfig.memoryBronze);
 			// Flag
-			dos.writeBoolean(GameConfig.lastFlag);
+			dos.writeBoolean(GameConfig.showOnce);
 			byte[] data = baos.toByteArray();
 			writeRecord(GameConfig.settingsStore, 1, data);
 		} catch (Exception e) {

@@ -42,6 +42,10 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
      */
     public boolean m_awaitingResult = false;
     /**
+     * Set when requests 17 and 21 load a new enigma; its pictures go to the game when page 8 opens.
+     */
+    private boolean m_newEnigma = false;
+    /**
      * Static and shared by every instance; keyPressed and pointerPressed only act on these when
      * they are non-null.
      */
@@ -88,7 +92,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         m_game = new MemoryGame(unit, unit, EpicBrainClient.boldFont);
         m_game.setLoaded(true);
         m_game.setListener(new ScreenRequest(9));
-        int cid = ((EpicBrainClient)MainMidlet.getInstance()).loadCid();
+        SlotTable cid = ((EpicBrainClient)MainMidlet.getInstance()).loadCid();
         // Guest mode does not affect these starting values; the reset in request 95 swaps them out
         // afterwards.
         m_state = new GameState(cid, GameConfig.points, GameConfig.level); 
@@ -103,15 +107,26 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
     /**
      * Determines the next navigation step in the game flow.
      * 
-     * @return 15 when the game is finished, otherwise 11.
+     * @return 15 when the shown picture is the right answer, otherwise 11.
      */
     private int getNextStep() {
-        // 11 continues the run and 15 ends it; dispatch treats both as request ids after this
-        // returns.
+        // 11 means a wrong answer and 15 a right one; dispatch treats both as request ids after
+        // this returns.
         int id = 11;
-        if (m_state.isFinished(m_game.getSelection(), m_game.getTries()))
+        if (m_state.answer(m_game.getSelected(), m_game.getTimeValue()))
             id = 15;
         return id;
+    }
+
+    /**
+     * Hands the current enigma's five pictures to the game, JPEG pictures (type 2) as images and
+     * the others as SVG, and shows the first.
+     */
+    private void loadEnigmaPictures() {
+        m_game.setMode(m_state.getEnigmaType() == 2 ? 2 : 1);
+        for (int i = 0; i < 5; i++)
+            m_game.setSlotData(m_state.getImage(i), i);
+        m_game.jumpTo(0);
     }
 
     /**
@@ -161,7 +176,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 // already stored.
                 if (id == 2 && arguments.size() > 0) {
                     int mode = Integer.parseInt(arguments.elementAt(0).toString());
-                    m_state.setMode(mode);
+                    m_state.setBoardMode(mode);
                 }
                 // Modes other than those listed keep their previous name.
                 switch (m_state.getMode()) {
@@ -215,6 +230,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 m_game.setFlags(m_game.getFlags() & ~0x10 |
                         1 | (GameConfig.showOnce ||
                         m_state.getMode() == 6 ? 4 : 0));
+                m_newEnigma = true;
                 break;
             case 21:
                 if (m_state.getMode() != 5)
@@ -255,6 +271,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                         instant, true, GameConfig.showOnce || mode == 6, mode == 6,
                         GameConfig.reversedScrolling, mode == 6 ? 1000 : 500);
                 m_awaitingResult = true;
+                m_newEnigma = true;
                 break;
             case 22:
                 arguments = new Vector();
@@ -270,7 +287,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 break;
             case 27:
                 // The level advances only after 4 misses or when no hints are left.
-                if (m_state.getMisses() == 4 || m_state.getHints() == 0) {
+                if (m_state.getFound() == 4 || m_state.getHints() == 0) {
                     if (!GameConfig.guestMode) {
                         GameConfig.points = m_state.getScoreWithBonus();
                         GameConfig.level = m_state.advance();
@@ -334,9 +351,15 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 id = 1;
                 break;
         }
-        // Runs after the switch, so requests 17 and 21 in mode 5 zoom in as well.
-        if (id == 8)
+        // Runs after the switch, so requests 17 and 21 in mode 5 zoom in as well; a new enigma's
+        // pictures are handed to the game here, so the automatic run starts with page 8.
+        if (id == 8) {
             m_game.zoomIn();
+            if (m_newEnigma) {
+                m_newEnigma = false;
+                loadEnigmaPictures();
+            }
+        }
         // Returns false without handling when the text box took over.
         return wantsAction ? handleRequest(new ScreenRequest(id, arguments)) : false;
     }
@@ -461,10 +484,10 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                     // Flag 1 is set only when no hints remain; the miss count is passed in both
                     // cases.
                     m_select.setFlags(0);
-                    m_select.begin(m_state.getMisses());
+                    m_select.begin(m_state.getFound());
                 } else {
                     m_select.setFlags(1);
-                    m_select.begin(m_state.getMisses());
+                    m_select.begin(m_state.getFound());
                 }
                 break;
             case 96:

@@ -350,6 +350,16 @@ public final class GameState {
 		return index;
 	}
 
+	/**
+	 * Closes the run: no further enigma follows, and the cached results are worked out afresh.
+	 */
+	public final void endRound() {
+		count = index + 1;
+		cachedScore = -1;
+		cachedRemaining = -1;
+		cachedHints = -1;
+	}
+
 	public final int getBonus() {
 		return bonus;
 	}

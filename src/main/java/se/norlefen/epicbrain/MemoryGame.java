@@ -292,6 +292,11 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                 break;
         }
 
+        // Once placed, each new set of pictures re-arms the automatic run.
+        if (state != 0) {
+            state = 2;
+        }
+
     }
 
     /** Is redraw pending?

@@ -143,7 +143,7 @@ public final class SplashCanvas extends StatusCanvas {
 
 			bodyFont.drawString(g, spoofTitle, drawX, showY, bodyColor);
 
-			final String title = GameState.getTitleFor(GameConfig.currentTitleIndex);
+			final String title = GameState.getTitleFor(GameConfig.level);
 
 			drawX = titleFont.alignedX(title, 0, 0, w, Graphics.HCENTER);
 			showY += bodyFont.getLineHeight();
