@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) interface of the same name, which
+ * MicroEmulator does not serve. Only what the game calls. Not part of the MIDlet jar: it goes on
+ * the emulator's class path (stubs jar).
+ */
+package javax.wireless.messaging;
+
+/**
+ * A message sent through a MessageConnection.
+ */
+public interface Message {
+}
