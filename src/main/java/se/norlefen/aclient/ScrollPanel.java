@@ -177,7 +177,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		for(int i = 0; i < items.length; i++) {
 			Item item;
 			if((item = items[i]).getLayer() < 0) {
-				autoIx = Math.min(autoIx, item.getLayer());
+				autoIx = Math.min(autoIx, item.getLayer() - 1);
 			}
 		}
 		// Flag 8 is recomputed from flag 4 on every layout. A wrapping child clears it again in

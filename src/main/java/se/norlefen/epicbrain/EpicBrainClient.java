@@ -76,7 +76,7 @@ public class EpicBrainClient extends MainMidlet {
 		// On a forced exit the splash and game screens are rebuilt; otherwise the current view
 		// gets event 99 with no arguments.
 		if (forceExit) {
-			setView(new SplashScreen());
+			setModel(new SplashScreen());
 			setView(new GameScreen());
 		} else {
 			view.dispatch(99, new Vector());

@@ -235,7 +235,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 				// When the text up to this break is too wide, the line is cut at the previous
 				// space. A single word wider than maxWidth with no earlier space in the line is
 				// not split.
-				if (lineLen > maxWidth) {
+				if (lineLen > maxWidth && lastspace > strbegin) {
 					lines.addElement(text.substring(strbegin, lastspace).trim());
 					strbegin = lastspace + 1;
 				}
