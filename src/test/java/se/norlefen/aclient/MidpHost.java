@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -31,8 +32,10 @@ import org.microemu.util.MemoryRecordStoreManager;
  * Image img = MidpHost.paint();        // the current Displayable painted offscreen
  * MidpHost.platformRequests            // URLs given to MIDlet.platformRequest
  * MidpHost.destroy();                  // destroyApp(true), stops the display's event thread
+ * MidpHost.display()                   // the MIDlet's Display, also after notifyDestroyed
  * </pre>
- * Each start gets fresh in-memory record stores and properties; one MIDlet runs at a time.
+ * Each start gets fresh in-memory record stores and properties (and ScreenCanvas's static fonts back);
+ * one MIDlet runs at a time.
  */
 public final class MidpHost {
 	/** Key codes of the default device (game actions UP, DOWN, LEFT, RIGHT, FIRE; soft keys). */
@@ -42,6 +45,7 @@ public final class MidpHost {
 	static final Hashtable props = new Hashtable();
 	static Common emulator;
 	public static MIDlet midlet;
+	static MIDletAccess midletAccess;
 
 	private MidpHost() {
 	}
@@ -82,12 +86,17 @@ public final class MidpHost {
 			props.put(properties[i], properties[i + 1]);
 		platformRequests.removeAllElements();
 		emulator.setRecordStoreManager(new MemoryRecordStoreManager());
+		// ScreenCanvas.clearState() (in destroyApp) nulls these shared statics; one JVM runs all tests
+		ScreenCanvas.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		ScreenCanvas.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		ScreenCanvas.italicFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
 		MIDletContext context = new MIDletContext();
 		MIDletBridge.setThreadMIDletContext(context);
 		try {
 			midlet = (MIDlet) cls.newInstance();
 			MIDletBridge.setCurrentMIDlet(midlet);
-			context.getMIDletAccess().startApp();
+			midletAccess = context.getMIDletAccess();
+			midletAccess.startApp();
 		} finally {
 			MIDletBridge.setThreadMIDletContext(null);
 		}
@@ -95,11 +104,16 @@ public final class MidpHost {
 	}
 
 	public static DisplayAccess access() {
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return midletAccess.getDisplayAccess();
+	}
+
+	/** The MIDlet's Display (also after it called notifyDestroyed) */
+	public static Display display() {
+		return access().getDisplay();
 	}
 
 	public static Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		return display().getCurrent();
 	}
 
 	/** Waits until the current Displayable is an instance of cls (fails after ms). */
@@ -117,7 +131,7 @@ public final class MidpHost {
 	public static void sync() throws InterruptedException {
 		final Object done = new Object();
 		final boolean[] flag = new boolean[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		display().callSerially(new Runnable() {
 			public void run() {
 				synchronized (done) {
 					flag[0] = true;
@@ -172,14 +186,13 @@ public final class MidpHost {
 	public static void destroy() {
 		if (midlet == null)
 			return;
-		MIDletAccess ma = MIDletBridge.getMIDletAccess(midlet);
 		try {
-			ma.destroyApp(true);
+			midletAccess.destroyApp(true);
 		} catch (Exception e) {
 			// destroyed anyway
 		}
-		if (ma.getDisplayAccess() != null)
-			ma.getDisplayAccess().clean();
+		if (midletAccess.getDisplayAccess() != null)
+			midletAccess.getDisplayAccess().clean();
 		midlet = null;
 	}
 }
