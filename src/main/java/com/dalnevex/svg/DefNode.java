@@ -6,10 +6,10 @@ package com.dalnevex.svg;
  */
 public final class DefNode extends ElementNode {
     
-    public com.dalnevex.tiny2d.GlyphParams style;
+    public com.dalnevex.tiny2d.GlyphParams definition;
     
     DefNode() {
-        style = new com.dalnevex.tiny2d.GlyphParams();
+        definition = new com.dalnevex.tiny2d.GlyphParams();
     }
     
     /**
@@ -18,10 +18,10 @@ public final class DefNode extends ElementNode {
      */
     private DefNode(DefNode input) {
         super(input);
-        style = new com.dalnevex.tiny2d.GlyphParams();
-        style.offset = input.style.offset;
-        style.scale = input.style.scale;
-        style.path = input.style.path;
+        definition = new com.dalnevex.tiny2d.GlyphParams();
+        definition.offset = input.definition.offset;
+        definition.scale = input.definition.scale;
+        definition.path = input.definition.path;
     }
     
     public ElementNode copy() {
@@ -39,15 +39,15 @@ public final class DefNode extends ElementNode {
             case 100:
                 // The value must be an IntKey here and for code 42, or the cast throws
                 // ClassCastException.
-                style.offset = ((com.dalnevex.tiny2d.IntKey) value).value;
+                definition.offset = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
             case 20:
-                style.path = (com.dalnevex.tiny2d.Path) value;
+                definition.path = (com.dalnevex.tiny2d.Path) value;
                 break;
                 
             case 42:
-                style.scale = ((com.dalnevex.tiny2d.IntKey) value).value;
+                definition.scale = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
         }
@@ -63,15 +63,15 @@ public final class DefNode extends ElementNode {
                 return super.getAttribute(ns);
 
             case 100:
-                res = style.offset;
+                res = definition.offset;
                 break;
                 
             case 20:
-                p = style.path;
+                p = definition.path;
                 break;
                 
             case 42:
-                res = style.scale;
+                res = definition.scale;
                 break;
                 
         }

@@ -38,8 +38,8 @@ public abstract class ElementNode
 	com.dalnevex.tiny2d.CharString fillPaint;
 	com.dalnevex.tiny2d.CharString strokePaint;
 	com.dalnevex.tiny2d.CharString language;
-	public com.dalnevex.tiny2d.Matrix transform;
-	public com.dalnevex.tiny2d.Bounds bounds;
+	public com.dalnevex.tiny2d.Matrix2D transform;
+	public com.dalnevex.tiny2d.IntRect bounds;
 	public boolean dirty;
 
 	public ElementNode()
@@ -73,7 +73,7 @@ public abstract class ElementNode
 		markerStart = 26;
 		markerMid = 26;
 		overflow = 26;
-		transform = new com.dalnevex.tiny2d.Matrix();
+		transform = new com.dalnevex.tiny2d.Matrix2D();
 	}
 
 	/**
@@ -134,7 +134,7 @@ public abstract class ElementNode
 		markerStart = parent.markerStart;
 		markerMid = parent.markerMid;
 		overflow = parent.overflow;
-		transform = new com.dalnevex.tiny2d.Matrix(parent.transform);
+		transform = new com.dalnevex.tiny2d.Matrix2D(parent.transform);
 		fillPaint = parent.fillPaint;
 		strokePaint = parent.strokePaint;
 		language = parent.language;
@@ -178,21 +178,21 @@ public abstract class ElementNode
 			case 33 :
 				break;
 			case 22 :
-				visibility = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				visibility = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 27 :
-				lineCap = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				lineCap = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 79 :
-				strokeLimit = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				strokeLimit = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 29 :
-				maskValue = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				maskValue = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 94 :
 				// The matrix is stored by reference, so later changes to the value object also
 				// affect this node.
-				transform = (com.dalnevex.tiny2d.Matrix) value;
+				transform = (com.dalnevex.tiny2d.Matrix2D) value;
 				break;
 			case 82 :
 				strokeDash = (com.dalnevex.tiny2d.Paint) value;
@@ -204,25 +204,25 @@ public abstract class ElementNode
 				fillRule = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 87 :
-				strokeMiterLimit = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				strokeMiterLimit = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 88 :
-				strokeOpacity = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				strokeOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 89 :
-				strokeAlpha = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				strokeAlpha = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 26 :
-				fillAlpha = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				fillAlpha = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 85 :
-				fontStyle = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				fontStyle = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 86 :
-				fontWeight = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				fontWeight = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 84 :
-				fontSize = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				fontSize = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 78 :
 				textColor = (com.dalnevex.tiny2d.Paint) value;
@@ -231,13 +231,13 @@ public abstract class ElementNode
 				fill = (com.dalnevex.tiny2d.Paint) value;
 				break;
 			case 92 :
-				overflow = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				overflow = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 106 :
-				display = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				display = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 122 :
-				opacity = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				opacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 25 :
 				stroke = (com.dalnevex.tiny2d.Paint) value;
@@ -246,7 +246,7 @@ public abstract class ElementNode
 				clipRef = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 56 :
-				clipOpacity = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				clipOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 68 :
 				strokePaint = (com.dalnevex.tiny2d.CharString) value;
@@ -362,7 +362,7 @@ public abstract class ElementNode
 		{
 			return o;
 		}
-		return new com.dalnevex.tiny2d.NumberValue(attrValue);
+		return new com.dalnevex.tiny2d.IntKey(attrValue);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public abstract class ElementNode
 	{
 		if (language != null)
 		{
-			return com.dalnevex.tiny2d.CharString.compare(language.chars, 0, language.length, "en".toCharArray(), 0, 2) == 0;
+			return com.dalnevex.tiny2d.CharString.compareChars(language.chars, 0, language.length, "en".toCharArray(), 0, 2) == 0;
 		}
 		if (fillPaint != null)
 		{
@@ -390,7 +390,7 @@ public abstract class ElementNode
 	 * The cached bounds are reused only while dirty is set. Otherwise buildPath runs, and bounds
 	 * may still be null afterwards.
 	 */
-	public com.dalnevex.tiny2d.Bounds getImage()
+	public com.dalnevex.tiny2d.IntRect getImage()
 	{
 		ElementNode n = this;
 		if (dirty && n.bounds != null)
@@ -401,21 +401,21 @@ public abstract class ElementNode
 		return n.bounds;
 	}
 
-	public com.dalnevex.tiny2d.Bounds createImage(SvgViewer viewer)
+	public com.dalnevex.tiny2d.IntRect createImage(SvgViewer viewer)
 	{
-		com.dalnevex.tiny2d.Bounds bounds = getImage();
+		com.dalnevex.tiny2d.IntRect bounds = getImage();
 		if (bounds == null)
 		{
 			return null;
 		}
-		new com.dalnevex.tiny2d.Bounds();
-		com.dalnevex.tiny2d.Matrix mat = collectTransforms();
-		return viewer.getEngine().transformBounds(mat, resolveStrokeAlpha(), bounds);
+		new com.dalnevex.tiny2d.IntRect();
+		com.dalnevex.tiny2d.Matrix2D mat = collectTransforms();
+		return viewer.getEngine().transformShape(mat, resolveStrokeAlpha(), bounds);
 	}
 
-	public final com.dalnevex.tiny2d.Matrix collectTransforms()
+	public final com.dalnevex.tiny2d.Matrix2D collectTransforms()
 	{
-		com.dalnevex.tiny2d.Matrix ctm = new com.dalnevex.tiny2d.Matrix();
+		com.dalnevex.tiny2d.Matrix2D ctm = new com.dalnevex.tiny2d.Matrix2D();
 		// The walk runs from this node up to the root, so the node's own transform is multiplied
 		// first.
 		for (ElementNode n = this; n != null; n = n.parent)
@@ -430,14 +430,14 @@ public abstract class ElementNode
 
 	public final com.dalnevex.tiny2d.Paint resolvePaint(com.dalnevex.tiny2d.Paint paint)
 	{
-		com.dalnevex.tiny2d.PaintSource uri = paint.source;
+		com.dalnevex.tiny2d.Shader uri = paint.shader;
 		// Only sources of type 5 refer to another element by id. A missing target or one of
 		// another kind leaves the paint unchanged.
 		if (uri == null || uri.type != 5)
 		{
 			return paint;
 		}
-		com.dalnevex.tiny2d.CharString id = uri.id;
+		com.dalnevex.tiny2d.CharString id = uri.colorSource;
 		ElementNode referenced = lookup(document, id);
 		if (referenced == null)
 		{
@@ -580,7 +580,7 @@ public abstract class ElementNode
 		{
 			return parent.resolveDashArray();
 		}
-		return ParseUtil.DEFAULT_DASHES;
+		return ParseUtil.DEFAULT_DASH_ARRAY;
 	}
 
 	public final int resolveStrokeOffset()
@@ -723,7 +723,7 @@ public abstract class ElementNode
 		{
 			return parent.resolveClipRule();
 		}
-		return ParseUtil.DEFAULT_CLIP_RULE;
+		return ParseUtil.DEFAULT_FILL_RULE;
 	}
 
 	public final int resolveOverflow()

@@ -70,7 +70,7 @@ public class GroupElement extends ElementNode {
     public int buildPath() {
         int len;
 
-        len = children.count;
+        len = children.size;
         // For kind 31, each child up to and including the first language match is reset to display
         // 24. The match is then set to 58 and the loop stops, so later children keep their
         // previous display value. No child path is rebuilt in this branch.
@@ -119,7 +119,7 @@ public class GroupElement extends ElementNode {
         if (!dirty) {
             this.buildPath();
         }
-        int len = children.count;
+        int len = children.size;
         // An empty group returns before the visibility check and never draws the isolated overlay.
         if (len == 0) return;
 
@@ -145,7 +145,7 @@ public class GroupElement extends ElementNode {
     }
 
     public final IntRect createImage(SvgViewer viewer) {
-        int len = children.count;
+        int len = children.size;
         IntRect bounds = new IntRect();
 
         // Children that report null bounds are skipped. With no contributing child, a fresh

@@ -7,17 +7,18 @@ package com.dalnevex.svg;
 public final class GroupNode extends ElementNode
 {
 	StyleNode style;
-	public com.dalnevex.tiny2d.GroupInfo paint;
+	public com.dalnevex.tiny2d.TinyFont paint;
 
 	GroupNode()
 	{
-		paint = new com.dalnevex.tiny2d.GroupInfo();
+		paint = new com.dalnevex.tiny2d.TinyFont();
 	}
 
 	private GroupNode(GroupNode parent)
 	{
 		super(parent);
-		style = new StyleNode(parent.style);
+		if (parent.style != null)
+			style = new StyleNode(parent.style);
 		// The copy shares the GroupInfo with the source, so later changes to mode or definitions
 		// show in both.
 		paint = parent.paint;
@@ -43,7 +44,7 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				paint.mode = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				paint.emSize = ((com.dalnevex.tiny2d.IntKey) value).value;
 				return 0;
 			default :
 				return super.setAttribute(name, value);
@@ -56,8 +57,8 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				rc = this.paint.mode;
-				return new com.dalnevex.tiny2d.NumberValue(rc);
+				rc = this.paint.emSize;
+				return new com.dalnevex.tiny2d.IntKey(rc);
 			default :
 				return super.getAttribute(name);
 		}
@@ -78,25 +79,25 @@ public final class GroupNode extends ElementNode
 			if (child.kind == 10)
 			{
 				style = (StyleNode) child;
-				paint.styleSheet = style.styleSheet;
+				paint.glyphLimit = style.styleSheet;
 				continue;
 			}
 
 			if (child.kind == 21)
 			{
 				DefNode def = (DefNode) child;
-				paint.definition = def.definition;
+				paint.glyphData = def.definition;
 				continue;
 			}
 
 			if (child.kind == 15)
 			{
 				DefNode defNode = (DefNode) child;
-				com.dalnevex.tiny2d.Definition def = defNode.definition;
+				com.dalnevex.tiny2d.GlyphParams def = defNode.definition;
 				// Two definitions with equal ids map to the same key, so the later one replaces
 				// the earlier.
-				com.dalnevex.tiny2d.NumberValue key = new com.dalnevex.tiny2d.NumberValue(def.id);
-				paint.definitions.put(key, def);
+				com.dalnevex.tiny2d.IntKey key = new com.dalnevex.tiny2d.IntKey(def.offset);
+				paint.glyphCache.put(key, def);
 			}
 		}
 

@@ -1,14 +1,14 @@
 package com.dalnevex.svg;
 
 import com.dalnevex.tiny2d.CharString;
-import com.dalnevex.tiny2d.Color;
-import com.dalnevex.tiny2d.Image;
-import com.dalnevex.tiny2d.IntValue;
-import com.dalnevex.tiny2d.MathUtil;
+import com.dalnevex.tiny2d.Paint;
+import com.dalnevex.tiny2d.IntRect;
+import com.dalnevex.tiny2d.IntKey;
+import com.dalnevex.tiny2d.ShapeRenderer;
 import com.dalnevex.tiny2d.ObjectList;
 import com.dalnevex.tiny2d.Path;
 import com.dalnevex.tiny2d.Point;
-import com.dalnevex.tiny2d.Transform;
+import com.dalnevex.tiny2d.Matrix2D;
 
 /**
  * A node whose attributes are set by integer keys and read back through getAttribute. buildPath
@@ -28,13 +28,13 @@ public final class PaintServer extends ElementNode {
     public CharString linkPaint;
     public CharString strokePaint2;
     public CharString fillPaint2;
-    public Animation fillAnimation;
-    public Animation opacityAnimation;
-    public Animation strokeAnimation;
-    public Animation gradientAnimation;
-    public Animation transformAnimation;
+    public SmilTime fillAnimation;
+    public SmilTime opacityAnimation;
+    public SmilTime strokeAnimation;
+    public SmilTime gradientAnimation;
+    public SmilTime transformAnimation;
     public int fillRule2;
-    public Animation clipAnimation;
+    public SmilTime clipAnimation;
     public int lineCap2;
     public int strokeWidth;
     public int dashStyle;
@@ -72,7 +72,7 @@ public final class PaintServer extends ElementNode {
         opacity2 = other.opacity2;
         spreadMethod = other.spreadMethod;
         if (other.stopList != null) {
-            int len = other.stopList.count;
+            int len = other.stopList.size;
             stopList = new ObjectList(len);
             for (int i = 0; i < len; i++) {
                 CharString item = new CharString(((CharString) other.stopList.items[i]).chars);
@@ -81,16 +81,16 @@ public final class PaintServer extends ElementNode {
 
         }
         if (other.stopOffsets != null) {
-            int len = other.stopOffsets.count;
+            int len = other.stopOffsets.size;
             stopOffsets = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                IntValue item = new IntValue(((IntValue) other.stopOffsets.items[i]).value);
+                IntKey item = new IntKey(((IntKey) other.stopOffsets.items[i]).value);
                 stopOffsets.add(item);
             }
 
         }
         if (other.pointList != null) {
-            int len = other.pointList.count;
+            int len = other.pointList.size;
             pointList = new ObjectList(len);
             for (int i = 0; i < len; i++) {
                 Path item = new Path((Path) other.pointList.items[i]);
@@ -110,18 +110,18 @@ public final class PaintServer extends ElementNode {
         // fillAnimation, gradientAnimation and transformAnimation are copied without a null check.
         // They must therefore be non-null on the source node, as the public constructor leaves
         // them.
-        fillAnimation = new Animation(other.fillAnimation);
+        fillAnimation = new SmilTime(other.fillAnimation);
         if (other.opacityAnimation != null) {
-            opacityAnimation = new Animation(other.opacityAnimation);
+            opacityAnimation = new SmilTime(other.opacityAnimation);
         }
         if (other.strokeAnimation != null) {
-            strokeAnimation = new Animation(other.strokeAnimation);
+            strokeAnimation = new SmilTime(other.strokeAnimation);
         }
         if (other.clipAnimation != null) {
-            clipAnimation = new Animation(other.clipAnimation);
+            clipAnimation = new SmilTime(other.clipAnimation);
         }
-        gradientAnimation = new Animation(other.gradientAnimation);
-        transformAnimation = new Animation(other.transformAnimation);
+        gradientAnimation = new SmilTime(other.gradientAnimation);
+        transformAnimation = new SmilTime(other.transformAnimation);
         fillRule2 = other.fillRule2;
         lineCap2 = other.lineCap2;
         strokeWidth = other.strokeWidth;
@@ -130,10 +130,10 @@ public final class PaintServer extends ElementNode {
             clipShape = new Path(other.clipShape);
         }
         if (other.pathPoints != null) {
-            int len = other.pathPoints.count;
+            int len = other.pathPoints.size;
             pathPoints = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                IntValue item = new IntValue(((IntValue) other.pathPoints.items[i]).value);
+                IntKey item = new IntKey(((IntKey) other.pathPoints.items[i]).value);
                 pathPoints.add(item);
             }
 
@@ -154,11 +154,11 @@ public final class PaintServer extends ElementNode {
         linkPaint = null;
         strokePaint2 = null;
         fillPaint2 = null;
-        fillAnimation = new Animation(1);
-        opacityAnimation = new Animation(0);
+        fillAnimation = new SmilTime(1);
+        opacityAnimation = new SmilTime(0);
         strokeAnimation = null;
-        gradientAnimation = new Animation(1);
-        transformAnimation = new Animation(0);
+        gradientAnimation = new SmilTime(1);
+        transformAnimation = new SmilTime(0);
         fillRule2 = 0x9;
         clipAnimation = null;
         lineCap2 = 0x2c;
@@ -185,22 +185,22 @@ public final class PaintServer extends ElementNode {
 
             case 0x02:
                 dirty = false;
-                strokeCode = ((IntValue) value1).value;
+                strokeCode = ((IntKey) value1).value;
                 return 0;
 
             case 0x01:
                 dirty = false;
-                opacity2 = ((IntValue) value1).value;
+                opacity2 = ((IntKey) value1).value;
                 return 0;
 
             case 0x06:
                 dirty = false;
-                fillCode = ((IntValue) value1).value;
+                fillCode = ((IntKey) value1).value;
                 return 0;
 
             case 0x0D:
                 dirty = false;
-                spreadMethod = ((IntValue) value1).value;
+                spreadMethod = ((IntKey) value1).value;
                 return 0;
 
             case 0x67:
@@ -230,32 +230,32 @@ public final class PaintServer extends ElementNode {
 
             case 0x35:
                 dirty = false;
-                gradientAnimation = (Animation) value1;
+                gradientAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x0B:
                 dirty = false;
-                fillAnimation = (Animation) value1;
+                fillAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x17:
                 dirty = false;
-                strokeAnimation = (Animation) value1;
+                strokeAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x18:
                 dirty = false;
-                opacityAnimation = (Animation) value1;
+                opacityAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x34:
                 dirty = false;
-                transformAnimation = (Animation) value1;
+                transformAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x46:
                 dirty = false;
-                fillRule2 = ((IntValue) value1).value;
+                fillRule2 = ((IntKey) value1).value;
                 return 0;
 
             case 0x3D:
@@ -265,12 +265,12 @@ public final class PaintServer extends ElementNode {
 
             case 0x43:
                 dirty = false;
-                clipAnimation = (Animation) value1;
+                clipAnimation = (SmilTime) value1;
                 return 0;
 
             case 0x19:
                 dirty = false;
-                lineCap2 = ((IntValue) value1).value;
+                lineCap2 = ((IntKey) value1).value;
                 return 0;
 
             case 0x30:
@@ -280,12 +280,12 @@ public final class PaintServer extends ElementNode {
 
             case 0x42:
                 dirty = false;
-                strokeWidth = ((IntValue) value1).value;
+                strokeWidth = ((IntKey) value1).value;
                 return 0;
 
             case 0x5F:
                 dirty = false;
-                dashStyle = ((IntValue) value1).value;
+                dashStyle = ((IntKey) value1).value;
                 return 0;
 
             case 0x73:
@@ -300,7 +300,7 @@ public final class PaintServer extends ElementNode {
 
             case 0x47:
                 dirty = false;
-                visibility2 = ((IntValue) value1).value;
+                visibility2 = ((IntKey) value1).value;
                 return 0;
 
             default:
@@ -311,7 +311,7 @@ public final class PaintServer extends ElementNode {
 
     /**
      * An object-valued field that is null is not returned as null. It falls through to the final
-     * return, so the caller gets IntValue(0) instead.
+     * return, so the caller gets IntKey(0) instead.
      */
     public final Object getAttribute(int key) {
         int intVal = 0;
@@ -421,13 +421,13 @@ public final class PaintServer extends ElementNode {
         if (objVal != null) {
             return objVal;
         }
-        return new IntValue(intVal);
+        return new IntKey(intVal);
     }
 
     public final void render(SvgViewer output) {
     }
 
-    public final Image getImage() {
+    public final IntRect getImage() {
         return null;
     }
 
@@ -442,7 +442,7 @@ public final class PaintServer extends ElementNode {
 
         // With no usable reference (no source, or no document id map), the parent element becomes
         // the target.
-        if (source == null || source.length <= 0 || document == null || document.idMap == null) {
+        if (source == null || source.length <= 0 || document == null || document.elements == null) {
             target = parent;
         } else {
             // Only the part after the first '#' is used as the id. A source with no '#' leaves
@@ -481,10 +481,10 @@ public final class PaintServer extends ElementNode {
         ValueFactory factory = new ValueFactory(document.width, document.height);
         keyValues = null;
         // Null entries in stopList are skipped, so keyValues can end up shorter than stopList.
-        // stopOffsets is later checked against keyValues.count, not against stopList.
-        if (stopList != null && stopList.count > 0) {
-            keyValues = new ObjectList(stopList.count);
-            for (int i = 0; i < stopList.count; i++) {
+        // stopOffsets is later checked against keyValues.size, not against stopList.
+        if (stopList != null && stopList.size > 0) {
+            keyValues = new ObjectList(stopList.size);
+            for (int i = 0; i < stopList.size; i++) {
                 CharString text;
                 text = (CharString) stopList.items[i];
                 if (text != null) {
@@ -563,21 +563,21 @@ public final class PaintServer extends ElementNode {
 
             // Entries were written straight into items, bypassing add, so the count has to be set
             // by hand.
-            keyValues.count = 2;
+            keyValues.size = 2;
         }
 
-        if (keyValues != null && keyValues.count > 0) {
+        if (keyValues != null && keyValues.size > 0) {
             // A single value is duplicated so there are always at least two entries. buildStops
             // divides by cnt - 1 and would divide by zero with one entry.
-            if (keyValues.count == 1) {
+            if (keyValues.size == 1) {
                 keyValues.add(keyValues.items[0]);
-                keyValues.count = 2;
+                keyValues.size = 2;
                 opacity2 = 0x23;
             }
 
             // Offsets supplied by the caller are kept only if there is exactly one per key value.
             // Otherwise they are rebuilt.
-            if (stopOffsets != null && stopOffsets.count != keyValues.count) {
+            if (stopOffsets != null && stopOffsets.size != keyValues.size) {
                 stopOffsets = null;
             }
             if (stopOffsets == null) {
@@ -600,7 +600,7 @@ public final class PaintServer extends ElementNode {
         switch (kind) {
 
             case 3:
-                parsed = factory.parser.parse(text, len);
+                parsed = factory.parser.parsePoint(text, len);
                 break;
 
             // For kind 4 the text is wrapped as prefix(text), parsed as a list, and only the first
@@ -618,13 +618,13 @@ public final class PaintServer extends ElementNode {
                 }
 
                 buffer[i++] = ')';
-                ObjectList list = factory.parser.parseList(buffer, i);
+                ObjectList list = factory.parser.parseTransform(buffer, i);
                 parsed = list.items[0];
             }
             break;
 
             default:
-                parsed = factory.convert(target.kind, fillCode, text, 0, len);
+                parsed = factory.createValue(target.kind, fillCode, text, 0, len);
                 break;
 
         }
@@ -638,10 +638,10 @@ public final class PaintServer extends ElementNode {
      */
     private void loadClipPath() {
         if (clipShape != null) {
-            keyValues = MathUtil.pathToList(clipShape);
+            keyValues = ShapeRenderer.toVertices(clipShape);
             return;
         }
-        int cnt = children.count;
+        int cnt = children.size;
         SvgText text = null;
         for (int i = 0; i < cnt; i++) {
             ElementNode item = (ElementNode) children.items[i];
@@ -663,7 +663,7 @@ public final class PaintServer extends ElementNode {
         if (image == null || image.image == null) {
             return;
         }
-        keyValues = MathUtil.pathToList(image.image);
+        keyValues = ShapeRenderer.toVertices(image.image);
     }
 
     /**
@@ -715,7 +715,7 @@ public final class PaintServer extends ElementNode {
      * offsets are 0, 128 and 256.
      */
     private void buildStops() {
-        int cnt = keyValues.count;
+        int cnt = keyValues.size;
         stopOffsets = new ObjectList(cnt);
         // Distance-paced spacing (0x28) is only possible for modes that distance() can measure.
         // Other modes fall back to 0x1e.
@@ -739,14 +739,14 @@ public final class PaintServer extends ElementNode {
             if (sum == 0) {
                 spreadMethod = 0x1e;
             } else {
-                stopOffsets.add(new IntValue(0));
+                stopOffsets.add(new IntKey(0));
                 i = 1;
                 for (int i2 = cnt - 2; i2-- > 0; i++) {
                     int fraction = interpolate(times[i], sum);
-                    stopOffsets.add(new IntValue(fraction));
+                    stopOffsets.add(new IntKey(fraction));
                 }
 
-                stopOffsets.add(new IntValue(256));
+                stopOffsets.add(new IntKey(256));
             }
         }
 
@@ -756,7 +756,7 @@ public final class PaintServer extends ElementNode {
             int i = 0;
             int step = 0x10000 / cnt;
             for (int j2 = cnt; j2-- > 0;) {
-                stopOffsets.add(new IntValue(i >> 8));
+                stopOffsets.add(new IntKey(i >> 8));
                 i += step;
             }
 
@@ -764,7 +764,7 @@ public final class PaintServer extends ElementNode {
             int i = 0;
             int step = 0x10000 / (cnt - 1);
             for (int j2 = cnt; j2-- > 0;) {
-                stopOffsets.add(new IntValue(i >> 8));
+                stopOffsets.add(new IntKey(i >> 8));
                 i += step;
             }
 
@@ -772,17 +772,17 @@ public final class PaintServer extends ElementNode {
 
         // Pins the final offset to exactly 256, absorbing rounding from the integer step.
         if (spreadMethod != 0x14) {
-            stopOffsets.items[stopOffsets.count - 1] = new IntValue(256);
+            stopOffsets.items[stopOffsets.size - 1] = new IntKey(256);
         }
 
     }
 
     /**
-     * Returns time / sum on the 0..256 scale. MathUtil.div produces a 16.16 result, and the shift
+     * Returns time / sum on the 0..256 scale. ShapeRenderer.divideFixed produces a 16.16 result, and the shift
      * drops 8 bits of it.
      */
     private static int interpolate(int time, int sum) {
-        return MathUtil.div(time, sum) >> 8;
+        return ShapeRenderer.divideFixed(time, sum) >> 8;
     }
 
     private static boolean isInterpolable(int method) {
@@ -810,22 +810,22 @@ public final class PaintServer extends ElementNode {
         switch (mode) {
 
             case 1:
-                addValue = new Color(0x0ff00000);
+                addValue = new Paint(0x0ff00000);
                 break;
 
             case 2:
-                addValue = new IntValue(0);
+                addValue = new IntKey(0);
                 break;
 
             case 4:
-                addValue = new Transform();
+                addValue = new Matrix2D();
                 break;
 
             case 6: {
                 ObjectList list = (ObjectList) valueByKind;
                 if (list != null) {
-                    ObjectList newlist = new ObjectList(list.count);
-                    for (int i = 0; i < list.count; i++) {
+                    ObjectList newlist = new ObjectList(list.size);
+                    for (int i = 0; i < list.size; i++) {
                         newlist.items[i] = new Point();
                     }
 
@@ -835,7 +835,7 @@ public final class PaintServer extends ElementNode {
             break;
 
             case 7:
-                addValue = new ColorTriple();
+                addValue = new Point();
                 break;
 
             case 5: {
@@ -890,22 +890,22 @@ public final class PaintServer extends ElementNode {
      */
     private static int colorDistance(Object begin, Object end) {
         int dist = 0;
-        Color from, to;
-        from = (Color) begin;
-        to = (Color) end;
+        Paint from, to;
+        from = (Paint) begin;
+        to = (Paint) end;
         if (from != null && to != null) {
-            dist = MathUtil.abs((to.argb >> 24 & 0xff) - (from.argb >> 24 & 0xff)) + MathUtil.abs((to.argb >> 16 & 0xff) - (from.argb >> 16 & 0xff)) + MathUtil.abs((to.argb >> 8 & 0xff) - (from.argb >> 8 & 0xff)) + MathUtil.abs((to.argb & 0xff) - (from.argb & 0xff));
+            dist = ShapeRenderer.absFixed((to.argb >> 24 & 0xff) - (from.argb >> 24 & 0xff)) + ShapeRenderer.absFixed((to.argb >> 16 & 0xff) - (from.argb >> 16 & 0xff)) + ShapeRenderer.absFixed((to.argb >> 8 & 0xff) - (from.argb >> 8 & 0xff)) + ShapeRenderer.absFixed((to.argb & 0xff) - (from.argb & 0xff));
         }
         return dist;
     }
 
     private static int valueDistance(Object begin, Object end) {
         int dist = 0;
-        IntValue from, to;
-        from = (IntValue) begin;
-        to = (IntValue) end;
+        IntKey from, to;
+        from = (IntKey) begin;
+        to = (IntKey) end;
         if (from != null && to != null) {
-            dist = MathUtil.abs(to.value - from.value);
+            dist = ShapeRenderer.absFixed(to.value - from.value);
         }
         return dist;
     }
@@ -916,7 +916,7 @@ public final class PaintServer extends ElementNode {
         from = (Point) begin;
         to = (Point) end;
         if (from != null && to != null) {
-            dist = MathUtil.abs(to.x - from.x) + MathUtil.abs((to.y - from.y));
+            dist = ShapeRenderer.absFixed(to.x - from.x) + ShapeRenderer.absFixed((to.y - from.y));
         }
         return dist;
     }
@@ -926,29 +926,29 @@ public final class PaintServer extends ElementNode {
      * compared.
      */
     private static int segmentDistance(Object begin, Object end) {
-        Transform from, to;
-        from = (Transform) begin;
-        to = (Transform) end;
+        Matrix2D from, to;
+        from = (Matrix2D) begin;
+        to = (Matrix2D) end;
         int dist = 0;
         if (from == null || to == null) {
             return 0;
         }
-        if (from.type != to.type) {
+        if (from.kind != to.kind) {
             return 0;
         }
-        switch (from.type) {
+        switch (from.kind) {
             case 2:
-                dist = MathUtil.abs(to.translateX - from.translateX) + MathUtil.abs(to.translateY - from.translateY);
+                dist = ShapeRenderer.absFixed(to.transX - from.transX) + ShapeRenderer.absFixed(to.transY - from.transY);
                 break;
 
             case 3:
-                dist = MathUtil.abs(to.scaleX - from.scaleX) + MathUtil.abs(to.scaleY - from.scaleY);
+                dist = ShapeRenderer.absFixed(to.scaleX - from.scaleX) + ShapeRenderer.absFixed(to.scaleY - from.scaleY);
                 break;
 
             case 4:
             case 5:
             case 6:
-                dist = MathUtil.abs(to.angle - from.angle);
+                dist = ShapeRenderer.absFixed(to.angle - from.angle);
                 break;
         }
         return dist;
@@ -986,17 +986,17 @@ public final class PaintServer extends ElementNode {
     }
 
     /**
-     * A null operand yields IntValue(0), not null.
+     * A null operand yields IntKey(0), not null.
      */
     private static Object addValues(Object addValue, Object valueByKind) {
-        IntValue sum = new IntValue(0);
+        IntKey sum = new IntKey(0);
         if (addValue == null || valueByKind == null) {
             return sum;
         }
 
-        IntValue result;
-        result = (IntValue) addValue;
-        IntValue delta = (IntValue) valueByKind;
+        IntKey result;
+        result = (IntKey) addValue;
+        IntKey delta = (IntKey) valueByKind;
         if (result != null && delta != null) {
             sum.value = result.value + delta.value;
         }
@@ -1008,14 +1008,14 @@ public final class PaintServer extends ElementNode {
      * 256 rather than saturating: 0xF0 + 0x20 gives 0x10.
      */
     private static Object addColors(Object addValue, Object valueByKind) {
-        Color sum = new Color(0xff000000);
+        Paint sum = new Paint(0xff000000);
         if (addValue == null || valueByKind == null) {
             return addValue;
         }
 
-        Color result;
-        result = (Color) addValue;
-        Color delta = (Color) valueByKind;
+        Paint result;
+        result = (Paint) addValue;
+        Paint delta = (Paint) valueByKind;
         if (result != null && delta != null) {
             sum.argb = (((result.argb >> 24 & 0xff) + (delta.argb >> 24 & 0xff) & 0xff) << 24) + (((result.argb >> 16 & 0xff) + (delta.argb >> 16 & 0xff) & 0xff) << 16) + (((result.argb >> 8 & 0xff) + (delta.argb >> 8 & 0xff) & 0xff) << 8) + (((result.argb & 0xff) + (delta.argb & 0xff) & 0xff) << 0);
         }
@@ -1027,22 +1027,22 @@ public final class PaintServer extends ElementNode {
      * translation. For rotate and skew the summed angle is applied again so the matrix matches it.
      */
     private static Object addCurves(Object addValue, Object valueByKind) {
-        Transform startC, rateC, factor;
-        startC = (Transform) addValue;
-        rateC = (Transform) valueByKind;
+        Matrix2D startC, rateC, factor;
+        startC = (Matrix2D) addValue;
+        rateC = (Matrix2D) valueByKind;
         Object result = null;
         if (startC == null || rateC == null) {
             return result;
         }
-        if (startC.type != rateC.type) {
+        if (startC.kind != rateC.kind) {
             return result;
         }
 
-        factor = new Transform(startC);
-        switch (startC.type) {
+        factor = new Matrix2D(startC);
+        switch (startC.kind) {
             default:
-                factor.translateX += rateC.translateX;
-                factor.translateY += rateC.translateY;
+                factor.transX += rateC.transX;
+                factor.transY += rateC.transY;
                 break;
 
             case 3:
@@ -1052,15 +1052,15 @@ public final class PaintServer extends ElementNode {
 
             case 4:
                 factor.angle += rateC.angle;
-                factor.setRotate(factor.angle, 0, 0);
+                factor.setRotation(factor.angle, 0, 0);
                 break;
             case 5:
                 factor.angle += rateC.angle;
-                factor.setSkew(factor.angle, 0);
+                factor.setSinCos(factor.angle, 0);
                 break;
             case 6:
                 factor.angle += rateC.angle;
-                factor.setSkew(0, factor.angle);
+                factor.setSinCos(0, factor.angle);
                 break;
         }
         result = factor;
@@ -1069,17 +1069,16 @@ public final class PaintServer extends ElementNode {
 
     private static Object addTransforms(Object addValue, Object valueByKind) {
 
-        ColorTriple aAdd = null, bAdd = null;
-        aAdd = (ColorTriple) addValue;
-        bAdd = (ColorTriple) valueByKind;
-        ColorTriple result = new ColorTriple();
+        Point aAdd = null, bAdd = null;
+        aAdd = (Point) addValue;
+        bAdd = (Point) valueByKind;
+        Point result = new Point();
         if (aAdd == null || bAdd == null) {
             return result;
         }
 
         result.x += aAdd.x + bAdd.x;
         result.y += aAdd.y + bAdd.y;
-        result.z += aAdd.z + bAdd.z;
 
         return result;
     }
@@ -1097,8 +1096,8 @@ public final class PaintServer extends ElementNode {
             return result;
         }
 
-        int count = resultList.count;
-        if (count != deltaList.count) {
+        int count = resultList.size;
+        if (count != deltaList.size) {
             return result;
         }
         ObjectList resultend = new ObjectList(count);
@@ -1135,8 +1134,8 @@ public final class PaintServer extends ElementNode {
         for (int i = 0; i < cnt; i++) {
             int x = from.getX(i) + by.getX(i);
             int y = from.getY(i) + by.getY(i);
-            int type = from.getType(i);
-            resultend.addPoint(x, y, type);
+            byte type = from.getCommand(i);
+            resultend.add(x, y, type);
         }
 
         result = resultend;

@@ -56,7 +56,7 @@ public final class PolygonNode extends SvgImage {
         image = ShapeRenderer.createPolygon(points);
         // Only kind 24 closes the path; otherwise the outline stays open.
         if (kind == 24)
-            image.closePath();
+            image.close();
         return super.buildPath();
     }
 }

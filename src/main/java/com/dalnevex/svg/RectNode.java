@@ -40,22 +40,22 @@ public final class RectNode extends SvgImage
 		switch (name)
 		{
 			case 109 :
-				originX = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				originX = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 123 :
-				originY = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				originY = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 107 :
-				width = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				width = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 41 :
-				height = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				height = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 72 :
-				rx = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				rx = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 73 :
-				ry = ((com.dalnevex.tiny2d.NumberValue) value).value;
+				ry = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			default :
 				// Names not handled here fall through to the shared style attributes; unknown
@@ -91,7 +91,7 @@ public final class RectNode extends SvgImage
 			default :
 				return super.getAttribute(name);
 		}
-		return new com.dalnevex.tiny2d.NumberValue(value);
+		return new com.dalnevex.tiny2d.IntKey(value);
 	}
 
 	public final int buildPath()
@@ -102,11 +102,11 @@ public final class RectNode extends SvgImage
 		{
 			// rect takes two corners, for example origin (10,20) with size 30x40 gives corners
 			// (10,20) and (40,60), while roundRect takes the width and height directly.
-			image = com.dalnevex.tiny2d.Path.rect(originX, originY, originX + width, originY + height);
+			image = com.dalnevex.tiny2d.ShapeRenderer.createRectFromBounds(originX, originY, originX + width, originY + height);
 		}
 		else
 		{
-			image = com.dalnevex.tiny2d.Path.roundRect(originX, originY, width, height, rx, ry);
+			image = com.dalnevex.tiny2d.ShapeRenderer.createRoundRect(originX, originY, width, height, rx, ry);
 		}
 		lineCap = 2;
 		return super.buildPath();

@@ -39,9 +39,9 @@ public class SvgImage extends ElementNode
 			atr.green = resolveStrokeOpacity();
 
 			int[] dasha = resolveDashArray();
-			// The shared default array ParseUtil.DEFAULT_DASHES is matched by identity and passed
+			// The shared default array ParseUtil.DEFAULT_DASH_ARRAY is matched by identity and passed
 			// on as null.
-			atr.dashes = (dasha != ParseUtil.DEFAULT_DASHES) ? dasha : null;
+			atr.dashes = (dasha != ParseUtil.DEFAULT_DASH_ARRAY) ? dasha : null;
 			atr.dashOffset = resolveStrokeOffset();
 			atr.pixelScale = resolveStrokeAlpha();
 

@@ -1,14 +1,14 @@
 package com.dalnevex.svg;
 
-import com.dalnevex.tiny2d.Bitmap;
+import com.dalnevex.tiny2d.IntImage;
 import com.dalnevex.tiny2d.CharString;
 import com.dalnevex.tiny2d.IntRect;
-import com.dalnevex.tiny2d.IntValue;
-import com.dalnevex.tiny2d.Matrix;
+import com.dalnevex.tiny2d.IntKey;
+import com.dalnevex.tiny2d.Matrix2D;
 import com.dalnevex.tiny2d.Paint;
 import com.dalnevex.tiny2d.Path;
-import com.dalnevex.tiny2d.RenderEngine;
-import com.dalnevex.tiny2d.Texture;
+import com.dalnevex.tiny2d.ShapeRenderer;
+import com.dalnevex.tiny2d.Shader;
 
 /**
  * Class representing svg <image> element.
@@ -35,16 +35,15 @@ public final class SvgImage2 extends ElementNode {
     /**
      * A copy receives this same bitmap object rather than decoding it again.
      */
-    private Bitmap          bitmap;
+    private IntImage        bitmap;
 
     /* copy of last (parsed) href to detect changes */
     private CharString cachedHref;
 
     /**
-     * This decoder is shared by every image element. While it is null, buildPath always returns 2
-     * and no bitmap is loaded.
+     * This decoder is shared by every image element.
      */
-    private static ImageDecoder imageDecoder;
+    private static ImageDecoder imageDecoder = new ImageDecoder();
 
     private static CharString jpgPrefix  = new CharString(
             "data:image/jpg;base64,".toCharArray()); //$NON-NLS-1$
@@ -132,16 +131,16 @@ public final class SvgImage2 extends ElementNode {
 
         switch (attr) {
             case 109: // x
-                x = ((IntValue) value).value;
+                x = ((IntKey) value).value;
                 return 0;
             case 123: // y
-                y = ((IntValue) value).value;
+                y = ((IntKey) value).value;
                 return 0;
             case 107: // width
-                width = ((IntValue) value).value;
+                width = ((IntKey) value).value;
                 return 0;
             case 41: // height
-                height = ((IntValue) value).value;
+                height = ((IntKey) value).value;
                 return 0;
             case 115: // href
                 href = (CharString) value;
@@ -183,7 +182,7 @@ public final class SvgImage2 extends ElementNode {
         if (str != null)
             return str;
         else
-            return new IntValue(i);
+            return new IntKey(i);
     }
 
     /**
@@ -245,8 +244,8 @@ public final class SvgImage2 extends ElementNode {
             image.image.lineTo(25600, 0);
             image.image.lineTo(25600, 25600);
             image.image.lineTo(0, 25600);
-            image.image.closePath();
-            image.outline = image.image.toOutline();
+            image.image.close();
+            image.bounds = image.image.bounds();
             image.dirty = true;
             image.lineCap = 22;
             image.stroke = Paint.NONE;
@@ -259,20 +258,20 @@ public final class SvgImage2 extends ElementNode {
         if (imageDecoder != null && href != null) {
             // The bitmap is decoded again only when there is none yet or href differs from the
             // last href that was decoded successfully.
-            if (bitmap == null || CharString.compare(href.chars, 0, href.count, cachedHref.chars, 0, cachedHref.count) != 0) {
+            if (bitmap == null || CharString.compareChars(href.chars, 0, href.length, cachedHref.chars, 0, cachedHref.length) != 0) {
                 bitmap = null;
 
                 byte[] rawData = null;
-                // The jpg and png prefixes are both 22 characters long, so pngPrefix.count gives
+                // The jpg and png prefixes are both 22 characters long, so pngPrefix.length gives
                 // the right offset for either one.
                 if (ValueFactory.startsWith(href, jpgPrefix, 0) || ValueFactory.startsWith(href, pngPrefix, 0))
-                    rawData = decodeBase64(new CharString(href.chars, pngPrefix.count, href.count - pngPrefix.count).chars); // PNG/JPG data
+                    rawData = decodeBase64(new CharString(href.chars, pngPrefix.length, href.length - pngPrefix.length).chars); // PNG/JPG data
                 else if (ValueFactory.startsWith(href, jpegPrefix, 0))
-                    rawData = decodeBase64(new CharString(href.chars, jpegPrefix.count, href.count - jpegPrefix.count).chars); // JPEG data
+                    rawData = decodeBase64(new CharString(href.chars, jpegPrefix.length, href.length - jpegPrefix.length).chars); // JPEG data
                 // decodeBase64 returns null when the valid characters are not a multiple of 4. The
                 // decoder's fallback bitmap is used in that case.
                 if (rawData != null)
-                    bitmap = imageDecoder.decodedBitmap();
+                    bitmap = imageDecoder.decodedBitmap(rawData);
                 else
                     bitmap = imageDecoder.fallbackBitmap();
                 if (bitmap == null || bitmap.height <= 0 || bitmap.width <= 0)
@@ -284,34 +283,34 @@ public final class SvgImage2 extends ElementNode {
             }
 
             /* construct rectangle */
-            image.image.reset();
+            image.image.clear();
             image.image.moveTo(0, 0);
             // Bitmap sizes are converted to fixed point. For example, 64 pixels becomes 16384.
             image.image.lineTo(bitmap.width << 8, 0);
             image.image.lineTo(bitmap.width << 8, bitmap.height << 8);
             image.image.lineTo(0, bitmap.height << 8);
-            image.image.closePath();
-            image.outline = image.image.toOutline();
+            image.image.close();
+            image.bounds = image.image.bounds();
             image.dirty = true;
             image.lineCap = 22;
 
-            Texture texture = new Texture(3);
+            Shader texture = new Shader(3);
             texture.bitmap = bitmap;
             Paint paint = new Paint(texture);
             image.stroke = paint;
 
             /* one scale factor for both axes, derived from width and height, then move to x, y */
-            Matrix matrix = new Matrix();
+            Matrix2D matrix = new Matrix2D();
             // Taking the smaller ratio keeps the bitmap's aspect ratio and fits it inside both
             // width and height.
-            int scale = RenderEngine.min(RenderEngine.div(width, bitmap.width << 8), RenderEngine.div(height,
+            int scale = ShapeRenderer.minInt(ShapeRenderer.divideFixed(width, bitmap.width << 8), ShapeRenderer.divideFixed(height,
                     bitmap.height << 8));
-            matrix.scale(scale, scale);
-            Matrix offset = new Matrix();
-            offset.translate(this.x, y);
+            matrix.setScale(scale, scale);
+            Matrix2D offset = new Matrix2D();
+            offset.setTranslation(this.x, y);
             // The scale is applied first and the move to x, y after it, so x and y themselves are
             // not scaled.
-            matrix.concatenate(offset);
+            matrix.multiply(offset);
             image.transform = matrix;
             dirty = true;
             return 0;

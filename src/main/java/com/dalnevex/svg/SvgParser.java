@@ -20,7 +20,7 @@ public final class SvgParser
 	public SvgParser(ValueFactory factory)
 	{
 		tokenizer = new XmlTokenizer();
-		tokenizer.setParser(this);
+		tokenizer.setHandler(this);
 		this.stack = new com.dalnevex.tiny2d.ObjectList(10);
 		this.factory = factory;
 	}
@@ -41,9 +41,9 @@ public final class SvgParser
 		// The loop stops at the first parser error, the first tokenizer error, or token type 8.
 		do
 		{
-			tokenizer.advance();
+			tokenizer.next();
 		}
-		while (errors == 0 && (errorCode = tokenizer.getErrorCode()) == 0 && tokenizer.getTokenType() != 8);
+		while (errors == 0 && (errorCode = tokenizer.getErrorFlags()) == 0 && tokenizer.getEventType() != 8);
 		if (errors != 0 || errorCode != 0)
 		{
 			if (errorCode != 0)
@@ -62,7 +62,7 @@ public final class SvgParser
 		// must not pop for it either.
 		if (tokenType != 30)
 		{
-			currentNode = document.findElement(tokenType);
+			currentNode = document.createElement(tokenType);
 		}
 		switch (currentNode.kind)
 		{
@@ -130,7 +130,7 @@ public final class SvgParser
 	{
 		if (currentNode.kind == 32)
 		{
-			((TextNode) currentNode).append(buffer, 0, length);
+			((TextNode) currentNode).setText(buffer, 0, length);
 		}
 	}
 

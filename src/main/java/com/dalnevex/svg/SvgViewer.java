@@ -1,8 +1,8 @@
 package com.dalnevex.svg;
 
-import com.dalnevex.tiny2d.Bitmap;
+import com.dalnevex.tiny2d.IntImage;
 import com.dalnevex.tiny2d.IntRect;
-import com.dalnevex.tiny2d.RenderEngine;
+import com.dalnevex.tiny2d.ShapeRenderer;
 
 /**
  * The SVG viewer holds the SVG Document to be rendered and displays it on the graphics engine's surface.
@@ -25,16 +25,19 @@ public final class SvgViewer {
     public Rect         savedFrame;
 
     /* graphics engine */
-    private RenderEngine       engine = new RenderEngine();
+    private ShapeRenderer      engine = new ShapeRenderer();
 
     /**
      * The Constructor.
      * @param size the size of viewer
      */
-    public SvgViewer(Bitmap size) {
+    public SvgViewer(IntImage size) {
 
-        engine.setSurface(size);
-        // raw starts in whole pixels. After layout it holds fixed-point coordinates.
+        engine.setConfig(size);
+        // The root lays its picture out to the surface.
+        Rect.defaultWidth = size.width;
+        Rect.defaultHeight = size.height;
+        // raw is in whole pixels, before and after layout.
         raw = new IntRect(0, 0, size.width, size.height);
 
         view = createView();
@@ -73,7 +76,7 @@ public final class SvgViewer {
     public final Document createView() {
         /* Create empty SVG Document with the surface size */
         Document doc = new Document();
-        Bitmap size = engine.getSurface();
+        IntImage size = engine.getConfig();
         doc.width = size.width;
         doc.height = size.height;
 
@@ -86,7 +89,7 @@ public final class SvgViewer {
      * Gets the engine.
      * @return Returns the engine.
      */
-    public final RenderEngine getEngine() {
+    public final ShapeRenderer getEngine() {
         return engine;
     }
 
@@ -102,15 +105,15 @@ public final class SvgViewer {
 
         // The smaller ratio keeps the aspect ratio. For example, a frame half the size of
         // savedFrame on both axes gives a scale of 2.0.
-        s = RenderEngine.min(RenderEngine.div(RenderEngine.round(savedFrame.width, 16), RenderEngine.round(frame.width, 16)),
-                RenderEngine.div(RenderEngine.round(savedFrame.height, 16), RenderEngine.round(frame.height, 16)));
+        s = ShapeRenderer.minInt(ShapeRenderer.divideFixed(savedFrame.width, frame.width),
+                ShapeRenderer.divideFixed(savedFrame.height, frame.height));
 
         x0 = frame.x + (frame.width / 2); // center of frame
         x1 = savedFrame.x + savedFrame.width / 2; // center of saved frame
         y0 = frame.y + (frame.height / 2); // center of frame
         y1 = savedFrame.y + savedFrame.height / 2; // center of saved frame
-        x0 = RenderEngine.mul(x0, s); // scaled center of frame
-        y0 = RenderEngine.mul(y0, s); // scaled center of frame
+        x0 = ShapeRenderer.multiplyFixed(x0, s); // scaled center of frame
+        y0 = ShapeRenderer.multiplyFixed(y0, s); // scaled center of frame
         // These offsets move the scaled frame center onto the center of savedFrame.
         dx = x1 - x0; // translation in x
         dy = y1 - y0; // translation in y
@@ -121,10 +124,10 @@ public final class SvgViewer {
         if (root != null) {
             group = (LayoutGroup) root;
             group.setScale(s);
-            group.setTranslation(dx, dy);
-            group.update();
-            // group.width is shifted, so raw is in fixed point here, not in pixels.
-            raw = RenderEngine.boundsTransform(group.transform).apply(new IntRect(0, 0, group.width << 8, group.height << 8));
+            group.setTranslate(dx, dy);
+            group.computeTransform();
+            // The viewBox (24.8) mapped to the surface; transformPath gives whole pixels.
+            raw = group.transform.transformPath(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
         }
     }
 
@@ -143,12 +146,12 @@ public final class SvgViewer {
     private final void repaint(boolean partial) {
 
         // There is nothing to redraw when no area is marked dirty.
-        if (engine.getCanvas().dirtyArea.isEmpty()) {
+        if (engine.getState().clipBox.isEmpty()) {
             return;
         }
 
         if (partial)
-            engine.setClip(engine.getCanvas().dirtyArea);
+            engine.applyBounds(engine.getState().clipBox);
         if (root != null)
             root.render(this);
     }

@@ -184,7 +184,7 @@ public final class TextNode extends ElementNode {
         // style. It falls back to Document.defaultFont and returns 2 if that is also null.
         // Clearing fontResolved rebuilds the glyphs with the new font.
         if ((this.font == null) || (font == null)
-                || !font.style.family.equals(fontStyle)) {
+                || font.style == null || !fontStyle.equals(font.style.family)) {
             fontResolved = false;
 
             this.font = Document.findFont(document, fontStyle);

@@ -14,6 +14,8 @@ public final class Paint {
     public static final Paint SOLID = new Paint(0);
     /** Shared constant paint. */
     public static final Paint SHADED = new Paint(0);
+    /** SVG "inherit" and "currentColor": the same objects as SHADED and SOLID. */
+    public static final Paint INHERIT = SHADED, CURRENT_COLOR = SOLID;
 
     /** The solid color as packed 0xAARRGGBB. */
     public int argb;

@@ -103,12 +103,12 @@ public final class SvgPathParser {
 
         skipSpaces();
         // Any remaining error discards the partly built path and returns a substitute shape;
-        // builder.complete() is skipped.
+        // builder.trimToSize() is skipped.
         if (errorFlags != 0) {
             return com.dalnevex.tiny2d.ShapeRenderer.createRectFromBounds(0, 0, 256, 256);
         }
 
-        builder.complete();
+        builder.trimToSize();
         return builder;
     }
 
@@ -218,7 +218,7 @@ public final class SvgPathParser {
 
         // Each component must lie in 0..255 for the channels to stay separate. For example, "255 0
         // 0" gives 0xFFFF0000.
-        paint.color = 0xFF000000 + (r << 16) + (g << 8) + b;
+        paint.argb = 0xFF000000 + (r << 16) + (g << 8) + b;
         return paint;
     }
 
@@ -235,14 +235,14 @@ public final class SvgPathParser {
         IntRect rect = new IntRect();
         // For "0 0 800 600" the result is xMin 0, yMin 0, xMax 204800, yMax 153600 (800 and 600
         // times 256).
-        rect.xMin = readFixed();
+        rect.minX = readFixed();
         skipSeparators();
-        rect.yMin = readFixed();
+        rect.minY = readFixed();
         skipSeparators();
         // Width and height are added to the origin without any check.
-        rect.xMax = rect.xMin + readFixed();
+        rect.maxX = rect.minX + readFixed();
         skipSeparators();
-        rect.yMax = rect.yMin + readFixed();
+        rect.maxY = rect.minY + readFixed();
 
         return rect;
     }
@@ -616,7 +616,7 @@ public final class SvgPathParser {
                             // therefore uses the old curX/curY, and curX += num5 runs last, so
                             // reordering these arguments changes the curve. The second control
                             // point stays in ctrlX/ctrlY for a following s/S.
-                            builder.curveTo(curX + num1, curY + num2,
+                            builder.cubicTo(curX + num1, curY + num2,
                                     ctrlX = curX + num3, ctrlY = curY + num4,
                                     curX += num5, curY += num6);
                             break;
@@ -635,7 +635,7 @@ public final class SvgPathParser {
                             num6 = readNumber();
                             if (errorFlags != 0) return;
 
-                            builder.curveTo(num1, num2, ctrlX = num3, ctrlY = num4,
+                            builder.cubicTo(num1, num2, ctrlX = num3, ctrlY = num4,
                                     curX = num5, curY = num6);
                             break;
 
@@ -654,7 +654,7 @@ public final class SvgPathParser {
                             // control (6,8) gives (14,12). After a move, line, h or v the control
                             // equals the current point, so the reflection is the current point
                             // itself. After q/Q/t/T it reflects the quadratic control point.
-                            builder.curveTo(curX * 2 - ctrlX, curY * 2 - ctrlY,
+                            builder.cubicTo(curX * 2 - ctrlX, curY * 2 - ctrlY,
                                     ctrlX = curX + num1, ctrlY = curY + num2,
                                     curX += num5, curY += num6);
                             break;
@@ -669,7 +669,7 @@ public final class SvgPathParser {
                             num6 = readNumber();
                             if (errorFlags != 0) return;
 
-                            builder.curveTo(curX * 2 - ctrlX, curY * 2 - ctrlY,
+                            builder.cubicTo(curX * 2 - ctrlX, curY * 2 - ctrlY,
                                     ctrlX = num1, ctrlY = num2,
                                     curX = num5, curY = num6);
                             break;
@@ -765,8 +765,8 @@ public final class SvgPathParser {
      * relative command is measured from there. ctrlX/ctrlY are left unchanged.
      */
     private final void resetCurrentPoint() {
-        builder.closePath();
-        Point last = builder.getCurrentPoint();
+        builder.close();
+        Point last = builder.getLastMove();
         curX = last.x;
         curY = last.y;
     }
@@ -824,7 +824,7 @@ public final class SvgPathParser {
         skipSeparators();
         int y2 = readFixed() << 8;
         path.moveTo(0, 0);
-        path.curveTo(256, 256, x1, y1, x2, y2);
+        path.cubicTo(256, 256, x1, y1, x2, y2);
         return path;
     }
 
@@ -931,18 +931,18 @@ public final class SvgPathParser {
         // matrix(a b c d e f) is stored in the order m00, m10, m01, m11, m02, m12. The first four
         // are 16.16 and the last two 24.8, e.g. "matrix(1 0 0 1 10 20)" gives m00 65536, m02 2560,
         // m12 5120.
-        mat.m00 = readFloat();
+        mat.scaleX = readFloat();
         skipSeparators();
-        mat.m10 = readFloat();
+        mat.skewY = readFloat();
         skipSeparators();
-        mat.m01 = readFloat();
+        mat.skewX = readFloat();
         skipSeparators();
-        mat.m11 = readFloat();
+        mat.scaleY = readFloat();
         skipSeparators();
         // translation components in 24.8 format
-        mat.m02 = readFixedArg();
+        mat.transX = readFixedArg();
         skipSeparators();
-        mat.m12 = readFixedArg();
+        mat.transY = readFixedArg();
         if (errorFlags != 0) return;
         skipSpaces();
         if (current != ')') {
@@ -1007,7 +1007,7 @@ public final class SvgPathParser {
             case ')':
                 // rotate(angle) — no center (0, 0)
                 lastTransform = new Matrix2D();
-                lastTransform.rotate(angle, 0, 0);
+                lastTransform.setRotation(angle, 0, 0);
                 transforms.add(lastTransform);
                 return;
             case ',':
@@ -1031,7 +1031,7 @@ public final class SvgPathParser {
             return;
         }
         lastTransform = new Matrix2D();
-        lastTransform.rotate(angle, cx, cy);
+        lastTransform.setRotation(angle, cx, cy);
         transforms.add(lastTransform);
     }
 
@@ -1107,7 +1107,7 @@ public final class SvgPathParser {
             case ')':
                 // translate(tx) — ty defaults to 0
                 lastTransform = new Matrix2D();
-                lastTransform.translate(tx, 0);
+                lastTransform.setTranslation(tx, 0);
                 transforms.add(lastTransform);
                 return;
             case ',':
@@ -1127,7 +1127,7 @@ public final class SvgPathParser {
             return;
         }
         lastTransform = new Matrix2D();
-        lastTransform.translate(tx, ty);
+        lastTransform.setTranslation(tx, ty);
         transforms.add(lastTransform);
     }
 
@@ -1173,7 +1173,7 @@ public final class SvgPathParser {
             case ')':
                 // scale(sx) — sy defaults to sx
                 lastTransform = new Matrix2D();
-                lastTransform.scale(sx, sx);
+                lastTransform.setScale(sx, sx);
                 transforms.add(lastTransform);
                 return;
             case ',':
@@ -1193,7 +1193,7 @@ public final class SvgPathParser {
             return;
         }
         lastTransform = new Matrix2D();
-        lastTransform.scale(sx, sy);
+        lastTransform.setScale(sx, sy);
         transforms.add(lastTransform);
     }
 
@@ -1248,11 +1248,11 @@ public final class SvgPathParser {
         }
         if (skewX) {
             lastTransform = new Matrix2D();
-            lastTransform.skew(angle, 0);
+            lastTransform.setSinCos(angle, 0);
             transforms.add(lastTransform);
         } else {
             lastTransform = new Matrix2D();
-            lastTransform.skew(0, angle);
+            lastTransform.setSinCos(0, angle);
             transforms.add(lastTransform);
         }
     }

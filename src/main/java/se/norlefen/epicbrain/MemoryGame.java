@@ -310,7 +310,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     public final void refresh() {
 
         // Takes the renderer's latest pixels as the next frame.
-        next.pixels = renderer.svgDocument.b().b().c;
+        next.pixels = renderer.svgDocument.getEngine().getConfig().pixels;
 
         if (selected2 == -1) {
             commitFrame();

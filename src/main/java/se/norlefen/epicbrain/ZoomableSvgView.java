@@ -1,7 +1,7 @@
 package se.norlefen.epicbrain;
 
-import com.dalnevex.svg.ad;
-import com.dalnevex.svg.v;
+import com.dalnevex.svg.SvgViewer;
+import com.dalnevex.svg.ValueFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -14,18 +14,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
 
-    public v svgDocument = null;
+    public SvgViewer svgDocument = null;
 
-    private com.dalnevex.tiny2d.a tinyCanvas = null;
+    private com.dalnevex.tiny2d.ShapeRenderer tinyCanvas = null;
 
-    private com.dalnevex.app.a appContext = null;
+    private com.dalnevex.app.RunnerHandle appContext = null;
 
     private MemoryGame owner = null;
 
     private int zoomLevel = 0;
 
     static {
-        com.dalnevex.tiny2d.a.a(RendererSetup.engineData);
+        com.dalnevex.tiny2d.ShapeRenderer.initSecureState(RendererSetup.engineData);
     }
 
     /** Create.
@@ -44,23 +44,23 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         this.width = w;
         this.height = h;
 
-        com.dalnevex.tiny2d.l pixmap;
+        com.dalnevex.tiny2d.IntImage pixmap;
 
-        pixmap = new com.dalnevex.tiny2d.l();
+        pixmap = new com.dalnevex.tiny2d.IntImage();
         // The pixmap matches the item size, and paint() blits it as ARGB with alpha.
-        pixmap.a = w;
-        pixmap.b = h;
-        pixmap.c = new int[w * h];
+        pixmap.width = w;
+        pixmap.height = h;
+        pixmap.pixels = new int[w * h];
 
-        svgDocument = new v(pixmap);
-        tinyCanvas = svgDocument.b();
-        tinyCanvas.a().a = 0;
-        tinyCanvas.a().b = true;
+        svgDocument = new SvgViewer(pixmap);
+        tinyCanvas = svgDocument.getEngine();
+        tinyCanvas.getState().lastIndex = 0;
+        tinyCanvas.getState().smooth = true;
 
-        appContext = new com.dalnevex.app.a(tinyCanvas);
+        appContext = new com.dalnevex.app.RunnerHandle(tinyCanvas);
 
-        appContext.a(owner);
-        tinyCanvas.a(appContext);
+        appContext.setGame(owner);
+        tinyCanvas.setRunner(appContext);
 
     }
 
@@ -72,17 +72,17 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         // Parse errors are only printed, so the previous picture stays in the buffer.
         try {
             dis = new DataInputStream(new ByteArrayInputStream(data));
-            com.dalnevex.svg.d doc = svgDocument.a();
-            com.dalnevex.tiny2d.l image = svgDocument.b().b();
-            ad values = new ad(image.a, image.b);
-            com.dalnevex.svg.p parser = new com.dalnevex.svg.p(values);
-            parser.a(doc, dis);
-            doc.f.a();
-            doc.a(doc.c);
-            svgDocument.a(doc);
-            svgDocument.c();
-            svgDocument.d();
-            tinyCanvas.c();
+            com.dalnevex.svg.Document doc = svgDocument.createView();
+            com.dalnevex.tiny2d.IntImage image = svgDocument.getEngine().getConfig();
+            ValueFactory values = new ValueFactory(image.width, image.height);
+            com.dalnevex.svg.SvgParser parser = new com.dalnevex.svg.SvgParser(values);
+            parser.parse(doc, dis);
+            doc.elements.clear();
+            doc.registerIds(doc.root);
+            svgDocument.setView(doc);
+            svgDocument.layout();
+            svgDocument.invalidate();
+            tinyCanvas.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -122,34 +122,34 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
             }
         }
 
-        com.dalnevex.svg.n newFrame = new com.dalnevex.svg.n();
-        com.dalnevex.svg.n oldFrame = svgDocument.c;
+        com.dalnevex.svg.Rect newFrame = new com.dalnevex.svg.Rect();
+        com.dalnevex.svg.Rect oldFrame = svgDocument.frame;
 
         // Scales the view box about its centre, by 4/5 to zoom in or 5/4 to zoom out, e.g. width
         // 100 becomes 80.
-        int cx = oldFrame.a + (oldFrame.c / 2);
-        int cy = oldFrame.b + (oldFrame.d / 2);
+        int cx = oldFrame.x + (oldFrame.width / 2);
+        int cy = oldFrame.y + (oldFrame.height / 2);
 
         if (direction) {
-            newFrame.c = oldFrame.c * 8 / 10;
-            newFrame.d = oldFrame.d * 8 / 10;
+            newFrame.width = oldFrame.width * 8 / 10;
+            newFrame.height = oldFrame.height * 8 / 10;
         } else {
-            newFrame.c = oldFrame.c * 10 / 8;
-            newFrame.d = oldFrame.d * 10 / 8;
+            newFrame.width = oldFrame.width * 10 / 8;
+            newFrame.height = oldFrame.height * 10 / 8;
         }
 
-        newFrame.a = cx - (newFrame.c / 2);
-        newFrame.b = cy - (newFrame.d / 2);
+        newFrame.x = cx - (newFrame.width / 2);
+        newFrame.y = cy - (newFrame.height / 2);
 
         // Writes into the document's own view box so that the re-render below uses it.
-        oldFrame.a = newFrame.a;
-        oldFrame.b = newFrame.b;
-        oldFrame.c = newFrame.c;
-        oldFrame.d = newFrame.d;
+        oldFrame.x = newFrame.x;
+        oldFrame.y = newFrame.y;
+        oldFrame.width = newFrame.width;
+        oldFrame.height = newFrame.height;
 
-        svgDocument.c();
-        svgDocument.d();
-        tinyCanvas.c();
+        svgDocument.layout();
+        svgDocument.invalidate();
+        tinyCanvas.flush();
 
         return true;
 
@@ -157,8 +157,8 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
 
     public final void paint(Graphics g) {
 
-        com.dalnevex.tiny2d.l image = svgDocument.b().b();
-        g.drawRGB(image.c, 0, image.a, posX, posY, image.a, image.b, true);
+        com.dalnevex.tiny2d.IntImage image = svgDocument.getEngine().getConfig();
+        g.drawRGB(image.pixels, 0, image.width, posX, posY, image.width, image.height, true);
 
     }
 
