@@ -143,6 +143,17 @@ public class TestApp extends MainMidlet {
 		MidpHost.sync();
 	}
 
+	/** Test font: 2 rows (1 red, 2 blue) of 5 px; space 2 px wide, other glyphs 3 px, 1 px apart */
+	public static BitmapFont font() {
+		return new BitmapFont(MainMidlet.loadImage("/se/norlefen/aclient/font.png"), "/se/norlefen/aclient/font.txt");
+	}
+
+	/** Test sheet: sprite "a" green 4x4 at 0,0; "caf\u00e9" yellow 4x3 at 4,1 */
+	public static ImageRegion sprite(String name) {
+		ResourceLoader.getInstance().loadSheet("/se/norlefen/aclient/sheet.png", "/se/norlefen/aclient/sheet.txt");
+		return ResourceLoader.getInstance().getSprite(name);
+	}
+
 	/** A menu entry: black, green when focused, FIRE sends request id. */
 	public static TextItem entry(String text, int id) {
 		TextItem t = new TextItem(text, 0x000000, 0xFFFFFF, -1, -1, null, null, 0, -1, -1, -1, 0x00FF00, -1);

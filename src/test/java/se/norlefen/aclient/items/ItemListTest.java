@@ -1,0 +1,59 @@
+package se.norlefen.aclient.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+import se.norlefen.aclient.ImageRegion;
+import se.norlefen.aclient.MidpHost;
+import se.norlefen.aclient.TestApp;
+
+public class ItemListTest {
+
+	@After
+	public void tearDown() {
+		MidpHost.destroy();
+	}
+
+	@Test
+	public void rowPaintsCellsSideBySideAndLeftRightSkipToChildrenWithHandlers() throws Exception {
+		final Item[] cells = new Item[4];
+		TestApp.pages.put(new Integer(13), TestApp.menu(1));
+		TestApp.start((page, req) -> {
+			ItemList row = new ItemList(-1, -1);
+			row.addItem(cells[0] = TestApp.entry("a", 11));
+			row.addItem(cells[1] = new IconItem(TestApp.sprite("caf\u00e9"), 1, -1, -1, -1, (ImageRegion) null));
+			row.addItem(cells[2] = new ColorItem(4, 0xFF00FF));
+			row.addItem(cells[3] = TestApp.entry("d", 13));
+			page.elements.addElement(row);
+		});
+		assertSame(cells[0], TestApp.focused());
+		Image img = MidpHost.paint();
+		int cw = cells[0].getWidth();
+		for (int i = 1; i < 4; i++)
+			assertEquals(cells[0].getX() + i * cw, cells[i].getX());
+		// the icon's region centred at the top of its cell; the colour cell filled
+		assertEquals(0xFFFF00, MidpHost.rgb(img, cells[1].getX() + cw / 2 + 1, cells[1].getY() + 1));
+		assertEquals(0x000000, MidpHost.rgb(img, cells[1].getX() + 1, cells[1].getY() + 1));
+		assertEquals(0xFF00FF, MidpHost.rgb(img, cells[2].getX() + 1, cells[2].getY() + 3));
+		assertTrue(cells[2].getY() > cells[0].getY());
+
+		MidpHost.key(MidpHost.RIGHT);
+		assertSame(cells[3], TestApp.focused());
+		MidpHost.key(MidpHost.RIGHT);
+		assertSame(cells[3], TestApp.focused());
+		MidpHost.key(MidpHost.LEFT);
+		assertSame(cells[0], TestApp.focused());
+		MidpHost.key(MidpHost.RIGHT);
+		img = MidpHost.paint();
+		assertEquals(0x00FF00, MidpHost.rgb(img, cells[3].getX() + 1, cells[3].getY() + 1));
+		assertEquals(0x000000, MidpHost.rgb(img, cells[0].getX() + 1, cells[0].getY() + 1));
+		MidpHost.key(MidpHost.FIRE);
+		TestApp.waitPage(13);
+	}
+}
