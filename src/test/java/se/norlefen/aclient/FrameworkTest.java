@@ -27,50 +27,50 @@ public class FrameworkTest {
 
 	private static String historyIds() {
 		Vector v = new Vector();
-		for (int i = 0; i < TestApp.history().size(); i++)
-			v.addElement(new Integer(((Menu) TestApp.history().elementAt(i)).id));
+		for (int i = 0; i < FrameworkApp.history().size(); i++)
+			v.addElement(new Integer(((Menu) FrameworkApp.history().elementAt(i)).id));
 		return v.toString();
 	}
 
 	@Test
 	public void requestBuildsPageKeysMoveFocusAndFireListenersLevelsPopHistory() throws Exception {
-		TestApp.pages.put(new Integer(2), TestApp.menu(1, 3));
-		TestApp.pages.put(new Integer(3), TestApp.menu(2, 1));
-		TestApp.start(TestApp.menu(0, 2, 3));
-		Item[] items = TestApp.items();
+		FrameworkApp.pages.put(new Integer(2), FrameworkApp.menu(1, 3));
+		FrameworkApp.pages.put(new Integer(3), FrameworkApp.menu(2, 1));
+		FrameworkApp.start(FrameworkApp.menu(0, 2, 3));
+		Item[] items = FrameworkApp.items();
 		assertEquals(2, items.length);
-		assertSame(items[0], TestApp.focused());
+		assertSame(items[0], FrameworkApp.focused());
 		Image img = MidpHost.paint();
 		assertEquals(0x00FF00, MidpHost.rgb(img, 1, items[0].getY() + 1));
 		assertEquals(0x000000, MidpHost.rgb(img, 1, items[1].getY() + 1));
 		assertEquals(items[0].getY() + items[0].getHeight(), items[1].getY());
 
 		MidpHost.key(MidpHost.DOWN);
-		assertSame(items[1], TestApp.focused());
+		assertSame(items[1], FrameworkApp.focused());
 		MidpHost.key(MidpHost.UP);
-		assertSame(items[0], TestApp.focused());
+		assertSame(items[0], FrameworkApp.focused());
 		MidpHost.key(MidpHost.FIRE);
-		TestApp.waitPage(2);
-		assertTrue(TestApp.log.contains("dispatch 2 []"));
+		FrameworkApp.waitPage(2);
+		assertTrue(FrameworkApp.log.contains("dispatch 2 []"));
 		MidpHost.key(MidpHost.FIRE);
-		TestApp.waitPage(3);
+		FrameworkApp.waitPage(3);
 		assertEquals("[1, 2, 3]", historyIds());
 		// page 1 has level 0: every page of level >= 0 leaves the history
 		MidpHost.key(MidpHost.FIRE);
-		TestApp.waitPage(1);
+		FrameworkApp.waitPage(1);
 		assertEquals("[1]", historyIds());
-		assertEquals(2, TestApp.items().length);
+		assertEquals(2, FrameworkApp.items().length);
 	}
 
 	@Test
 	public void downScrollsLongPageAndUpReturns() throws Exception {
-		TestApp.start(TestApp.menu(0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29));
-		Item[] items = TestApp.items();
-		int h = TestApp.screen().getHeight();
+		FrameworkApp.start(FrameworkApp.menu(0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29));
+		Item[] items = FrameworkApp.items();
+		int h = FrameworkApp.screen().getHeight();
 		assertTrue(items.length * items[0].getHeight() > h);
 		for (int i = 0; i < items.length; i++)
 			MidpHost.key(MidpHost.DOWN);
-		assertSame(items[items.length - 1], TestApp.focused());
+		assertSame(items[items.length - 1], FrameworkApp.focused());
 		Image img = MidpHost.paint();
 		Item last = items[items.length - 1];
 		assertTrue(last.getY() + last.getHeight() <= h);
@@ -81,49 +81,49 @@ public class FrameworkTest {
 
 		for (int i = 0; i < items.length; i++)
 			MidpHost.key(MidpHost.UP);
-		assertSame(items[0], TestApp.focused());
+		assertSame(items[0], FrameworkApp.focused());
 		MidpHost.paint();
 		assertEquals(0, items[0].getY());
 	}
 
 	@Test
 	public void pointerMovesFocusThenFires() throws Exception {
-		TestApp.pages.put(new Integer(3), TestApp.menu(1));
-		TestApp.start(TestApp.menu(0, 2, 3));
+		FrameworkApp.pages.put(new Integer(3), FrameworkApp.menu(1));
+		FrameworkApp.start(FrameworkApp.menu(0, 2, 3));
 		MidpHost.paint();
-		Item second = TestApp.items()[1];
+		Item second = FrameworkApp.items()[1];
 		MidpHost.pointer(0, 5, second.getY() + 2);
 		MidpHost.pointer(2, 5, second.getY() + 2);
-		assertSame(second, TestApp.focused());
+		assertSame(second, FrameworkApp.focused());
 		MidpHost.pointer(0, 5, second.getY() + 2);
-		TestApp.waitPage(3);
+		FrameworkApp.waitPage(3);
 	}
 
 	@Test
 	public void commands() throws Exception {
-		TestApp.pages.put(new Integer(2), TestApp.menu(1, 3));
-		TestApp.start(TestApp.menu(0, 5));
-		TestApp.command(-7);
-		assertEquals("show 1", TestApp.log.lastElement());
-		TestApp.command(-11);
-		assertEquals("back", TestApp.log.lastElement());
-		TestApp.command(-18);
-		assertTrue(TestApp.log.contains("dispatch 5 []"));
-		TestApp.command(-15, "int:method=2&numberofparams=1&paramtype1=string&paramvalue1=x");
-		TestApp.waitPage(2);
-		assertTrue(TestApp.log.contains("dispatch 2 [x]"));
+		FrameworkApp.pages.put(new Integer(2), FrameworkApp.menu(1, 3));
+		FrameworkApp.start(FrameworkApp.menu(0, 5));
+		FrameworkApp.command(-7);
+		assertEquals("show 1", FrameworkApp.log.lastElement());
+		FrameworkApp.command(-11);
+		assertEquals("back", FrameworkApp.log.lastElement());
+		FrameworkApp.command(-18);
+		assertTrue(FrameworkApp.log.contains("dispatch 5 []"));
+		FrameworkApp.command(-15, "int:method=2&numberofparams=1&paramtype1=string&paramvalue1=x");
+		FrameworkApp.waitPage(2);
+		assertTrue(FrameworkApp.log.contains("dispatch 2 [x]"));
 		TextBox box = new TextBox("t", "", 20, TextField.ANY);
-		TestApp.command(-16, box);
+		FrameworkApp.command(-16, box);
 		MidpHost.waitFor(TextBox.class, 5000);
 	}
 
 	@Test
 	public void otherLinkOpensUrlAndQuitsWhichStopsTheModel() throws Exception {
-		TestApp.start(TestApp.menu(0));
-		RequestDispatcher model = TestApp.model();
-		TestApp.command(-15, "http://localhost/x");
+		FrameworkApp.start(FrameworkApp.menu(0));
+		RequestDispatcher model = FrameworkApp.model();
+		FrameworkApp.command(-15, "http://localhost/x");
 		assertEquals("[http://localhost/x]", MidpHost.platformRequests.toString());
-		assertNull(TestApp.screen());
+		assertNull(FrameworkApp.screen());
 		assertNull(model.ticker);
 		assertTrue(model.queue.isEmpty());
 		try {

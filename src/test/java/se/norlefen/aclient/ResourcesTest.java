@@ -14,7 +14,7 @@ public class ResourcesTest {
 	@BeforeClass
 	public static void device() throws Exception {
 		// Image.createImage(name) finds resources through the running MIDlet
-		TestApp.start(TestApp.menu(0));
+		FrameworkApp.start(FrameworkApp.menu(0));
 	}
 
 	@AfterClass
@@ -32,7 +32,7 @@ public class ResourcesTest {
 
 	@Test
 	public void fontDrawsGlyphsOfItsRowAndMeasuresThem() {
-		BitmapFont font = TestApp.font();
+		BitmapFont font = FrameworkApp.font();
 		assertEquals(5, font.getLineHeight());
 		Image img = white(20, 12);
 		font.drawString(img.getGraphics(), "A B", 0, 0, 2);
@@ -51,7 +51,7 @@ public class ResourcesTest {
 
 	@Test
 	public void fontMetricsRules() {
-		BitmapFont font = TestApp.font();
+		BitmapFont font = FrameworkApp.font();
 		// spacing only between characters; characters outside 32..127 take the space glyph
 		assertEquals(-1, font.getStringWidth(""));
 		assertEquals(2 + 1 + 2, font.getStringWidth("\u00e9\n"));
@@ -63,7 +63,7 @@ public class ResourcesTest {
 
 	@Test
 	public void sheetRegistersRegionsByLatin1NameAndDrawsThem() {
-		ImageRegion a = TestApp.sprite("a");
+		ImageRegion a = FrameworkApp.sprite("a");
 		ImageRegion c = ResourceLoader.getInstance().getSprite("caf\u00e9");
 		assertEquals("0 0 4 4", a.x + " " + a.y + " " + a.width + " " + a.height);
 		assertEquals("4 1 4 3", c.x + " " + c.y + " " + c.width + " " + c.height);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import se.norlefen.aclient.ImageRegion;
 import se.norlefen.aclient.MidpHost;
-import se.norlefen.aclient.TestApp;
+import se.norlefen.aclient.FrameworkApp;
 
 public class ItemListTest {
 
@@ -23,16 +23,16 @@ public class ItemListTest {
 	@Test
 	public void rowPaintsCellsSideBySideAndLeftRightSkipToChildrenWithHandlers() throws Exception {
 		final Item[] cells = new Item[4];
-		TestApp.pages.put(new Integer(13), TestApp.menu(1));
-		TestApp.start((page, req) -> {
+		FrameworkApp.pages.put(new Integer(13), FrameworkApp.menu(1));
+		FrameworkApp.start((page, req) -> {
 			ItemList row = new ItemList(-1, -1);
-			row.addItem(cells[0] = TestApp.entry("a", 11));
-			row.addItem(cells[1] = new IconItem(TestApp.sprite("caf\u00e9"), 1, -1, -1, -1, (ImageRegion) null));
+			row.addItem(cells[0] = FrameworkApp.entry("a", 11));
+			row.addItem(cells[1] = new IconItem(FrameworkApp.sprite("caf\u00e9"), 1, -1, -1, -1, (ImageRegion) null));
 			row.addItem(cells[2] = new ColorItem(4, 0xFF00FF));
-			row.addItem(cells[3] = TestApp.entry("d", 13));
+			row.addItem(cells[3] = FrameworkApp.entry("d", 13));
 			page.elements.addElement(row);
 		});
-		assertSame(cells[0], TestApp.focused());
+		assertSame(cells[0], FrameworkApp.focused());
 		Image img = MidpHost.paint();
 		int cw = cells[0].getWidth();
 		for (int i = 1; i < 4; i++)
@@ -44,16 +44,16 @@ public class ItemListTest {
 		assertTrue(cells[2].getY() > cells[0].getY());
 
 		MidpHost.key(MidpHost.RIGHT);
-		assertSame(cells[3], TestApp.focused());
+		assertSame(cells[3], FrameworkApp.focused());
 		MidpHost.key(MidpHost.RIGHT);
-		assertSame(cells[3], TestApp.focused());
+		assertSame(cells[3], FrameworkApp.focused());
 		MidpHost.key(MidpHost.LEFT);
-		assertSame(cells[0], TestApp.focused());
+		assertSame(cells[0], FrameworkApp.focused());
 		MidpHost.key(MidpHost.RIGHT);
 		img = MidpHost.paint();
 		assertEquals(0x00FF00, MidpHost.rgb(img, cells[3].getX() + 1, cells[3].getY() + 1));
 		assertEquals(0x000000, MidpHost.rgb(img, cells[0].getX() + 1, cells[0].getY() + 1));
 		MidpHost.key(MidpHost.FIRE);
-		TestApp.waitPage(13);
+		FrameworkApp.waitPage(13);
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 import se.norlefen.aclient.BitmapFont;
 import se.norlefen.aclient.ImageRegion;
 import se.norlefen.aclient.MidpHost;
-import se.norlefen.aclient.TestApp;
+import se.norlefen.aclient.FrameworkApp;
 import se.norlefen.aclient.items.Item;
 
 public class ImageFontItemsTest {
@@ -29,8 +29,8 @@ public class ImageFontItemsTest {
 	@Test
 	public void wrappedTextPaintsItsLinesAndScrollsWhenInteractive() throws Exception {
 		final WrappedTextItem[] t = new WrappedTextItem[2];
-		TestApp.start((page, req) -> {
-			BitmapFont font = TestApp.font();
+		FrameworkApp.start((page, req) -> {
+			BitmapFont font = FrameworkApp.font();
 			t[0] = new WrappedTextItem("x\nxxxxx", font, 1, -1, 0);
 			StringBuffer s = new StringBuffer();
 			for (int i = 0; i < 50; i++)
@@ -59,8 +59,8 @@ public class ImageFontItemsTest {
 
 	@Test
 	public void wrapTextRules() throws Exception {
-		TestApp.start(TestApp.menu(0));
-		BitmapFont font = TestApp.font();
+		FrameworkApp.start(FrameworkApp.menu(0));
+		BitmapFont font = FrameworkApp.font();
 		// glyphs 3 px, space 2, 1 px between: "ab cd" is 18 wide
 		assertArrayEquals(new String[] {"ab cd", "ef"}, WrappedTextItem.wrapText("ab cd ef", 18, font));
 		assertArrayEquals(new String[] {"ab", "", "cd"}, WrappedTextItem.wrapText("ab\n\ncd", 100, font));
@@ -72,8 +72,8 @@ public class ImageFontItemsTest {
 	@Test
 	public void togglesFlipOnFireAndTheirValuesComeBackThroughCommand14() throws Exception {
 		final ToggleItem[] t = new ToggleItem[4];
-		TestApp.start((page, req) -> {
-			BitmapFont font = TestApp.font();
+		FrameworkApp.start((page, req) -> {
+			BitmapFont font = FrameworkApp.font();
 			for (int i = 0; i < 4; i++) {
 				t[i] = new ToggleItem("t" + i, font, 1, font, 2, -1, 0, -1, (ImageRegion) null, (ImageRegion) null,
 						(ImageRegion) null, (ImageRegion) null, new Integer(0), new Integer(1), i == 1, -1, -1, -1);
@@ -92,11 +92,11 @@ public class ImageFontItemsTest {
 		MidpHost.key(MidpHost.DOWN);
 		MidpHost.key(MidpHost.DOWN);
 		MidpHost.key(MidpHost.FIRE);
-		Item[] items = TestApp.items();
+		Item[] items = FrameworkApp.items();
 		// flag bit 1 keeps t3 out; a stop item ends the list after its own value
-		TestApp.command(-14, new Integer(95), items);
-		assertEquals("dispatch 95 [1, 0, 0]", TestApp.log.lastElement());
-		TestApp.command(-14, new Integer(96), items, t[1]);
-		assertEquals("dispatch 96 [1, 0]", TestApp.log.lastElement());
+		FrameworkApp.command(-14, new Integer(95), items);
+		assertEquals("dispatch 95 [1, 0, 0]", FrameworkApp.log.lastElement());
+		FrameworkApp.command(-14, new Integer(96), items, t[1]);
+		assertEquals("dispatch 96 [1, 0]", FrameworkApp.log.lastElement());
 	}
 }

@@ -12,7 +12,7 @@ import se.norlefen.aclient.items.TextItem;
  * A MIDlet, a model and a screen joined as the game joins them (start2, setModel/setView, dispatch -> handleRequest,
  * model.process fills the page, showPage/buildItems), for framework tests. Pages come from {@link #pages}.
  */
-public class TestApp extends MainMidlet {
+public class FrameworkApp extends MainMidlet {
 	/** Fills a page for a request: page.elements, page.selected. */
 	public interface Page {
 		void build(Menu page, ScreenRequest req);
@@ -87,7 +87,7 @@ public class TestApp extends MainMidlet {
 	public static Screen start(Page first) throws Exception {
 		log.removeAllElements();
 		pages.put(new Integer(1), first);
-		MidpHost.start(TestApp.class);
+		MidpHost.start(FrameworkApp.class);
 		MidpHost.waitFor(Screen.class, 5000);
 		waitPage(1);
 		return screen();
