@@ -486,7 +486,8 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     }
 
     public final void setPosition(int x, int y) {
-        if ((posX == x) && (posY == y)) {
+        // The first placement counts even at the item's initial position, e.g. 0, 0.
+        if ((posX == x) && (posY == y) && (state != 0)) {
             return;
         }
         super.setPosition(x, y);
