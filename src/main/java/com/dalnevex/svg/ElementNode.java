@@ -264,8 +264,8 @@ public abstract class ElementNode
 	}
 
 	/**
-	 * Object-valued fields are returned as they are; int fields are wrapped in a NumberValue. When
-	 * an object field is null, a NumberValue of 0 is returned instead.
+	 * Object-valued fields are returned as they are; int fields are wrapped in a IntKey. When
+	 * an object field is null, a IntKey of 0 is returned instead.
 	 */
 	public Object getAttribute(int name)
 	{

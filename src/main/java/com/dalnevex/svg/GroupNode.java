@@ -2,7 +2,7 @@ package com.dalnevex.svg;
 
 /**
  * A group node that draws nothing itself; it gathers style and definition children into its
- * GroupInfo.
+ * TinyFont.
  */
 public final class GroupNode extends ElementNode
 {
@@ -19,7 +19,7 @@ public final class GroupNode extends ElementNode
 		super(parent);
 		if (parent.style != null)
 			style = new StyleNode(parent.style);
-		// The copy shares the GroupInfo with the source, so later changes to mode or definitions
+		// The copy shares the TinyFont with the source, so later changes to emSize or glyphCache
 		// show in both.
 		paint = parent.paint;
 	}

@@ -778,8 +778,8 @@ public final class PaintServer extends ElementNode {
     }
 
     /**
-     * Returns time / sum on the 0..256 scale. ShapeRenderer.divideFixed produces a 16.16 result, and the shift
-     * drops 8 bits of it.
+     * Returns time / sum on the 0..256 scale. ShapeRenderer.divideFixed produces a 16.16 result,
+     * and the shift drops 8 bits of it.
      */
     private static int interpolate(int time, int sum) {
         return ShapeRenderer.divideFixed(time, sum) >> 8;
