@@ -20,6 +20,7 @@ import se.norlefen.aclient.MainMidlet;
 import se.norlefen.aclient.Menu;
 import se.norlefen.aclient.MidpHost;
 import se.norlefen.aclient.ScreenCanvas;
+import se.norlefen.aclient.ScreenRequest;
 import se.norlefen.aclient.ScrollPanel;
 import se.norlefen.aclient.items.Item;
 import se.norlefen.aclient.items.ItemParent;
@@ -95,9 +96,13 @@ public class ModelTest {
 
     /** The texts of the page on screen, '|' between items. */
     static String texts() throws Exception {
+        return texts(cur());
+    }
+
+    static String texts(Menu page) {
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < cur().elements.size(); i++) {
-            Item item = (Item)cur().elements.elementAt(i);
+        for (int i = 0; i < page.elements.size(); i++) {
+            Item item = (Item)page.elements.elementAt(i);
             Item[] items = item instanceof ItemParent ? ((ItemParent)item).flatten(true) : new Item[] { item };
             for (int j = 0; j < items.length; j++)
                 if (text(items[j]) != null)
@@ -127,7 +132,7 @@ public class ModelTest {
             target++;
         MemoryGame game = gs.m_game;
         while (game.getSelected() != target) {
-            wait(() -> game.canSelect(), "selectable" + get(game, MemoryGame.class, "animating") + " " + game.getFlags() + " " + get(game, MemoryGame.class, "pendingSteps") + " " + get(game, MemoryGame.class, "state") + " sel " + game.getSelected() + " mode " + game.getMode());
+            wait(() -> game.canSelect(), "selectable");
             if (game.getSelected() != target)
                 MidpHost.key('1' + target);
         }
@@ -251,6 +256,11 @@ public class ModelTest {
         reload();
         assertEquals(level, GameConfig.level);
         assertEquals(points, GameConfig.points);
+        // A run that reaches no new title: not charged.
+        gs.m_state.advance();
+        ScreenRequest result = new ScreenRequest(14);
+        ((SplashScreen)MainMidlet.getInstance().model).process(result);
+        assertTrue(texts(result.page).indexOf(Texts.titleNotChargedText) >= 0);
     }
 
     @Test
