@@ -17,7 +17,7 @@ public final class SoftKeyItem extends Item {
         this.text = text;
         this.align = align;
         listener = request;
-        height = EpicBrainClient.boldFont.getLineHeight() + 4;
+        height = EpicBrainClient.regularFont.getLineHeight() + 4;
     }
 
     public final boolean hasHandler() {
@@ -25,7 +25,7 @@ public final class SoftKeyItem extends Item {
     }
 
     public final void paint(Graphics g) {
-        EpicBrainClient.boldFont.drawString(g, text,
-                EpicBrainClient.boldFont.alignedX(text, posX, 2, width, align), posY + 2, 1);
+        EpicBrainClient.regularFont.drawString(g, text,
+                EpicBrainClient.regularFont.alignedX(text, posX, 2, width, align), posY + 2, 2);
     }
 }

@@ -53,7 +53,6 @@ public final class SplashScreen extends RequestDispatcher {
                 entry(v, Texts.instructionsLabel, 4, null, null);
                 entry(v, Texts.settingsAccountLabel, 5, null, null);
                 entry(v, Texts.tipFriendLabel, 23, null, null);
-                text(v, Texts.seasonsGreetingsHeading + "\n" + Texts.seasonsGreetingsText, EpicBrainClient.regularFont);
                 softKeys(v, Texts.exitLabel, new ScreenRequest(-11), true);
                 break;
             case 3:
@@ -63,7 +62,6 @@ public final class SplashScreen extends RequestDispatcher {
                 entry(v, Texts.timeChallengeTitle, 2, "1", Texts.timeChallengeHint);
                 entry(v, Texts.pointsChallengeTitle, 2, "3", Texts.pointsChallengeHint);
                 entry(v, Texts.memoryChallengeTitle, 2, "6", Texts.memoryChallengeHint);
-                text(v, Texts.challengeDescription, EpicBrainClient.regularFont);
                 softKeys(v, Texts.homeKeyLabel, new ScreenRequest(1), true);
                 break;
             case 2:
@@ -133,6 +131,8 @@ public final class SplashScreen extends RequestDispatcher {
             case 15:
                 page.selected = 3;
                 text(v, Texts.wellDoneHeading, EpicBrainClient.titleFont);
+                // The figure answered; BitmapItem draws a tenth of its height above its own top.
+                v.addElement(new ColorItem(screen.m_game.current.getHeight() / 10, -1));
                 v.addElement(new BitmapItem(screen.m_game.current));
                 if (mode == 4) {
                     entry(v, Texts.continueLabel, 27, null, null);
@@ -180,7 +180,7 @@ public final class SplashScreen extends RequestDispatcher {
                 entry(v, Texts.gameSettingsTitle, 13, null, Texts.customizeText);
                 text(v, Texts.versionLabel + MainMidlet.getInstance().getVersion(), EpicBrainClient.regularFont);
                 WrappedTextItem about = new WrappedTextItem(Texts.aboutText + "\n\n" + Texts.supportText,
-                        EpicBrainClient.regularFont, 1, -1, 1);
+                        EpicBrainClient.regularFont, 2, -1, 1);
                 about.setInteractive(true);
                 v.addElement(about);
                 softKeys(v, Texts.returnLabel, new ScreenRequest(1), true);
@@ -222,7 +222,7 @@ public final class SplashScreen extends RequestDispatcher {
                 String[] headings = { Texts.welcomeHeading, Texts.howToPlayHeading, Texts.hintsHeading, Texts.controlsHeading };
                 String[] texts = { Texts.welcomeText, Texts.howToPlayText, Texts.hintsText, Texts.controlsText };
                 text(v, headings[n], EpicBrainClient.titleFont);
-                WrappedTextItem body = new WrappedTextItem(texts[n], EpicBrainClient.regularFont, 1, -1, 1);
+                WrappedTextItem body = new WrappedTextItem(texts[n], EpicBrainClient.regularFont, 2, -1, 1);
                 body.setInteractive(true);
                 v.addElement(body);
                 if (n < 3) {
@@ -308,7 +308,7 @@ public final class SplashScreen extends RequestDispatcher {
         int[] counts = { gold, silver, bronze };
         for (int i = 0; i < 3; i++) {
             row.addItem(new IconItem(sprite(medals[i]), 1, -1, -1, -1, (ImageRegion)null));
-            row.addItem(new WrappedTextItem(String.valueOf(counts[i]), EpicBrainClient.awardsFont, 1, -1, 1));
+            row.addItem(new WrappedTextItem(String.valueOf(counts[i]), EpicBrainClient.awardsFont, 2, -1, 1));
         }
         v.addElement(row);
         text(v, Texts.normalHiscoreLabel + hiscore(mode, 1) + "\n" + Texts.hardHiscoreLabel + hiscore(mode, 2),
@@ -320,7 +320,7 @@ public final class SplashScreen extends RequestDispatcher {
     }
 
     private static void text(Vector v, String text, BitmapFont font) {
-        v.addElement(new WrappedTextItem(text, font, 1, -1, 1));
+        v.addElement(new WrappedTextItem(text, font, 2, -1, 1));
     }
 
     /** A menu entry firing request id (with one argument, if given), and its hint beneath. */
@@ -328,7 +328,7 @@ public final class SplashScreen extends RequestDispatcher {
         Vector args = new Vector();
         if (arg != null)
             args.addElement(arg);
-        AnimatedSelectItem item = new AnimatedSelectItem(label, EpicBrainClient.boldFont, 1, 1, -1,
+        AnimatedSelectItem item = new AnimatedSelectItem(label, EpicBrainClient.boldFont, 2, 1, -1,
                 sprite("arrowOn"), sprite("arrowOff"), 1, 0, 2, -1, null, -1, 0xFFFFFF, 0x555555);
         item.setListener(new ScreenRequest(id, args));
         v.addElement(item);
@@ -339,7 +339,7 @@ public final class SplashScreen extends RequestDispatcher {
     /** A settings toggle valued Integer 0/1, and its note beneath. */
     private static void toggle(Vector v, String label, boolean checked, String note) {
         ImageRegion off = sprite("toggleOff"), on = sprite("toggleOn");
-        v.addElement(new ToggleItem(label, EpicBrainClient.boldFont, 1, EpicBrainClient.boldFont, 2, -1, 0, -1,
+        v.addElement(new ToggleItem(label, EpicBrainClient.boldFont, 2, EpicBrainClient.boldFont, 2, -1, 0, -1,
                 off, on, off, on, new Integer(0), new Integer(1), checked, -1, 0xFFFFFF, 0x555555));
         if (note != null)
             text(v, note, EpicBrainClient.regularFont);

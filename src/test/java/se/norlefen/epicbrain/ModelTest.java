@@ -131,20 +131,22 @@ public class ModelTest {
         while ((gs.m_state.pattern[target] == 0) != right)
             target++;
         MemoryGame game = gs.m_game;
-        while (game.getSelected() != target) {
+        while (true) {
             wait(() -> game.canSelect(), "selectable");
-            if (game.getSelected() != target)
-                MidpHost.key('1' + target);
+            if (game.getSelected() == target)
+                break;
+            MidpHost.key('1' + target);
         }
-        wait(() -> game.canSelect(), "selectable");
         MidpHost.key('1' + target);
         wait(() -> cur().id != 8, "answer");
     }
 
     /** Plays a round from the mode intro (page 2) with the given variant entry to its result. */
     static void playRound(String variant) throws Exception {
-        page(2);
-        choose(variant);
+        if (variant != null) {
+            page(2);
+            choose(variant);
+        }
         while (true) {
             if (gs.m_state.getMode() != 5) {
                 page(7);

@@ -60,6 +60,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 		if(interactive) {
 			// Only interactive items clip to the given height; otherwise every wrapped line is
 			// shown and the item grows to fit the text.
+			this.height = maxHeight;
 			this.visibleLines = maxHeight / font.getLineHeight();
 			this.scrollable = visibleLines < lines.length;
 		}
@@ -168,7 +169,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 	}
 
 	public int getHeight() {
-		return contentHeight;
+		return interactive ? height : contentHeight;
 	}
 
 	

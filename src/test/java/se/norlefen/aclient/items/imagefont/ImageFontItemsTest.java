@@ -47,7 +47,7 @@ public class ImageFontItemsTest {
 		assertTrue(red(img, x, y) && !red(img, x + 18, y) && red(img, x + 18, y + 5));
 		assertEquals(y + 10, t[1].getY());
 		assertTrue(!red(img, x + 18, y + 10) && red(img, x + 18, y + 15));
-		assertTrue(y + 10 + t[1].getHeight() > img.getHeight());
+		assertEquals(img.getHeight(), y + 10 + t[1].getHeight());
 
 		MidpHost.key(MidpHost.DOWN);
 		img = MidpHost.paint();
