@@ -73,8 +73,8 @@ public class EpicBrainClient extends MainMidlet {
 	
 	@Override
 	protected final void onFinished(boolean forceExit) {
-		// On a forced exit the splash and game screens are rebuilt; otherwise the current view
-		// gets event 99 with no arguments.
+		// On a forced exit the model (the pages) and the game screen are built; otherwise the
+		// current view gets event 99 with no arguments.
 		if (forceExit) {
 			setModel(new SplashScreen());
 			setView(new GameScreen());

@@ -46,7 +46,7 @@ public class ModelTest {
             if (fields[i].getType() != String.class)
                 fields[i].set(null, fields[i].getType() == int.class ? (Object)new Integer(0) : Boolean.FALSE);
         MidpHost.start(EpicBrainClient.class, props);
-        wait(() -> MainMidlet.getInstance().view != null, "view");
+        until(() -> MainMidlet.getInstance().view != null, "view");
         gs = (GameScreen)MainMidlet.getInstance().view;
         MidpHost.key('5');
         MidpHost.key('5');
@@ -56,7 +56,7 @@ public class ModelTest {
 
     interface Cond { boolean ok() throws Exception; }
 
-    static void wait(Cond c, String what) throws Exception {
+    static void until(Cond c, String what) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end)
@@ -82,7 +82,7 @@ public class ModelTest {
 
     /** Waits until page id is on screen, built after page old. */
     static void page(int id, Menu old) throws Exception {
-        wait(() -> cur() != null && cur() != old && cur().id == id && get(gs, ScreenCanvas.class, "pendingPage") == cur(), "page " + id);
+        until(() -> cur() != null && cur() != old && cur().id == id && get(gs, ScreenCanvas.class, "pendingPage") == cur(), "page " + id);
         MidpHost.sync();
     }
 
@@ -132,13 +132,13 @@ public class ModelTest {
             target++;
         MemoryGame game = gs.m_game;
         while (true) {
-            wait(() -> game.canSelect(), "selectable");
+            until(() -> game.canSelect(), "selectable");
             if (game.getSelected() == target)
                 break;
             MidpHost.key('1' + target);
         }
         MidpHost.key('1' + target);
-        wait(() -> cur().id != 8, "answer");
+        until(() -> cur().id != 8, "answer");
     }
 
     /** Plays a round from the mode intro (page 2) with the given variant entry to its result. */
@@ -220,7 +220,7 @@ public class ModelTest {
         page(1);
         // Exit (0) quits.
         MidpHost.key('0');
-        wait(() -> MainMidlet.getInstance().model == null, "quit");
+        until(() -> MainMidlet.getInstance().model == null, "quit");
     }
 
     @Test
@@ -285,7 +285,7 @@ public class ModelTest {
         page(7);
         choose(Texts.showEnigmaLabel);
         page(8);
-        wait(() -> start.getLong(gs.m_game) > 0, "clock");
+        until(() -> start.getLong(gs.m_game) > 0, "clock");
         start.setLong(gs.m_game, start.getLong(gs.m_game) - 121000);
         page(14);
         assertTrue(has(Texts.youDidPrefix + "1 " + Texts.enigmasInPrefix + "2" + Texts.bronzeTimeSuffix));
@@ -302,6 +302,7 @@ public class ModelTest {
         int points = gs.m_state.computeScore();
         assertTrue(has(Texts.youGotPrefix + points + (points >= 4000 ? Texts.silverPointsSuffix : Texts.bronzePointsSuffix)));
         assertTrue(has(Texts.normalHiscoreLabel + points));
+        assertEquals(1, points >= 4000 ? GameConfig.pointsSilver : GameConfig.pointsBronze);
         choose(Texts.returnToStartLabel);
         page(1);
         choose(Texts.epicChallengesLabel);
@@ -350,7 +351,7 @@ public class ModelTest {
         page(8);
         Field start = MemoryGame.class.getDeclaredField("startTime");
         start.setAccessible(true);
-        wait(() -> start.getLong(gs.m_game) > 0, "clock");
+        until(() -> start.getLong(gs.m_game) > 0, "clock");
         MidpHost.key('0');
         page(10);
         assertEquals(Texts.returnToGameLabel, text(GameScreen.m_leftItem));
@@ -453,7 +454,7 @@ public class ModelTest {
         for (int i = 0; i < 3; i++) {
             Menu old = cur();
             choose(Texts.enterNumberLabel);
-            wait(() -> MidpHost.current() instanceof TextBox, "text box");
+            until(() -> MidpHost.current() instanceof TextBox, "text box");
             TextBox box = (TextBox)MidpHost.current();
             if (numbers[i] != null)
                 box.setString(numbers[i]);
@@ -484,7 +485,7 @@ public class ModelTest {
             rs.closeRecordStore();
             status[0] = 500;
             MidpHost.start(EpicBrainClient.class, "CCID-URL", url);
-            wait(() -> MainMidlet.getInstance().display == null, "quit");
+            until(() -> MainMidlet.getInstance().display == null, "quit");
         } finally {
             server.stop(0);
         }
