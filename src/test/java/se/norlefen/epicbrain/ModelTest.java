@@ -263,6 +263,9 @@ public class ModelTest {
         ScreenRequest result = new ScreenRequest(14);
         ((SplashScreen)MainMidlet.getInstance().model).process(result);
         assertTrue(texts(result.page).indexOf(Texts.titleNotChargedText) >= 0);
+        choose(Texts.playAgainLabel);
+        page(7);
+        assertEquals(4, gs.m_state.getMode());
     }
 
     @Test
