@@ -46,6 +46,8 @@ public final class MidpHost {
 	static Common emulator;
 	public static MIDlet midlet;
 	static MIDletAccess midletAccess;
+	/** The running MIDlet's display access, kept after notifyDestroyed drops it from the MIDlet */
+	static DisplayAccess displayAccess;
 
 	private MidpHost() {
 	}
@@ -85,6 +87,7 @@ public final class MidpHost {
 		for (int i = 0; i + 1 < properties.length; i += 2)
 			props.put(properties[i], properties[i + 1]);
 		platformRequests.removeAllElements();
+		displayAccess = null;
 		emulator.setRecordStoreManager(new MemoryRecordStoreManager());
 		// ScreenCanvas.clearState() (in destroyApp) nulls these shared statics; one JVM runs all tests
 		ScreenCanvas.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -97,6 +100,7 @@ public final class MidpHost {
 			MIDletBridge.setCurrentMIDlet(midlet);
 			midletAccess = context.getMIDletAccess();
 			midletAccess.startApp();
+			access();
 		} finally {
 			MIDletBridge.setThreadMIDletContext(null);
 		}
@@ -104,7 +108,10 @@ public final class MidpHost {
 	}
 
 	public static DisplayAccess access() {
-		return midletAccess.getDisplayAccess();
+		DisplayAccess a = midletAccess.getDisplayAccess();
+		if (a != null)
+			displayAccess = a;
+		return displayAccess;
 	}
 
 	/** The MIDlet's Display (also after it called notifyDestroyed) */
