@@ -352,12 +352,15 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 break;
         }
         // Runs after the switch, so requests 17 and 21 in mode 5 zoom in as well; a new enigma's
-        // pictures are handed to the game here, so the automatic run starts with page 8.
+        // pictures are handed to the game here, so the automatic run starts with page 8. Try again
+        // (from page 11) shows the picture again, which restarts the clock stopped by FIRE.
         if (id == 8) {
             m_game.zoomIn();
             if (m_newEnigma) {
                 m_newEnigma = false;
                 loadEnigmaPictures();
+            } else if (currentPage.id == 11) {
+                m_game.jumpTo(m_game.getSelected());
             }
         }
         // Returns false without handling when the text box took over.

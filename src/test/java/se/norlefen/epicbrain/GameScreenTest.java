@@ -185,14 +185,15 @@ public class GameScreenTest {
 		}
 		MidpHost.key('1' + wrong);
 		waitSelected(wrong);
-		MidpHost.key('1' + wrong);
+		MidpHost.key(MidpHost.FIRE);
 		waitPage(11);
 		assertEquals(0, screen.m_state.getRemaining(true));
+		// Try again: FIRE stopped the clock, the retry starts it again, so the pictures slide.
 		screen.dispatch(8, null);
 		waitPage(8);
 		MidpHost.key('1' + right);
 		waitSelected(right);
-		MidpHost.key(MidpHost.FIRE);
+		MidpHost.key('1' + right);
 		waitPage(15);
 		assertEquals(1, screen.m_state.getRemaining(true));
 		// 17: the next enigma, through its hint page.
