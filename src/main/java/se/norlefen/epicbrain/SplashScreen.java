@@ -3,6 +3,8 @@ package se.norlefen.epicbrain;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import se.norlefen.aclient.BitmapFont;
 import se.norlefen.aclient.ImageRegion;
 import se.norlefen.aclient.MainMidlet;
@@ -131,9 +133,11 @@ public final class SplashScreen extends RequestDispatcher {
             case 15:
                 page.selected = 3;
                 text(v, Texts.wellDoneHeading, EpicBrainClient.titleFont);
-                // The figure answered; BitmapItem draws a tenth of its height above its own top.
+                // The figure answered; BitmapItem draws a tenth of its height above its own top. A
+                // JPEG enigma (game mode 2) shows its photo instead.
                 v.addElement(new ColorItem(screen.m_game.current.getHeight() / 10, -1));
-                v.addElement(new BitmapItem(screen.m_game.current));
+                v.addElement(screen.m_game.getMode() == 2 ? (Item)new IconItem(screen.m_game.currentImage, 1, -1, -1, -1,
+                        (Image)null) : new BitmapItem(screen.m_game.current));
                 if (mode == 4) {
                     entry(v, Texts.continueLabel, 27, null, null);
                 } else if (state.hasNext()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import se.norlefen.aclient.Menu;
 import se.norlefen.aclient.MidpHost;
 import se.norlefen.aclient.ScreenCanvas;
+import se.norlefen.aclient.items.IconItem;
 
 /** The game through GameScreen's requests and keys, on the bundled levels file and pictures. */
 public class GameScreenTest {
@@ -147,6 +149,11 @@ public class GameScreenTest {
 		n = order();
 		java.util.Arrays.sort(n);
 		assertArrayEquals(new int[] {2, 3, 4, 6, 7}, n);
+	}
+
+	@Test
+	public void photoEnigmaIsDecodedAndItsWellDonePageShowsThePhoto() throws Exception {
+		startGame();
 		// Each request 17 loads the next enigma; the JPEG one (4, type 2) is decoded, mode 2.
 		round(3, 2);
 		for (int i = 0; i < 5 && screen.m_state.getEnigma().number != 4; i++) {
@@ -158,6 +165,23 @@ public class GameScreenTest {
 		assertEquals(2, screen.m_game.getMode());
 		assertNotNull(screen.m_game.currentImage);
 		assertEquals(0, screen.m_game.getSelected());
+		int right = 0;
+		while (screen.m_state.pattern[right] != 0)
+			right++;
+		MidpHost.key('1' + right);
+		waitSelected(right);
+		MidpHost.key('1' + right);
+		waitPage(15);
+		// The figure answered is that photo, not the last SVG picture.
+		Field icon = IconItem.class.getDeclaredField("icon");
+		icon.setAccessible(true);
+		Field f = ScreenCanvas.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		Object shown = null;
+		for (Object item : ((Menu) f.get(screen)).elements)
+			if (item instanceof IconItem)
+				shown = icon.get(item);
+		assertSame(screen.m_game.currentImage, shown);
 	}
 
 	@Test
