@@ -98,7 +98,8 @@ public final class SvgParser
 		{
 			// After the pop, currentNode is the element below the one that was closed, so
 			// attributes and text that follow go to the parent.
-			currentNode = (ElementNode) pop();
+			pop();
+			currentNode = (ElementNode) peek();
 		}
 		if (currentNode == null)
 		{

@@ -176,9 +176,10 @@ public class SvgRenderTest {
 	public void textInAnSvgFontOfTheSameDocument() throws Exception {
 		SvgViewer v = render(svg("0 0 100 100", "<defs><font horiz-adv-x='1000'><font-face font-family='Box' units-per-em='1000'/>"
 				+ "<missing-glyph d='M0 0 L500 0 L500 100 L0 100 Z'/>"
-				+ "<glyph unicode='A' d='M0 0 L1000 0 L1000 1000 L0 1000 Z'/></font></defs>"
+				+ "<glyph unicode='A' d='M0 0 L1000 0 L1000 1000 L0 1000 Z'/></font><linearGradient id='g'/></defs>"
 				+ "<text x='10' y='50' font-family='Box' font-size='20'>A A</text>"), 100, 100);
-		// glyph boxes 20px high standing on y = 50; the space falls back to the missing glyph
+		// the font is registered though an element follows it; glyph boxes 20px high standing on
+		// y = 50, the space falls back to the missing glyph
 		check(v, true, 20, 40, 20, 32, 60, 40, 32, 49);
 		check(v, false, 20, 55, 20, 27, 40, 40, 75, 40);
 	}
