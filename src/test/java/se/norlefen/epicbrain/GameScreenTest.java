@@ -42,10 +42,14 @@ public class GameScreenTest {
 		return app;
 	}
 
-	static int page() throws Exception {
+	static Menu currentPage() throws Exception {
 		Field f = ScreenCanvas.class.getDeclaredField("currentPage");
 		f.setAccessible(true);
-		Menu m = (Menu) f.get(screen);
+		return (Menu) f.get(screen);
+	}
+
+	static int page() throws Exception {
+		Menu m = currentPage();
 		return m == null ? 0 : m.id;
 	}
 
@@ -175,10 +179,8 @@ public class GameScreenTest {
 		// The figure answered is that photo, not the last SVG picture.
 		Field icon = IconItem.class.getDeclaredField("icon");
 		icon.setAccessible(true);
-		Field f = ScreenCanvas.class.getDeclaredField("currentPage");
-		f.setAccessible(true);
 		Object shown = null;
-		for (Object item : ((Menu) f.get(screen)).elements)
+		for (Object item : currentPage().elements)
 			if (item instanceof IconItem)
 				shown = icon.get(item);
 		assertSame(screen.m_game.currentImage, shown);
