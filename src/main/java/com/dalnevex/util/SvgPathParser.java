@@ -465,8 +465,9 @@ public final class SvgPathParser {
 
     /**
      * The first character is taken unconditionally, so a leading sign stays in the token. A later
-     * '-' or '+' ends the token, which splits "10-5" into 10 and -5. Command letters end it too,
-     * so "10L20" needs no space. '.', 'e' and 'E' do not end a token.
+     * '-' or '+' ends the token, which splits "10-5" into 10 and -5, unless it follows an exponent's
+     * 'e' or 'E', as in "1e-5". Command letters end it too, so "10L20" needs no space. '.', 'e' and
+     * 'E' do not end a token.
      */
     private final void scanNumber() {
         length = 0;
@@ -489,10 +490,11 @@ public final class SvgPathParser {
                 case 'v': case 'V':
                 case 'a': case 'A':
                 case 'z': case 'Z':
-                case '-': case '+':
                 case 't': case 'T':
                 case -1:  // end of input
                     return;
+                case '-': case '+':
+                    if ((buffer[length - 1] | 0x20) != 'e') return;
             }
             appendChar();
         }

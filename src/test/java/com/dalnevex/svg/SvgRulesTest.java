@@ -131,6 +131,8 @@ public class SvgRulesTest {
 		// extra pairs after a move are lines; glyph outlines stay in whole font units
 		assertEquals("1:1,1 2:2,2 1:3,2 2:4,3", points("M1 1 2 2 m1 0 1 1"));
 		assertEquals(1000, ((Path) value(15, 20, "M0 0 L1000 0")).getX(1));
+		// an exponent may carry a sign
+		assertEquals("1:10,0 2:15,2", points("M1e+1 0 L1.5E+1 25e-1"));
 	}
 
 	@Test
