@@ -452,8 +452,8 @@ final class PathStroker {
                         len = ShapeRenderer.maxInt(ShapeRenderer.absFixed(dx),
                                                    ShapeRenderer.absFixed(dy));
 
-                        dx = ShapeRenderer.divideFixed(dx << 13, len);
-                        dy = ShapeRenderer.divideFixed(dy << 13, len);
+                        dx = ShapeRenderer.divideFixed(dx, len);
+                        dy = ShapeRenderer.divideFixed(dy, len);
 
                         edx = subPt + ShapeRenderer.roundFixed(dx);
                         edy = pathPt + ShapeRenderer.roundFixed(dy);

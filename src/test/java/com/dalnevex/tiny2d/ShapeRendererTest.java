@@ -136,6 +136,17 @@ public class ShapeRendererTest {
         renderer.renderPath(line(pts));
         assertEquals(0, cover(0, 3));
         assertEquals(255, cover(2, 3));
+
+        // zero-length dashes with square caps are squares of the pen's width
+        setUp();
+        pen(2);
+        state.gammaNum = 3;
+        state.dashes = new int[] {0, 6 << 8};
+        renderer.renderPath(line(pts));
+        assertEquals(255, cover(6, 3));
+        assertEquals(0, cover(8, 3));
+        assertEquals(0, cover(10, 3));
+        assertEquals(255, cover(12, 2));
     }
 
     @Test
