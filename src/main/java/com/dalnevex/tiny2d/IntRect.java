@@ -71,8 +71,8 @@ public final class IntRect
     }
 
     /**
-     * The edges are passed through the reordering constructor, so disjoint inputs yield a swapped,
-     * non-empty rectangle rather than an empty one.
+     * Disjoint inputs, or an empty one, yield an empty rectangle. Rectangles that only share an
+     * edge give that edge, as in overlaps().
      */
     public final IntRect intersection(IntRect nox)
     {
@@ -80,6 +80,7 @@ public final class IntRect
         int right = ShapeRenderer.minInt(maxX, nox.maxX);
         int top = ShapeRenderer.maxInt(minY, nox.minY);
         int bottom = ShapeRenderer.minInt(maxY, nox.maxY);
+        if (left > right || top > bottom) return new IntRect();
         return new IntRect(left, top, right, bottom);
     }
 

@@ -175,6 +175,12 @@ public class ShapeRendererTest {
         assertEquals(0, cover(8, 4));
         assertEquals(0, cover(4, 3));
         assertEquals(0, cover(4, 12));
+
+        // a clip cut down to an area it does not overlap, as SvgImage does, draws nothing
+        setUp();
+        state.clipBox = new IntRect(0, 0, 8, 24).intersection(new IntRect(16, 0, 24, 24));
+        renderer.renderPath(square(new Path(5), 0, 0, 24, 24));
+        assertEquals(0, cover(12, 4));
     }
 
     @Test
