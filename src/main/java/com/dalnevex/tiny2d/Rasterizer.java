@@ -161,7 +161,8 @@ final class Rasterizer {
                 self.engine.dashPattern = buildLookupTable(self);
                 self.engine.dashPhase = computeOffset(self);
                 // Any value other than 2 makes rasterizeEdges use the nonzero winding rule, which
-                // the stroke outline needs.
+                // the stroke outline needs. The requested fill rule is put back after the pass.
+                int rule = s.lineWidth;
                 s.lineWidth = 1;
                 setFill(self, s.paint);
                 self.pendingCount = 0;
@@ -170,6 +171,7 @@ final class Rasterizer {
                 PathStroker.buildStroke(self.engine);
                 rasterizeEdges(self, self.engine.pendingEdges);
                 s.red = r;
+                s.lineWidth = rule;
                 resetEdgePool(self);
                 PathStroker.trimPointPool(self.engine);
                 self.engine.pendingEdges = null;

@@ -73,6 +73,16 @@ public class ShapeRendererTest {
         assertEquals(255, cover(4, 12));
         assertEquals(0, cover(12, 12));
         assertEquals(255, cover(20, 20));
+
+        // a stroke drawn before keeps the requested rule
+        setUp();
+        state.lineWidth = 2;
+        pen(2);
+        renderer.renderPath(line(new int[] {0, 0, 24, 0}));
+        state.color = new Paint(0xff000000);
+        state.paint = Paint.NONE;
+        renderer.renderPath(nested);
+        assertEquals(0, cover(12, 12));
     }
 
     @Test
