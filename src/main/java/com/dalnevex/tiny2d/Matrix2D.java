@@ -338,12 +338,12 @@ public final class Matrix2D {
         tmp2 = ShapeRenderer.multiplyFixed(scaleY, src.y) + transY;
         if (skewY != 0)
             tmp2 += ShapeRenderer.multiplyFixed(skewY, src.x);
-        // Half of 256 is added toward the value's sign before 8 fractional bits are shifted out,
-        // so 65536 (1.0) becomes 256 and 384 becomes 2.
+        // Half of 256 is added toward the value's sign before the division drops 8 fractional
+        // bits toward zero, so 65536 (1.0) becomes 256, 384 becomes 2 and -256 becomes -1.
         tmp1 += (tmp1 < 0 ? -128 : 128);
         tmp2 += (tmp2 < 0 ? -128 : 128);
-        dst.x = tmp1 >> 8;
-        dst.y = tmp2 >> 8;
+        dst.x = tmp1 / 256;
+        dst.y = tmp2 / 256;
     }
 
     /**
