@@ -58,8 +58,9 @@ public final class SvgParser
 	public final void startElement(char[] buffer, int start, int end)
 	{
 		tokenType = ParseUtil.lookup(ParseUtil.ELEMENT_TABLE, buffer, start, end);
-		// Type 30 leaves currentNode unchanged and is never pushed, so the matching endElement
-		// must not pop for it either.
+		// Type 30 leaves currentNode unchanged and is not added. At the root it is not pushed, so
+		// the matching endElement does not pop; inside another element that element is pushed
+		// again, for the matching endElement to pop.
 		if (tokenType != 30)
 		{
 			currentNode = document.createElement(tokenType);
@@ -79,7 +80,10 @@ public final class SvgParser
 				}
 				else
 				{
-					parent.addChild(currentNode, -1);
+					if (tokenType != 30)
+					{
+						parent.addChild(currentNode, -1);
+					}
 					push(currentNode);
 				}
 				break;

@@ -124,6 +124,15 @@ public class SvgRenderTest {
 		check(v, false, 70, 20, 85, 20, 10, 10, 25, 10, 10, 45, 85, 65);
 	}
 
+	@Test(timeout = 10000)
+	public void anSvgElementInsideAnotherElementAddsItsContentThere() throws Exception {
+		SvgViewer v = render(svg("0 0 100 100", "<g><svg><rect x='0' y='0' width='10' height='10'/></svg>"
+				+ "<rect x='20' y='0' width='10' height='10'/></g><rect x='40' y='0' width='10' height='10'/>"), 100, 100);
+		assertEquals(0, errors);
+		check(v, true, 5, 5, 25, 5, 45, 5);
+		assertEquals(2, v.view.root.children.size);
+	}
+
 	@Test
 	public void linearAndRadialGradientsByUrl() throws Exception {
 		SvgViewer v = render(svg("0 0 100 100", "<defs><linearGradient id='lg' spreadMethod='reflect'>"
