@@ -134,6 +134,7 @@ public abstract class ElementNode
 		markerStart = parent.markerStart;
 		markerMid = parent.markerMid;
 		overflow = parent.overflow;
+		opacity = parent.opacity;
 		transform = new com.dalnevex.tiny2d.Matrix2D(parent.transform);
 		fillPaint = parent.fillPaint;
 		strokePaint = parent.strokePaint;

@@ -262,7 +262,7 @@ public final class TextNode extends ElementNode {
                     }
                     text[j++] = c;
                 }
-                end = len;
+                end = j;
             }
 
             glyphs.image = ShapeRenderer.createTextPath(font.paint, text, begin,

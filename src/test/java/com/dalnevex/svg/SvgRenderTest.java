@@ -193,6 +193,22 @@ public class SvgRenderTest {
 		check(v, false, 20, 55, 20, 27, 40, 40, 75, 40);
 	}
 
+	@Test
+	public void textWhitespacePreservedWithCrLfAndCollapsedInACopy() throws Exception {
+		String font = "<defs><font horiz-adv-x='1000'><font-face font-family='Box' units-per-em='1000'/>"
+				+ "<missing-glyph d='M0 0 L500 0 L500 100 L0 100 Z'/><glyph unicode='A' d='M0 0 L1000 0 L1000 1000 L0 1000 Z'/></font>";
+		// A, space, A: 60 px from x = 10, nothing after them
+		SvgViewer v = render(svg("0 0 100 100", font + "</defs>"
+				+ "<text x='10' y='50' font-family='Box' font-size='20' xml:space='preserve'>A\r\nA</text>"), 100, 100);
+		check(v, true, 20, 40, 60, 40, 32, 49);
+		check(v, false, 75, 49);
+		// the copy made for the use trims the leading spaces as the text itself does
+		v = render(svg("0 0 100 100", font + "<text id='t' x='10' y='50' font-family='Box' font-size='20'>  A</text></defs>"
+				+ "<use xlink:href='#t'/>"), 100, 100);
+		check(v, true, 20, 40);
+		check(v, false, 60, 40);
+	}
+
 	public static final class Host extends MIDlet {
 		protected void startApp() {
 		}
