@@ -71,10 +71,10 @@ public class GroupElement extends ElementNode {
         int len;
 
         len = children.size;
-        // For kind 31, each child up to and including the first language match is reset to display
-        // 24. The match is then set to 58 and the loop stops, so later children keep their
-        // previous display value. No child path is rebuilt in this branch.
+        // For kind 31, every child is reset to display 24 and only the first language match is
+        // set to 58. No child path is rebuilt in this branch.
         if (this.kind == 31) {
+            boolean found = false;
             for (int i = 0; i < len; i++) {
                 ElementNode n;
                 
@@ -86,9 +86,9 @@ public class GroupElement extends ElementNode {
                 ElementNode child = (ElementNode) n;
                 
                 child.display = 24;
-                if (child.isLanguageMatch()) {
+                if (!found && child.isLanguageMatch()) {
                     child.display = 58;
-                    break;
+                    found = true;
                 }
             }           
         } else {

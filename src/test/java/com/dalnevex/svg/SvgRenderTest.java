@@ -119,9 +119,10 @@ public class SvgRenderTest {
 				+ "<switch><rect systemLanguage='fr' x='5' y='40' width='10' height='10'/>"
 				+ "<rect systemLanguage='en' x='20' y='40' width='10' height='10'/></switch>"
 				+ "<defs><rect id='r' x='80' y='60' width='10' height='10'/></defs>"
-				+ "<use xlink:href='#r' x='-70' y='10'/>"), 100, 100);
-		check(v, true, 60, 20, 40, 10, 25, 45, 15, 75);
-		check(v, false, 70, 20, 85, 20, 10, 10, 25, 10, 10, 45, 85, 65);
+				+ "<use xlink:href='#r' x='-70' y='10'/>"
+				+ "<switch><rect x='40' y='85' width='10' height='10'/><rect x='60' y='85' width='10' height='10'/></switch>"), 100, 100);
+		check(v, true, 60, 20, 40, 10, 25, 45, 15, 75, 45, 90);
+		check(v, false, 70, 20, 85, 20, 10, 10, 25, 10, 10, 45, 85, 65, 65, 90);
 	}
 
 	@Test(timeout = 10000)
