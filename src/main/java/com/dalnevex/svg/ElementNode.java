@@ -109,9 +109,10 @@ public abstract class ElementNode
 		strokeDash = com.dalnevex.tiny2d.Paint.copy(parent.strokeDash);
 		textColor = com.dalnevex.tiny2d.Paint.copy(parent.textColor);
 
-		if (parent.dashArray != null)
+		dashArray = parent.dashArray;
+		// The shared unset and default markers are kept as they are, for the identity checks.
+		if (dashArray != null && dashArray != ParseUtil.EMPTY_DASHES && dashArray != ParseUtil.DEFAULT_DASH_ARRAY)
 		{
-			dashArray = parent.dashArray;
 			dashArray = new int[parent.dashArray.length];
 			System.arraycopy(parent.dashArray, 0, dashArray, 0, dashArray.length);
 		}

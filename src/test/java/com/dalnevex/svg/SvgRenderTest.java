@@ -164,10 +164,12 @@ public class SvgRenderTest {
 				+ "<g stroke-width='10'><line x1='10' y1='50' x2='30' y2='50'/>"
 				+ "<line x1='40' y1='50' x2='60' y2='50' stroke-linecap='square'/>"
 				+ "<line x1='70' y1='50' x2='90' y2='50' stroke-linecap='round'/>"
-				+ "<polyline points='10,80 30,80 30,95'/><polyline points='50,80 70,80 70,95' stroke-linejoin='bevel'/></g></g>"),
+				+ "<polyline points='10,80 30,80 30,95'/><polyline points='50,80 70,80 70,95' stroke-linejoin='bevel'/></g>"
+				+ "<defs><line id='l' x1='85' y1='65' x2='85' y2='95'/></defs>"
+				+ "<g stroke-width='4' stroke-dasharray='5,5'><use xlink:href='#l'/></g></g>"),
 				100, 100);
-		check(v, true, 25, 11, 25, 20, 15, 32, 35, 32, 62, 50, 64, 45, 92, 50, 33, 76);
-		check(v, false, 25, 23, 25, 32, 32, 50, 94, 45, 73, 76);
+		check(v, true, 25, 11, 25, 20, 15, 32, 35, 32, 62, 50, 64, 45, 92, 50, 33, 76, 85, 67, 85, 77);
+		check(v, false, 25, 23, 25, 32, 32, 50, 94, 45, 73, 76, 85, 72, 85, 82);
 	}
 
 	@Test
