@@ -519,8 +519,7 @@ public final class PaintServer extends ElementNode {
             spreadMethod = 0x14;
         }
 
-        buildValues();
-        return 0;
+        return buildValues();
     }
 
     /**
@@ -810,7 +809,7 @@ public final class PaintServer extends ElementNode {
         switch (mode) {
 
             case 1:
-                addValue = new Paint(0x0ff00000);
+                addValue = new Paint(0);
                 break;
 
             case 2:

@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.dalnevex.app.RunnerHandle;
 import com.dalnevex.tiny2d.CharString;
 import com.dalnevex.tiny2d.IntImage;
+import com.dalnevex.tiny2d.Paint;
 import com.dalnevex.tiny2d.Shader;
 import com.dalnevex.tiny2d.ShapeRenderer;
 
@@ -263,6 +264,15 @@ public class SvgRenderTest {
 		}
 		assertEquals(1000, ((PaintServer) rect.children.items[0]).fillAnimation.offset);
 		assertEquals(3, ((PaintServer) rect.children.items[3]).keyValues.size);
+		// a from value alone fails; a by colour alone runs from zero to the by colour
+		v = render(svg("0 0 100 100", "<rect id='r' x='0' y='0' width='20' height='20'>"
+				+ "<animate attributeName='x' from='5' dur='1s'/><animateColor attributeName='fill' by='#0000ff' dur='1s'/></rect>"), 100, 100);
+		rect = (ElementNode) v.view.elements.get(new CharString("r".toCharArray()));
+		assertEquals(2, ((PaintServer) rect.children.items[0]).buildPath());
+		PaintServer by = (PaintServer) rect.children.items[1];
+		assertEquals(0, by.buildPath());
+		assertEquals(0, ((Paint) by.keyValues.items[0]).argb);
+		assertEquals(0xFF0000FF, ((Paint) by.keyValues.items[1]).argb);
 	}
 
 	@Test
