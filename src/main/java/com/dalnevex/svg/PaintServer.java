@@ -75,8 +75,8 @@ public final class PaintServer extends ElementNode {
             int len = other.stopList.size;
             stopList = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                CharString item = new CharString(((CharString) other.stopList.items[i]).chars);
-                stopList.add(item);
+                CharString item = (CharString) other.stopList.items[i];
+                stopList.add(item == null ? null : new CharString(item.chars));
             }
 
         }

@@ -418,11 +418,12 @@ final class XmlTokenizer implements Tokenizer {
 				return;
 			}
 			skipWhitespace();
-			int delimiter = readChar();
+			int delimiter = peekChar();
 			if (delimiter != '\'' && delimiter != '\"') {
 				// unquoted value, ends at white space or '>'
 				delimiter = ' ';
-			}
+			} else
+				readChar();
 			readText((char) delimiter);
 			handler.setAttrValue(textBuffer, 0, textLength);
 			// Consumes the closing quote; an unquoted value leaves its terminator for the loop.
