@@ -656,8 +656,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		}
 		else {
 			if((styleFlags & 2) != 0) {
-				int wrapIx = items.length - 1;
-				for(int i = items.length - 1; i > 0; i--) {
+				int wrapIx = -1;
+				for(int i = items.length - 1; i >= 0; i--) {
 					if(items[i].hasHandler()) {
 						wrapIx = i;
 						break;

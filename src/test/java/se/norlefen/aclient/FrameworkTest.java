@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
+import se.norlefen.aclient.items.ColorItem;
 import se.norlefen.aclient.items.Item;
 
 public class FrameworkTest {
@@ -84,6 +86,26 @@ public class FrameworkTest {
 		assertSame(items[0], FrameworkApp.focused());
 		MidpHost.paint();
 		assertEquals(0, items[0].getY());
+	}
+
+	@Test
+	public void poundWithWrappingFocusEndsWhenOnlyTheFirstItemOrNoItemHasAHandler() throws Exception {
+		FrameworkApp.pages.put(new Integer(2), (FrameworkApp.Page) (page, req) -> page.elements.addElement(new ColorItem(4, 0xFF00FF)));
+		FrameworkApp.start((page, req) -> {
+			FrameworkApp.screen().root.setFlags(3);
+			page.elements.addElement(FrameworkApp.entry("a", 2));
+			page.elements.addElement(new ColorItem(4, 0xFF00FF));
+			page.elements.addElement(new ColorItem(4, 0xFF00FF));
+		});
+		MidpHost.key(Canvas.KEY_POUND);
+		FrameworkApp.command(-11);
+		assertEquals("back", FrameworkApp.log.lastElement());
+		assertSame(FrameworkApp.items()[0], FrameworkApp.focused());
+		MidpHost.key(MidpHost.FIRE);
+		FrameworkApp.waitPage(2);
+		MidpHost.key(Canvas.KEY_POUND);
+		FrameworkApp.command(-11);
+		assertEquals("back", FrameworkApp.log.lastElement());
 	}
 
 	@Test
