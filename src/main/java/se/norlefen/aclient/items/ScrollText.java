@@ -320,8 +320,10 @@ public final class ScrollText extends Item
                 } else {
                     substringEnd = i;
                 }
-                // Break at the last space when the text no longer fits
-                if (currentFont.stringWidth(text.substring(line_start, substringEnd).trim()) > width) {
+                // Break at the last space of the line when the text no longer fits; a word wider
+                // than the line with no space before it in the line stays whole
+                if (currentFont.stringWidth(text.substring(line_start, substringEnd).trim()) > width
+                        && word_end > line_start) {
                     lines.addElement(text.substring(line_start, word_end));
                     line_start = word_end + 1;
                 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import se.norlefen.aclient.ImageRegion;
 import se.norlefen.aclient.MidpHost;
+import se.norlefen.aclient.ScreenCanvas;
 import se.norlefen.aclient.FrameworkApp;
 
 public class ItemListTest {
@@ -55,5 +56,15 @@ public class ItemListTest {
 		assertEquals(0x000000, MidpHost.rgb(img, cells[0].getX() + 1, cells[0].getY() + 1));
 		MidpHost.key(MidpHost.FIRE);
 		FrameworkApp.waitPage(13);
+	}
+
+	@Test
+	public void scrollTextKeepsAWordWiderThanTheLineWhole() throws Exception {
+		FrameworkApp.start(FrameworkApp.menu(0));
+		String wide = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
+		int h = ScreenCanvas.plainFont.getHeight();
+		// a first word wider than the line, and one after a newline: each on its own line
+		assertEquals(2 * h, new ScrollText(wide + " c", -1, 0, false, -1, -1, -1, -1).getHeight());
+		assertEquals(3 * h, new ScrollText("a b\n" + wide + " c", -1, 0, false, -1, -1, -1, -1).getHeight());
 	}
 }
