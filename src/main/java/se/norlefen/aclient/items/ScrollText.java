@@ -14,7 +14,7 @@ import se.norlefen.aclient.ScreenCanvas;
 public final class ScrollText extends Item
         implements Scrollable, Wrappable {
 
-    private String text = null;
+    private String text = "";
     private String[] lines = null;
     private int textColor = 0;
     private int backgroundColor = 0xFFFFFFFF;

@@ -67,4 +67,12 @@ public class ItemListTest {
 		assertEquals(2 * h, new ScrollText(wide + " c", -1, 0, false, -1, -1, -1, -1).getHeight());
 		assertEquals(3 * h, new ScrollText("a b\n" + wide + " c", -1, 0, false, -1, -1, -1, -1).getHeight());
 	}
+
+	@Test
+	public void scrollTextWithoutTextTakesAWidth() throws Exception {
+		FrameworkApp.start(FrameworkApp.menu(0));
+		ScrollText t = new ScrollText();
+		t.setSize(100, 50);
+		assertEquals(0, t.getHeight());
+	}
 }
