@@ -83,6 +83,8 @@ public final class ScrollText extends Item
             layout(this.width);
         }
         if (scrollable) {
+            // A scrollable item keeps the given height as its box, also after a rewrap.
+            this.height = height;
             // Overflow is measured in whole lines of the regular font.
             visibleLines = height / regularFont.getHeight();
             overflowing = visibleLines < lines.length;
@@ -204,7 +206,7 @@ public final class ScrollText extends Item
     }
 
     public final int getHeight() {
-        return contentHeight;
+        return scrollable ? height : contentHeight;
     }
 
     public final boolean hasHandler() {

@@ -75,4 +75,27 @@ public class ItemListTest {
 		t.setSize(100, 50);
 		assertEquals(0, t.getHeight());
 	}
+
+	@Test
+	public void scrollableScrollTextKeepsTheHeightItIsGiven() throws Exception {
+		final Item[] it = new Item[2];
+		final StringBuffer s = new StringBuffer();
+		for (int i = 0; i < 40; i++)
+			s.append("line\n");
+		FrameworkApp.start((page, req) -> {
+			page.elements.addElement(it[0] = new ScrollText(s.toString(), -1, 0, true, 6, 4, 0x0000FF, 0xFF0000));
+			page.elements.addElement(it[1] = FrameworkApp.entry("e", 2));
+		});
+		// on the page the entry comes right below the text's box, at the foot of the screen
+		Image img = MidpHost.paint();
+		assertEquals(img.getHeight(), it[1].getY() + it[1].getHeight());
+		assertEquals(it[1].getY(), it[0].getY() + it[0].getHeight());
+		// given a new width, the text keeps the height given: its track shows below the thumb, nothing below the box
+		ScrollText t = new ScrollText(s.toString(), -1, 0, true, 6, 4, 0x0000FF, 0xFF0000);
+		t.setSize(100, 50);
+		img = Image.createImage(100, 60);
+		t.paint(img.getGraphics());
+		assertEquals(0x0000FF, MidpHost.rgb(img, 99, 49));
+		assertEquals(0xFFFFFF, MidpHost.rgb(img, 99, 50));
+	}
 }
