@@ -271,8 +271,11 @@ public abstract class MainMidlet extends MIDlet implements Runnable
             // The body must start with a length-prefixed UTF string as written by
             // DataOutputStream.writeUTF.
             String cid = in.readUTF();
+            in.close();
+            conn.close();
             app.setCid(cid);
         } else {
+            conn.close();
             throw new IOException("HTTP error");
         }
     }
