@@ -51,6 +51,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	// 1: reserve scrollbar width, 2: wrap focus, 4/8: center content vertically
 	private int styleFlags = 0;
 	private AnimatedItem animatingItem = null;
+	private Thread animator = null;
 	private Image backImage = null;
 	// alignment: 0 = left/top, 2 = right/bottom, otherwise centered
 	private int backAlignX = 1;
@@ -216,9 +217,9 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			autoIx--;
 		}
 		// Each layout with an active animated item starts a new animation thread; run() ends once
-		// the item stops.
+		// the item stops or a newer thread takes over.
 		if(animatingItem != null) {
-			new Thread(this).start();
+			(animator = new Thread(this)).start();
 		}
 		contentHeight = computeContentHeight();
 		// Without fitHeight the panel is as tall as its content and never scrolls itself.
@@ -1301,9 +1302,10 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	 * returns false.
 	 */
 	public final void run() {
-		while(animatingItem != null && animatingItem.isActive()) {
-			if(!animatingItem.advanceScroll()) {
-				animatingItem.cancel();
+		AnimatedItem item;
+		while(animator == Thread.currentThread() && (item = animatingItem) != null && item.isActive()) {
+			if(!item.advanceScroll()) {
+				item.cancel();
 				animatingItem = null;
 			}
 			ScreenCanvas.getCurrent().refreshScreen();
