@@ -472,7 +472,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			}
 		}
 		int contentEnd;
-		contentEnd = posY + height - padding * 2;
+		contentEnd = height - padding * 2;
 		
 		int curY;
 		curY = padding;
