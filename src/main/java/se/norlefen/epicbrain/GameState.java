@@ -378,9 +378,9 @@ public final class GameState {
 				newRemaining -= (board.types[i] - 1);
 			}
 
-			if (mode == 1) {
-				// In mode 1 the current entry's attempts count too; types holds the number of
-				// answers given to each entry.
+			if (mode == 1 && solved < board.size) {
+				// In mode 1 the current entry's attempts count too, while one is left; types holds
+				// the number of answers given to each entry.
 				newRemaining -= board.types[solved];
 			}
             
@@ -396,7 +396,7 @@ public final class GameState {
 				newHints += board.types[i] - 1;
 			}
 
-			if (mode == 1) {
+			if (mode == 1 && solved < board.size) {
 				newHints += board.types[solved];
 			}
 			cachedHints = newHints;

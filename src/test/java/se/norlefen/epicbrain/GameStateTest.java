@@ -69,5 +69,13 @@ public class GameStateTest {
 		assertEquals(2, s.getHints());
 		s.endRound();
 		assertFalse(s.hasNext());
+		// Every enigma of the table solved at the first try.
+		s.start(1, 1);
+		for (int i = 1; i <= 8; i++) {
+			assertTrue(s.answer(right(s), i));
+			s.nextEnigma();
+		}
+		assertEquals(8, s.getRemaining(false));
+		assertEquals(0, s.getHints());
 	}
 }
