@@ -230,6 +230,8 @@ public final class GameState {
 				if (shouldSwap(left, right, mode)) {
 					final int prevScore = board.scores[left];
 					final int nextScore = board.scores[right];
+					final byte prevGroup = board.flags[left];
+					final byte nextGroup = board.flags[right];
 					final byte prevFlag = board.states[left];
 					final byte nextFlag = board.states[right];
 					final byte prevState = board.kinds[left];
@@ -247,6 +249,8 @@ public final class GameState {
 
 					board.scores[left] = nextScore;
 					board.scores[right] = prevScore;
+					board.flags[left] = nextGroup;
+					board.flags[right] = prevGroup;
 					board.states[left] = nextFlag;
 					board.states[right] = prevFlag;
 					board.kinds[left] = nextState;

@@ -78,4 +78,17 @@ public class GameStateTest {
 		assertEquals(8, s.getRemaining(false));
 		assertEquals(0, s.getHints());
 	}
+
+	@Test
+	public void sortMovesEachEntryWhole() {
+		// Entries of two score tables (flags 0 and 1): the sort by number puts the second's first.
+		SlotTable t = new SlotTable(2);
+		t.scores[0] = 7;
+		t.scores[1] = 3;
+		t.flags[1] = 1;
+		new GameState(t, 0, 0).sortAndGetBoard();
+		assertEquals(3, t.scores[0]);
+		assertEquals(1, t.flags[0]);
+		assertEquals(0, t.flags[1]);
+	}
 }
