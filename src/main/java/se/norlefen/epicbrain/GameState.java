@@ -74,7 +74,7 @@ public final class GameState {
 			if (level < TITLES.length) {
 				// 100 points per level
 				final int realLevel = score / 100;
-				if (realLevel != level) {
+				if (realLevel > level) {
 					jumped = true;
 					level++;
 				}
