@@ -352,6 +352,7 @@ public final class AnimatedSelectItem extends Item
 						Thread.sleep(50);
 					}
 					catch (Exception ee) {}
+					transitioning = false;
 				}
 				if (request != null)
 					screen.dispatchRequest(0, request);
