@@ -55,13 +55,15 @@ public final class ProgressBarItem extends se.norlefen.aclient.items.Item implem
             y = backBar.alignY(posY, 0, height, 1);
             int x = backBar.alignX(posX, 0, width, 1);
             backBar.draw(g, x, y);
-            // Values above 100 draw no fill; run() sets 102 to mark completion.
-            if (fillBar != null && progress <= 100) {
-                if (progress == 100) {
+            // Values above 100 draw no fill; run() sets 102 to mark completion. Read once, as
+            // run() may change it meanwhile.
+            int shown = progress;
+            if (fillBar != null && shown <= 100) {
+                if (shown == 100) {
                     fillBar.draw(g, x + fillBar.x, y);
                 } else {
                     // Partial fill width, e.g. a 120-pixel fill bar at 25 shows 30 pixels.
-                    fillBar.drawPartAt(g, x + fillBar.x, y, 0, 0, (fillBar.width * progress) / 100, fillBar.height);
+                    fillBar.drawPartAt(g, x + fillBar.x, y, 0, 0, (fillBar.width * shown) / 100, fillBar.height);
                 }
             }
         }
