@@ -137,9 +137,7 @@ public final class SplashCanvas extends StatusCanvas {
 			// bottom edge of the screen.
 			int showY = h - background.getHeight();
 			showY += (background.getHeight() / 20) * 15;
-			// Centred with titleFont metrics but drawn in bodyFont, so the centring is only exact
-			// when the two fonts measure alike.
-			int drawX = titleFont.alignedX(spoofTitle, 0, 0, w, Graphics.HCENTER);
+			int drawX = bodyFont.alignedX(spoofTitle, 0, 0, w, Graphics.HCENTER);
 
 			bodyFont.drawString(g, spoofTitle, drawX, showY, bodyColor);
 
