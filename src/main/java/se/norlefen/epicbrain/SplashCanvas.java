@@ -183,11 +183,14 @@ public final class SplashCanvas extends StatusCanvas {
 			Thread.sleep(2000);
 		} catch (InterruptedException ex) {
 		}
-		// Checked after the sleep so a user tap during the wait is not counted a second time.
-		if (tapCount == 0) {
-			keyPressed(0);
-			repaint();
-			serviceRepaints();
+		// Checked after the sleep so a user tap during the wait is not counted a second time, and
+		// under the lock keyPressed takes, so no tap comes between the check and the call.
+		synchronized (this) {
+			if (tapCount == 0) {
+				keyPressed(0);
+				repaint();
+				serviceRepaints();
+			}
 		}
 
 		if (tapCount == 1) {
