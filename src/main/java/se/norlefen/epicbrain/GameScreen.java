@@ -538,7 +538,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                     handleRequest(m_rightItem.getListener());
                     result = true;
                 }
-            } else if (currentPage.id == 1 &&
+            } else if (currentPage != null && currentPage.id == 1 &&
                     keyCode == '7') {
                 Vector args = new Vector();
                 args.addElement(new Integer(5));
