@@ -26,7 +26,7 @@ import se.norlefen.aclient.items.Item;
 import se.norlefen.aclient.items.ItemParent;
 import se.norlefen.aclient.items.imagefont.WrappedTextItem;
 
-/** The game's pages (issue 6), driven by keys through EpicBrainClient in the MIDP host. */
+/** The game's pages, driven by keys through EpicBrainClient in the MIDP host. */
 public class ModelTest {
 
     @After
