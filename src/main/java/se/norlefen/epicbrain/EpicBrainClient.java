@@ -138,15 +138,15 @@ public class EpicBrainClient extends MainMidlet {
 	
     protected final SlotTable loadCid() {
 		int entryCount = 0;
-		Vector scoresV = new Vector();
-		Vector flagsV = new Vector();
-		Vector statesV = new Vector();
+		Vector numbersV = new Vector();
+		Vector groupsV = new Vector();
+		Vector recordIdsV = new Vector();
 		Vector kindsV = new Vector();
-		Vector countsV = new Vector();
-		Vector timersV = new Vector();
+		Vector sizeCodesV = new Vector();
+		Vector solvedCountsV = new Vector();
 		String[] stores;
-		// Every store whose name contains entriesStore holds one record: an int flag, an int
-		// count, then per entry an int score, two unsigned bytes and an int timer.
+		// Every store whose name contains entriesStore holds one record: an int group, an int
+		// count, then per entry an int number, two unsigned bytes and an int solved count.
 		if ((stores = RecordStore.listRecordStores()) != null) {
 			for (int i = 0; i < stores.length; i++) {
 				if ((stores[i] != null) && (stores[i].indexOf(GameConfig.entriesStore) != -1)) {
@@ -157,21 +157,21 @@ public class EpicBrainClient extends MainMidlet {
 						try {
 							bais = new ByteArrayInputStream(data);
 							dais = new DataInputStream(bais);
-							Integer state = new Integer(dais.readInt());
+							Integer group = new Integer(dais.readInt());
 							int entries = dais.readInt();
 							// The count is added before its entries are read, so a truncated
 							// record leaves entryCount larger than the vectors and the copy loop
 							// below would fail.
 							entryCount += entries;
 							for (int j = 0; j < entries; j++) {
-								scoresV.addElement(new Integer(dais.readInt()));
-								flagsV.addElement(state);
-								// The state is the 1-based position of the entry within its own
+								numbersV.addElement(new Integer(dais.readInt()));
+								groupsV.addElement(group);
+								// The record id is the 1-based position of the entry within its own
 								// store, so it restarts at 1 for each store.
-								statesV.addElement(new Integer(j + 1));
+								recordIdsV.addElement(new Integer(j + 1));
 								kindsV.addElement(new Integer(dais.readUnsignedByte()));
-								countsV.addElement(new Integer(dais.readUnsignedByte()));
-								timersV.addElement(new Integer(dais.readInt()));
+								sizeCodesV.addElement(new Integer(dais.readUnsignedByte()));
+								solvedCountsV.addElement(new Integer(dais.readInt()));
 							}
 						} catch (Exception e) {
 						} finally {
@@ -188,7 +188,7 @@ public class EpicBrainClient extends MainMidlet {
 		}
 		SlotTable table;
 		// With no saved entries, the table is built from the bundled levels file and saved under
-		// flag 0.
+		// group 0.
 		if (entryCount == 0) {
 			// Read entries from file
 			table = needsCidFetch();
@@ -197,14 +197,14 @@ public class EpicBrainClient extends MainMidlet {
 			// Create table
 			table = new SlotTable(entryCount);
 			for (int i = 0; i < entryCount; i++) {
-				table.scores[i] = ((Integer)scoresV.elementAt(i)).intValue();
-				table.flags[i] = ((Integer)flagsV.elementAt(i)).byteValue();
-				table.states[i] = ((Integer)statesV.elementAt(i)).byteValue();
+				table.numbers[i] = ((Integer)numbersV.elementAt(i)).intValue();
+				table.groups[i] = ((Integer)groupsV.elementAt(i)).byteValue();
+				table.recordIds[i] = ((Integer)recordIdsV.elementAt(i)).byteValue();
 				table.kinds[i] = ((Integer)kindsV.elementAt(i)).byteValue();
 				// Unsigned bytes above 127 become negative here, since byteValue keeps only the
 				// low 8 bits.
-				table.counts[i] = ((Integer)countsV.elementAt(i)).byteValue();
-				table.timers[i] = ((Integer)timersV.elementAt(i)).intValue();
+				table.sizeCodes[i] = ((Integer)sizeCodesV.elementAt(i)).byteValue();
+				table.solvedCounts[i] = ((Integer)solvedCountsV.elementAt(i)).intValue();
 			}
 		}
     	return table;
@@ -219,90 +219,89 @@ public class EpicBrainClient extends MainMidlet {
 		StringBuffer resource = ResourceLoader.getInstance()
 			.readResource(GameConfig.levelsFile);
 		String conf = resource.toString();
-		int prop = 0;
+		int field = 0;
 		int lastPos = 0;
-		int index = 0;
-		int score = 0;
+		int number = 0;
 		int kind = 0;
-		int amount = 0;
-		String phrase = null;
-		String blank = null;
-		String blank2 = null;
+		int sizeCode = 0;
+		String set = null;
+		String title = null;
+		String description = null;
 		// One 120-byte array is shared by errorCounts and failCounts for every level, so each saved
 		// level stores 120 zero bytes twice and 120 zero ints.
-		byte[] placeholder = new byte[120];
-		int[] timer = new int[120];
+		byte[] zeroCounts = new byte[120];
+		int[] zeroTimes = new int[120];
 		SlotTable table = new SlotTable();
 		Enigma enigma = new Enigma(0);
-		Vector idV = new Vector();
+		Vector numbersV = new Vector();
 		Vector kindsV = new Vector();
-		Vector countsV = new Vector();
+		Vector sizeCodesV = new Vector();
 		for (int i = 0; i < conf.length(); i++) {
 			char c = resource.charAt(i);
 			switch (c) {
 				case '}':
-					String tmp = conf.substring(lastPos, i);
-					switch (prop) {
+					String value = conf.substring(lastPos, i);
+					switch (field) {
 						case 0:
-							score = Integer.parseInt(tmp);
+							number = Integer.parseInt(value);
 							break;
 						case 1:
-							kind = Integer.parseInt(tmp);
+							kind = Integer.parseInt(value);
 							break;
 						case 2:
-							phrase = tmp;
+							set = value;
 							break;
 						case 3:
-							amount = Integer.parseInt(tmp);
+							sizeCode = Integer.parseInt(value);
 							break;
 						case 4:
-							blank = tmp.replace('|', '\n');
+							title = value.replace('|', '\n');
 							break;
 						case 5:
-							blank2 = tmp.replace('|', '\n');
+							description = value.replace('|', '\n');
 							break;
 					}
-					prop++;
+					field++;
 					lastPos = i + 1;
 					break;
 				case '\n':
 					// A line is saved only when exactly six fields came before its newline;
-					// shorter lines are skipped and prop is reset. A last line without a newline
+					// shorter lines are skipped and field is reset. A last line without a newline
 					// is not saved.
-					if (prop == 6) {
-						idV.addElement(new Integer(score));
+					if (field == 6) {
+						numbersV.addElement(new Integer(number));
 						kindsV.addElement(new Integer(kind));
-						countsV.addElement(new Integer(amount));
+						sizeCodesV.addElement(new Integer(sizeCode));
 						// The record id is the 1-based line position among saved lines, matching
 						// the records added in order by writeRecord.
-						enigma.variant = idV.size();
-						enigma.set = phrase;
-						enigma.title = blank;
-						enigma.description = blank2;
-						enigma.errorCounts = placeholder;
-						enigma.failCounts = placeholder;
-						enigma.times = timer;
+						enigma.variant = numbersV.size();
+						enigma.set = set;
+						enigma.title = title;
+						enigma.description = description;
+						enigma.errorCounts = zeroCounts;
+						enigma.failCounts = zeroCounts;
+						enigma.times = zeroTimes;
 						saveLevel(enigma);
 					}
-					prop = 0;
+					field = 0;
 					lastPos = i + 1;
 					break;
 			}
 		}
 		// Capture entries
 		// 1
-		table.size = idV.size();
-		table.scores = new int[table.size];
+		table.size = numbersV.size();
+		table.numbers = new int[table.size];
 		for (int i = 0; i < table.size; i++) {
-			table.scores[i] = ((Integer)idV.elementAt(i)).intValue();
+			table.numbers[i] = ((Integer)numbersV.elementAt(i)).intValue();
 		}
 		// 2
-		table.flags = new byte[table.size];
-		table.states = new byte[table.size];
+		table.groups = new byte[table.size];
+		table.recordIds = new byte[table.size];
 		for (int i = 0; i < table.size; i++) {
-			table.flags[i] = 0;
-			// The states are 1-based here as in loadCid, so a reload gives the same values.
-			table.states[i] = (byte)(i + 1);
+			table.groups[i] = 0;
+			// The record ids are 1-based here as in loadCid, so a reload gives the same values.
+			table.recordIds[i] = (byte)(i + 1);
 		}
 		// 3
 		table.kinds = new byte[table.size];
@@ -310,17 +309,18 @@ public class EpicBrainClient extends MainMidlet {
 			table.kinds[i] = (byte)((Integer)kindsV.elementAt(i)).intValue();
 		}
 		// 4
-		table.counts = new byte[table.size];
+		table.sizeCodes = new byte[table.size];
 		for (int i = 0; i < table.size; i++) {
-			table.counts[i] = (byte)((Integer)countsV.elementAt(i)).intValue();
+			table.sizeCodes[i] = (byte)((Integer)sizeCodesV.elementAt(i)).intValue();
 		}
 		// 5 - 7
-		table.timers = new int[table.size];
-		// Timers, offsets, types and ids stay zero; only timers are persisted by saveEntries.
+		table.solvedCounts = new int[table.size];
+		// Solved counts, offsets, tries and durations stay zero; only solved counts are persisted
+		// by saveEntries.
 		table.offsets = new int[table.size];
-		table.types = new byte[table.size];
+		table.tries = new byte[table.size];
 		// 8
-		table.ids = new int[table.size];
+		table.durations = new int[table.size];
 		return table;
     }
 	
@@ -364,12 +364,12 @@ public class EpicBrainClient extends MainMidlet {
 	}
     
     /**
-     * Saves the table entries whose flag equals the given value.
+     * Saves the table entries whose group equals the given value.
      * <br>
   	 * @param table the table
-     * @param entry the flag value of the entries to save
+     * @param group the group of the entries to save
      */
-	protected final void saveEntries(SlotTable table, int entry) {
+	protected final void saveEntries(SlotTable table, int group) {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		try {
@@ -378,31 +378,31 @@ public class EpicBrainClient extends MainMidlet {
 			// Determine amount
 			int amount = 0;
 			for (int i = 0; i < table.size; i++) {
-				// Only entries whose flag equals entry are written, so each flag value gets its
+				// Only entries of that group are written, so each group gets its
 				// own store named entriesStore plus that value.
-				if (table.flags[i] == entry) {
+				if (table.groups[i] == group) {
 					amount++;
 				}
 			}
 			// Write header
-			dos.writeInt(entry);
+			dos.writeInt(group);
 			dos.writeInt(amount);
 			// Write entries
 			for (int i = 0; i < table.size; i++) {
-				if (table.flags[i] == entry) {
-					// Scores
-					dos.writeInt(table.scores[i]);
+				if (table.groups[i] == group) {
+					// Numbers
+					dos.writeInt(table.numbers[i]);
 					// Kinds
 					dos.write(table.kinds[i]);
-					// Counts
-					dos.write(table.counts[i]);
-					// Timers
-					dos.writeInt(table.timers[i]);
+					// Size codes
+					dos.write(table.sizeCodes[i]);
+					// Solved counts
+					dos.writeInt(table.solvedCounts[i]);
 				}
 			}
 			// Write to file
 			byte[] data = baos.toByteArray();
-			writeRecord(GameConfig.entriesStore + entry, 1, data);
+			writeRecord(GameConfig.entriesStore + group, 1, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -10,7 +10,7 @@ public final class GameConfig {
 	public static String settingsStore = "EpicBrainSettings";
 
 	/**
-	 * Prefix of the score table stores (one per flag); no other store name contains it.
+	 * Prefix of the score table stores (one per group); no other store name contains it.
 	 */
 	public static String entriesStore = "EpicBrainEntries";
 

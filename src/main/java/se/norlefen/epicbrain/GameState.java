@@ -40,16 +40,16 @@ public final class GameState {
 	}
 
 	/**
-	 * Cached until start resets it to -1. Example: types 1, ids 5, penalty 0 gives 650*10/5 =
-	 * 1300; three or more types give 0.
+	 * Cached until start resets it to -1. Example: tries 1, durations 5, penalty 0 gives
+	 * 650*10/5 = 1300; three or more tries give 0.
 	 */
 	public final int computeScore() {
 		final int penalty = (mode == 6) ? 2 : 0;
 		if (cachedScore < 0) {
 			int newScore = 0;
 			for (int i = 0; i < count; i++) {
-				newScore += Math.max(0, 1000 - 350 * board.types[i]) * 10 /
-						(Math.max(1, board.ids[i] - penalty));
+				newScore += Math.max(0, 1000 - 350 * board.tries[i]) * 10 /
+						(Math.max(1, board.durations[i] - penalty));
 			}
 			cachedScore = newScore;
 		}
@@ -150,7 +150,7 @@ public final class GameState {
 		boolean swap = false;
 		switch (order) {
 			case 0: {
-				if (board.scores[lhs] > board.scores[rhs]) {
+				if (board.numbers[lhs] > board.numbers[rhs]) {
 					swap = true;
 				}
 			}
@@ -158,17 +158,17 @@ public final class GameState {
 			case 1: {
 				// Exactly 900 counts as neither above nor below, so such entries are never moved
 				// by these tests.
-				if (board.scores[lhs] > 900 && board.scores[rhs] < 900) {
+				if (board.numbers[lhs] > 900 && board.numbers[rhs] < 900) {
 					swap = true;
-				} else if (board.scores[rhs] < 900) {
+				} else if (board.numbers[rhs] < 900) {
 
-					if (board.counts[lhs] > board.counts[rhs]) {
+					if (board.sizeCodes[lhs] > board.sizeCodes[rhs]) {
 						swap = true;
-					} else if (board.counts[lhs] == board.counts[rhs]) {
+					} else if (board.sizeCodes[lhs] == board.sizeCodes[rhs]) {
 
-						if (board.timers[lhs] > board.timers[rhs]) {
+						if (board.solvedCounts[lhs] > board.solvedCounts[rhs]) {
 							swap = true;
-						} else if (board.timers[lhs] == board.timers[rhs]) {
+						} else if (board.solvedCounts[lhs] == board.solvedCounts[rhs]) {
 
 							// The random offsets set in start break full ties, so equal entries
 							// come out in a shuffled order.
@@ -182,17 +182,17 @@ public final class GameState {
 			}
 			break;
 			case 2: {
-				if (board.scores[lhs] > 900 && board.scores[rhs] < 900) {
+				if (board.numbers[lhs] > 900 && board.numbers[rhs] < 900) {
 					swap = true;
-				} else if (board.scores[rhs] < 900) {
+				} else if (board.numbers[rhs] < 900) {
 
-					if (board.counts[lhs] == 0 && board.counts[rhs] > 0) {
+					if (board.sizeCodes[lhs] == 0 && board.sizeCodes[rhs] > 0) {
 						swap = true;
-					} else if (board.counts[rhs] > 0) {
+					} else if (board.sizeCodes[rhs] > 0) {
 
-						if (board.timers[lhs] > board.timers[rhs]) {
+						if (board.solvedCounts[lhs] > board.solvedCounts[rhs]) {
 							swap = true;
-						} else if (board.timers[lhs] == board.timers[rhs]) {
+						} else if (board.solvedCounts[lhs] == board.solvedCounts[rhs]) {
 
 							if (board.offsets[lhs] > board.offsets[rhs]) {
 								//Random tie-breaker
@@ -204,9 +204,9 @@ public final class GameState {
 			}
 			break;
 			case 3: {
-				if (board.scores[lhs] < 900 && board.scores[rhs] > 900) {
+				if (board.numbers[lhs] < 900 && board.numbers[rhs] > 900) {
 					swap = true;
-				} else if (board.scores[rhs] > 900) {
+				} else if (board.numbers[rhs] > 900) {
 					if (board.offsets[lhs] > board.offsets[rhs]) {
 						//Randomize!
 						swap = true;
@@ -221,50 +221,50 @@ public final class GameState {
 	}
 
 	//Exchange sort
-	private void sortBoard(final int mode) {
+	private void sortBoard(final int order) {
 		// Swaps every parallel array together; a field added to the table must be swapped here too
 		// or rows will mix.
 		for (int left = 0; left < board.size - 1; left++) {
 			for (int right = left + 1; right < board.size; right++) {
 
-				if (shouldSwap(left, right, mode)) {
-					final int prevScore = board.scores[left];
-					final int nextScore = board.scores[right];
-					final byte prevGroup = board.flags[left];
-					final byte nextGroup = board.flags[right];
-					final byte prevFlag = board.states[left];
-					final byte nextFlag = board.states[right];
-					final byte prevState = board.kinds[left];
-					final byte nextState = board.kinds[right];
-					final byte prevCount = board.counts[left];
-					final byte nextCount = board.counts[right];
-					final int prevTime = board.timers[left];
-					final int nextTime = board.timers[right];
+				if (shouldSwap(left, right, order)) {
+					final int prevNumber = board.numbers[left];
+					final int nextNumber = board.numbers[right];
+					final byte prevGroup = board.groups[left];
+					final byte nextGroup = board.groups[right];
+					final byte prevRecordId = board.recordIds[left];
+					final byte nextRecordId = board.recordIds[right];
+					final byte prevKind = board.kinds[left];
+					final byte nextKind = board.kinds[right];
+					final byte prevSizeCode = board.sizeCodes[left];
+					final byte nextSizeCode = board.sizeCodes[right];
+					final int prevSolved = board.solvedCounts[left];
+					final int nextSolved = board.solvedCounts[right];
 					final int prevOffs = board.offsets[left];
 					final int nextOffs = board.offsets[right];
-					final byte prevType = board.types[left];
-					final byte nextType = board.types[right];
-					final int prevDura = board.ids[left];
-					final int nextDura = board.ids[right];
+					final byte prevTries = board.tries[left];
+					final byte nextTries = board.tries[right];
+					final int prevDura = board.durations[left];
+					final int nextDura = board.durations[right];
 
-					board.scores[left] = nextScore;
-					board.scores[right] = prevScore;
-					board.flags[left] = nextGroup;
-					board.flags[right] = prevGroup;
-					board.states[left] = nextFlag;
-					board.states[right] = prevFlag;
-					board.kinds[left] = nextState;
-					board.kinds[right] = prevState;
-					board.counts[left] = nextCount;
-					board.counts[right] = prevCount;
-					board.timers[left] = nextTime;
-					board.timers[right] = prevTime;
+					board.numbers[left] = nextNumber;
+					board.numbers[right] = prevNumber;
+					board.groups[left] = nextGroup;
+					board.groups[right] = prevGroup;
+					board.recordIds[left] = nextRecordId;
+					board.recordIds[right] = prevRecordId;
+					board.kinds[left] = nextKind;
+					board.kinds[right] = prevKind;
+					board.sizeCodes[left] = nextSizeCode;
+					board.sizeCodes[right] = prevSizeCode;
+					board.solvedCounts[left] = nextSolved;
+					board.solvedCounts[right] = prevSolved;
 					board.offsets[left] = nextOffs;
 					board.offsets[right] = prevOffs;
-					board.types[left] = nextType;
-					board.types[right] = prevType;
-					board.ids[left] = nextDura;
-					board.ids[right] = prevDura;
+					board.tries[left] = nextTries;
+					board.tries[right] = prevTries;
+					board.durations[left] = nextDura;
+					board.durations[right] = prevDura;
 				}
 			}
 		}
@@ -284,8 +284,8 @@ public final class GameState {
 		if (mode == 5) {
 			sortBoard(3);
 		} else if (mode == 4) {
-			// Below level 8 the order favours lower counts; from 8 on, entries with a count of
-			// zero go last.
+			// Below level 8 the order favours lower size codes; from 8 on, entries with a size
+			// code of zero go last.
 			if (level < 8) {
 				sortBoard(1);
 			} else {
@@ -314,11 +314,11 @@ public final class GameState {
 			default:
 				break;
 		}
-		// Clears per-round answer counts and times, reused as types and ids, after sorting so the
-		// sort does not use old values.
+		// Clears the per-round tries and durations after sorting so the sort does not use old
+		// values.
 		for (int i = 0; i < board.size; i++) {
-			board.types[i] = 0;
-			board.ids[i] = 0;
+			board.tries[i] = 0;
+			board.durations[i] = 0;
 		}
 
 		index = 0;
@@ -379,13 +379,13 @@ public final class GameState {
 		if (cachedRemaining < 0) {
 			int newRemaining = solved;
 			for (int i = 0; i < solved; i++) {
-				newRemaining -= (board.types[i] - 1);
+				newRemaining -= (board.tries[i] - 1);
 			}
 
 			if (mode == 1 && solved < board.size) {
-				// In mode 1 the current entry's attempts count too, while one is left; types holds
+				// In mode 1 the current entry's attempts count too, while one is left; tries holds
 				// the number of answers given to each entry.
-				newRemaining -= board.types[solved];
+				newRemaining -= board.tries[solved];
 			}
             
 			cachedRemaining = Math.max(0, newRemaining);
@@ -397,11 +397,11 @@ public final class GameState {
 		if (cachedHints < 0) {
 			int newHints = 0;
 			for (int i = 0; i < solved; i++) {
-				newHints += board.types[i] - 1;
+				newHints += board.tries[i] - 1;
 			}
 
 			if (mode == 1 && solved < board.size) {
-				newHints += board.types[solved];
+				newHints += board.tries[solved];
 			}
 			cachedHints = newHints;
 		}
@@ -418,9 +418,9 @@ public final class GameState {
 
 	private void loadEnigma() {
 		//Using the current table entry's values:
-		enigma.load(board.scores[index], board.flags[index],
-				board.states[index], board.kinds[index],
-				board.counts[index]);
+		enigma.load(board.numbers[index], board.groups[index],
+				board.recordIds[index], board.kinds[index],
+				board.sizeCodes[index]);
 
 		// load random pattern, but store in recursive index type
 		pick = Math.abs(random.nextInt() % 120);
@@ -523,19 +523,19 @@ public final class GameState {
 	}
 
 	public final boolean answer(final int choice, final int time) {
-		board.types[index]++;
+		board.tries[index]++;
 		int duration = time;
-		// ids hold per-entry time; subtracting earlier ones turns the running total time into this
-		// entry's share.
+		// durations hold per-entry time; subtracting earlier ones turns the running total time
+		// into this entry's share.
 		for (int i = 0; i < index; i++) {
-			duration -= board.ids[i];
+			duration -= board.durations[i];
 		}
-		board.ids[index] = duration;
+		board.durations[index] = duration;
 
 		// Correct only when the chosen position holds image 0.
 		final boolean correct = enigma.recordAnswer(pick, pattern[choice], duration);
 		if (correct) {
-			board.timers[solved]++;
+			board.solvedCounts[solved]++;
 			solved++;
 		} else {
 			--bonus;

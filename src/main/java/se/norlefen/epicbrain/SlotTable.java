@@ -7,15 +7,15 @@ public final class SlotTable {
     /**
      * Parallel arrays indexed by slot; all have length size when built with the sized constructor.
      */
-    public int[] scores;
-    public byte[] flags;
-    public byte[] states;
+    public int[] numbers;
+    public byte[] groups;
+    public byte[] recordIds;
     public byte[] kinds;
-    public byte[] counts;
-    public int[] timers;
+    public byte[] sizeCodes;
+    public int[] solvedCounts;
     public int[] offsets;
-    public byte[] types;
-    public int[] ids;
+    public byte[] tries;
+    public int[] durations;
     public int size;
 
     /**
@@ -26,14 +26,14 @@ public final class SlotTable {
 
     public SlotTable(int size) {
         this.size = size;
-        scores = new int[size];
-        flags = new byte[size];
-        states = new byte[size];
+        numbers = new int[size];
+        groups = new byte[size];
+        recordIds = new byte[size];
         kinds = new byte[size];
-        counts = new byte[size];
-        timers = new int[size];
+        sizeCodes = new byte[size];
+        solvedCounts = new int[size];
         offsets = new int[size];
-        types = new byte[size];
-        ids = new int[size];
+        tries = new byte[size];
+        durations = new int[size];
     }
 }

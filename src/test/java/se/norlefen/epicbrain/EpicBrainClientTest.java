@@ -19,7 +19,7 @@ public class EpicBrainClientTest {
 	@Test
 	public void firstStartImportsTheLevelsFileAndLaterStartsReadTheStores() throws Exception {
 		EpicBrainClient app = GameScreenTest.startGame();
-		// The score table: flag 0, 8 levels, in file order (number, type, size code, times solved).
+		// The score table: group 0, 8 levels, in file order (number, type, size code, times solved).
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(
 				EpicBrainClient.readRecord(GameConfig.entriesStore + 0, 1)));
 		assertEquals(0, in.readInt());
@@ -38,7 +38,7 @@ public class EpicBrainClientTest {
 		assertEquals(120 + 120 + 4 * 120, in.available());
 		// A later start reads the stores, not the file: what the game saved comes back.
 		SlotTable table = app.loadCid();
-		table.timers[1] = 7;
+		table.solvedCounts[1] = 7;
 		app.saveEntries(table, 0);
 		Enigma enigma = new Enigma(0);
 		enigma.variant = 3;
@@ -48,7 +48,7 @@ public class EpicBrainClientTest {
 		app.saveLevel(enigma);
 		table = app.loadCid();
 		assertEquals(8, table.size);
-		assertEquals(7, table.timers[1]);
+		assertEquals(7, table.solvedCounts[1]);
 		enigma = new Enigma(0);
 		enigma.variant = 3;
 		app.loadLevel(enigma);

@@ -81,14 +81,14 @@ public class GameStateTest {
 
 	@Test
 	public void sortMovesEachEntryWhole() {
-		// Entries of two score tables (flags 0 and 1): the sort by number puts the second's first.
+		// Entries of two score tables (groups 0 and 1): the sort by number puts the second's first.
 		SlotTable t = new SlotTable(2);
-		t.scores[0] = 7;
-		t.scores[1] = 3;
-		t.flags[1] = 1;
+		t.numbers[0] = 7;
+		t.numbers[1] = 3;
+		t.groups[1] = 1;
 		new GameState(t, 0, 0).sortAndGetBoard();
-		assertEquals(3, t.scores[0]);
-		assertEquals(1, t.flags[0]);
-		assertEquals(0, t.flags[1]);
+		assertEquals(3, t.numbers[0]);
+		assertEquals(1, t.groups[0]);
+		assertEquals(0, t.groups[1]);
 	}
 }
