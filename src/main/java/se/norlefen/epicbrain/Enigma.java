@@ -10,15 +10,15 @@ public final class Enigma {
 
 	// indexed by the 120 permutations of the five images, in order
 	// of recursive index (see GameState)
-	public byte[] errorCounts = new byte[120];
+	public byte[] tryCounts = new byte[120];
 	public byte[] failCounts = new byte[120];
 	public int[] times = new int[120];
 	public static byte[][] images = new byte[5][];
 	public String title;
 	public String description;
 	public int number;
-	public int level;
-	public int variant;
+	public int group;
+	public int recordId;
 	public int type;
 	public int sizeCode;
 	public String set;
@@ -26,22 +26,23 @@ public final class Enigma {
 	public Enigma() {
 	}
 
-	public Enigma(final int aLevel) {
-		level = aLevel;
+	public Enigma(final int aGroup) {
+		group = aGroup;
 	}
 
 	/**
 	 * The resource name depends on set, which is filled by loadLevel, so that call must come
 	 * before the image paths are built.
 	 */
-	public final void load(final int num, final int lev, final int var, final int typ, final int size) {
+	public final void load(final int aNumber, final int aGroup, final int aRecordId, final int aType,
+			final int aSizeCode) {
 		final EpicBrainClient mid = (EpicBrainClient) MainMidlet.getInstance();
-		number = num;
-		level = lev;
+		number = aNumber;
+		group = aGroup;
 
-		variant = var;
-		type = typ;
-		sizeCode = size;
+		recordId = aRecordId;
+		type = aType;
+		sizeCode = aSizeCode;
 
 		mid.loadLevel(this);
 
@@ -72,8 +73,8 @@ public final class Enigma {
 	public final boolean recordAnswer(final int pattern, final int choice, final int time) {
 		final boolean correct = (choice == 0);
 		if (!GameConfig.trackingDisabled) {
-			if (errorCounts[pattern] < 127) {
-				errorCounts[pattern]++;
+			if (tryCounts[pattern] < 127) {
+				tryCounts[pattern]++;
 			}
 			times[pattern] += time;
 			if (!correct) {

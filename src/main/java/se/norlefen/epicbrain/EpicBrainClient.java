@@ -100,7 +100,7 @@ public class EpicBrainClient extends MainMidlet {
 		byte[] data;
 		// A missing or short record leaves the enigma unchanged; a read failure part way leaves
 		// the fields read so far set.
-		if ((data = readRecord(GameConfig.levelStore + enigma.level, enigma.variant)) != null) {
+		if ((data = readRecord(GameConfig.levelStore + enigma.group, enigma.recordId)) != null) {
 			ByteArrayInputStream bais = null;
 			DataInputStream dais = null;
 			try {
@@ -113,8 +113,8 @@ public class EpicBrainClient extends MainMidlet {
 				// 3
 				enigma.description = dais.readUTF();
 				// 4
-				for (int i = 0; i < enigma.errorCounts.length; i++) {
-					enigma.errorCounts[i] = dais.readByte();
+				for (int i = 0; i < enigma.tryCounts.length; i++) {
+					enigma.tryCounts[i] = dais.readByte();
 				}
 				// 5
 				for (int i = 0; i < enigma.failCounts.length; i++) {
@@ -227,7 +227,7 @@ public class EpicBrainClient extends MainMidlet {
 		String set = null;
 		String title = null;
 		String description = null;
-		// One 120-byte array is shared by errorCounts and failCounts for every level, so each saved
+		// One 120-byte array is shared by tryCounts and failCounts for every level, so each saved
 		// level stores 120 zero bytes twice and 120 zero ints.
 		byte[] zeroCounts = new byte[120];
 		int[] zeroTimes = new int[120];
@@ -274,11 +274,11 @@ public class EpicBrainClient extends MainMidlet {
 						sizeCodesV.addElement(new Integer(sizeCode));
 						// The record id is the 1-based line position among saved lines, matching
 						// the records added in order by writeRecord.
-						enigma.variant = numbersV.size();
+						enigma.recordId = numbersV.size();
 						enigma.set = set;
 						enigma.title = title;
 						enigma.description = description;
-						enigma.errorCounts = zeroCounts;
+						enigma.tryCounts = zeroCounts;
 						enigma.failCounts = zeroCounts;
 						enigma.times = zeroTimes;
 						saveLevel(enigma);
@@ -337,8 +337,8 @@ public class EpicBrainClient extends MainMidlet {
 			// 3
 			dos.writeUTF(enigma.description);
 			// 4
-			for (int i = 0; i < enigma.errorCounts.length; i++) {
-				dos.writeByte(enigma.errorCounts[i]);
+			for (int i = 0; i < enigma.tryCounts.length; i++) {
+				dos.writeByte(enigma.tryCounts[i]);
 			}
 			// 5
 			for (int i = 0; i < enigma.failCounts.length; i++) {
@@ -350,7 +350,7 @@ public class EpicBrainClient extends MainMidlet {
 			}
 			// Write to file
 			byte[] data = baos.toByteArray();
-			writeRecord(GameConfig.levelStore + enigma.level, enigma.variant, data);
+			writeRecord(GameConfig.levelStore + enigma.group, enigma.recordId, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -41,7 +41,7 @@ public class EpicBrainClientTest {
 		table.solvedCounts[1] = 7;
 		app.saveEntries(table, 0);
 		Enigma enigma = new Enigma(0);
-		enigma.variant = 3;
+		enigma.recordId = 3;
 		app.loadLevel(enigma);
 		enigma.title = "Saved";
 		enigma.times[5] = 42;
@@ -50,7 +50,7 @@ public class EpicBrainClientTest {
 		assertEquals(8, table.size);
 		assertEquals(7, table.solvedCounts[1]);
 		enigma = new Enigma(0);
-		enigma.variant = 3;
+		enigma.recordId = 3;
 		app.loadLevel(enigma);
 		assertEquals("Saved", enigma.title);
 		assertEquals(42, enigma.times[5]);
