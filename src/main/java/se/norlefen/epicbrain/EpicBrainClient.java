@@ -35,7 +35,7 @@ public class EpicBrainClient extends MainMidlet {
     public static BitmapFont awardsFont = null;    
     
     /** The number of calls to dismissSplash */
-    private int loadCount;
+    private int dismissCount;
 	
 	@Override
 	protected void startApp() {
@@ -72,10 +72,10 @@ public class EpicBrainClient extends MainMidlet {
 	}
 	
 	@Override
-	protected final void onFinished(boolean forceExit) {
-		// On a forced exit the model (the pages) and the game screen are built; otherwise the
+	protected final void onFinished(boolean isStarting) {
+		// On starting, the model (the pages) and the game screen are built; otherwise the
 		// current view gets event 99 with no arguments.
-		if (forceExit) {
+		if (isStarting) {
 			setModel(new SplashScreen());
 			setView(new GameScreen());
 		} else {
@@ -85,10 +85,10 @@ public class EpicBrainClient extends MainMidlet {
 	
 	@Override
 	public final synchronized void dismissSplash() {
-		loadCount++;
+		dismissCount++;
 		// The splash is dropped only on the second call and only once, since canvas is cleared
 		// afterwards.
-		if ((loadCount >= 2) && (canvas != null)) {
+		if ((dismissCount >= 2) && (canvas != null)) {
 	    	Display.getDisplay(this).setCurrent(view);
 	    	canvas.stop();
 	    	canvas = null;
@@ -136,7 +136,7 @@ public class EpicBrainClient extends MainMidlet {
 		}
 	}
 	
-    protected final SlotTable loadCid() {
+    protected final SlotTable loadEntries() {
 		int entryCount = 0;
 		Vector numbersV = new Vector();
 		Vector groupsV = new Vector();
@@ -191,7 +191,7 @@ public class EpicBrainClient extends MainMidlet {
 		// group 0.
 		if (entryCount == 0) {
 			// Read entries from file
-			table = needsCidFetch();
+			table = importLevels();
 			saveEntries(table, 0);
 		} else {
 			// Create table
@@ -215,7 +215,7 @@ public class EpicBrainClient extends MainMidlet {
 	 * <br>
 	 * @return the table
 	 */
-    private SlotTable needsCidFetch() {
+    private SlotTable importLevels() {
 		StringBuffer resource = ResourceLoader.getInstance()
 			.readResource(GameConfig.levelsFile);
 		String conf = resource.toString();
@@ -300,7 +300,7 @@ public class EpicBrainClient extends MainMidlet {
 		table.recordIds = new byte[table.size];
 		for (int i = 0; i < table.size; i++) {
 			table.groups[i] = 0;
-			// The record ids are 1-based here as in loadCid, so a reload gives the same values.
+			// The record ids are 1-based here as in loadEntries, so a reload gives the same values.
 			table.recordIds[i] = (byte)(i + 1);
 		}
 		// 3
@@ -451,8 +451,8 @@ public class EpicBrainClient extends MainMidlet {
 			if (buf != null) {
 				bais = new ByteArrayInputStream(buf);
 				dais = new DataInputStream(bais);
-				// The field order must match saveCid; a short record keeps the values read so far
-				// and defaults for the rest.
+				// The field order must match saveSettings; a short record keeps the values read so
+				// far and defaults for the rest.
 				GameConfig.epicBrainReached = dais.readBoolean();
 				GameConfig.reversedScrolling = dais.readBoolean();
 				GameConfig.level = dais.readInt();
@@ -520,7 +520,7 @@ public class EpicBrainClient extends MainMidlet {
 	/**
 	 * Saves the settings.
 	 */
-	protected final void saveCid() {
+	protected final void saveSettings() {
 		RecordStore recordStore = null;
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
@@ -630,6 +630,6 @@ public class EpicBrainClient extends MainMidlet {
     public void initApp() {
     	super.initApp();
     	// Set state
-    	loadCount = 0;
+    	dismissCount = 0;
     }
 }

@@ -2,7 +2,7 @@ package se.norlefen.epicbrain;
 
 /**
  * Game settings and totals, shared by every screen. The persisted fields are read by
- * EpicBrainClient.onPrepare and written by saveCid in one record, in the order listed here.
+ * EpicBrainClient.onPrepare and written by saveSettings in one record, in the order listed here.
  */
 public final class GameConfig {
 

@@ -32,7 +32,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
 
     /**
      * Progress of the current run (mode, variant, level, points, misses, hints); created in
-     * relayout() from the stored cid and GameConfig totals.
+     * relayout() from the stored score table and GameConfig totals.
      */
     protected GameState m_state;
 
@@ -92,10 +92,10 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         m_game = new MemoryGame(unit, unit, EpicBrainClient.boldFont);
         m_game.setLoaded(true);
         m_game.setListener(new ScreenRequest(9));
-        SlotTable cid = ((EpicBrainClient)MainMidlet.getInstance()).loadCid();
+        SlotTable table = ((EpicBrainClient)MainMidlet.getInstance()).loadEntries();
         // Guest mode does not affect these starting values; the reset in request 95 swaps them out
         // afterwards.
-        m_state = new GameState(cid, GameConfig.points, GameConfig.level); 
+        m_state = new GameState(table, GameConfig.points, GameConfig.level); 
         m_select = new LevelSelectItem(m_state, EpicBrainClient.boldFont, 1);
         m_select.setReady(true);
     }
@@ -335,7 +335,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                     m_state.setPoints(0);
                 }
                 if (saveConfig)
-                    ((EpicBrainClient)MainMidlet.getInstance()).saveCid();
+                    ((EpicBrainClient)MainMidlet.getInstance()).saveSettings();
                 // On a guest mode change the live state starts from zero in guest mode, or reloads
                 // the saved totals otherwise.
                 if (reset) {
@@ -472,7 +472,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                             }
                             break;
                     }
-                    ((EpicBrainClient)MainMidlet.getInstance()).saveCid();
+                    ((EpicBrainClient)MainMidlet.getInstance()).saveSettings();
                     ((EpicBrainClient)MainMidlet.getInstance()).saveEntries(
                             m_state.sortAndGetBoard(), 0);
                     m_awaitingResult = false;

@@ -37,7 +37,7 @@ public class EpicBrainClientTest {
 		assertEquals("Count the dots.\nOne picture has another number.", in.readUTF());
 		assertEquals(120 + 120 + 4 * 120, in.available());
 		// A later start reads the stores, not the file: what the game saved comes back.
-		SlotTable table = app.loadCid();
+		SlotTable table = app.loadEntries();
 		table.solvedCounts[1] = 7;
 		app.saveEntries(table, 0);
 		Enigma enigma = new Enigma(0);
@@ -46,7 +46,7 @@ public class EpicBrainClientTest {
 		enigma.title = "Saved";
 		enigma.times[5] = 42;
 		app.saveLevel(enigma);
-		table = app.loadCid();
+		table = app.loadEntries();
 		assertEquals(8, table.size);
 		assertEquals(7, table.solvedCounts[1]);
 		enigma = new Enigma(0);
@@ -64,7 +64,7 @@ public class EpicBrainClientTest {
 		GameConfig.points = 420;
 		GameConfig.timeHiscoreHard = 9;
 		GameConfig.memoryBronze = 2;
-		app.saveCid();
+		app.saveSettings();
 		// Two flags, 20 ints, a flag.
 		assertEquals(83, EpicBrainClient.readRecord(GameConfig.settingsStore, 1).length);
 		GameConfig.epicBrainReached = GameConfig.reversedScrolling = GameConfig.showOnce = false;

@@ -18,7 +18,7 @@ public class GameStateTest {
 	@Test
 	public void scoreFallsWithTriesAndTime() throws Exception {
 		EpicBrainClient app = GameScreenTest.startGame();
-		GameState s = new GameState(app.loadCid(), 0, 0);
+		GameState s = new GameState(app.loadEntries(), 0, 0);
 		s.start(3, 1);
 		// Enigma 1: a wrong try, then right after 5 s: (1000 - 2 * 350) * 10 / 5.
 		assertFalse(s.answer((right(s) + 1) % 5, 2));
@@ -37,7 +37,7 @@ public class GameStateTest {
 	@Test
 	public void titlesRiseOneAtATimeWithEveryHundredPoints() throws Exception {
 		EpicBrainClient app = GameScreenTest.startGame();
-		GameState s = new GameState(app.loadCid(), 250, 0);
+		GameState s = new GameState(app.loadEntries(), 250, 0);
 		s.start(4, 1);
 		assertEquals(1, s.advance());
 		assertTrue(s.isJumped());
@@ -55,7 +55,7 @@ public class GameStateTest {
 	@Test
 	public void timeChallengeCountsSolvedLessFailedTries() throws Exception {
 		EpicBrainClient app = GameScreenTest.startGame();
-		GameState s = new GameState(app.loadCid(), 0, 0);
+		GameState s = new GameState(app.loadEntries(), 0, 0);
 		s.start(1, 1);
 		assertTrue(s.answer(right(s), 3));
 		s.nextEnigma();
