@@ -31,8 +31,8 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
     protected LevelSelectItem m_select = null;
 
     /**
-     * Progress of the current run (mode, variant, level, points, misses, hints); created in
-     * relayout() from the stored score table and GameConfig totals.
+     * Progress of the current run (mode, variant, level, points, enigma index, failed tries);
+     * created in relayout() from the stored score table and GameConfig totals.
      */
     protected GameState m_state;
 
@@ -286,8 +286,8 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 wantsAction = false;
                 break;
             case 27:
-                // The level advances only after 4 misses or when no hints are left.
-                if (m_state.getFound() == 4 || m_state.getHints() == 0) {
+                // The level advances only at the fifth enigma (index 4) or while no try has failed.
+                if (m_state.getIndex() == 4 || m_state.getFailedTries() == 0) {
                     if (!GameConfig.guestMode) {
                         GameConfig.points = m_state.getScoreWithBonus();
                         GameConfig.level = m_state.advance();
@@ -401,21 +401,21 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 if (!GameConfig.guestMode && m_awaitingResult) {
                     switch (m_state.getMode()) {
                         case 1:
-                            // Read before endRound(), which may change the remaining count.
-                            int remaining = m_state.getRemaining(false);
+                            // Read before endRound(), which may change the solved count.
+                            int solved = m_state.getSolved(false);
                             m_state.endRound();
                             if (m_state.getVariant() == 1) {
-                                if (remaining > GameConfig.timeHiscore)
-                                    GameConfig.timeHiscore = remaining;
-                            } else if (remaining > GameConfig.timeHiscoreHard) {
-                                GameConfig.timeHiscoreHard = remaining;
+                                if (solved > GameConfig.timeHiscore)
+                                    GameConfig.timeHiscore = solved;
+                            } else if (solved > GameConfig.timeHiscoreHard) {
+                                GameConfig.timeHiscoreHard = solved;
                             }
-                            // Gold needs variant 2 and at least 15 remaining. At 20 remaining in
+                            // Gold needs variant 2 and at least 15 solved. At 20 solved in
                             // variant 1 the first test fails and silver is counted, since 20 is at
                             // least 8.
-                            if (m_state.getVariant() == 2 && remaining >= 15)
+                            if (m_state.getVariant() == 2 && solved >= 15)
                                 ++GameConfig.timeGold;
-                            else if (remaining >= 8)
+                            else if (solved >= 8)
                                 ++GameConfig.timeSilver;
                             else
                                 ++GameConfig.timeBronze;
@@ -483,14 +483,14 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 handleMenu = false;
                 break;
             case 27:
-                if (m_state.getHints() > 0) {
-                    // Flag 1 is set only when no hints remain; the miss count is passed in both
+                if (m_state.getFailedTries() > 0) {
+                    // Flag 1 is set only when no try has failed; the enigma index is passed in both
                     // cases.
                     m_select.setFlags(0);
-                    m_select.begin(m_state.getFound());
+                    m_select.begin(m_state.getIndex());
                 } else {
                     m_select.setFlags(1);
-                    m_select.begin(m_state.getFound());
+                    m_select.begin(m_state.getIndex());
                 }
                 break;
             case 96:

@@ -18,8 +18,8 @@ public final class GameState {
 	private int solved;
 	private int score;
 	private int cachedScore;
-	private int cachedRemaining;
-	private int cachedHints;
+	private int cachedNetSolved;
+	private int cachedFailedTries;
 	private int bonus;
 	private boolean jumped = false;
 	private String name;
@@ -324,8 +324,8 @@ public final class GameState {
 		index = 0;
 		solved = 0;
 		cachedScore = -1;
-		cachedRemaining = -1;
-		cachedHints = -1;
+		cachedNetSolved = -1;
+		cachedFailedTries = -1;
 
 		loadEnigma();
 	}
@@ -350,7 +350,7 @@ public final class GameState {
 		name = newName;
 	}
 
-	public final int getFound() {
+	public final int getIndex() {
 		return index;
 	}
 
@@ -360,8 +360,8 @@ public final class GameState {
 	public final void endRound() {
 		count = index + 1;
 		cachedScore = -1;
-		cachedRemaining = -1;
-		cachedHints = -1;
+		cachedNetSolved = -1;
+		cachedFailedTries = -1;
 	}
 
 	public final int getBonus() {
@@ -372,40 +372,40 @@ public final class GameState {
 		bonus = bonusScore;
 	}
 
-	public final int getRemaining(final boolean found) {
-		if (found) {
+	public final int getSolved(final boolean solvedOnly) {
+		if (solvedOnly) {
 			return solved;
 		}
-		if (cachedRemaining < 0) {
-			int newRemaining = solved;
+		if (cachedNetSolved < 0) {
+			int netSolved = solved;
 			for (int i = 0; i < solved; i++) {
-				newRemaining -= (board.tries[i] - 1);
+				netSolved -= (board.tries[i] - 1);
 			}
 
 			if (mode == 1 && solved < board.size) {
 				// In mode 1 the current entry's attempts count too, while one is left; tries holds
 				// the number of answers given to each entry.
-				newRemaining -= board.tries[solved];
+				netSolved -= board.tries[solved];
 			}
             
-			cachedRemaining = Math.max(0, newRemaining);
+			cachedNetSolved = Math.max(0, netSolved);
 		}
-		return cachedRemaining;
+		return cachedNetSolved;
 	}
 
-	public final int getHints() {
-		if (cachedHints < 0) {
-			int newHints = 0;
+	public final int getFailedTries() {
+		if (cachedFailedTries < 0) {
+			int failedTries = 0;
 			for (int i = 0; i < solved; i++) {
-				newHints += board.tries[i] - 1;
+				failedTries += board.tries[i] - 1;
 			}
 
 			if (mode == 1 && solved < board.size) {
-				newHints += board.tries[solved];
+				failedTries += board.tries[solved];
 			}
-			cachedHints = newHints;
+			cachedFailedTries = failedTries;
 		}
-		return cachedHints;
+		return cachedFailedTries;
 	}
 
 	public final String getEnigmaTitle() {

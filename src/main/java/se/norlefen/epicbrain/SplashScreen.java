@@ -262,11 +262,11 @@ public final class SplashScreen extends RequestDispatcher {
         text(v, Texts.resultLabel, EpicBrainClient.titleFont);
         int variant = state.getVariant();
         if (mode == 1) {
-            int remaining = state.getRemaining(false);
-            text(v, Texts.youDidPrefix + remaining + " " + Texts.enigmasInPrefix + "2"
-                    + (variant == 2 && remaining >= 15 ? Texts.goldTimeSuffix
-                    : remaining >= 8 ? Texts.silverTimeSuffix : Texts.bronzeTimeSuffix), EpicBrainClient.regularFont);
-            hiscoreText(v, mode, variant, remaining);
+            int solved = state.getSolved(false);
+            text(v, Texts.youDidPrefix + solved + " " + Texts.enigmasInPrefix + "2"
+                    + (variant == 2 && solved >= 15 ? Texts.goldTimeSuffix
+                    : solved >= 8 ? Texts.silverTimeSuffix : Texts.bronzeTimeSuffix), EpicBrainClient.regularFont);
+            hiscoreText(v, mode, variant, solved);
         } else if (mode == 3 || mode == 6) {
             int points = state.computeScore();
             text(v, Texts.youGotPrefix + points

@@ -226,7 +226,7 @@ public final class Texts {
 
     /**
      * Medal texts follow the thresholds in GameScreen: time gold needs the hard variant with 15 or
-     * more remaining and silver 8 or more.
+     * more solved and silver 8 or more.
      */
     public static String goldTimeSuffix = " minutes. Great work - Gold Medal awarded!";
 

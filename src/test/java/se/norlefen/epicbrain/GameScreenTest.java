@@ -213,7 +213,7 @@ public class GameScreenTest {
 		waitSelected(wrong);
 		MidpHost.key(MidpHost.FIRE);
 		waitPage(11);
-		assertEquals(0, screen.m_state.getRemaining(true));
+		assertEquals(0, screen.m_state.getSolved(true));
 		// Try again: FIRE stopped the clock, the retry starts it again, so the pictures slide.
 		screen.dispatch(8, null);
 		waitPage(8);
@@ -221,12 +221,12 @@ public class GameScreenTest {
 		waitSelected(right);
 		MidpHost.key('1' + right);
 		waitPage(15);
-		assertEquals(1, screen.m_state.getRemaining(true));
+		assertEquals(1, screen.m_state.getSolved(true));
 		// 17: the next enigma, through its hint page.
 		int number = screen.m_state.getEnigma().number;
 		screen.dispatch(17, null);
 		waitPage(7);
-		assertEquals(1, screen.m_state.getFound());
+		assertEquals(1, screen.m_state.getIndex());
 		assertTrue(number != screen.m_state.getEnigma().number);
 	}
 

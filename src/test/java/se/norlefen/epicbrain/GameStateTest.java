@@ -64,9 +64,9 @@ public class GameStateTest {
 		s.nextEnigma();
 		assertFalse(s.answer((right(s) + 1) % 5, 8));
 		// 2 solved, 2 failed tries (one on the enigma still open).
-		assertEquals(0, s.getRemaining(false));
-		assertEquals(2, s.getRemaining(true));
-		assertEquals(2, s.getHints());
+		assertEquals(0, s.getSolved(false));
+		assertEquals(2, s.getSolved(true));
+		assertEquals(2, s.getFailedTries());
 		s.endRound();
 		assertFalse(s.hasNext());
 		// Every enigma of the table solved at the first try.
@@ -75,8 +75,8 @@ public class GameStateTest {
 			assertTrue(s.answer(right(s), i));
 			s.nextEnigma();
 		}
-		assertEquals(8, s.getRemaining(false));
-		assertEquals(0, s.getHints());
+		assertEquals(8, s.getSolved(false));
+		assertEquals(0, s.getFailedTries());
 	}
 
 	@Test
