@@ -128,8 +128,7 @@ public final class GameState {
 
 	public static String getTitleFor(final int level) {
 		// Clamps so any level, negative or too large, maps to a valid title.
-		final int level2 = Math.max(0, Math.min(TITLES.length - 1, level));
-		return TITLES[level2];
+		return TITLES[Math.max(0, Math.min(TITLES.length - 1, level))];
 	}
 
 	public final String getPreviousTitle() {
@@ -277,8 +276,7 @@ public final class GameState {
 		//Add random offset to each board entry
 		for (int i = 0; i < board.size; i++) {
 			// Range 0 to 1000; remainder before abs keeps the result non-negative.
-			final int offset = Math.abs(random.nextInt() % 1001);
-			board.offsets[i] = offset;
+			board.offsets[i] = Math.abs(random.nextInt() % 1001);
 		}
 
 		if (mode == 5) {
@@ -425,67 +423,67 @@ public final class GameState {
 		// load random pattern, but store in recursive index type
 		pick = Math.abs(random.nextInt() % 120);
 		int recIndex = -1;
-		for (int i1 = 0; i1 < 5; ++i1) {
+		for (int first = 0; first < 5; ++first) {
 			// recursive choice for pattern
-			for (int i2 = 0; i2 < 5; ++i2) {
-				if (i2 == i1) {
+			for (int second = 0; second < 5; ++second) {
+				if (second == first) {
 					continue;
 				}
-				for (int i3 = 0; i3 < 5; ++i3) {
-					if (i3 == i1) {
+				for (int third = 0; third < 5; ++third) {
+					if (third == first) {
 						continue;
 					}
-					if (i3 == i2) {
+					if (third == second) {
 						continue;
 					}
-					for (int i4 = 0; i4 < 5; ++i4) {
-						if (i4 == i1) {
+					for (int fourth = 0; fourth < 5; ++fourth) {
+						if (fourth == first) {
 							continue;
 						}
-						if (i4 == i2) {
+						if (fourth == second) {
 							continue;
 						}
-						if (i4 == i3) {
+						if (fourth == third) {
 							continue;
 						}
-						for (int i5 = 0; i5 < 5; ++i5) {
-							if (i5 == i1) {
+						for (int fifth = 0; fifth < 5; ++fifth) {
+							if (fifth == first) {
 								continue;
 							}
-							if (i5 == i2) {
+							if (fifth == second) {
 								continue;
 							}
-							if (i5 == i3) {
+							if (fifth == third) {
 								continue;
 							}
-							if (i5 == i4) {
+							if (fifth == fourth) {
 								continue;
 							}
 							// Counts permutations in lexical order, and each level records its
 							// digit and breaks out once the pick is reached.
 							++recIndex;
 							if (recIndex == pick) {
-								pattern[4] = i5;
+								pattern[4] = fifth;
 								break;
 							}
 						}
 						if (recIndex == pick) {
-							pattern[3] = i4;
+							pattern[3] = fourth;
 							break;
 						}
 					}
 					if (recIndex == pick) {
-						pattern[2] = i3;
+						pattern[2] = third;
 						break;
 					}
 				}
 				if (recIndex == pick) {
-					pattern[1] = i2;
+					pattern[1] = second;
 					break;
 				}
 			}
 			if (recIndex == pick) {
-				pattern[0] = i1;
+				pattern[0] = first;
 				break;
 			}
 		}
