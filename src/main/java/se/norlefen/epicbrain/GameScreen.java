@@ -264,11 +264,11 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                     }
                 }
                 m_state.start(mode, variant);
-                boolean instant = mode == 1 || mode == 3;
+                boolean showTime = mode == 1 || mode == 3;
                 // Mode 1 gets 120 as its first setting and others 0; the last setting is 1000 for
                 // mode 6 and 500 otherwise.
                 m_game.configure(mode == 1 ? 120 : 0,
-                        instant, true, GameConfig.showOnce || mode == 6, mode == 6,
+                        showTime, true, GameConfig.showOnce || mode == 6, mode == 6,
                         GameConfig.reversedScrolling, mode == 6 ? 1000 : 500);
                 m_awaitingResult = true;
                 m_newEnigma = true;
@@ -300,7 +300,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 }
                 break;
             case 95:
-                boolean save = false, reset = false, saveConfig = false;
+                boolean resetTitle = false, guestModeChanged = false, saveConfig = false;
                 // Arguments are read by position: 0 is guest mode, 1 is reset title, 2 is reversed
                 // scrolling; each must be an Integer, with 1 meaning on.
                 for (int i = 0; i < arguments.size(); ++i) {
@@ -309,12 +309,12 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                         case 0:
                             if (GameConfig.guestMode != value) {
                                 GameConfig.guestMode = value;
-                                reset = true;
+                                guestModeChanged = true;
                             }
                             break;
                         case 1:
                             if (value) {
-                                save = true;
+                                resetTitle = true;
                                 saveConfig = true;
                             }
                             break;
@@ -328,7 +328,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                 }
                 // Resetting the title zeroes the saved totals and the live state together, before
                 // the config is saved below.
-                if (save) {
+                if (resetTitle) {
                     GameConfig.level = 0;
                     GameConfig.points = 0;
                     m_state.setLevel(0);
@@ -338,7 +338,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
                     ((EpicBrainClient)MainMidlet.getInstance()).saveSettings();
                 // On a guest mode change the live state starts from zero in guest mode, or reloads
                 // the saved totals otherwise.
-                if (reset) {
+                if (guestModeChanged) {
                     if (GameConfig.guestMode) {
                         m_state.setLevel(0);
                         m_state.setPoints(0);
