@@ -90,7 +90,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         // MemoryGame reports back through ScreenRequest 9, which dispatch turns into the next-step
         // decision.
         m_game = new MemoryGame(unit, unit, EpicBrainClient.boldFont);
-        m_game.setLoaded(true);
+        m_game.setWrapping(true);
         m_game.setListener(new ScreenRequest(9));
         SlotTable table = ((EpicBrainClient)MainMidlet.getInstance()).loadEntries();
         // Guest mode does not affect these starting values; the reset in request 95 swaps them out

@@ -30,13 +30,13 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     public Image currentImage;
     public Image nextImage;
     private Image memoryImage;
-    private boolean loaded = false;
-    private int height2 = 0;
+    private boolean wrapping = false;
+    private int maxChildHeight = 0;
     /**
      * Index of the picture on show, 0..4, or -1 after jumpTo until refresh() or a mode 2 jump
      * commits the first frame.
      */
-    private int selected2 = 0;
+    private int selectedSlot = 0;
 
     // 1: rendered SVG pixels, 2: decoded images
     private int mode = 1;
@@ -51,7 +51,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
      */
     private int delayMs = 500;
 
-    private String txtTime_;
+    private String txtTimeTemplate;
 
     private String txtTime;
 
@@ -79,7 +79,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
 
     private int cellSize = 0;
     private se.norlefen.aclient.BitmapFont fontPro;
-    private se.norlefen.aclient.ImageRegion img;
+    private se.norlefen.aclient.ImageRegion marker;
     /**
      * Pixels moved per animation tick, set in the constructor to a tenth of slideDistance, so one
      * slide takes ten ticks.
@@ -96,21 +96,21 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     /**
      * Constructor.
      *
-     * @param size the size of a field in the game
+     * @param pictureWidth the width of a field in the game
      * @param fontPro the font to use
      */
-    public MemoryGame(int size, int fontSize, se.norlefen.aclient.BitmapFont fontPro) {
+    public MemoryGame(int pictureWidth, int pictureHeight, se.norlefen.aclient.BitmapFont fontPro) {
 
         this.fontPro = fontPro;
-        cellSize = size;
+        cellSize = pictureWidth;
         renderer = new ZoomableSvgView(this);
-        renderer.setSize(size, fontSize);
-        next = new PixelSprite(size, fontSize);
-        current = new PixelSprite(size, fontSize);
+        renderer.setSize(pictureWidth, pictureHeight);
+        next = new PixelSprite(pictureWidth, pictureHeight);
+        current = new PixelSprite(pictureWidth, pictureHeight);
         // Only current gets its own buffer; next.pixels is pointed at the renderer's buffer in
         // refresh(), and commitFrame copies from it.
-        current.pixels = new int[size * fontSize];
-        img = ResourceLoader.getInstance().getSprite("currentEnigma");
+        current.pixels = new int[pictureWidth * pictureHeight];
+        marker = ResourceLoader.getInstance().getSprite("currentEnigma");
         slots = new DataHolder[5];
         for (int i = 0; i < 5; i++) {
             slots[i] = new DataHolder();
@@ -118,7 +118,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         currentImage = null;
         nextImage = null;
         memoryImage = null;
-        // A slide moves the picture two cells, for example size 60 gives 120 pixels at 12 per
+        // A slide moves the picture two cells, for example width 60 gives 120 pixels at 12 per
         // tick.
         slideDistance = cellSize * 2;
         animStep = slideDistance / 10;
@@ -147,7 +147,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
      * @return selected.
      */
     public final int getSelected() {
-        return selected2;
+        return selectedSlot;
     }
 
     /** Get time value.
@@ -238,9 +238,9 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         updateTimeText();
 
         if (time > 0) {
-            txtTime_ = "Time left: 00:00";
+            txtTimeTemplate = "Time left: 00:00";
         } else {
-            txtTime_ = "Time taken: 00:00";
+            txtTimeTemplate = "Time taken: 00:00";
         }
 
     }
@@ -256,7 +256,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
 
         startTime = 0;
         elapsedSecs = 0;
-        selected2 = -1;
+        selectedSlot = -1;
 
         // Set next screen
 
@@ -312,7 +312,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         // Takes the renderer's latest pixels as the next frame.
         next.pixels = renderer.svgDocument.getEngine().getConfig().pixels;
 
-        if (selected2 == -1) {
+        if (selectedSlot == -1) {
             commitFrame();
             if (startTime == 0) {
                 startTime = System.currentTimeMillis();
@@ -355,8 +355,8 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                 break;
         }
 
-        selected2 = next.frame;
-        current.frame = selected2;
+        selectedSlot = next.frame;
+        current.frame = selectedSlot;
 
         current.setPosition(originX, originY);
 
@@ -401,9 +401,9 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                 // A positive step moves pictures right and so walks to lower slots; the chain
                 // stops at slot 0 or slot 4.
                 if (slideStep > 0) {
-                    if (selected2 > 0) {
+                    if (selectedSlot > 0) {
                         next.setPosition(originX - slideDistance, originY);
-                        next.frame = selected2 - 1;
+                        next.frame = selectedSlot - 1;
                         loadImageData(getSlot(next.frame).data);
                         animating = true;
                         pendingSteps--;
@@ -411,9 +411,9 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                         pendingSteps = 0;
                     }
                 } else {
-                    if (selected2 < 4) {
+                    if (selectedSlot < 4) {
                         next.setPosition(originX + slideDistance, originY);
-                        next.frame = selected2 + 1;
+                        next.frame = selectedSlot + 1;
                         loadImageData(getSlot(next.frame).data);
                         animating = true;
                         pendingSteps--;
@@ -439,19 +439,19 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     }
 
     public final boolean isWrapping() {
-        return loaded;
+        return wrapping;
     }
 
     /**
-     * Set loaded state.
-     * @param loaded The loaded flag.
+     * Set wrapping state.
+     * @param wrapping The wrapping flag.
      */
-    public final void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public final void setWrapping(boolean wrapping) {
+        this.wrapping = wrapping;
     }
 
     public final int getMaxChildHeight() {
-        return height2;
+        return maxChildHeight;
     }
 
     /** Update the time string. */
@@ -482,7 +482,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
             return;
         }
         super.setSize(width, height);
-        height2 = height;
+        maxChildHeight = height;
     }
 
     public final void setPosition(int x, int y) {
@@ -509,7 +509,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         if ((flags & 2) != 0) {
             // Centred by the width of the template text, so the position does not shift as digits
             // change.
-            int x = posX + (width - fontPro.getStringWidth(txtTime_)) / 2;
+            int x = posX + (width - fontPro.getStringWidth(txtTimeTemplate)) / 2;
             int y = posY + 10;
             fontPro.drawString(g, txtTime, x, y, 1);
         }
@@ -559,16 +559,16 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         byte[] buffer = new byte[1];
         for (byte b = (byte) '1'; b < '6'; b++) {
             buffer[0] = b;
-            String glyphl = new String(buffer);
-            int x = posX + ((width / 6) * i) - fontPro.getStringWidth(glyphl) / 2;
+            String digit = new String(buffer);
+            int x = posX + ((width / 6) * i) - fontPro.getStringWidth(digit) / 2;
             if (!animating) {
                 // The marker is drawn behind the digit of the selected slot, but not during a
                 // slide.
-                if ((b - '1') == selected2) {
-                    img.draw(g, x - (img.width - fontPro.getStringWidth(glyphl)) / 2, y - (img.height - fontPro.getLineHeight()) / 2);
+                if ((b - '1') == selectedSlot) {
+                    marker.draw(g, x - (marker.width - fontPro.getStringWidth(digit)) / 2, y - (marker.height - fontPro.getLineHeight()) / 2);
                 }
             }
-            fontPro.drawString(g, glyphl, x, y, 1);
+            fontPro.drawString(g, digit, x, y, 1);
             i++;
         }
 
@@ -594,8 +594,8 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         // Left wraps from slot 0 to slot 4; startSlideRight wraps from slot 4 to slot 0.
         slideStep = animStep;
         next.setPosition(originX - slideDistance, originY);
-        if (selected2 > 0) {
-            next.frame = selected2 - 1;
+        if (selectedSlot > 0) {
+            next.frame = selectedSlot - 1;
         } else {
             next.frame = 4;
         }
@@ -607,8 +607,8 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     private void startSlideRight() {
         slideStep = -animStep;
         next.setPosition(originX + slideDistance, originY);
-        if (selected2 < 4) {
-            next.frame = selected2 + 1;
+        if (selectedSlot < 4) {
+            next.frame = selectedSlot + 1;
         } else {
             next.frame = 0;
         }
@@ -631,7 +631,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     public final boolean handleKey(int keyCode, int gameAction, se.norlefen.aclient.ScreenCanvas canvas) {
 
         boolean handled = false;
-        int rem;
+        int slot;
         if (!animating && (pendingSteps <= 0) && ((flags & 4) == 0)) {
 
             switch (keyCode) {
@@ -641,24 +641,24 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                 case '4':
                 case '5':
                     {
-                        rem = keyCode - '1';
-                        if (rem == selected2) {
+                        slot = keyCode - '1';
+                        if (slot == selectedSlot) {
                             if (getListener() != null) {
                                 canvas.dispatchRequest(0, getListener());
                             }
                         } else {
                             if ((flags & 1) != 0) {
-                                if (rem < selected2) {
+                                if (slot < selectedSlot) {
                                     startSlideLeft();
                                 } else {
                                     startSlideRight();
                                 }
                                 // The first slide covers one step and the rest go to pendingSteps,
                                 // e.g. from 0 to 3 that is 2 more.
-                                pendingSteps = Math.abs(rem - selected2) - 1;
+                                pendingSteps = Math.abs(slot - selectedSlot) - 1;
                             } else {
                                 next.setPosition(originX, originY);
-                                next.frame = rem;
+                                next.frame = slot;
                                 loadImageData(getSlot(next.frame).data);
                                 commitFrame();
                             }
@@ -680,9 +680,9 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                         }
                         handled = true;
                     } else {
-                        if (selected2 > 0) {
+                        if (selectedSlot > 0) {
                             next.setPosition(originX, originY);
-                            next.frame = selected2 - 1;
+                            next.frame = selectedSlot - 1;
                             loadImageData(getSlot(next.frame).data);
                             commitFrame();
                             handled = true;
@@ -696,9 +696,9 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                         }
                         handled = true;
                     } else {
-                        if (selected2 < 4) {
+                        if (selectedSlot < 4) {
                             next.setPosition(originX, originY);
-                            next.frame = selected2 + 1;
+                            next.frame = selectedSlot + 1;
                             loadImageData(getSlot(next.frame).data);
                             commitFrame();
                             handled = true;
@@ -741,20 +741,20 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
 
             switch (gameAction) {
                 case Canvas.LEFT:
-                    if (selected2 > 0) {
+                    if (selectedSlot > 0) {
                         slideStep = animStep;
                         next.setPosition(originX - slideDistance, originY);
-                        next.frame = selected2 - 1;
+                        next.frame = selectedSlot - 1;
                         loadImageData(getSlot(next.frame).data);
                         animating = true;
                     }
                     handled = true;
                     break;
                 case Canvas.RIGHT:
-                    if (selected2 < 4) {
+                    if (selectedSlot < 4) {
                         slideStep = -animStep;
                         next.setPosition(originX + slideDistance, originY);
-                        next.frame = selected2 + 1;
+                        next.frame = selectedSlot + 1;
                         loadImageData(getSlot(next.frame).data);
                         animating = true;
                     }
@@ -778,14 +778,14 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
 
     }
 
-    // state: 0 pressed, 1 dragged, 2 released
-    public final boolean handleSoftKey(int x, int y, int state, se.norlefen.aclient.ScreenCanvas canvas) {
+    // action: 0 pressed, 1 dragged, 2 released
+    public final boolean handleSoftKey(int x, int y, int action, se.norlefen.aclient.ScreenCanvas canvas) {
 
         boolean handled = false;
         if (animating || (pendingSteps > 0) || ((flags & 4) != 0)) {
             // A drag that happens during an animation is still counted, so its release is not
             // taken as a tap.
-            if (state == 1) {
+            if (action == 1) {
                 dragState++;
                 dragStartX = x;
                 return false;
@@ -793,7 +793,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
             return false;
         }
 
-        if (state == 2) {
+        if (action == 2) {
             if (dragState < 3) {
                 // A release within 10 pixels of the start counts as a tap and fires the listener.
                 if (Math.abs(dragStartX - x) < 10) {
@@ -806,7 +806,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
             return false;
         }
 
-        if (state == 0) {
+        if (action == 0) {
             dragState = 0;
         }
 
@@ -814,7 +814,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
             dragState = 1;
             dragStartX = x;
             handled = true;
-        } else if (state == 1) {
+        } else if (action == 1) {
             if (x < (dragStartX - 10)) {
                 // Flag 32 reverses which way a swipe moves through the pictures.
                 if ((flags & 32) == 0) {
@@ -853,7 +853,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                 case 2:
                     // The automatic run starts from slot 4 and slides left three more times after
                     // the first slide.
-                    if ((selected2 == 4) && ((flags & 4) != 0)) {
+                    if ((selectedSlot == 4) && ((flags & 4) != 0)) {
                         try {
                             Thread.sleep(delayMs);
                         } catch (Exception e) {
