@@ -97,7 +97,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         // afterwards.
         m_state = new GameState(table, GameConfig.points, GameConfig.level); 
         m_select = new LevelSelectItem(m_state, EpicBrainClient.boldFont, 1);
-        m_select.setReady(true);
+        m_select.setWrapping(true);
     }
 
     public final int getInputMode() {

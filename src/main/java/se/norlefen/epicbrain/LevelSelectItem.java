@@ -28,13 +28,13 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 	private ImageRegion background;
 
 
-	private ImageRegion slot1, slot2, slot3, slot4, slot5;
+	private ImageRegion level1Slot, level2Slot, level3Slot, level4Slot, level5Slot;
 	private ImageRegion level1Image, level2Image, level3Image, level4Image, level5Image,
 
 	currentImage, currentSlot;
 
 	private int selectedLevel = 0;
-	private boolean needsRedraw = false;
+	private boolean animationPending = false;
 	private int animStep = 0;
 	private int blinkCount = 0;//Counter for flashing text
 	private BitmapFont textFont;
@@ -42,9 +42,9 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 	private String levelLabel;
 	private boolean cancelled;
 
-	private boolean ready = false;
+	private boolean wrapping = false;
 
-	private int score = 0;
+	private int maxChildHeight = 0;
 
 	public LevelSelectItem(final GameState aState, final BitmapFont aFont, final int aColor) {
 
@@ -52,33 +52,33 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 		textFont = aFont;
 		textColor = aColor;
 
-		final ResourceLoader nav = ResourceLoader.getInstance();
-		background = nav.getSprite("bg");
+		final ResourceLoader loader = ResourceLoader.getInstance();
+		background = loader.getSprite("bg");
 
 
-		slot1 = nav.getSprite("pos1");
-		slot2 = nav.getSprite("pos2");
-		slot3 = nav.getSprite("pos3");
-		slot4 = nav.getSprite("pos4");
-		slot5 = nav.getSprite("pos5");
+		level1Slot = loader.getSprite("pos1");
+		level2Slot = loader.getSprite("pos2");
+		level3Slot = loader.getSprite("pos3");
+		level4Slot = loader.getSprite("pos4");
+		level5Slot = loader.getSprite("pos5");
 
-		level1Image = nav.getSprite("level1");
-		level2Image = nav.getSprite("level2");
-		level3Image = nav.getSprite("level3");
-		level4Image = nav.getSprite("level4");
-		level5Image = nav.getSprite("level5");
+		level1Image = loader.getSprite("level1");
+		level2Image = loader.getSprite("level2");
+		level3Image = loader.getSprite("level3");
+		level4Image = loader.getSprite("level4");
+		level5Image = loader.getSprite("level5");
 	}
 
 	public final boolean isWrapping() {
-		return ready;
+		return wrapping;
 	}
 
-	public final void setReady(final boolean nowReady) {
-		ready = nowReady;
+	public final void setWrapping(final boolean nowWrapping) {
+		wrapping = nowWrapping;
 	}
 
 	public final int getMaxChildHeight() {
-		return score;
+		return maxChildHeight;
 	}
 
 	/**
@@ -91,27 +91,27 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 
 			case 1:
 				currentImage = level2Image;
-				currentSlot = slot2;
+				currentSlot = level2Slot;
 				levelLabel = Texts.levelTwoLabel;
 				break;
 			case 2:
 				currentImage = level3Image;
-				currentSlot = slot3;
+				currentSlot = level3Slot;
 				levelLabel = Texts.levelThreeLabel;
 				break;
 			case 3:
 				currentImage = level4Image;
-				currentSlot = slot4;
+				currentSlot = level4Slot;
 				levelLabel = Texts.levelFourLabel;
 				break;
 			case 4:
 				currentImage = level5Image;
-				currentSlot = slot5;
+				currentSlot = level5Slot;
 				levelLabel = (state.isJumped()) ? Texts.titleUpgradeLabel : Texts.levelFiveLabel;
 				break;
 			default:
 				currentImage = level1Image;
-				currentSlot = slot1;
+				currentSlot = level1Slot;
 				levelLabel = Texts.levelOneLabel;
 				break;
 		}
@@ -135,7 +135,7 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 
 		// The animation thread is started from paint, so the item has its position and size before
 		// it animates.
-		needsRedraw = true; //Start the animation on the next paint
+		animationPending = true; //Start the animation on the next paint
 	}
 
 	public final void paint(final Graphics g) {
@@ -151,25 +151,25 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 		switch (selectedLevel) {
 
 			case 1: {
-				level1Image.draw(g, animateX + slot1.x, animateY + slot1.y);
+				level1Image.draw(g, animateX + level1Slot.x, animateY + level1Slot.y);
 			}
 			break;
 			case 2: {
-				level1Image.draw(g, animateX + slot1.x, animateY + slot1.y);
-				level2Image.draw(g, animateX + slot2.x, animateY + slot2.y);
+				level1Image.draw(g, animateX + level1Slot.x, animateY + level1Slot.y);
+				level2Image.draw(g, animateX + level2Slot.x, animateY + level2Slot.y);
 			}
 			break;
 			case 3: {
-				level1Image.draw(g, animateX + slot1.x, animateY + slot1.y);
-				level2Image.draw(g, animateX + slot2.x, animateY + slot2.y);
-				level3Image.draw(g, animateX + slot3.x, animateY + slot3.y);
+				level1Image.draw(g, animateX + level1Slot.x, animateY + level1Slot.y);
+				level2Image.draw(g, animateX + level2Slot.x, animateY + level2Slot.y);
+				level3Image.draw(g, animateX + level3Slot.x, animateY + level3Slot.y);
 			}
 			break;
 			case 4: {
-				level1Image.draw(g, animateX + slot1.x, animateY + slot1.y);
-				level2Image.draw(g, animateX + slot2.x, animateY + slot2.y);
-				level3Image.draw(g, animateX + slot3.x, animateY + slot3.y);
-				level4Image.draw(g, animateX + slot4.x, animateY + slot4.y);
+				level1Image.draw(g, animateX + level1Slot.x, animateY + level1Slot.y);
+				level2Image.draw(g, animateX + level2Slot.x, animateY + level2Slot.y);
+				level3Image.draw(g, animateX + level3Slot.x, animateY + level3Slot.y);
+				level4Image.draw(g, animateX + level4Slot.x, animateY + level4Slot.y);
 			}
 		}
 		if ((flags & 1) != 0) {
@@ -182,21 +182,21 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 					selectLevel(i);
 					//Draw the text centered horizontally in the middle of the image
 					int textX = animateX + currentSlot.x;
-					int currentY = animateY + currentSlot.y;
+					int textY = animateY + currentSlot.y;
 					textX += (currentImage.width -
 							textFont.getStringWidth(levelLabel)) / 2;
-					currentY += currentImage.height / 2;
-					currentY -= textFont.getLineHeight();
+					textY += currentImage.height / 2;
+					textY -= textFont.getLineHeight();
 
-					textFont.drawString(g, levelLabel, textX, currentY,
+					textFont.drawString(g, levelLabel, textX, textY,
 							textColor);
 
-					currentY += textFont.getLineHeight();
+					textY += textFont.getLineHeight();
 
 					textX = animateX + currentSlot.x;
 					textX += (currentImage.width -
 							textFont.getStringWidth(Texts.emptyLevelLabel)) / 2;
-					textFont.drawString(g, Texts.emptyLevelLabel, textX, currentY,
+					textFont.drawString(g, Texts.emptyLevelLabel, textX, textY,
 							textColor);
 
 				}
@@ -219,16 +219,16 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 			if (showFlasher) {//Flash!
 				//Draw the text centered horizontally in the middle of the image
 				int textX = (posX + (width - background.width) / 2) + currentSlot.x;
-				int currentY = animateY + currentSlot.y;
+				int textY = animateY + currentSlot.y;
 				textX += (currentImage.width -
 						textFont.getStringWidth(levelLabel)) / 2;
-				currentY += currentImage.height / 2;
-				currentY -= textFont.getLineHeight();
+				textY += currentImage.height / 2;
+				textY -= textFont.getLineHeight();
 
-				textFont.drawString(g, levelLabel, textX, currentY,
+				textFont.drawString(g, levelLabel, textX, textY,
 						textColor);
 
-				currentY += textFont.getLineHeight();
+				textY += textFont.getLineHeight();
 
 				textX = (posX + (width - background.width) / 2) + currentSlot.x;
 				textX += (currentImage.width -
@@ -236,20 +236,20 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 				// Only the fifth slot with a title jump shows the new title instead of the energy
 				// heading.
 				if ((selectedLevel == 4) && state.isJumped()) {
-					textFont.drawString(g, state.getCurrentTitle(), textX, currentY,
+					textFont.drawString(g, state.getCurrentTitle(), textX, textY,
 							textColor);
 				} else {
-					textFont.drawString(g, Texts.epicEnergyHeading, textX, currentY,
+					textFont.drawString(g, Texts.epicEnergyHeading, textX, textY,
 							textColor);
 				}
 
 			}
 		}
 
-		if (needsRedraw) {
+		if (animationPending) {
 			//First paint after begin(): start the animation
 
-			needsRedraw = false;
+			animationPending = false;
 			//Start the thread
 			final Thread animThread = new Thread(this);
 			animThread.start();
@@ -267,14 +267,14 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 	}
 
 	public final void run() {
-		int imageOffset = currentImage.height;
+		int stepCount = currentImage.height;
 
 		//Round up to a multiple of 20
-		while ((imageOffset % 20) != 0) {
-			++imageOffset;
+		while ((stepCount % 20) != 0) {
+			++stepCount;
 		}
 		//Now it is divisible by 20
-		for (int i = 0; i < imageOffset; i++) {
+		for (int i = 0; i < stepCount; i++) {
 
 			++animStep;
 
