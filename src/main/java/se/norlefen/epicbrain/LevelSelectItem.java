@@ -1,7 +1,5 @@
 package se.norlefen.epicbrain;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 import se.norlefen.aclient.BitmapFont;
@@ -304,7 +302,7 @@ public final class LevelSelectItem extends Item implements Wrappable, Runnable {
 		// over the timed advance.
 		if (!cancelled) {
 			//Move on!
-			ScreenCanvas.getCurrent().dispatch(getListener().type, (Vector) null);
+			ScreenCanvas.getCurrent().dispatch(getListener().type, null);
 		}
 	}
 }

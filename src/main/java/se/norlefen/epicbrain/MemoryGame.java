@@ -1,7 +1,5 @@
 package se.norlefen.epicbrain;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -557,7 +555,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
         int y = originY + current.getHeight() + fontPro.getLineHeight();
         int i = 1;
         byte[] buffer = new byte[1];
-        for (byte b = (byte) '1'; b < '6'; b++) {
+        for (byte b = '1'; b < '6'; b++) {
             buffer[0] = b;
             String digit = new String(buffer);
             int x = posX + ((width / 6) * i) - fontPro.getStringWidth(digit) / 2;
@@ -889,7 +887,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
                                     Thread.sleep(500);
                                 } catch (Exception e) {
                                 }
-                                ScreenCanvas.getCurrent().dispatch(14, (Vector) null);
+                                ScreenCanvas.getCurrent().dispatch(14, null);
                                 break;
                             } else if ((flags & 2) != 0) {
                                 updateTimeText();

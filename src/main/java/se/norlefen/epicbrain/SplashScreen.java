@@ -3,8 +3,6 @@ package se.norlefen.epicbrain;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import se.norlefen.aclient.BitmapFont;
 import se.norlefen.aclient.ImageRegion;
 import se.norlefen.aclient.MainMidlet;
@@ -14,7 +12,6 @@ import se.norlefen.aclient.ResourceLoader;
 import se.norlefen.aclient.ScreenRequest;
 import se.norlefen.aclient.items.ColorItem;
 import se.norlefen.aclient.items.IconItem;
-import se.norlefen.aclient.items.Item;
 import se.norlefen.aclient.items.ItemList;
 import se.norlefen.aclient.items.imagefont.ToggleItem;
 import se.norlefen.aclient.items.imagefont.WrappedTextItem;
@@ -108,8 +105,8 @@ public final class SplashScreen extends RequestDispatcher {
                     // The Brain Lifes left, in the upper left corner.
                     ItemList lives = new ItemList(-1, -1);
                     for (int i = 0; i < 6; i++) {
-                        lives.addItem(i < state.getBonus() ? (Item)new IconItem(sprite("brainLife"), 0, -1, -1, -1,
-                                (ImageRegion)null) : new ColorItem(1, -1));
+                        lives.addItem(i < state.getBonus() ? new IconItem(sprite("brainLife"), 0, -1, -1, -1,
+                                null) : new ColorItem(1, -1));
                     }
                     v.addElement(lives);
                 }
@@ -136,8 +133,8 @@ public final class SplashScreen extends RequestDispatcher {
                 // The figure answered; BitmapItem draws a tenth of its height above its own top. A
                 // JPEG enigma (game mode 2) shows its photo instead.
                 v.addElement(new ColorItem(screen.m_game.current.getHeight() / 10, -1));
-                v.addElement(screen.m_game.getMode() == 2 ? (Item)new IconItem(screen.m_game.currentImage, 1, -1, -1, -1,
-                        (Image)null) : new BitmapItem(screen.m_game.current));
+                v.addElement(screen.m_game.getMode() == 2 ? new IconItem(screen.m_game.currentImage, 1, -1, -1, -1,
+                        null) : new BitmapItem(screen.m_game.current));
                 if (mode == 4) {
                     entry(v, Texts.continueLabel, 27, null, null);
                 } else if (state.hasNext()) {
@@ -311,7 +308,7 @@ public final class SplashScreen extends RequestDispatcher {
         String[] medals = { "gold", "silver", "bronze" };
         int[] counts = { gold, silver, bronze };
         for (int i = 0; i < 3; i++) {
-            row.addItem(new IconItem(sprite(medals[i]), 1, -1, -1, -1, (ImageRegion)null));
+            row.addItem(new IconItem(sprite(medals[i]), 1, -1, -1, -1, null));
             row.addItem(new WrappedTextItem(String.valueOf(counts[i]), EpicBrainClient.awardsFont, 2, -1, 1));
         }
         v.addElement(row);
