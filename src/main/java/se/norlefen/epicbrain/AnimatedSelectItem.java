@@ -38,7 +38,7 @@ public final class AnimatedSelectItem extends Item
 
 	private int underlineColor = -1;
 	private int borderColor = -1;
-	private int selectedBorderColor = -1;		// background color when focused; -1 to use backgroundColor
+	private int selectedBackgroundColor = -1;		// background color when focused; -1 to use backgroundColor
 	
 	private boolean transitioning = false;
 	
@@ -62,7 +62,7 @@ public final class AnimatedSelectItem extends Item
 	public AnimatedSelectItem(String text,
 		BitmapFont font, int color, int align, int textPadding,
 		ImageRegion left, ImageRegion right, int arrowCount, int alignArrows, int arrowsGap,
-		int backgroundColor, ImageRegion background, int underlineColor, int borderColor, int selBorderColor) {
+		int backgroundColor, ImageRegion background, int underlineColor, int borderColor, int selBackgroundColor) {
 		// One font and one background serve both the normal and focused states.
 		this(text,
 		     font, color,
@@ -78,7 +78,7 @@ public final class AnimatedSelectItem extends Item
 		     background,
 		     underlineColor,
 		     borderColor,
-		     selBorderColor
+		     selBackgroundColor
 		);
 	}
 
@@ -88,7 +88,7 @@ public final class AnimatedSelectItem extends Item
 		int align, int textPadding,
 		ImageRegion left, ImageRegion right, int arrowCount, int alignArrows, int arrowsGap,
 		int backgroundColor, ImageRegion normalBackground, ImageRegion selectedBackground,
-		int underlineColor, int borderColor, int selBorderColor) {
+		int underlineColor, int borderColor, int selBackgroundColor) {
 		// The active background equals the selected one, so FIRE skips the pressed transition for
 		// items built this way.
 		this(text,
@@ -106,7 +106,7 @@ public final class AnimatedSelectItem extends Item
 			 selectedBackground,
 			 underlineColor,
 			 borderColor,
-			 selBorderColor
+			 selBackgroundColor
 			);
 	}
 
@@ -123,7 +123,7 @@ public final class AnimatedSelectItem extends Item
 	 * @param backgroundColor the background color around the text
 	 * @param underlineColor the line under the text
 	 * @param borderColor the line around the text (when focused)
-	 * @param selBorderColor the background color when focused. If -1, backgroundColor is used
+	 * @param selBackgroundColor the background color when focused. If -1, backgroundColor is used
 	 */
 	public AnimatedSelectItem(String text,
 		BitmapFont normalFont, int normalColor,
@@ -131,7 +131,7 @@ public final class AnimatedSelectItem extends Item
 		int align, int textPadding,
 		ImageRegion left, ImageRegion right, int arrowCount, int alignArrows, int arrowsGap,
 		int backgroundColor, ImageRegion normalBackground, ImageRegion selectedBackground, ImageRegion activeBackground,
-		int underlineColor, int borderColor, int selBorderColor)
+		int underlineColor, int borderColor, int selBackgroundColor)
 	{
 		this.text = text;
 
@@ -161,7 +161,7 @@ public final class AnimatedSelectItem extends Item
 
 		this.underlineColor = underlineColor;
 		this.borderColor = borderColor;
-		this.selectedBorderColor = selBorderColor;
+		this.selectedBackgroundColor = selBackgroundColor;
 
 		// Height fits the taller of the two fonts plus 4 pixels, then grows to fit either
 		// background image, so switching focus never changes the row height. Both fonts must be
@@ -243,7 +243,7 @@ public final class AnimatedSelectItem extends Item
 				}
 			}
 		}
-		else if ((bgColor = (focused && selectedBorderColor != -1) ? selectedBorderColor : backgroundColor) != -1)
+		else if ((bgColor = (focused && selectedBackgroundColor != -1) ? selectedBackgroundColor : backgroundColor) != -1)
 		{
 			g.setColor(bgColor);
 			g.fillRect(posX, posY, width, height);
@@ -257,12 +257,12 @@ public final class AnimatedSelectItem extends Item
 		{
 			if (blinkOn)
 			{
-				for (int x = 0; x < 3; x ++)
+				for (int i = 0; i < 3; i ++)
 				{
-					int ah = leftArrow.alignY(posY, 0, height, 1);
+					int ay = leftArrow.alignY(posY, 0, height, 1);
 					int ax = leftArrow.alignX(posX, nextX, width, arrowAlign);
 
-					leftArrow.draw(g, ax, ah);
+					leftArrow.draw(g, ax, ay);
 		
 					nextX = nextX + leftArrow.width + arrowGap;			
 				}
@@ -274,21 +274,21 @@ public final class AnimatedSelectItem extends Item
 				// and 1 right; after the animation it gives 3 left.
 				int max = allArrowsActive ? arrowCount : arrowCount-1;
 						
-				for (int x = 0; x < max; x ++)
+				for (int i = 0; i < max; i ++)
 				{
-					int ah = leftArrow.alignY(posY, 0, height, 1);
+					int ay = leftArrow.alignY(posY, 0, height, 1);
 					int ax = leftArrow.alignX(posX, nextX, width, arrowAlign);
 
-					leftArrow.draw(g, ax, ah);
+					leftArrow.draw(g, ax, ay);
 		
 					nextX = nextX + leftArrow.width + arrowGap;			
 				}
-				for (int x = max; x < 3; x ++)
+				for (int i = max; i < 3; i ++)
 				{
-					int ah = rightArrow.alignY(posY, 0, height, 1);
+					int ay = rightArrow.alignY(posY, 0, height, 1);
 					int ax = rightArrow.alignX(posX, nextX, width, arrowAlign);
 
-					rightArrow.draw(g, ax, ah);
+					rightArrow.draw(g, ax, ay);
 		
 					nextX = nextX + leftArrow.width + arrowGap;			
 				}
@@ -331,11 +331,11 @@ public final class AnimatedSelectItem extends Item
 		}
 	}
 
-	public final boolean handleKey(int type, int keyCode, ScreenCanvas screen)
+	public final boolean handleKey(int keyCode, int gameAction, ScreenCanvas screen)
 	{
 		ScreenRequest request = getListener();
 
-		switch (keyCode)
+		switch (gameAction)
 		{
 
 			case Canvas.FIRE:
@@ -367,13 +367,13 @@ public final class AnimatedSelectItem extends Item
 	public final void run()
 	{
 		// Ten steps of 100 ms take about one second. blinkOn is true on the even steps. The last
-		// step (x = 9) is odd, so the final frame has blinkOn false and allArrowsActive true,
+		// step (9) is odd, so the final frame has blinkOn false and allArrowsActive true,
 		// which leaves arrowCount left arrows showing.
-		for (int x = 0; x < 10; x ++)
+		for (int step = 0; step < 10; step ++)
 		{
-			blinkOn = (x % 2) == 0;
+			blinkOn = (step % 2) == 0;
 			
-			if (x == 9)
+			if (step == 9)
 				allArrowsActive = true;
 				
 			ScreenCanvas.getCurrent().refreshScreen();
