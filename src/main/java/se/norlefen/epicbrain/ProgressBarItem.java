@@ -13,7 +13,7 @@ import se.norlefen.aclient.ScreenCanvas;
 public final class ProgressBarItem extends se.norlefen.aclient.items.Item implements Runnable {
     private String finalText;
 
-    private BitmapFont valueSource;
+    private BitmapFont font;
 
     private int textAlign = 1;
 
@@ -29,9 +29,9 @@ public final class ProgressBarItem extends se.norlefen.aclient.items.Item implem
 
     private String text;
 
-    public ProgressBarItem(String text, String finalText, BitmapFont valueSource, int textAlign, ImageRegion backBar, ImageRegion fillBar, int progress, int targetProgress) {
+    public ProgressBarItem(String text, String finalText, BitmapFont font, int textAlign, ImageRegion backBar, ImageRegion fillBar, int progress, int targetProgress) {
         this.finalText = finalText;
-        this.valueSource = valueSource;
+        this.font = font;
         this.textAlign = textAlign;
         this.backBar = backBar;
         this.fillBar = fillBar;
@@ -40,7 +40,7 @@ public final class ProgressBarItem extends se.norlefen.aclient.items.Item implem
         this.text = text;
         // Only one animation thread is started, on the first paint after construction.
         pendingAnimation = progress != targetProgress;
-        height = valueSource.getLineHeight();
+        height = font.getLineHeight();
         if (backBar != null) {
             height = Math.max(height, backBar.height);
         }
@@ -68,9 +68,9 @@ public final class ProgressBarItem extends se.norlefen.aclient.items.Item implem
             }
         }
         if (text != null) {
-            int x = valueSource.alignedX(text, posX, 0, width, 1);
-            int txty = y + (height - valueSource.getLineHeight()) / 2 + 1;
-            valueSource.drawString(g, text, x, txty, textAlign);
+            int x = font.alignedX(text, posX, 0, width, 1);
+            int txty = y + (height - font.getLineHeight()) / 2 + 1;
+            font.drawString(g, text, x, txty, textAlign);
         }
         if (pendingAnimation) {
             pendingAnimation = false;
@@ -93,7 +93,7 @@ public final class ProgressBarItem extends se.norlefen.aclient.items.Item implem
             ScreenCanvas.getCurrent().refreshScreen();
             try {
                 Thread.sleep(20);
-            } catch (Exception current) {
+            } catch (Exception e) {
             }
         }
         if (targetProgress == 100) {
