@@ -132,14 +132,14 @@ public final class SplashCanvas extends StatusCanvas {
 			//First screen
 
 
-			final String spoofTitle = "Your Current Title:";
+			final String heading = "Your Current Title:";
 			// Text starts three quarters of the way down the background image, measured from the
 			// bottom edge of the screen.
 			int showY = h - background.getHeight();
 			showY += (background.getHeight() / 20) * 15;
-			int drawX = bodyFont.alignedX(spoofTitle, 0, 0, w, Graphics.HCENTER);
+			int drawX = bodyFont.alignedX(heading, 0, 0, w, Graphics.HCENTER);
 
-			bodyFont.drawString(g, spoofTitle, drawX, showY, bodyColor);
+			bodyFont.drawString(g, heading, drawX, showY, bodyColor);
 
 			final String title = GameState.getTitleFor(GameConfig.level);
 
@@ -149,17 +149,17 @@ public final class SplashCanvas extends StatusCanvas {
 			return;
 		} else {
 
-			final String dr = "Dr Epic Says:";
+			final String heading = "Dr Epic Says:";
 			int showY = h - background.getHeight();
 			showY += (background.getHeight() / 20) * 15;
-			int drawX = titleFont.alignedX(dr, 0, 0, w, Graphics.HCENTER);
+			int drawX = titleFont.alignedX(heading, 0, 0, w, Graphics.HCENTER);
 
-			titleFont.drawString(g, dr, drawX, showY, titleColor);
+			titleFont.drawString(g, heading, drawX, showY, titleColor);
 
-			for (int length = 0; length < wrappedQuotes.length; length++) {
-				drawX = bodyFont.alignedX(wrappedQuotes[length], 0, 0, w, Graphics.HCENTER);
+			for (int i = 0; i < wrappedQuotes.length; i++) {
+				drawX = bodyFont.alignedX(wrappedQuotes[i], 0, 0, w, Graphics.HCENTER);
 				showY += bodyFont.getLineHeight();
-				bodyFont.drawString(g, wrappedQuotes[length], drawX, showY, bodyColor);
+				bodyFont.drawString(g, wrappedQuotes[i], drawX, showY, bodyColor);
 			}
 
 		}
