@@ -48,10 +48,10 @@ public class EpicBrainClient extends MainMidlet {
 				// Optional JAD/manifest properties override the built-in texts; '|' marks a line
 				// break because a property value is a single line.
 				if ((value = getAppProperty("TipAFriendMsg")) != null) {
-					Texts.blankText2 = value.replace('|', '\n');
+					Texts.tipFriendMessage = value.replace('|', '\n');
 				}
 				if ((value = getAppProperty("TipAFriendTxt")) != null) {
-					Texts.blankText = value.replace('|', '\n');
+					Texts.tipFriendText = value.replace('|', '\n');
 				}
 			} catch (Exception e) {}
 			// Set display

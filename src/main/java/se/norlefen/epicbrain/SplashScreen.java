@@ -241,13 +241,13 @@ public final class SplashScreen extends RequestDispatcher {
                     text(v, Texts.errorLabel + "\n" + Texts.generalErrorText, EpicBrainClient.boldFont);
                     smsFailed = false;
                 }
-                text(v, Texts.blankText, EpicBrainClient.regularFont);
+                text(v, Texts.tipFriendText, EpicBrainClient.regularFont);
                 entry(v, Texts.enterNumberLabel, 22, null, Texts.findFriendsText);
                 softKeys(v, Texts.homeKeyLabel, new ScreenRequest(1), true);
                 break;
             case 26:
                 // Action page: showPage(26) goes on to 23.
-                smsFailed = !EpicBrainClient.sendSms(req.params.elementAt(0).toString(), Texts.blankText2);
+                smsFailed = !EpicBrainClient.sendSms(req.params.elementAt(0).toString(), Texts.tipFriendMessage);
                 break;
             // 99 (start), 6 (play again) and 96 (apply settings) are action pages, never shown.
         }

@@ -265,15 +265,15 @@ public final class Texts {
     public static String myTitleLabel = "MY TITLE IS";
 
     /**
-     * Kept as a slot for an empty line of text.
+     * The tip-a-friend page text, empty unless the TipAFriendTxt app property gives one.
      */
-    public static String blankText = "";
+    public static String tipFriendText = "";
 
     public static String enterNumberLabel = "Enter number";
 
     public static String findFriendsText = "Find your friends in your address book or\nenter their mobile phone numbers manually";
 
-    public static String blankText2 = "";
+    public static String tipFriendMessage = "";
 
     public static String reversedScrollingLabel = "Reversed scrolling";
 
