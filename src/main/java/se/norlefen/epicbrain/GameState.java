@@ -366,8 +366,8 @@ public final class GameState {
 		return bonus;
 	}
 
-	public final void setBonus(final int bonusScore) {
-		bonus = bonusScore;
+	public final void setBonus(final int bonusTries) {
+		bonus = bonusTries;
 	}
 
 	public final int getSolved(final boolean solvedOnly) {
