@@ -53,8 +53,8 @@ public abstract class RequestDispatcher implements Runnable {
 	public final void stop() {
 		if (null != timer) timer.cancel();
 		if (null != ticker) {
-			// Resumes the ticker before emptying its lists so it is not left paused.
-			ticker.resume();
+			// Disables the ticker before emptying its lists.
+			ticker.disable();
 			ticker.scheduled.removeAllElements();
 			ticker.pending.removeAllElements();
 			ticker = null;
@@ -71,10 +71,10 @@ public abstract class RequestDispatcher implements Runnable {
 		new Thread(this).start();
 	}
 	/**
-	 * Pauses the ticker, if any.
+	 * Enables the ticker, if any.
 	 */
 	public final void pulse() {
-		if (null != ticker) ticker.pause();
+		if (null != ticker) ticker.enable();
 	}
 	/**
 	 * Takes the first queued request, processes it if its type is positive

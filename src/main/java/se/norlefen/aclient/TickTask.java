@@ -11,21 +11,21 @@ public final class TickTask extends TimerTask
     /**
      * Ticks are only processed while this flag is set.
      */
-    protected boolean paused = false;
+    protected boolean enabled = false;
 
-    private void schedule(ScreenRequest comp)
+    private void schedule(ScreenRequest req)
     {
         // Re-queued requests are marked silent and unlocked, and an expired counter is reset to
         // the base delay.
-        comp.silent = true;
-        comp.locked = false;
-        if (comp.delayTicks <= 0) {
-            comp.delayTicks = comp.delayBase;
+        req.silent = true;
+        req.locked = false;
+        if (req.delayTicks <= 0) {
+            req.delayTicks = req.delayBase;
         }
         synchronized (pending) {
             // The check prevents the same request from being queued twice.
-            if (pending.indexOf(comp) == -1)
-                pending.addElement(comp);
+            if (pending.indexOf(req) == -1)
+                pending.addElement(req);
         }
     }
 
@@ -37,23 +37,22 @@ public final class TickTask extends TimerTask
     /**
      * Sets the flag that lets run() process the pending queue.
      */
-    public final void pause()
+    public final void enable()
     {
-        paused = true;
+        enabled = true;
     }
 
     /**
      * Clears the flag, so run() does nothing.
      */
-    public final void resume()
+    public final void disable()
     {
-        paused = false;
+        enabled = false;
     }
 
     public final void run()
     {
-        // Despite the name, ticks are processed only while paused is true.
-        if (!paused) return;
+        if (!enabled) return;
 
         // Requests are collected here during the drain and re-queued afterwards, so each one is
         // handled at most once per tick.
@@ -61,37 +60,37 @@ public final class TickTask extends TimerTask
 
         while (true) {
 
-            ScreenRequest comp = null;
+            ScreenRequest req = null;
             // Only the dequeue is locked, so other threads can schedule while a request is being
             // dispatched.
             synchronized (pending) {
                 if (!pending.isEmpty()) {
-                    comp = (ScreenRequest) pending.firstElement();
-                    pending.removeElement(comp);
+                    req = (ScreenRequest) pending.firstElement();
+                    pending.removeElement(req);
                 }
             }
 
-            if (comp == null) break;
-            comp.delayTicks--;
-            if (comp.delayTicks <= 0 && !comp.locked) {
+            if (req == null) break;
+            req.delayTicks--;
+            if (req.delayTicks <= 0 && !req.locked) {
                 // A negative type goes to the canvas and any other type goes to the model.
-                if (comp.type < 0) {
-                    model.canvas.dispatchRequest(0, comp);
+                if (req.type < 0) {
+                    model.canvas.dispatchRequest(0, req);
                 } else {
-                    model.post(comp);
+                    model.post(req);
                 }
-                if (comp.instant)
-                    comp.delayTicks = comp.delayBase;
+                if (req.instant)
+                    req.delayTicks = req.delayBase;
                 else
-                    comp.delayTicks = Integer.MAX_VALUE;
+                    req.delayTicks = Integer.MAX_VALUE;
             }
-            scheduled.addElement(comp);
+            scheduled.addElement(req);
         }
 
         for (int i = 0; i < scheduled.size(); i++) {
-            ScreenRequest comp = (ScreenRequest) scheduled.elementAt(i);
+            ScreenRequest req = (ScreenRequest) scheduled.elementAt(i);
             // A request that becomes locked during dispatch is dropped from the queue.
-            if (!comp.locked) schedule(comp);
+            if (!req.locked) schedule(req);
         }
     }
 }
