@@ -17,7 +17,7 @@ public final class Menu
 
     public Vector entries = null;
     public boolean changed = false;
-    public int selected = 0;
+    public int level = 0;
 
     public Menu()
     {

@@ -419,12 +419,12 @@ public abstract class ScreenCanvas extends Canvas {
 					if(page != currentPage)
 						synchronized(history) {
 							Menu po;
-							// Pops history entries whose selected value is at least the new
+							// Pops history entries whose level is at least the new
 							// page's, so the stack keeps ascending levels, then pushes the page.
-							if(0 <= page.selected
+							if(0 <= page.level
 									&& !history.empty()) do {
 										po = (Menu)history.peek();
-										if(null != po && po.selected >= page.selected) {
+										if(null != po && po.level >= page.level) {
 											// removes upper entries on page action
 											history.pop();
 											if(!history.empty())

@@ -40,7 +40,7 @@ public final class SplashScreen extends RequestDispatcher {
         GameScreen.m_rightItem = null;
         switch (req.type) {
             case 1:
-                page.selected = 0;
+                page.level = 0;
                 // Home in the middle of a round means End game: stop its clock.
                 if (screen.m_awaitingResult) {
                     screen.m_game.configure(0, false, true, false, false, GameConfig.reversedScrolling, 500);
@@ -55,7 +55,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.exitLabel, new ScreenRequest(-11), true);
                 break;
             case 3:
-                page.selected = 1;
+                page.level = 1;
                 text(v, Texts.epicChallengesLabel, EpicBrainClient.titleFont);
                 text(v, Texts.bringMedalsText + "\n" + Texts.collectMedalsLabel, EpicBrainClient.regularFont);
                 entry(v, Texts.timeChallengeTitle, 2, "1", Texts.timeChallengeHint);
@@ -64,7 +64,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.homeKeyLabel, new ScreenRequest(1), true);
                 break;
             case 2:
-                page.selected = 2;
+                page.level = 2;
                 text(v, state.getName(), EpicBrainClient.titleFont);
                 switch (mode) {
                     case 4:
@@ -92,7 +92,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.returnLabel, new ScreenRequest(mode == 4 ? 1 : 3), true);
                 break;
             case 7:
-                page.selected = 3;
+                page.level = 3;
                 text(v, state.getEnigmaTitle(), EpicBrainClient.titleFont);
                 text(v, Texts.drEpicHintLabel + "\n" + state.getEnigmaDescription(), EpicBrainClient.regularFont);
                 entry(v, Texts.showEnigmaLabel, 8, null, null);
@@ -100,7 +100,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.optionsLabel, new ScreenRequest(10), true);
                 break;
             case 8:
-                page.selected = 3;
+                page.level = 3;
                 if (mode == 4) {
                     // The Brain Lifes left, in the upper left corner.
                     ItemList lives = new ItemList(-1, -1);
@@ -114,7 +114,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.optionsLabel, new ScreenRequest(10), true);
                 break;
             case 11:
-                page.selected = 3;
+                page.level = 3;
                 if (mode != 4) {
                     text(v, Texts.wrongAnswerText, EpicBrainClient.regularFont);
                 } else if (state.getBonus() > 0) {
@@ -128,7 +128,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, "", null, true);
                 break;
             case 15:
-                page.selected = 3;
+                page.level = 3;
                 text(v, Texts.wellDoneHeading, EpicBrainClient.titleFont);
                 // The figure answered; BitmapItem draws a tenth of its height above its own top. A
                 // JPEG enigma (game mode 2) shows its photo instead.
@@ -145,17 +145,17 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, "", null, true);
                 break;
             case 27:
-                page.selected = 3;
+                page.level = 3;
                 // dispatch(27) has already advanced the level, so hasNext() is current.
                 screen.m_select.setListener(new ScreenRequest(state.hasNext() ? 17 : 14));
                 v.addElement(screen.m_select);
                 break;
             case 14:
-                page.selected = 3;
+                page.level = 3;
                 result(v, state, mode);
                 break;
             case 10:
-                page.selected = 4;
+                page.level = 4;
                 text(v, Texts.optionsHeading, EpicBrainClient.titleFont);
                 entry(v, Texts.returnToGameCommand, 8, null, null);
                 entry(v, Texts.drEpicHintLabel, 7, null, null);
@@ -168,14 +168,14 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.returnToGameLabel, new ScreenRequest(-15, link), true);
                 break;
             case 16:
-                page.selected = 5;
+                page.level = 5;
                 text(v, Texts.confirmQuestion, EpicBrainClient.titleFont);
                 entry(v, Texts.yesLabel, 1, null, null);
                 entry(v, Texts.noLabel, 8, null, null);
                 softKeys(v, "", null, true);
                 break;
             case 5:
-                page.selected = 1;
+                page.level = 1;
                 text(v, Texts.settingsAndAccountTitle, EpicBrainClient.titleFont);
                 entry(v, Texts.myAwardsLabel, 12, "5", Texts.myTitleAndAwardsText);
                 entry(v, Texts.gameSettingsTitle, 13, null, Texts.customizeText);
@@ -187,7 +187,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.returnLabel, new ScreenRequest(1), true);
                 break;
             case 12:
-                page.selected = 5;
+                page.level = 5;
                 text(v, Texts.myAwardsLabel, EpicBrainClient.titleFont);
                 text(v, Texts.myTitleLabel + "\n" + GameState.getTitleFor(GameConfig.level), EpicBrainClient.boldFont);
                 v.addElement(new ProgressBarItem(null, null, EpicBrainClient.regularFont, 1, sprite("barBack"),
@@ -198,7 +198,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.returnLabel, new ScreenRequest(Integer.parseInt(req.params.elementAt(0).toString())), false);
                 break;
             case 13:
-                page.selected = 2;
+                page.level = 2;
                 text(v, Texts.gameSettingsTitle, EpicBrainClient.titleFont);
                 // Exactly these three toggles, in this order: request 95 reads the values by position.
                 toggle(v, Texts.activateGuestLabel, GameConfig.guestMode, Texts.resetTitleWarningText);
@@ -208,7 +208,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, Texts.returnLabel, new ScreenRequest(5), true);
                 break;
             case 4:
-                page.selected = 1;
+                page.level = 1;
                 text(v, Texts.instructionsLabel, EpicBrainClient.titleFont);
                 entry(v, Texts.welcomeLabel, 18, "0", null);
                 entry(v, Texts.howToPlayLabel, 18, "1", null);
@@ -218,7 +218,7 @@ public final class SplashScreen extends RequestDispatcher {
                 softKeys(v, "", null, true);
                 break;
             case 18: {
-                page.selected = 2;
+                page.level = 2;
                 int n = Integer.parseInt(req.params.elementAt(0).toString());
                 String[] headings = { Texts.welcomeHeading, Texts.howToPlayHeading, Texts.hintsHeading, Texts.controlsHeading };
                 String[] texts = { Texts.welcomeText, Texts.howToPlayText, Texts.hintsText, Texts.controlsText };
@@ -235,7 +235,7 @@ public final class SplashScreen extends RequestDispatcher {
                 break;
             }
             case 23:
-                page.selected = 1;
+                page.level = 1;
                 text(v, Texts.tipFriendLabel, EpicBrainClient.titleFont);
                 if (smsFailed) {
                     text(v, Texts.errorLabel + "\n" + Texts.generalErrorText, EpicBrainClient.boldFont);

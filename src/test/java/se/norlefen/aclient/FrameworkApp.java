@@ -13,7 +13,7 @@ import se.norlefen.aclient.items.TextItem;
  * model.process fills the page, showPage/buildItems), for framework tests. Pages come from {@link #pages}.
  */
 public class FrameworkApp extends MainMidlet {
-	/** Fills a page for a request: page.elements, page.selected. */
+	/** Fills a page for a request: page.elements, page.level. */
 	public interface Page {
 		void build(Menu page, ScreenRequest req);
 	}
@@ -165,7 +165,7 @@ public class FrameworkApp extends MainMidlet {
 	public static Page menu(final int level, final int... ids) {
 		return new Page() {
 			public void build(Menu page, ScreenRequest req) {
-				page.selected = level;
+				page.level = level;
 				for (int i = 0; i < ids.length; i++)
 					page.elements.addElement(entry("item " + ids[i], ids[i]));
 			}
