@@ -6,9 +6,9 @@ package se.norlefen.aclient;
 public final class FormCursor {
 
 	public ScrollPanel form = null;
-	public int scrollOffset = 0;
-	public int selectedIndex = 0;
-	public int visibleCount = 0;
+	public int focusKey = 0;
+	public int firstVisibleKey = 0;
+	public int itemIndex = 0;
 
 	/**
 	 * Convenience default constructor.

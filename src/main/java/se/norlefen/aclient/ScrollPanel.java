@@ -147,8 +147,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	public final void setItemsAndState(Item[] items,
 			FormCursor state) {
 		this.state = state;
-		if(state != null && state.scrollOffset != 0) {
-			layoutItems(items, state.scrollOffset);
+		if(state != null && state.focusKey != 0) {
+			layoutItems(items, state.focusKey);
 		}
 		else {
 			layoutItems(items, -2);
@@ -250,9 +250,9 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			navigate(ix);
 			// When the saved focus is restored, the saved first-visible key is restored too. An
 			// unknown key gives -1, which is clamped to 0.
-			if(state != null && state.scrollOffset == ix &&
-			   state.selectedIndex != 0) {
-				firstVisible = Math.max(0, indexOfKey(state.selectedIndex));
+			if(state != null && state.focusKey == ix &&
+			   state.firstVisibleKey != 0) {
+				firstVisible = Math.max(0, indexOfKey(state.firstVisibleKey));
 			}
 			// Paged items below the first visible one always start unscrolled.
 			for(int i = firstVisible + 1; i < items.length; i++) {
@@ -816,7 +816,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		if(!moved && firstVisible > 0) {
 			firstVisible--;
 			// The cursor remembers the first visible item by key, so setFocused can restore it.
-			state.selectedIndex = items[firstVisible].getLayer();
+			state.firstVisibleKey = items[firstVisible].getLayer();
 			moved = true;
 		}
 		if(moved) {
@@ -874,7 +874,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		}
 		if(!moved && firstVisible < items.length - 1) {
 			firstVisible++;
-			state.selectedIndex = items[firstVisible].getLayer();
+			state.firstVisibleKey = items[firstVisible].getLayer();
 			moved = true;
 		}
 		if(moved) {
@@ -916,36 +916,36 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			return;
 		}
 		if(focused) {
-			int selectedIx;
+			int firstIx;
 			if(state == null) {
 				navigate(-2);
 			}
 			else {
-				if(state.scrollOffset != 0)
-					navigate(state.scrollOffset);
+				if(state.focusKey != 0)
+					navigate(state.focusKey);
 				else
 					navigate(-2);
-				if(state.selectedIndex != 0) {
-					if((selectedIx = indexOfKey(state.selectedIndex)) >= 0) {
-						firstVisible = selectedIx;
+				if(state.firstVisibleKey != 0) {
+					if((firstIx = indexOfKey(state.firstVisibleKey)) >= 0) {
+						firstVisible = firstIx;
 					}
 				}
-				if(state.visibleCount > 0 && focusIndex >= 0 &&
+				if(state.itemIndex > 0 && focusIndex >= 0 &&
 				   focusIndex < items.length &&
 				   items[focusIndex] instanceof Indexed) {
-					((Indexed)items[focusIndex]).setIndex(state.visibleCount);
+					((Indexed)items[focusIndex]).setIndex(state.itemIndex);
 				}
 			}
 		}
 		else {
 			if(focusIndex >= 0 && focusIndex < items.length) {
-				state.scrollOffset = items[focusIndex].getLayer();
+				state.focusKey = items[focusIndex].getLayer();
 				if(items[focusIndex] instanceof Indexed) {
-					state.visibleCount = ((Indexed)items[focusIndex]).getIndex();
+					state.itemIndex = ((Indexed)items[focusIndex]).getIndex();
 				}
 			}
 			if(firstVisible >= 0 && firstVisible < items.length) {
-				state.selectedIndex = items[firstVisible].getLayer();
+				state.firstVisibleKey = items[firstVisible].getLayer();
 			}
 			navigate(-1);
 		}
@@ -976,13 +976,13 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		}
 		if(item != null) {
 			focusIndex = indexOfKey(item.getLayer());
-			state.scrollOffset = item.getLayer();
+			state.focusKey = item.getLayer();
 			if(item instanceof Indexed) {
 				if(index >= 0) {
-					state.visibleCount = index;
+					state.itemIndex = index;
 				}
 				else {
-					index = state.visibleCount;
+					index = state.itemIndex;
 				}
 				((Indexed)item).setIndex(index);
 			}
@@ -1114,7 +1114,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			}
 			if(handled) {
 				if(state != null) {
-					state.visibleCount = indexedItem.getIndex();
+					state.itemIndex = indexedItem.getIndex();
 				}
 				return true;
 			}
@@ -1263,7 +1263,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 								(cur = items[focusIndex]).setFocused(false);
 							}
 							focusIndex = i;
-							state.scrollOffset = items[i].getLayer();
+							state.focusKey = items[i].getLayer();
 							items[i].setFocused(true);
 							handled = true;
 							selected = true;
@@ -1288,9 +1288,9 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			firstVisible = 0;
 		}
 		if(state && this.state != null) {
-			this.state.scrollOffset = 0;
-			this.state.selectedIndex = 0;
-			this.state.visibleCount = 0;
+			this.state.focusKey = 0;
+			this.state.firstVisibleKey = 0;
+			this.state.itemIndex = 0;
 		}
 		autoLayout = true;
 		scrollable = false;
