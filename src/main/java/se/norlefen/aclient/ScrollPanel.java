@@ -156,29 +156,29 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	}
 	
 	/**
-	 * Layer values double as item keys. Auto keys start at -7, or below the lowest negative key
+	 * Auto keys start at -7, or below the lowest negative key
 	 * already present, and drop by one per item, so they never collide with the navigation codes
 	 * -1..-6 or with existing keys.
 	 */
-	private void layoutItems(Item[] items, int ix) {
-		int autoIx = -7;
+	private void layoutItems(Item[] items, int key) {
+		int autoKey = -7;
 		
 		if(state == null) {
 			state = new FormCursor(this);
 			// A fresh cursor has no saved position, so "keep position" (-4) falls back to -2, the
 			// first item with a handler.
-			if(ix == -4)
-				ix = -2;
+			if(key == -4)
+				key = -2;
 		}
 		layouting = true;
 		// With -4, focusIndex and firstVisible are kept; any other code restarts at the top.
-		resetLayout(ix != -4, false);
+		resetLayout(key != -4, false);
 		this.items = items;
 		
 		for(int i = 0; i < items.length; i++) {
 			Item item;
-			if((item = items[i]).getLayer() < 0) {
-				autoIx = Math.min(autoIx, item.getLayer() - 1);
+			if((item = items[i]).getKey() < 0) {
+				autoKey = Math.min(autoKey, item.getKey() - 1);
 			}
 		}
 		// Flag 8 is recomputed from flag 4 on every layout. A wrapping child clears it again in
@@ -192,8 +192,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		animatingItem = null;
 		for(int i = 0; i < items.length; i++) {
 			Item item;
-			if((item = items[i]).getLayer() == 0) {
-				item.setLayer(autoIx);
+			if((item = items[i]).getKey() == 0) {
+				item.setKey(autoKey);
 			}
 			if(item instanceof Scrollable) {
 				autoLayout = false;
@@ -214,7 +214,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			if(item instanceof Wrappable && ((Wrappable)item).isWrapping()) {
 				styleFlags &= ~8;
 			}
-			autoIx--;
+			autoKey--;
 		}
 		// Each layout with an active animated item starts a new animation thread; run() ends once
 		// the item stops or a newer thread takes over.
@@ -246,11 +246,11 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				scrollable = true;
 			}
 		}
-		if(ix != -4) {
-			navigate(ix);
+		if(key != -4) {
+			navigate(key);
 			// When the saved focus is restored, the saved first-visible key is restored too. An
 			// unknown key gives -1, which is clamped to 0.
-			if(state != null && state.focusKey == ix &&
+			if(state != null && state.focusKey == key &&
 			   state.firstVisibleKey != 0) {
 				firstVisible = Math.max(0, indexOfKey(state.firstVisibleKey));
 			}
@@ -270,7 +270,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		
 		for(int i = 0; i < items.length; i++) {
 			Item item;
-			if((item = items[i]).getLayer() == key) {
+			if((item = items[i]).getKey() == key) {
 				itemIx = i;
 				break;
 			}
@@ -816,7 +816,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		if(!moved && firstVisible > 0) {
 			firstVisible--;
 			// The cursor remembers the first visible item by key, so setFocused can restore it.
-			state.firstVisibleKey = items[firstVisible].getLayer();
+			state.firstVisibleKey = items[firstVisible].getKey();
 			moved = true;
 		}
 		if(moved) {
@@ -874,7 +874,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		}
 		if(!moved && firstVisible < items.length - 1) {
 			firstVisible++;
-			state.firstVisibleKey = items[firstVisible].getLayer();
+			state.firstVisibleKey = items[firstVisible].getKey();
 			moved = true;
 		}
 		if(moved) {
@@ -939,13 +939,13 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		}
 		else {
 			if(focusIndex >= 0 && focusIndex < items.length) {
-				state.focusKey = items[focusIndex].getLayer();
+				state.focusKey = items[focusIndex].getKey();
 				if(items[focusIndex] instanceof Indexed) {
 					state.itemIndex = ((Indexed)items[focusIndex]).getIndex();
 				}
 			}
 			if(firstVisible >= 0 && firstVisible < items.length) {
-				state.firstVisibleKey = items[firstVisible].getLayer();
+				state.firstVisibleKey = items[firstVisible].getKey();
 			}
 			navigate(-1);
 		}
@@ -975,8 +975,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			cur.setFocused(false);
 		}
 		if(item != null) {
-			focusIndex = indexOfKey(item.getLayer());
-			state.focusKey = item.getLayer();
+			focusIndex = indexOfKey(item.getKey());
+			state.focusKey = item.getKey();
 			if(item instanceof Indexed) {
 				if(index >= 0) {
 					state.itemIndex = index;
@@ -1002,13 +1002,13 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	 * -3/-5 pick the last handler, -2/-6 the first, and -1 clears focus. Any other value is a key,
 	 * falling back to the first handler.
 	 */
-	public final void navigate(int ix) {
+	public final void navigate(int key) {
 		Item next = null;
 		
-		super.setFocused(ix != -1);
+		super.setFocused(key != -1);
 		if(items == null)
 			return;
-		switch(ix) {
+		switch(key) {
 		case -3:
 		case -5:
 			for(int i = items.length - 1; i >= 0; i--) {
@@ -1034,7 +1034,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		default:
 			for(int i = 0; i < items.length; i++) {
 				Item item;
-				if((item = items[i]).getLayer() == ix) {
+				if((item = items[i]).getKey() == key) {
 					if(item.hasHandler()) {
 						next = item;
 					}
@@ -1052,8 +1052,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			}
 		}
 		// Only codes -1..-6 are passed on as direction; focus by key behaves like -2.
-		if(ix < 0 && ix > -7) {
-			focusItem(next, ix);
+		if(key < 0 && key > -7) {
+			focusItem(next, key);
 		}
 		else
 			focusItem(next, -2);
@@ -1263,7 +1263,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 								(cur = items[focusIndex]).setFocused(false);
 							}
 							focusIndex = i;
-							state.focusKey = items[i].getLayer();
+							state.focusKey = items[i].getKey();
 							items[i].setFocused(true);
 							handled = true;
 							selected = true;

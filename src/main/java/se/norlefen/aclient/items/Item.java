@@ -11,7 +11,7 @@ import se.norlefen.aclient.ScreenRequest;
  */
 public abstract class Item {
 
-    protected int layer = 0;
+    protected int key = 0;
 
     protected int posX = 0;
     protected int posY = 0;
@@ -31,12 +31,12 @@ public abstract class Item {
 
     public abstract void paint(Graphics g);
 
-    public final void setLayer(int layer) {
-        this.layer = layer;
+    public final void setKey(int key) {
+        this.key = key;
     }
 
-    public final int getLayer() {
-        return layer;
+    public final int getKey() {
+        return key;
     }
 
     public void setPosition(int x, int y) {

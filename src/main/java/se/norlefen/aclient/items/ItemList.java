@@ -133,7 +133,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 		}
 		if (i >= 0) {
 			selectedIndex = i;
-			// Refocusing runs navigate(-4), which has no matching layer in most cases and so falls
+			// Refocusing runs navigate(-4), which has no matching key in most cases and so falls
 			// back to the new selectedIndex child.
 			setFocused(true);
 			setSelected(true);
@@ -209,7 +209,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	 */
 	public final void setFocused(boolean focus) {
 		super.setFocused(focus);
-		// -4 has no special case, so it is looked up as a layer and usually falls back to the
+		// -4 has no special case, so it is looked up as a key and usually falls back to the
 		// selected child; -1 focuses no child, which unfocuses them all.
 		if (focus)
 			navigate(-4);
@@ -222,20 +222,20 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	 *
 	 * Navigate to a child.
 	 *
-	 * @param layer	The layer of the child to navigate to, or a special negative value.
+	 * @param key	The key of the child to navigate to, or a special negative value.
 	 */
-	public final void navigate(int layer) {
+	public final void navigate(int key) {
 		Item item = null;
 
 		// These two requests give the list focus
-		if (layer == -6 || layer == -5) {
+		if (key == -6 || key == -5) {
 			super.setFocused(true);
 		}
 
 		// Find item to focus
 		if (focused) {
 			int i = 0;
-			switch (layer) {
+			switch (key) {
 			// No child is chosen for these requests
 			case -6:
 			case -5:
@@ -263,13 +263,13 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 					}
 				}
 				break;
-			// <default> Find the item with the given layer
+			// <default> Find the item with the given key
 			default:
 
-				// No break: when several children share the layer, the last one wins.
+				// No break: when several children share the key, the last one wins.
 				for (i = 0; i < children.size(); i++) {
 					Item itm;
-					if ((itm = (Item) children.elementAt(i)).getLayer() == layer)
+					if ((itm = (Item) children.elementAt(i)).getKey() == key)
 						item = itm;
 				}
 				// Fallback to currently selected item if no other item could be found
@@ -288,7 +288,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 				if (itm == item) {
 					selectedIndex = i;
 					if (itm instanceof ItemParent)
-						((ItemParent)itm).navigate(layer);
+						((ItemParent)itm).navigate(key);
 					else
 						itm.setFocused(true);
 				} else

@@ -30,7 +30,7 @@ public interface ItemParent {
 	 *
 	 * Navigate children.
 	 *
-	 * @param layer The layer to navigate to, or a special negative value.
+	 * @param key The key to navigate to, or a special negative value.
 	 */
-	public void navigate(int layer);
+	public void navigate(int key);
 }
