@@ -582,7 +582,7 @@ public abstract class ScreenCanvas extends Canvas {
 		boolean handled = (null != overlay && overlay.isVisible());
 		try { game = getGameAction(keyCode); } catch(Exception e) {}
 		if(!handled)
-			if(FIRESTART = activeForm.handleTouch(keyCode, game, this))
+			if(FIRESTART = activeForm.handleKeyRepeat(keyCode, game, this))
 				FIREMORE = activeForm.isSelected();
 		if(!FIRESTART) switch(game) {
 		case UP: FIREMORE = handled ? false : activeForm.scrollUp(true); break;
@@ -598,7 +598,7 @@ public abstract class ScreenCanvas extends Canvas {
 		boolean F2 = false;
 		boolean handled = (null != overlay && overlay.isVisible());
 		if(!handled)
-			if(handled = activeForm.handleSoftKey(x, y, action, this))
+			if(handled = activeForm.handlePointer(x, y, action, this))
 				F2 = activeForm.isSelected();
 		if(F2) refreshScreen();
 	}

@@ -542,7 +542,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				thumbY = height * scrollY / contentHeight;
 				thumbY = Math.max(padding, Math.min(thumbY, height - thumbHeight));
 			}
-			// Stored in screen coordinates for the track hit test in handleSoftKey.
+			// Stored in screen coordinates for the track hit test in handlePointer.
 			this.thumbY = posY + thumbY;
 			g.setColor(thumbColor);
 			g.fillRect(posX + width - scrollbarWidth, posY + thumbY,
@@ -1171,18 +1171,18 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		return handled;
 	}
 
-	public final boolean handleTouch(int x, int y, ScreenCanvas canvas) {
+	public final boolean handleKeyRepeat(int keyCode, int gameAction, ScreenCanvas canvas) {
 		boolean handled = false;
 		
 		if(focusIndex >= 0 && focusIndex < items.length) {
-			if((handled = items[focusIndex].handleTouch(x, y, canvas))) {
+			if((handled = items[focusIndex].handleKeyRepeat(keyCode, gameAction, canvas))) {
 				setSelected(items[focusIndex].isSelected());
 			}
 		}
 		return handled;
 	}
 	
-	public final boolean handleSoftKey(int x, int y, int action, ScreenCanvas canvas) {
+	public final boolean handlePointer(int x, int y, int action, ScreenCanvas canvas) {
 		boolean handled;
 		
 		handled = false;
@@ -1245,7 +1245,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 					// A tap on the focused item goes to it. On a press, an Activatable without a
 					// listener gets a simulated FIRE key.
 					if(i == focusIndex) {
-						if(!(handled = item.handleSoftKey(x, y, action, canvas)) && action == 0 &&
+						if(!(handled = item.handlePointer(x, y, action, canvas)) && action == 0 &&
 						   item instanceof Activatable && item.getListener() == null) {
 							handled = handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE,
 									canvas);

@@ -560,7 +560,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         try {
             if (currentPage != null && currentPage.id == 8) {
                 // Repeated keys go to the game only on page 8.
-                result = m_game.handleTouch(keyCode, getGameAction(keyCode), this);
+                result = m_game.handleKeyRepeat(keyCode, getGameAction(keyCode), this);
             }
             if (result) {
                 // The game handled the key

@@ -727,7 +727,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
 
     }
 
-    public final boolean handleTouch(int keyCode, int gameAction, se.norlefen.aclient.ScreenCanvas canvas) {
+    public final boolean handleKeyRepeat(int keyCode, int gameAction, se.norlefen.aclient.ScreenCanvas canvas) {
 
         boolean handled = false;
         // Touch paging only works in slide mode, and unlike the key path it does not wrap around
@@ -761,7 +761,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
             }
 
             if (!handled) {
-                handled = super.handleTouch(keyCode, gameAction, canvas);
+                handled = super.handleKeyRepeat(keyCode, gameAction, canvas);
             }
 
             if (handled) {
@@ -777,7 +777,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     }
 
     // action: 0 pressed, 1 dragged, 2 released
-    public final boolean handleSoftKey(int x, int y, int action, se.norlefen.aclient.ScreenCanvas canvas) {
+    public final boolean handlePointer(int x, int y, int action, se.norlefen.aclient.ScreenCanvas canvas) {
 
         boolean handled = false;
         if (animating || (pendingSteps > 0) || ((flags & 4) != 0)) {

@@ -119,13 +119,12 @@ public abstract class Item {
     }
 
     /**
-     * The state argument carries the game action; only FIRE is acted on, and only when a listener
-     * exists to dispatch.
+     * Only the game action FIRE is acted on, and only when a listener exists to dispatch.
      */
-    public boolean handleKey(int keyCode, int state, ScreenCanvas canvas) {
+    public boolean handleKey(int keyCode, int gameAction, ScreenCanvas canvas) {
         boolean handled = false;
         final ScreenRequest request = getListener();
-        switch (state) {
+        switch (gameAction) {
             case Canvas.FIRE:
                 if (request != null) {
                     canvas.dispatchRequest(0, request);
@@ -136,13 +135,13 @@ public abstract class Item {
         return handled;
     }
 
-    public boolean handleTouch(int x, int y, ScreenCanvas canvas) {
+    public boolean handleKeyRepeat(int keyCode, int gameAction, ScreenCanvas canvas) {
         return false;
     }
 
-    public boolean handleSoftKey(int x, int y, int key, ScreenCanvas canvas) {
-        if (key == 0) {
-            // Soft key 0 acts like FIRE, using the current canvas's key code for it.
+    public boolean handlePointer(int x, int y, int action, ScreenCanvas canvas) {
+        if (action == 0) {
+            // A press (action 0) acts like FIRE, using the current canvas's key code for it.
             return handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
         }
         return false;

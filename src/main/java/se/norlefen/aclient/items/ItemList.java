@@ -352,17 +352,17 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	}
 
 	/**
-	 * Pass touch event to the selected child.
+	 * Pass repeated key event to the selected child.
 	 *
-	 * @param x		The horizontal pixel location of the pointer.
-	 * @param y		The vertical pixel location of the pointer.
+	 * @param k		The keycode.
+	 * @param type	The key type.
 	 * @param scr	The parent screen.
 	 * @return True if the event was handled.
 	 */
-	public final boolean handleTouch(int x, int y, ScreenCanvas scr) {
+	public final boolean handleKeyRepeat(int k, int type, ScreenCanvas scr) {
 		boolean handled = false;
 		if (selectedIndex >= 0 && selectedIndex < children.size()) {
-			if ((handled = ((Item)children.elementAt(selectedIndex)).handleTouch(x, y, scr)))
+			if ((handled = ((Item)children.elementAt(selectedIndex)).handleKeyRepeat(k, type, scr)))
 				setSelected(((Item)children.elementAt(selectedIndex)).isSelected());
 		}
 		return handled;
@@ -371,13 +371,13 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	/**
 	 * Pass a pointer event to the child under the pixel location of the pointer.
 	 *
-	 * @param x		The horizontal location of the key press.
-	 * @param y		The vertical location of the key press.
+	 * @param x		The horizontal pixel location of the pointer.
+	 * @param y		The vertical pixel location of the pointer.
 	 * @param type	The event type.
 	 * @param scr	The parent screen.
 	 * @return True if the event was handled.
 	 */
-	public final boolean handleSoftKey(int x, int y, int type, ScreenCanvas scr) {
+	public final boolean handlePointer(int x, int y, int type, ScreenCanvas scr) {
 		boolean handled = false, sel = false;
 		Item item;
 		for (int i = 0; i < children.size(); i++) {
@@ -391,7 +391,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 			{
 				if (item.hasHandler())
 					if (i == selectedIndex) {
-						if (!(handled = item.handleSoftKey(x, y, type, scr))) {
+						if (!(handled = item.handlePointer(x, y, type, scr))) {
 							// Type 0 on the already selected child counts as activation: an
 							// Activatable without a listener gets a synthetic FIRE key press of
 							// type 8.

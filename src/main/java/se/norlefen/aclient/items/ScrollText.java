@@ -195,7 +195,7 @@ public final class ScrollText extends Item
             } else {
                 thumbY = Math.max(0, Math.min(height * (scrollOffset * regularFont.getHeight()) / contentHeight, height - thumbHeight));
             }
-            // The absolute thumb position is kept for hit tests in handleSoftKey.
+            // The absolute thumb position is kept for hit tests in handlePointer.
             this.thumbY = posY + thumbY;
             g.setColor(scrollThumbColor);
             g.fillRect(posX + width - scrollBarWidth, posY + thumbY, scrollBarWidth, thumbHeight);
@@ -245,11 +245,11 @@ public final class ScrollText extends Item
     private int dragState = 0;
     private int dragStartY = 0;
 
-    public final boolean handleSoftKey(int x, int y, int key, ScreenCanvas canvas) {
+    public final boolean handlePointer(int x, int y, int action, ScreenCanvas canvas) {
         boolean handled = false;
         boolean selected = false;
         // Any action other than 1 (drag) resets the drag state
-        if (key != 1) {
+        if (action != 1) {
             dragState = 0;
             dragStartY = 0;
         }
@@ -274,7 +274,7 @@ public final class ScrollText extends Item
             } else {
                 // During a drag only every fourth move event scrolls, which slows drag scrolling.
                 // The direction comes from the start point.
-                if (key == 1 && dragState % 4 == 0) {
+                if (action == 1 && dragState % 4 == 0) {
                     if (y < dragStartY) {
                         // Scroll up
                         selected = scrollUp(true);

@@ -179,9 +179,9 @@ public final class ToggleItem extends Item implements DataItem {
 		return true;
 	}
 
-	public boolean handleKey(int type, int keycode, ScreenCanvas screen) {
+	public boolean handleKey(int keyCode, int gameAction, ScreenCanvas screen) {
 		boolean result = false;
-		switch(keycode) {
+		switch(gameAction) {
 		// Key code 8 toggles the value; other keys are not consumed.
 		case 8:
 			this.checked = !this.checked;
@@ -194,9 +194,9 @@ public final class ToggleItem extends Item implements DataItem {
 		return result;
 	}
 	
-	public boolean handleSoftKey(int x, int y, int type, ScreenCanvas screen) {
-		// Only touch type 0 toggles. The hit test includes the right and bottom edges.
-		if(type != 0) {
+	public boolean handlePointer(int x, int y, int action, ScreenCanvas screen) {
+		// Only a press (action 0) toggles. The hit test includes the right and bottom edges.
+		if(action != 0) {
 			return false;
 		}
 		if(x >= this.posX && x <= this.posX + this.width && y >= this.posY && y <= this.posY + this.height) {
