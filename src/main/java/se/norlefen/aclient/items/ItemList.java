@@ -393,12 +393,11 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 					if (i == selectedIndex) {
 						if (!(handled = item.handlePointer(x, y, type, scr))) {
 							// Type 0 on the already selected child counts as activation: an
-							// Activatable without a listener gets a synthetic FIRE key press of
-							// type 8.
+							// Activatable without a listener gets a synthetic FIRE key press.
 							if (type == 0) {
 								if (item instanceof Activatable) {
 									if (item.getListener() == null) {
-										sel = handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), 8, scr); // Treat as a fire key press
+										sel = handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, scr); // Treat as a fire key press
 									}
 								}
 							}

@@ -1,5 +1,6 @@
 package se.norlefen.aclient.items.imagefont;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import se.norlefen.aclient.BitmapFont;
@@ -182,8 +183,8 @@ public final class ToggleItem extends Item implements DataItem {
 	public boolean handleKey(int keyCode, int gameAction, ScreenCanvas screen) {
 		boolean result = false;
 		switch(gameAction) {
-		// Key code 8 toggles the value; other keys are not consumed.
-		case 8:
+		// FIRE toggles the value; other keys are not consumed.
+		case Canvas.FIRE:
 			this.checked = !this.checked;
 			result = true;
 			break;			
