@@ -113,23 +113,23 @@ public abstract class ScreenCanvas extends Canvas {
 	}
 
 	/**
-	 * Input setting passed to ScrollText; depends on whether pointer events are supported.
+	 * Scroll bar width passed to ScrollText; depends on whether pointer events are supported.
 	 */
-	public int getInputMode() {
+	public int getScrollBarWidth() {
 		return (hasPointerEvents()) ? 7 : 5;
 	}
 	/**
-	 * @return text anchor passed to ScrollText: top left
+	 * @return minimum scroll thumb height passed to ScrollText
 	 */
-	public static int getAnchor() {
+	public static int getScrollThumbMinHeight() {
 		return Graphics.TOP | Graphics.LEFT;
 	}
-	/** Text color passed to ScrollText */
-	public static int getTextColor() {
+	/** Scroll thumb color passed to ScrollText */
+	public static int getScrollThumbColor() {
 		return 0xAAAAAA;
 	}
-	/** Style passed to ScrollText */
-	public static int getDefaultStyle() {
+	/** Scroll track color passed to ScrollText */
+	public static int getScrollTrackColor() {
 		return 0;
 	}
 
@@ -290,7 +290,7 @@ public abstract class ScreenCanvas extends Canvas {
 								-1, -1);
 				ScrollText st = (items.elementAt(1) instanceof ScrollText) ?
 						(ScrollText)items.elementAt(1) : new ScrollText(items.elementAt(1).toString(), 0x00ffffff, 0,
-								true, getInputMode(), getAnchor(), getDefaultStyle(), getTextColor());
+								true, getScrollBarWidth(), getScrollThumbMinHeight(), getScrollTrackColor(), getScrollThumbColor());
 				// Links starting with "int:" are parsed and handled on the canvas; all others are
 				// opened as URLs.
 				if((str = items.elementAt(2).toString()).startsWith("int:"))

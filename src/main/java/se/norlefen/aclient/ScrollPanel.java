@@ -41,10 +41,10 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	protected boolean atBottom = false;
 	protected boolean fitHeight = false;
 	
-	protected int scrollbarWidth = ScreenCanvas.getCurrent().getInputMode();
-	protected int thumbMinSize = ScreenCanvas.getAnchor();
-	protected int thumbColor = ScreenCanvas.getTextColor();
-	protected int trackColor = ScreenCanvas.getDefaultStyle();
+	protected int scrollbarWidth = ScreenCanvas.getCurrent().getScrollBarWidth();
+	protected int thumbMinSize = ScreenCanvas.getScrollThumbMinHeight();
+	protected int thumbColor = ScreenCanvas.getScrollThumbColor();
+	protected int trackColor = ScreenCanvas.getScrollTrackColor();
 	
 	// 0x20: align to bottom of the available height, 0x02: center vertically
 	protected int layoutFlags = 20;

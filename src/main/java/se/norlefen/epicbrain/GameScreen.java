@@ -63,7 +63,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
     public final void relayout() {
         // The root panel is rebuilt on every relayout, so anything attached to the old root is
         // dropped.
-        root = new ScrollPanel(0, getInputMode(), getAnchor(), 0xAAAAAA, 0x12310);
+        root = new ScrollPanel(0, getScrollBarWidth(), getScrollThumbMinHeight(), 0xAAAAAA, 0x12310);
         root.setFitHeight(true);
         root.setFlags(1);
         root.setSize(getWidth(), getHeight());
@@ -100,7 +100,7 @@ public final class GameScreen extends ScreenCanvas implements CommandListener {
         m_select.setWrapping(true);
     }
 
-    public final int getInputMode() {
+    public final int getScrollBarWidth() {
         return 0;
     }
 

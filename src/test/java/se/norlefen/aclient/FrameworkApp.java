@@ -53,7 +53,7 @@ public class FrameworkApp extends MainMidlet {
 
 	public static class Screen extends ScreenCanvas {
 		public void relayout() {
-			root = new ScrollPanel(0, getInputMode(), getAnchor(), 0xAAAAAA, 0x12310);
+			root = new ScrollPanel(0, getScrollBarWidth(), getScrollThumbMinHeight(), 0xAAAAAA, 0x12310);
 			root.setFitHeight(true);
 			root.setFlags(1);
 			root.setSize(getWidth(), getHeight());

@@ -30,10 +30,10 @@ public final class ScrollText extends Item
      * Scroll bar defaults come from the current canvas; the constructor overrides each one unless
      * it is passed as -1.
      */
-    private int scrollBarWidth = ScreenCanvas.getCurrent().getInputMode();
-    private int scrollThumbMinHeight = ScreenCanvas.getAnchor();
-    private int scrollThumbColor = ScreenCanvas.getTextColor();
-    private int scrollTrackColor = ScreenCanvas.getDefaultStyle();
+    private int scrollBarWidth = ScreenCanvas.getCurrent().getScrollBarWidth();
+    private int scrollThumbMinHeight = ScreenCanvas.getScrollThumbMinHeight();
+    private int scrollThumbColor = ScreenCanvas.getScrollThumbColor();
+    private int scrollTrackColor = ScreenCanvas.getScrollTrackColor();
     private boolean scrollable = false;
     private int thumbY = 0;
     private int thumbHeight = 0;

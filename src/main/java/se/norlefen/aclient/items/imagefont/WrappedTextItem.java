@@ -24,10 +24,10 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 	private boolean scrollable = false;
 	private boolean atEnd = false;
 	
-	private int scrollBarWidth = ScreenCanvas.getCurrent().getInputMode();
-	private int minThumbHeight = ScreenCanvas.getAnchor();
-	private int thumbColor = ScreenCanvas.getTextColor();
-	private int trackColor = ScreenCanvas.getDefaultStyle();
+	private int scrollBarWidth = ScreenCanvas.getCurrent().getScrollBarWidth();
+	private int minThumbHeight = ScreenCanvas.getScrollThumbMinHeight();
+	private int thumbColor = ScreenCanvas.getScrollThumbColor();
+	private int trackColor = ScreenCanvas.getScrollTrackColor();
 
 	private boolean interactive = false;
 	
