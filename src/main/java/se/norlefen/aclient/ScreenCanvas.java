@@ -122,7 +122,7 @@ public abstract class ScreenCanvas extends Canvas {
 	 * @return minimum scroll thumb height passed to ScrollText
 	 */
 	public static int getScrollThumbMinHeight() {
-		return Graphics.TOP | Graphics.LEFT;
+		return 20;
 	}
 	/** Scroll thumb color passed to ScrollText */
 	public static int getScrollThumbColor() {
