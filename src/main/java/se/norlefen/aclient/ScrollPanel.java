@@ -1091,8 +1091,8 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	}
 	
 	/**
-	 * Tries the item itself first. An Indexed item then absorbs LEFT when empty and RIGHT when
-	 * locked, and saves its index. A cancelable Activatable may dispatch request -7.
+	 * Tries the item itself first. An Indexed item then moves its selection on LEFT and RIGHT,
+	 * and saves its index when it moved. A cancelable Activatable may dispatch request -7.
 	 */
 	public static boolean dispatchKey(int keyCode, int gameAction, ScreenCanvas canvas, Item focusedItem, FormCursor state) {
 		boolean handled;
@@ -1106,10 +1106,10 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			Indexed indexedItem = (Indexed)focusedItem;
 			switch(gameAction) {
 			case Canvas.LEFT:
-				handled = indexedItem.isEmpty();
+				handled = indexedItem.selectPrevious();
 				break;
 			case Canvas.RIGHT:
-				handled = indexedItem.isLocked();
+				handled = indexedItem.selectNext();
 				break;
 			}
 			if(handled) {

@@ -1,7 +1,7 @@
 package se.norlefen.aclient.items;
 
 /**
- * Items with a position index that can also report being empty or locked.
+ * Items with a position index that can also move their selection to the previous or next entry.
  */
 public interface Indexed {
 
@@ -9,8 +9,8 @@ public interface Indexed {
 
     public int getIndex();
 
-    public boolean isEmpty();
+    public boolean selectPrevious();
 
-    public boolean isLocked();
+    public boolean selectNext();
 
 }

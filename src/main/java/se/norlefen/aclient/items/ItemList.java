@@ -120,10 +120,9 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	 *
 	 * @return True if such a child was found.
 	 */
-	public final boolean isEmpty() {
+	public final boolean selectPrevious() {
 		boolean ret = false;
-		// Despite its name, this moves the selection left to the nearest child with a handler; the
-		// selection is unchanged when none is found.
+		// The selection is unchanged when none is found.
 		int i = selectedIndex - 1;
 		while (i >= 0 && !ret) {
 			if (((Item)children.elementAt(i)).hasHandler())
@@ -148,10 +147,9 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	 *
 	 * @return True if such a child was found.
 	 */
-	public final boolean isLocked() {
+	public final boolean selectNext() {
 		boolean ret = false;
-		// Despite its name, this moves the selection right to the nearest child with a handler,
-		// mirroring isEmpty().
+		// Mirrors selectPrevious().
 		int i = selectedIndex + 1;
 		while (i < children.size() && !ret) {
 			if (((Item)children.elementAt(i)).hasHandler())
