@@ -102,11 +102,11 @@ public class AnimatedItem extends Item
         return true;
     }
 
-    public final int getHeight(boolean visible) {
-        if (visible || scrollLine == 0) {
+    public final int getHeight(boolean full) {
+        if (full || scrollLine == 0) {
             return super.getHeight();
         }
-        // When not visible and scrolled, the height shrinks by the lines scrolled past.
+        // Otherwise, when scrolled, the height shrinks by the lines scrolled past.
         return height - scrollLine * font.getHeight();
     }
 

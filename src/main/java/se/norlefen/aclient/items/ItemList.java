@@ -515,11 +515,11 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	 *
 	 * Get height which is the total height of the item minus the scrolled rows.
 	 *
-	 * @param nums	Return the full height regardless of scrolling.
+	 * @param full	Return the full height regardless of scrolling.
 	 * @return The height in pixels.
 	 */
-	public final int getHeight(boolean nums) {
-		if (nums || scrollOffset == 0)
+	public final int getHeight(boolean full) {
+		if (full || scrollOffset == 0)
 			return height;
 		// E.g. height 60, font height 16 and scrollOffset 2 give 28 visible pixels; this goes
 		// negative if scrolled past the height.

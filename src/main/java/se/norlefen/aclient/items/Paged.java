@@ -10,10 +10,10 @@ public interface Paged {
 	 *
 	 * Get height of scrolled contents.
 	 *
-	 * @param steps Return the full height regardless of scrolling.
+	 * @param full Return the full height regardless of scrolling.
 	 * @return The height in pixels.
 	 */
-	public int  getHeight(boolean steps);
+	public int  getHeight(boolean full);
 
 	/**
 	 * === Interface Paged

@@ -216,11 +216,11 @@ public final class ScrollText extends Item
         return super.hasHandler();
     }
 
-    public final boolean canScroll(boolean vertical) {
+    public final boolean canScroll(boolean deep) {
         return scrollable;
     }
 
-    public final boolean scrollUp(boolean vertical) {
+    public final boolean scrollUp(boolean allowExtra) {
         if (!canScroll(true)) {
             return false;
         }
@@ -231,7 +231,7 @@ public final class ScrollText extends Item
         return false;
     }
 
-    public final boolean scrollDown(boolean vertical) {
+    public final boolean scrollDown(boolean allowExtra) {
         if (!canScroll(true)) {
             return false;
         }

@@ -6,12 +6,12 @@ package se.norlefen.aclient.items;
 public interface Scrollable {
 
     /**
-     * The argument is a direction flag; ScrollText ignores it.
+     * With deep set, scrollable children count too; ScrollText ignores it.
      */
-    public boolean canScroll(boolean up);
+    public boolean canScroll(boolean deep);
 
-    public boolean scrollUp(boolean up);
+    public boolean scrollUp(boolean allowExtra);
 
-    public boolean scrollDown(boolean up);
+    public boolean scrollDown(boolean allowExtra);
 
 }

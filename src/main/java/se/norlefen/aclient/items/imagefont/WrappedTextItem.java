@@ -182,11 +182,11 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 		return super.hasHandler();
 	}
 	
-	public boolean canScroll(boolean keyWentDown) {
+	public boolean canScroll(boolean deep) {
 		return interactive;
 	}
 
-	public boolean scrollUp(boolean keyWentDown) {
+	public boolean scrollUp(boolean allowExtra) {
 		if(!canScroll(true)) {
 			return false;
 		}
@@ -197,7 +197,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 		return false;
 	}
 
-	public boolean scrollDown(boolean keyWentDown) {
+	public boolean scrollDown(boolean allowExtra) {
 		if(!canScroll(true)) {
 			return false;
 		}
