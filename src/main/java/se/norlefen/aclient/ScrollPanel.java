@@ -498,7 +498,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 					animatingItem = null;
 				}
 				else {
-					if(!animatingItem.isScrollable2()) {
+					if(!animatingItem.hasTarget()) {
 						animatingItem.initialize(posX + padding, posY + padding, posY + curY);
 					}
 					paintItem = false;
@@ -518,7 +518,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			}
 			curY += itemHeight;
 			// Painting stops past the visible end, unless an animation still has to be reached.
-			if(curY >= contentEnd && (animatingItem == null || animatingItem.isScrollable2()))
+			if(curY >= contentEnd && (animatingItem == null || animatingItem.hasTarget()))
 				break;
 		}
 		if(animatingItem != null) {

@@ -135,30 +135,30 @@ public class AnimatedItem extends Item
         return false;
     }
 
-    private int contentHeight = 0;
+    private int targetY = 0;
 
-    public final boolean isScrollable2() {
-        if (contentHeight > 0) {
+    public final boolean hasTarget() {
+        if (targetY > 0) {
             return true;
         }
         return false;
     }
 
-    public final void initialize(int x, int y, int contentHeight) {
+    public final void initialize(int x, int y, int targetY) {
         posX = x;
         posY = y;
-        this.contentHeight = contentHeight;
+        this.targetY = targetY;
         // Mark as started and clear the cancelled bit
         flags = flags | 1;
         flags = flags & ~2;
     }
 
     public final boolean advanceScroll() {
-        // Moves 10 pixels a step toward contentHeight and stops there. It returns false only once
+        // Moves 10 pixels a step toward targetY and stops there. It returns false only once
         // that target is reached; a cancelled or targetless item always returns true.
-        if ((contentHeight > 0) && ((flags & 2) == 0)) {
-            posY = Math.min(posY + 10, contentHeight);
-            if (posY < contentHeight) {
+        if ((targetY > 0) && ((flags & 2) == 0)) {
+            posY = Math.min(posY + 10, targetY);
+            if (posY < targetY) {
                 return true;
             }
             return false;
