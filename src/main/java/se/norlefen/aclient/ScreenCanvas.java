@@ -411,7 +411,7 @@ public abstract class ScreenCanvas extends Canvas {
 						// Saves the current page's items into its entries before the root is
 						// refilled.
 						currentPage.entries.removeAllElements();
-						root.collectItems(currentPage.entries);
+						root.collectCursors(currentPage.entries);
 					} setFocus(false);
 					Item[] items = buildItems(page);
 					root.setItemsAndState(items, page.findEntry(root));

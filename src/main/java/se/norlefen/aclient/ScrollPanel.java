@@ -37,7 +37,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	
 	protected boolean layouting = false;
 	protected boolean scrollable = false;
-	protected boolean autoLayout = true;
+	protected boolean autoScroll = true;
 	protected boolean atBottom = false;
 	protected boolean fitHeight = false;
 	
@@ -92,7 +92,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		for(int i = 0; i < items.length; i++) {
 			totalHeight += items[i].getHeight();
 		}
-		if(totalHeight > height - padding * 2 && autoLayout && !scrollable) {
+		if(totalHeight > height - padding * 2 && autoScroll && !scrollable) {
 			scrollable = true;
 		}
 		return totalHeight;
@@ -101,26 +101,26 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	/**
 	 * Adds this panel's cursor, then the cursors of nested panels, depth first.
 	 */
-	public final void collectItems(Vector items) {
-		items.addElement(state);
+	public final void collectCursors(Vector cursors) {
+		cursors.addElement(state);
 		for(int i = 0; i < this.items.length; i++) {
 			Item item;
 			if((item = this.items[i]) instanceof ScrollPanel) {
-				((ScrollPanel)item).collectItems(items);
+				((ScrollPanel)item).collectCursors(cursors);
 			}
 		}
 	}
 	
 	/**
-	 * With layer set, nested parents are replaced by their own flattened items; otherwise the live
+	 * With deep set, nested parents are replaced by their own flattened items; otherwise the live
 	 * array is returned, not a copy.
 	 */
-	public final Item[] flatten(boolean layer) {
+	public final Item[] flatten(boolean deep) {
 		if(items == null)
 			return null;
 		
 		Item[] ret = items;
-		if(layer) {
+		if(deep) {
 			Vector v = new Vector();
 			for(int i = 0; i < items.length; i++) {
 				Item item;
@@ -196,7 +196,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				item.setKey(autoKey);
 			}
 			if(item instanceof Scrollable) {
-				autoLayout = false;
+				autoScroll = false;
 				if(((Scrollable)item).canScroll(true)) {
 					scrollable = false;
 				}
@@ -242,7 +242,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				setPosition(posX, posY + (maxHeight - height) / 2);
 			}
 			scrollable = false;
-			if(contentHeight > height - padding * 2 && autoLayout) {
+			if(contentHeight > height - padding * 2 && autoScroll) {
 				scrollable = true;
 			}
 		}
@@ -291,7 +291,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		maxHeight = height;
 		scrollable = false;
 		
-		if(contentHeight > height - padding * 2 && autoLayout) {
+		if(contentHeight > height - padding * 2 && autoScroll) {
 			scrollable = true;
 		}
 	}
@@ -369,7 +369,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		int actWidth;
 		// The scrollbar width is taken from the content while the bar is drawn, or always when
 		// flag 1 is set and no child scrolls itself.
-		if((drawScroll && focused) || (autoLayout && (styleFlags & 1) != 0)) {
+		if((drawScroll && focused) || (autoScroll && (styleFlags & 1) != 0)) {
 			actWidth = width - scrollbarWidth;
 		}
 		else {
@@ -1280,19 +1280,19 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	}
 	
 	/**
-	 * items resets the focus and view position; state clears the saved cursor values.
+	 * position resets the focus and view position; cursor clears the saved cursor values.
 	 */
-	private void resetLayout(boolean items, boolean state) {
-		if(items) {
+	private void resetLayout(boolean position, boolean cursor) {
+		if(position) {
 			focusIndex = -1;
 			firstVisible = 0;
 		}
-		if(state && this.state != null) {
+		if(cursor && this.state != null) {
 			this.state.focusKey = 0;
 			this.state.firstVisibleKey = 0;
 			this.state.itemIndex = 0;
 		}
-		autoLayout = true;
+		autoScroll = true;
 		scrollable = false;
 		atBottom = false;
 	}
