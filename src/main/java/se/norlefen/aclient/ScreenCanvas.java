@@ -172,7 +172,7 @@ public abstract class ScreenCanvas extends Canvas {
 	 * Shows or hides the overlay, moving the focus between it and the selected item of the root panel.
 	 * @param enable true to show the overlay
 	 */
-	protected final void setFocus(boolean enable) {
+	protected final void showOverlay(boolean enable) {
 		// Acts only on a real state change, so a repeated call cannot overwrite the saved
 		// focusedItem.
 		if(null != overlay && overlay.isVisible() != enable) {
@@ -310,24 +310,24 @@ public abstract class ScreenCanvas extends Canvas {
 					|| !(items.elementAt(1) instanceof Item[])) break;
 			int action_id = Integer.parseInt(items.elementAt(0).toString());
 			Vector parameters = new Vector();
-			Item[] date = (Item[])items.elementAt(1);
-			Item start = null;
+			Item[] formItems = (Item[])items.elementAt(1);
+			Item last = null;
 
 			if(items.size() > 2 && items.elementAt(2) instanceof Item)
-				start = (Item)items.elementAt(2);
-			// collect data of writable items up to and including start
-			for(int i = 0; i < date.length; i++) {
+				last = (Item)items.elementAt(2);
+			// collect data of writable items up to and including last
+			for(int i = 0; i < formItems.length; i++) {
 				// Flag bit 1 marks an item as not contributing data; only items with it clear are
 				// sent.
-				if((date[i] instanceof DataItem)
-						&& ((((DataItem)date[i]).getFlags()
+				if((formItems[i] instanceof DataItem)
+						&& ((((DataItem)formItems[i]).getFlags()
 								& 1) == 0)) {
-					DataItem item2 = (DataItem)date[i];
+					DataItem item2 = (DataItem)formItems[i];
 					parameters.addElement(item2.getData());
 				}
-				// The start item's own data is included before the loop stops; with no start, all
+				// The last item's own data is included before the loop stops; with no last item, all
 				// items are scanned.
-				if(date[i] == start) break;
+				if(formItems[i] == last) break;
 			}
 			dispatch(action_id, parameters);
 			break;
@@ -412,27 +412,27 @@ public abstract class ScreenCanvas extends Canvas {
 						// refilled.
 						currentPage.entries.removeAllElements();
 						root.collectCursors(currentPage.entries);
-					} setFocus(false);
+					} showOverlay(false);
 					Item[] items = buildItems(page);
 					root.setItemsAndState(items, page.findEntry(root));
 					setActiveForm(root);
 					if(page != currentPage)
 						synchronized(history) {
-							Menu po;
+							Menu top;
 							// Pops history entries whose level is at least the new
 							// page's, so the stack keeps ascending levels, then pushes the page.
 							if(0 <= page.level
 									&& !history.empty()) do {
-										po = (Menu)history.peek();
-										if(null != po && po.level >= page.level) {
+										top = (Menu)history.peek();
+										if(null != top && top.level >= page.level) {
 											// removes upper entries on page action
 											history.pop();
 											if(!history.empty())
-												po = (Menu)history.peek();
-											else po = null;
+												top = (Menu)history.peek();
+											else top = null;
 										}
-										else po = null;
-									} while(null != po);
+										else top = null;
+									} while(null != top);
 									history.push(page);
 									currentPage = page;
 						}
@@ -446,7 +446,7 @@ public abstract class ScreenCanvas extends Canvas {
 				return;
 			}
 			else {
-				setFocus(false);
+				showOverlay(false);
 				showForm(root);
 				pendingPage = currentPage;
 			}
@@ -465,7 +465,7 @@ public abstract class ScreenCanvas extends Canvas {
 		if(req.type > 0) {
 			if(!req.silent) {
 				// A non-silent positive request shows the overlay until its result arrives.
-				setFocus(true);
+				showOverlay(true);
 				pendingPage = req.page;
 			}
 			dispatcher.post(req);
@@ -496,7 +496,7 @@ public abstract class ScreenCanvas extends Canvas {
 				navigateTo(req.page, req.silent);
 			}
 			else if(req.type < 0) onCommand(req.type, req.params);
-			else if(dispatch(req.type, req.params)) setFocus(true);
+			else if(dispatch(req.type, req.params)) showOverlay(true);
 		} else if(null == pendingPage || pendingPage == req.page)
 			pendingPage = currentPage;
 	}
@@ -551,26 +551,26 @@ public abstract class ScreenCanvas extends Canvas {
 	 * Passes a key to the active form or scrolls it.
 	 */
 	protected void keyPressed(int keyCode) {
-		boolean JUSTDOIT = false;
+		boolean refresh = false;
 		// While the overlay is visible, keys do not reach the active form.
 		boolean handled = (null != overlay && overlay.isVisible());
 		int game = 0;
 		switch(keyCode) {
 		// Star and pound jump to top and bottom; with the overlay shown they do nothing.
-		case KEY_STAR: JUSTDOIT = (!handled) ? activeForm.moveToTop() : (boolean)(handled = false); break;
-		case KEY_POUND: JUSTDOIT = (!handled) ? activeForm.moveToBottom() : (boolean)(handled = false); break;
+		case KEY_STAR: refresh = (!handled) ? activeForm.moveToTop() : (boolean)(handled = false); break;
+		case KEY_POUND: refresh = (!handled) ? activeForm.moveToBottom() : (boolean)(handled = false); break;
 		default:
 			boolean fired = false;
 			try { game = getGameAction(keyCode); } catch(Exception e) {}
 			if(!handled)
 				if(fired = activeForm.handleKey(keyCode, game, this))
-					JUSTDOIT = activeForm.isSelected();
+					refresh = activeForm.isSelected();
 			// UP and DOWN scroll only if the form did not consume the key.
 			if(!fired) switch(game) {
-			case UP: JUSTDOIT = handled ? false : activeForm.scrollUp(false); break;
-			case DOWN: JUSTDOIT = handled ? false : activeForm.scrollDown(false); break;
+			case UP: refresh = handled ? false : activeForm.scrollUp(false); break;
+			case DOWN: refresh = handled ? false : activeForm.scrollDown(false); break;
 			} break;
-		} if(JUSTDOIT) refreshScreen();
+		} if(refresh) refreshScreen();
 	}
 
 	/**
@@ -578,16 +578,16 @@ public abstract class ScreenCanvas extends Canvas {
 	 */
 	protected void keyRepeated(int keyCode) {
 		int game = 0;
-		boolean FIRESTART = false, FIREMORE = false;
+		boolean fired = false, refresh = false;
 		boolean handled = (null != overlay && overlay.isVisible());
 		try { game = getGameAction(keyCode); } catch(Exception e) {}
 		if(!handled)
-			if(FIRESTART = activeForm.handleKeyRepeat(keyCode, game, this))
-				FIREMORE = activeForm.isSelected();
-		if(!FIRESTART) switch(game) {
-		case UP: FIREMORE = handled ? false : activeForm.scrollUp(true); break;
-		case DOWN: FIREMORE = handled ? false : activeForm.scrollDown(true); break;
-		} if(FIREMORE) refreshScreen();
+			if(fired = activeForm.handleKeyRepeat(keyCode, game, this))
+				refresh = activeForm.isSelected();
+		if(!fired) switch(game) {
+		case UP: refresh = handled ? false : activeForm.scrollUp(true); break;
+		case DOWN: refresh = handled ? false : activeForm.scrollDown(true); break;
+		} if(refresh) refreshScreen();
 	}
 
 	/**
@@ -595,12 +595,12 @@ public abstract class ScreenCanvas extends Canvas {
 	 * @param action 0 pressed, 1 dragged, 2 released
 	 */
 	protected final void handlePointer(int x, int y, int action) {
-		boolean F2 = false;
+		boolean refresh = false;
 		boolean handled = (null != overlay && overlay.isVisible());
 		if(!handled)
 			if(handled = activeForm.handlePointer(x, y, action, this))
-				F2 = activeForm.isSelected();
-		if(F2) refreshScreen();
+				refresh = activeForm.isSelected();
+		if(refresh) refreshScreen();
 	}
 
 	protected void pointerPressed(int x, int y) {
