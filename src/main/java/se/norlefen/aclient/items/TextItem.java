@@ -20,8 +20,8 @@ public final class TextItem extends Item {
 	private int backColor = -1, textColor = 0, alignment = 0, padding = 2, borderColor = -1, focusBackColor = -1, focusTextColor = -1, underlineColor = -1;
 	private Font font = ScreenCanvas.plainFont;
 
-	private Image leftImage = null, rightImage = null;            // Background image and icon image
-	private ImageRegion leftIcon = null, rightIcon = null;        // Background region and icon region
+	private Image backImage = null, iconImage = null;             // Background image and icon image
+	private ImageRegion backRegion = null, iconRegion = null;     // Background region and icon region
 	private int iconAlignment = 0, iconGap = 2;                   // Icon alignment: 0 left, 1 middle, 2 right
 
 	/**
@@ -69,8 +69,8 @@ public final class TextItem extends Item {
 			alignment = ha;
 		if (pw != -1)
 			padding = pw;
-		leftImage = img0;
-		rightImage = img1;
+		backImage = img0;
+		iconImage = img1;
 		iconAlignment = ia;
 		if (ig != -1)
 			iconGap = ig;
@@ -93,33 +93,33 @@ public final class TextItem extends Item {
 	 * @param graphics	A Graphics instance.
 	 */
 	public final void paint(Graphics graphics) {
-		int fc = 0, y = 0, w = 0, h = 0, w0 = 0;
+		int fc = 0, y = 0, x = 0, rowY = 0, textStart = 0;
 
 		// Get text color
 		fc = (focused && focusTextColor != -1 ? focusTextColor : textColor);
 		graphics.setFont(font);
 
 		// Tile background image if present, else background region, else fill with background color
-		if (leftImage != null) {
-			int iw = leftImage.getWidth();
-			y = posY + (height - leftImage.getHeight())/2;
+		if (backImage != null) {
+			int iw = backImage.getWidth();
+			y = posY + (height - backImage.getHeight())/2;
 			// The last tile is cropped to the remaining width so the background never runs past
 			// the item's right edge.
 			for (int n = posX; n < posX + width; n += iw) {
 				if (n + iw <= posX + width)
-					graphics.drawImage(leftImage, n, y, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(backImage, n, y, Graphics.TOP | Graphics.LEFT);
 				else
-					ImageRegion.drawRegion(graphics, leftImage, 0, 0, (posX + width) - n, leftImage.getHeight(), n, y);
+					ImageRegion.drawRegion(graphics, backImage, 0, 0, (posX + width) - n, backImage.getHeight(), n, y);
 			}
-		} else if (leftIcon != null) {
+		} else if (backRegion != null) {
 			// Tile region
-			int iw = leftIcon.width;
-			y = posY + (height - leftIcon.height)/2;
+			int iw = backRegion.width;
+			y = posY + (height - backRegion.height)/2;
 			for (int n = posX; n < posX + width; n += iw) {
 				if (n + iw <= posX + width)
-					leftIcon.draw(graphics, n, y);
+					backRegion.draw(graphics, n, y);
 				else
-					leftIcon.drawPart(graphics, n, y, (posX + width) - n, leftIcon.height);
+					backRegion.drawPart(graphics, n, y, (posX + width) - n, backRegion.height);
 			}
 		} else {
 			int bc;
@@ -130,73 +130,73 @@ public final class TextItem extends Item {
 			}
 		}
 
-		// Draw icon, w0 is the start of left-aligned text
-		w = w0 = posX;
-		if (rightImage != null) {
-			y = posY + (height - rightImage.getHeight())/2;
+		// Draw icon, textStart is the start of left-aligned text
+		x = textStart = posX;
+		if (iconImage != null) {
+			y = posY + (height - iconImage.getHeight())/2;
 
 			switch (iconAlignment) {
 			case 0:
 
 				// Icon at the left edge, text follows it
-				w += iconGap;
-				graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.LEFT);
-				w += rightImage.getWidth();
-				w0 = w;
+				x += iconGap;
+				graphics.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
+				x += iconImage.getWidth();
+				textStart = x;
 				break;
 			case 1:
 
 				if (alignment == 1) {
 					// Icon just left of the centered text
-					w = posX + (width - (padding + font.stringWidth(text)))/2;
-					w -= rightImage.getWidth();
-					graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.LEFT);
+					x = posX + (width - (padding + font.stringWidth(text)))/2;
+					x -= iconImage.getWidth();
+					graphics.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// Icon in the center of the row
-					w = posX + width/2;
-					graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.HCENTER);
+					x = posX + width/2;
+					graphics.drawImage(iconImage, x, y, Graphics.TOP | Graphics.HCENTER);
 				}
-				w0 = posX;
+				textStart = posX;
 				break;
 			case 2:
 
 				// Icon at the right edge
-				w += width - iconGap;
-				graphics.drawImage(rightImage, w, y, Graphics.TOP | Graphics.RIGHT);
+				x += width - iconGap;
+				graphics.drawImage(iconImage, x, y, Graphics.TOP | Graphics.RIGHT);
 				// A right icon does not shift left-aligned text; the right-aligned case subtracts
 				// the icon width separately below.
-				w = posX;
+				x = posX;
 				break;
 			}
-		} else if (rightIcon != null) {
-			y = posY + (height - rightIcon.height)/2;
+		} else if (iconRegion != null) {
+			y = posY + (height - iconRegion.height)/2;
 
 			// Same as for image, but with region drawing
 			switch (iconAlignment) {
 			case 0:
 
-				w += iconGap;
-				rightIcon.draw(graphics, w, y);
-				w += rightIcon.width;
-				w0 = w;
+				x += iconGap;
+				iconRegion.draw(graphics, x, y);
+				x += iconRegion.width;
+				textStart = x;
 				break;
 			case 1:
 
 				if (alignment == 1) {
-					w = posX + (width - (padding + font.stringWidth(text)))/2;
-					w -= rightIcon.width;
-					rightIcon.draw(graphics, w, y);
+					x = posX + (width - (padding + font.stringWidth(text)))/2;
+					x -= iconRegion.width;
+					iconRegion.draw(graphics, x, y);
 				} else {
-					w = posX + width/2 - rightIcon.width/2;
-					rightIcon.draw(graphics, w, y);
+					x = posX + width/2 - iconRegion.width/2;
+					iconRegion.draw(graphics, x, y);
 				}
-				w0 = posX;
+				textStart = posX;
 				break;
 			case 2:
 
-				w += width - iconGap - rightIcon.width;
-				rightIcon.draw(graphics, w, y);
-				w = posX;
+				x += width - iconGap - iconRegion.width;
+				iconRegion.draw(graphics, x, y);
+				x = posX;
 				break;
 			}
 		}
@@ -207,40 +207,40 @@ public final class TextItem extends Item {
 		// Center, placed right of a middle icon
 		case 1:
 
-			if (rightImage != null && iconAlignment == 1) {
+			if (iconImage != null && iconAlignment == 1) {
 				fc = Graphics.TOP | Graphics.LEFT;
 				// Must match the icon position above: the text starts padding pixels after the
 				// centered block's left edge, just right of the icon.
-				w = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
-			} else if (rightIcon != null && iconAlignment == 1) {
+				x = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
+			} else if (iconRegion != null && iconAlignment == 1) {
 				fc = Graphics.TOP | Graphics.LEFT;
-				w = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
+				x = posX + (width - (padding + font.stringWidth(text)))/2 + padding;
 			} else {
 				fc = Graphics.TOP | Graphics.HCENTER;
-				w = posX + width/2;
+				x = posX + width/2;
 			}
 			break;
 		// Right align
 		case 2:
 
 			fc = Graphics.TOP | Graphics.RIGHT;
-			w = posX + width - padding;
+			x = posX + width - padding;
 			// Draw text left of a right-aligned icon
-			if (rightImage != null && iconAlignment == 2)
-				w -= rightImage.getWidth() + iconGap;
-			else if (rightIcon != null && iconAlignment == 2)
-				w -= rightIcon.width + iconGap;
+			if (iconImage != null && iconAlignment == 2)
+				x -= iconImage.getWidth() + iconGap;
+			else if (iconRegion != null && iconAlignment == 2)
+				x -= iconRegion.width + iconGap;
 			break;
 		// Left align
 		default:
 
 			fc = Graphics.TOP | Graphics.LEFT;
-			w = w0 + padding;
+			x = textStart + padding;
 			break;
 		}
-		h = posY + (height - font.getHeight())/2;
+		rowY = posY + (height - font.getHeight())/2;
 		// ScrollText.getTextY turns the centered row top into the y that drawString uses.
-		graphics.drawString(text, w, ScrollText.getTextY(font, h), fc);
+		graphics.drawString(text, x, ScrollText.getTextY(font, rowY), fc);
 
 		// Add underline if defined
 		if (underlineColor != -1) {
