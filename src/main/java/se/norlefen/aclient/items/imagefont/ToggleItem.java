@@ -14,51 +14,51 @@ public final class ToggleItem extends Item implements DataItem {
 	
 	private BitmapFont font;
 	private int textColor = 1;
-	private BitmapFont selectedFont;
-	private int selectedTextColor = 1;
+	private BitmapFont focusFont;
+	private int focusTextColor = 1;
 	private int backgroundColor = -1;
 	
 	private int alignment = 0;
 	private int padding = 2;
 	
-	private ImageRegion normalIcon = null;
-	private ImageRegion normalSelectedIcon = null;
-	private ImageRegion selectedIcon = null;
-	private ImageRegion selectedSelectedIcon = null;
+	private ImageRegion checkedIcon = null;
+	private ImageRegion uncheckedIcon = null;
+	private ImageRegion focusCheckedIcon = null;
+	private ImageRegion focusUncheckedIcon = null;
 	
 	private Object checkedValue = null;
 	private Object uncheckedValue = null;
 	
 	private int borderColor = -1;
 	private int focusBorderColor = -1;
-	private int valueColor = -1;
+	private int focusBackgroundColor = -1;
 	
 	private boolean checked = false;
 		
 	public ToggleItem(String text,
 					  BitmapFont font, 
 					  int textColor, 
-					  BitmapFont selectedFont, 
-					  int selectedTextColor,
+					  BitmapFont focusFont, 
+					  int focusTextColor,
 					  int backgroundColor,
 					  int alignment,
 					  int padding,
-					  ImageRegion normalSelectedIcon,
-					  ImageRegion normalIcon,
-					  ImageRegion selectedSelectedIcon,
-					  ImageRegion selectedIcon,
+					  ImageRegion uncheckedIcon,
+					  ImageRegion checkedIcon,
+					  ImageRegion focusUncheckedIcon,
+					  ImageRegion focusCheckedIcon,
 					  Object uncheckedValue,
 					  Object checkedValue,
 					  boolean checked,
 					  int borderColor,
 					  int focusBorderColor,
-					  int valueColor) {
+					  int focusBackgroundColor) {
 		this.text = text;
 		
 		this.font = font;
 		this.textColor = textColor;
-		this.selectedFont = selectedFont;
-		this.selectedTextColor = selectedTextColor;
+		this.focusFont = focusFont;
+		this.focusTextColor = focusTextColor;
 		this.backgroundColor = backgroundColor;
 		
 		if(alignment != -1) {
@@ -68,10 +68,10 @@ public final class ToggleItem extends Item implements DataItem {
 			this.padding = padding;
 		}
 		
-		this.normalIcon = normalIcon;
-		this.normalSelectedIcon = normalSelectedIcon;
-		this.selectedIcon = selectedIcon;
-		this.selectedSelectedIcon = selectedSelectedIcon;
+		this.checkedIcon = checkedIcon;
+		this.uncheckedIcon = uncheckedIcon;
+		this.focusCheckedIcon = focusCheckedIcon;
+		this.focusUncheckedIcon = focusUncheckedIcon;
 		
 		this.checkedValue = checkedValue;
 		this.uncheckedValue = uncheckedValue;
@@ -80,11 +80,11 @@ public final class ToggleItem extends Item implements DataItem {
 		
 		this.borderColor = borderColor;
 		this.focusBorderColor = focusBorderColor;
-		this.valueColor = valueColor;
+		this.focusBackgroundColor = focusBackgroundColor;
 		
 		// Height fits the taller of the two fonts plus 8 pixels, so switching fonts on focus does
 		// not change the layout.
-		this.height = Math.max(font.getLineHeight(), selectedFont.getLineHeight()) + 8; 
+		this.height = Math.max(font.getLineHeight(), focusFont.getLineHeight()) + 8; 
 	}
 	
 	
@@ -104,9 +104,9 @@ public final class ToggleItem extends Item implements DataItem {
 		int cx, cy;
 		
 		int usedBackgroundColor = backgroundColor;
-		// valueColor replaces the background only while focused.
-		if(focused && this.valueColor != -1) {
-			usedBackgroundColor = this.valueColor;
+		// focusBackgroundColor replaces the background only while focused.
+		if(focused && this.focusBackgroundColor != -1) {
+			usedBackgroundColor = this.focusBackgroundColor;
 		}
 		
 		// draw background
@@ -118,26 +118,25 @@ public final class ToggleItem extends Item implements DataItem {
 		BitmapFont usedFont;
 		int usedTextColor;
 		ImageRegion usedIcon;
-		// Each focus state has its own icon pair. Unchecked items draw the icon passed in the
-		// *SelectedIcon parameter, and checked items draw the other one.
+		// Each focus state has its own icon pair.
 		if(focused) {
-			usedFont = this.selectedFont;
-			usedTextColor = this.selectedTextColor;
+			usedFont = this.focusFont;
+			usedTextColor = this.focusTextColor;
 			if(checked) {
-				usedIcon = this.selectedIcon;
+				usedIcon = this.focusCheckedIcon;
 			}
 			else {
-				usedIcon = this.selectedSelectedIcon;
+				usedIcon = this.focusUncheckedIcon;
 			}
 		}
 		else {
 			usedFont = this.font;
 			usedTextColor = this.textColor;	
 			if(checked) {
-				usedIcon = this.normalIcon;
+				usedIcon = this.checkedIcon;
 			}
 			else {
-				usedIcon = this.normalSelectedIcon;
+				usedIcon = this.uncheckedIcon;
 			}
 		}
 
