@@ -109,10 +109,10 @@ public final class ScrollText extends Item
         return scrollable;
     }
 
-    private int selectedIndex = 0;
+    private int minHeight = 0;
 
     public final int getMaxChildHeight() {
-        return selectedIndex;
+        return minHeight;
     }
 
     public final void paint(Graphics g) {
@@ -139,7 +139,7 @@ public final class ScrollText extends Item
         // reach the right font state at the first visible line.
         for (int i = 0; i < lines.length; i++) {
             final String line = lines[i];
-            boolean bold = false;
+            boolean marker = false;
             if (line.length() > 0) {
                 bold: switch (line.charAt(0)) {
                     case '\b':
@@ -150,7 +150,7 @@ public final class ScrollText extends Item
                         } else {
                             currentFont = regularFont;
                         }
-                        update = bold = true;
+                        update = marker = true;
                         break bold;
                     case '\f':
                         if (currentFont != italicFont) {
@@ -158,7 +158,7 @@ public final class ScrollText extends Item
                         } else {
                             currentFont = regularFont;
                         }
-                        update = bold = true;
+                        update = marker = true;
                         break;
                     default:
                         if (currentFont != regularFont) {
@@ -171,7 +171,7 @@ public final class ScrollText extends Item
                 }
             }
             if (i >= scrollOffset) {
-                if (bold) {
+                if (marker) {
                     g.drawString(line.length() > 1 ? line.substring(1) : "", posX + 2, getTextY(regularFont, lineY), Graphics.LEFT | Graphics.TOP);
                 } else {
                     g.drawString(line, posX + 2, getTextY(regularFont, lineY), Graphics.LEFT | Graphics.TOP);

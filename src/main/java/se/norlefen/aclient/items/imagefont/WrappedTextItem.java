@@ -33,17 +33,17 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 	
 	private int thumbHeight = 0;
 	
-	private int lineCount = 0;
+	private int minHeight = 0;
 	
-	private int preferredWidth = 0;
+	private int alignment = 0;
 	
-	public WrappedTextItem(String text, BitmapFont font, int textColor, int backgroundColor, int preferredWidth) {
+	public WrappedTextItem(String text, BitmapFont font, int textColor, int backgroundColor, int alignment) {
 		this.text = text;
 		this.font = font;
 		this.textColor = textColor;
 		this.backgroundColor = backgroundColor;
-		if(preferredWidth != -1) {
-			this.preferredWidth = preferredWidth;
+		if(alignment != -1) {
+			this.alignment = alignment;
 		}
 		// The width field still holds its initial value here, so the first wrap uses the full
 		// screen width; setSize rewraps once a real width arrives.
@@ -107,7 +107,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 	}
 	
 	public int getMaxChildHeight() {
-		return lineCount;
+		return minHeight;
 	}
 	
 	public void paint(Graphics graphics) {
@@ -117,8 +117,8 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 		int gh = 0;
 		// Clipping is only changed when a scroll bar is shown, and the caller's clip is restored
 		// at the end.
-		boolean troublePearShaped = scrollable;
-		if(troublePearShaped) {
+		boolean clipped = scrollable;
+		if(clipped) {
 			gx = graphics.getClipX();
 			gy = graphics.getClipY();
 			gw = graphics.getClipWidth();
@@ -137,7 +137,7 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 		int cy = posY;
 		for(int line = scrollLine; line < Math.min(lines.length, scrollLine+visibleLines); line++) {
 			String text = lines[line];
-			int cx = font.alignedX(text, posX, 2, width, preferredWidth);
+			int cx = font.alignedX(text, posX, 2, width, alignment);
 			font.drawString(graphics, text, cx, cy, textColor);
 			cy += font.getLineHeight();
 		}
@@ -156,14 +156,14 @@ public final class WrappedTextItem extends Item implements Scrollable, Wrappable
 				thumbY = height - thumbHeight;
 			}
 			else {
-				int percentage = (scrollLine * font.getLineHeight()) * height / contentHeight;
-				thumbY = Math.max(0, Math.min(percentage, height - thumbHeight));
+				int scaledY = (scrollLine * font.getLineHeight()) * height / contentHeight;
+				thumbY = Math.max(0, Math.min(scaledY, height - thumbHeight));
 			}
 			graphics.setColor(thumbColor);
 			graphics.fillRect(posX + width - scrollBarWidth, posY + thumbY, scrollBarWidth, thumbHeight);
 		}
 		
-		if(troublePearShaped) {
+		if(clipped) {
 			graphics.setClip(gx, gy, gw, gh);
 		}		
 	}
