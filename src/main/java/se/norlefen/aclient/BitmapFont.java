@@ -17,10 +17,10 @@ public final class BitmapFont
         charWidths = new int[96];
         charOffsets = new int[96];
         spacing = 0;
-        int imgCount = loadMetrics(dataResource);
-        // The image holds imgCount stacked rows of glyphs, each one line tall; a metrics file
+        int rowCount = loadMetrics(dataResource);
+        // The image holds rowCount stacked rows of glyphs, each one line tall; a metrics file
         // without a height field gives zero and this division throws.
-        lineHeight = img.getHeight() / imgCount;
+        lineHeight = img.getHeight() / rowCount;
     }
 
     public final int getLineHeight()
@@ -28,10 +28,10 @@ public final class BitmapFont
         return lineHeight;
     }
 
-    public final void drawString(Graphics g, String text, int x, int y, int imageIdx)
+    public final void drawString(Graphics g, String text, int x, int y, int row)
     {
-        // imageIdx is one-based and picks which row of the image to draw from.
-        int offset = (imageIdx - 1) * lineHeight;
+        // row is one-based and picks which row of the image to draw from.
+        int offset = (row - 1) * lineHeight;
         for (int i = 0; i < text.length(); i++) {
             // Glyph tables cover the 96 characters starting at space; anything outside that range
             // is drawn as the first glyph.
@@ -63,17 +63,16 @@ public final class BitmapFont
 
     public final int alignedX(String text, int targetX, int padding, int boxWidth, int align)
     {
-        // py holds the text width in pixels, not a y coordinate.
-        int py = getStringWidth(text);
+        int textWidth = getStringWidth(text);
         int px;
         switch (align) {
         case 1:
             // Align 1 centres the text in the box and 2 right-aligns it; anything else aligns it
             // to the left.
-            px = targetX + padding + (boxWidth - py) / 2;
+            px = targetX + padding + (boxWidth - textWidth) / 2;
             break;
         case 2:
-            px = targetX + boxWidth - padding - py;
+            px = targetX + boxWidth - padding - textWidth;
             break;
         default:
             px = targetX + padding;
@@ -88,11 +87,11 @@ public final class BitmapFont
         StringBuffer buf = ResourceLoader.getInstance().readResource(resource);
         String s = buf.toString();
         int pos = 0, start = 0;
-        int height = 0;
+        int rows = 0;
         for (int i = 0; i < s.length(); i++) {
             switch (buf.charAt(i)) {
             case ':':
-                height = Integer.parseInt(s.substring(start, i));
+                rows = Integer.parseInt(s.substring(start, i));
                 start = i + 1;
                 break;
             case ';':
@@ -118,6 +117,6 @@ public final class BitmapFont
             }
         }
         // The height field is read as the number of glyph rows, not as pixels.
-        return height;
+        return rows;
     }
 }

@@ -39,10 +39,10 @@ public final class ImageRegion {
 	}
 	/** Draws a part of the image offset from the region's origin */
 	public final void drawPartAt(Graphics g,
-			int rx, int ry, int offset, int prescaler, int w, int h) {
+			int rx, int ry, int offsetX, int offsetY, int w, int h) {
 		// The offsets shift the source rectangle inside the image, not the destination.
-		drawRegion(g, image, x + offset,
-				y + prescaler, w, h, rx, ry);
+		drawRegion(g, image, x + offsetX,
+				y + offsetY, w, h, rx, ry);
 	}
 	/** Align an item given its width: 1 centered, 2 right, otherwise left */
 	public final int alignX(int x, int offset, int width, int halign) {

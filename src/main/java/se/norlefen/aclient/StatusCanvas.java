@@ -43,11 +43,11 @@ public class StatusCanvas extends Canvas implements Runnable
         g.setColor(dotColor);
         // Space for maxDots dots of 6 pixels each is reserved at the right edge, e.g. a width of
         // 240 puts the first dot at x 210.
-        int px1 = cx - maxDots*6;
-        int py1 = cy - 6;
+        int dotX = cx - maxDots*6;
+        int dotY = cy - 6;
         for (int i = 0; i < dotCount; i++) {
-            g.fillRect(px1, py1, 5, 5);
-            px1 += 6;
+            g.fillRect(dotX, dotY, 5, 5);
+            dotX += 6;
         }
     }
 
