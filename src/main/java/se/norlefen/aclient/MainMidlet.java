@@ -29,12 +29,12 @@ public abstract class MainMidlet extends MIDlet implements Runnable
         return instance;
     }
 
-    protected final void start2(Display display, StatusCanvas st, int duration)
+    protected final void startWithSplash(Display display, StatusCanvas splash, int duration)
     {
         this.display = display;
-        canvas = st;
+        canvas = splash;
         splashDelay = duration;
-        display.setCurrent(st);
+        display.setCurrent(splash);
         // Startup runs on its own thread so the splash screen can be shown while run() sleeps and
         // prepares.
         new Thread(this).start();
@@ -136,9 +136,9 @@ public abstract class MainMidlet extends MIDlet implements Runnable
         }
     }
 
-    public final void setView(ScreenCanvas g)
+    public final void setView(ScreenCanvas v)
     {
-        view = g;
+        view = v;
         if (model != null) {
             model.canvas = view;
             view.dispatcher = model;

@@ -65,7 +65,7 @@ public class EpicBrainClient extends MainMidlet {
 			// values while loading.
 			onPrepare();
 			// The splash stays up until dismissSplash has been called twice.
-			start2(display, new SplashCanvas(boldFont, 1, boldFont, 2), 0);
+			startWithSplash(display, new SplashCanvas(boldFont, 1, boldFont, 2), 0);
 		} else {
 			display.setCurrent(view);
 		}

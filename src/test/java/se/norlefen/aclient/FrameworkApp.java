@@ -9,7 +9,7 @@ import se.norlefen.aclient.items.Item;
 import se.norlefen.aclient.items.TextItem;
 
 /**
- * A MIDlet, a model and a screen joined as the game joins them (start2, setModel/setView, dispatch -> handleRequest,
+ * A MIDlet, a model and a screen joined as the game joins them (startWithSplash, setModel/setView, dispatch -> handleRequest,
  * model.process fills the page, showPage/buildItems), for framework tests. Pages come from {@link #pages}.
  */
 public class FrameworkApp extends MainMidlet {
@@ -24,7 +24,7 @@ public class FrameworkApp extends MainMidlet {
 
 	protected void startApp() {
 		initApp();
-		start2(Display.getDisplay(this), new StatusCanvas(), 0);
+		startWithSplash(Display.getDisplay(this), new StatusCanvas(), 0);
 	}
 
 	protected void onPrepare() {
