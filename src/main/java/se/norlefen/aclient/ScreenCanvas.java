@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -231,7 +230,6 @@ public abstract class ScreenCanvas extends Canvas {
 	 */
 	public final void onCommand(int action, Vector items) {
 		String str = null;
-		Displayable d = null;
 
 		switch(action) {
 		case -3:
@@ -249,8 +247,7 @@ public abstract class ScreenCanvas extends Canvas {
 		case -16:
 			// Only a TextBox in the first slot is shown; the method returns so nothing else runs.
 			if(items.size() > 0 && items.elementAt(0) instanceof TextBox) {
-				d = (TextBox)items.elementAt(0);
-				Display.getDisplay(MainMidlet.getInstance()).setCurrent(d);
+				Display.getDisplay(MainMidlet.getInstance()).setCurrent((TextBox)items.elementAt(0));
 				return;
 			}
 			break;
@@ -286,7 +283,7 @@ public abstract class ScreenCanvas extends Canvas {
 				// then the third is handled as the link.
 				TextItem ti = (items.elementAt(0) instanceof TextItem) ?
 						(TextItem)items.elementAt(0) : new TextItem(items.elementAt(0).toString(), 0, 0x00ffffff, 1, -1,
-								(Image)null, (Image)null, -1, -1, -1, -1,
+								null, null, -1, -1, -1, -1,
 								-1, -1);
 				ScrollText st = (items.elementAt(1) instanceof ScrollText) ?
 						(ScrollText)items.elementAt(1) : new ScrollText(items.elementAt(1).toString(), 0x00ffffff, 0,
@@ -322,8 +319,7 @@ public abstract class ScreenCanvas extends Canvas {
 				if((formItems[i] instanceof DataItem)
 						&& ((((DataItem)formItems[i]).getFlags()
 								& 1) == 0)) {
-					DataItem item2 = (DataItem)formItems[i];
-					parameters.addElement(item2.getData());
+					parameters.addElement(((DataItem)formItems[i]).getData());
 				}
 				// The last item's own data is included before the loop stops; with no last item, all
 				// items are scanned.
@@ -557,8 +553,8 @@ public abstract class ScreenCanvas extends Canvas {
 		int game = 0;
 		switch(keyCode) {
 		// Star and pound jump to top and bottom; with the overlay shown they do nothing.
-		case KEY_STAR: refresh = (!handled) ? activeForm.moveToTop() : (boolean)(handled = false); break;
-		case KEY_POUND: refresh = (!handled) ? activeForm.moveToBottom() : (boolean)(handled = false); break;
+		case KEY_STAR: refresh = (!handled) ? activeForm.moveToTop() : (handled = false); break;
+		case KEY_POUND: refresh = (!handled) ? activeForm.moveToBottom() : (handled = false); break;
 		default:
 			boolean fired = false;
 			try { game = getGameAction(keyCode); } catch(Exception e) {}

@@ -522,7 +522,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				break;
 		}
 		if(animatingItem != null) {
-			((Item)animatingItem).paint(g);
+			animatingItem.paint(g);
 		}
 		if(drawScroll && focused) {
 			g.setColor(trackColor);
@@ -1247,7 +1247,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 					if(i == focusIndex) {
 						if(!(handled = item.handlePointer(x, y, action, canvas)) && action == 0 &&
 						   item instanceof Activatable && item.getListener() == null) {
-							handled = handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE,
+							handled = handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE,
 									canvas);
 						}
 						if(handled) {

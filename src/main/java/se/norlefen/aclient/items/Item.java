@@ -142,7 +142,7 @@ public abstract class Item {
     public boolean handlePointer(int x, int y, int action, ScreenCanvas canvas) {
         if (action == 0) {
             // A press (action 0) acts like FIRE, using the current canvas's key code for it.
-            return handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
+            return handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
         }
         return false;
     }

@@ -395,7 +395,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 							if (type == 0) {
 								if (item instanceof Activatable) {
 									if (item.getListener() == null) {
-										sel = handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, scr); // Treat as a fire key press
+										sel = handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, scr); // Treat as a fire key press
 									}
 								}
 							}
