@@ -269,8 +269,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		int itemIx = -1;
 		
 		for(int i = 0; i < items.length; i++) {
-			Item item;
-			if((item = items[i]).getKey() == key) {
+			if(items[i].getKey() == key) {
 				itemIx = i;
 				break;
 			}
@@ -574,8 +573,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		if(items == null)
 			return false;
 		for(int i = 0; i < items.length; i++) {
-			Item item;
-			if((item = items[i]).hasHandler()) {
+			if(items[i].hasHandler()) {
 				has = true;
 				break;
 			}
@@ -699,20 +697,18 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 	 */
 	private boolean isLastPageVisible() {
 		boolean atBottom;
-		int itemHeight;
-		int pageEnd;
+		int pageHeight;
 		
 		atBottom = true;
-		itemHeight = 0;
+		pageHeight = 0;
 		for(int i = firstVisible; i < items.length; i++) {
 			if(items[i] instanceof Paged) {
-				itemHeight += ((Paged)items[i]).getHeight(false);
+				pageHeight += ((Paged)items[i]).getHeight(false);
 			}
 			else {
-				itemHeight += items[i].getHeight();
+				pageHeight += items[i].getHeight();
 			}
-			pageEnd = itemHeight;
-			if(pageEnd > height - padding * 2) {
+			if(pageHeight > height - padding * 2) {
 				atBottom = false;
 				break;
 			}
@@ -987,8 +983,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 				((Indexed)item).setIndex(index);
 			}
 			if(item instanceof ItemParent) {
-				ItemParent parent;
-				(parent = (ItemParent)item).navigate(navigation);
+				((ItemParent)item).navigate(navigation);
 			}
 			else {
 				item.setFocused(true);
@@ -1067,8 +1062,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 			return true;
 		else {
 			for(int i = 0; i < items.length; i++) {
-				Item item;
-				if((item = items[i]).isSelected()) {
+				if(items[i].isSelected()) {
 					selected = true;
 					break;
 				}
@@ -1084,8 +1078,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		super.setSelected(selected);
 		if(!selected && items != null) {
 			for(int i = 0; i < items.length; i++) {
-				Item item;
-				(item = items[i]).setSelected(selected);
+				items[i].setSelected(selected);
 			}
 		}
 	}
@@ -1259,8 +1252,7 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 						// scrolling.
 						if(action == 0) {
 							if(focusIndex >= 0 && focusIndex < items.length) {
-								Item cur;
-								(cur = items[focusIndex]).setFocused(false);
+								items[focusIndex].setFocused(false);
 							}
 							focusIndex = i;
 							state.focusKey = items[i].getKey();

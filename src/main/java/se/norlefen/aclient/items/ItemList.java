@@ -308,8 +308,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 
 		// Check for any selected children
 		for (int i = 0; i < children.size(); i++) {
-			Item itm;
-			if ((itm = (Item)children.elementAt(i)).isSelected()) {
+			if (((Item)children.elementAt(i)).isSelected()) {
 				ret = true;
 				break;
 			}
@@ -325,8 +324,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	public final void setSelected(boolean select) {
 		super.setSelected(select);
 		for (int i = 0; i < children.size(); i++) {
-			Item itm;
-			(itm = (Item)children.elementAt(i)).setSelected(select);
+			((Item)children.elementAt(i)).setSelected(select);
 		}
 	}
 
@@ -490,8 +488,7 @@ public final class ItemList extends Item implements Indexed, Wrappable, Paged, I
 	public final boolean hasHandler() {
 		boolean ret = false;
 		for (int i = 0; i < children.size(); i++) {
-			Item item;
-			if ((item = (Item)children.elementAt(i)).hasHandler()) {
+			if (((Item)children.elementAt(i)).hasHandler()) {
 				ret = true;
 				break;
 			}
