@@ -226,15 +226,15 @@ public abstract class ScreenCanvas extends Canvas {
 	/**
 	 * Handles a UI command.
 	 * @param action negative command code
-	 * @param items command parameters
+	 * @param params command parameters
 	 */
-	public final void onCommand(int action, Vector items) {
+	public final void onCommand(int action, Vector params) {
 		String str = null;
 
 		switch(action) {
 		case -3:
 			// Passes the parameters on to the dispatcher as command -15.
-			dispatcher.post(new ScreenRequest(-15, items));
+			dispatcher.post(new ScreenRequest(-15, params));
 			break;
 
 		case -7:
@@ -246,8 +246,8 @@ public abstract class ScreenCanvas extends Canvas {
 
 		case -16:
 			// Only a TextBox in the first slot is shown; the method returns so nothing else runs.
-			if(items.size() > 0 && items.elementAt(0) instanceof TextBox) {
-				Display.getDisplay(MainMidlet.getInstance()).setCurrent((TextBox)items.elementAt(0));
+			if(params.size() > 0 && params.elementAt(0) instanceof TextBox) {
+				Display.getDisplay(MainMidlet.getInstance()).setCurrent((TextBox)params.elementAt(0));
 				return;
 			}
 			break;
@@ -262,40 +262,40 @@ public abstract class ScreenCanvas extends Canvas {
 
 		case -10:
 		case -9:
-			if(items.size() <= 0) break;
-			else if(!(items.elementAt(0) instanceof Activatable)) break;
+			if(params.size() <= 0) break;
+			else if(!(params.elementAt(0) instanceof Activatable)) break;
 
 			dispatchRequest(0, new ScreenRequest(-7));
 			break;
 
 		case -8:
 		case -2:
-			if(items.size() <= 0) break;
-			else if(!(items.elementAt(0) instanceof Activatable)) break;
+			if(params.size() <= 0) break;
+			else if(!(params.elementAt(0) instanceof Activatable)) break;
 
 			dispatchRequest(0, new ScreenRequest(-7));
 			break;
 
 		case -15:
-			if(items.size() <= 0) break;
-			else if(items.size() > 2) {
-				// With three or more items the first two are built as a TextItem and ScrollText,
+			if(params.size() <= 0) break;
+			else if(params.size() > 2) {
+				// With three or more parameters the first two are built as a TextItem and ScrollText,
 				// then the third is handled as the link.
-				TextItem ti = (items.elementAt(0) instanceof TextItem) ?
-						(TextItem)items.elementAt(0) : new TextItem(items.elementAt(0).toString(), 0, 0x00ffffff, 1, -1,
+				TextItem ti = (params.elementAt(0) instanceof TextItem) ?
+						(TextItem)params.elementAt(0) : new TextItem(params.elementAt(0).toString(), 0, 0x00ffffff, 1, -1,
 								null, null, -1, -1, -1, -1,
 								-1, -1);
-				ScrollText st = (items.elementAt(1) instanceof ScrollText) ?
-						(ScrollText)items.elementAt(1) : new ScrollText(items.elementAt(1).toString(), 0x00ffffff, 0,
+				ScrollText st = (params.elementAt(1) instanceof ScrollText) ?
+						(ScrollText)params.elementAt(1) : new ScrollText(params.elementAt(1).toString(), 0x00ffffff, 0,
 								true, getScrollBarWidth(), getScrollThumbMinHeight(), getScrollTrackColor(), getScrollThumbColor());
 				// Links starting with "int:" are parsed and handled on the canvas; all others are
 				// opened as URLs.
-				if((str = items.elementAt(2).toString()).startsWith("int:"))
+				if((str = params.elementAt(2).toString()).startsWith("int:"))
 					dispatchRequest(0, parseRequest(str));
 				else MainMidlet.openUrl(str);
 				return;
 			}
-			str = items.elementAt(0).toString();
+			str = params.elementAt(0).toString();
 			if(str.startsWith("int:"))
 				dispatchRequest(0, parseRequest(str));
 			else MainMidlet.openUrl(str);
@@ -303,15 +303,15 @@ public abstract class ScreenCanvas extends Canvas {
 
 		case -14:
 			// Needs an Integer action id and an Item array; anything else is ignored.
-			if(items.size() <= 1 || !(items.elementAt(0) instanceof Integer)
-					|| !(items.elementAt(1) instanceof Item[])) break;
-			int action_id = Integer.parseInt(items.elementAt(0).toString());
+			if(params.size() <= 1 || !(params.elementAt(0) instanceof Integer)
+					|| !(params.elementAt(1) instanceof Item[])) break;
+			int action_id = Integer.parseInt(params.elementAt(0).toString());
 			Vector parameters = new Vector();
-			Item[] formItems = (Item[])items.elementAt(1);
+			Item[] formItems = (Item[])params.elementAt(1);
 			Item last = null;
 
-			if(items.size() > 2 && items.elementAt(2) instanceof Item)
-				last = (Item)items.elementAt(2);
+			if(params.size() > 2 && params.elementAt(2) instanceof Item)
+				last = (Item)params.elementAt(2);
 			// collect data of writable items up to and including last
 			for(int i = 0; i < formItems.length; i++) {
 				// Flag bit 1 marks an item as not contributing data; only items with it clear are
@@ -331,10 +331,10 @@ public abstract class ScreenCanvas extends Canvas {
 		case -11: goBack(); break;
 
 		case -5:
-			if(items.size() <= 0) break;
+			if(params.size() <= 0) break;
 			boolean repaint = false;
-			for(int i = 0; i < items.size(); i++) {
-				item = (Item)items.elementAt(i);
+			for(int i = 0; i < params.size(); i++) {
+				item = (Item)params.elementAt(i);
 				// Only visible animated items advance, and the screen is repainted once at most
 				// for the whole list.
 				if(item.isVisible() && (item instanceof AnimatedItem)) {

@@ -957,10 +957,10 @@ public final class ScrollPanel extends Item implements Runnable, Scrollable, Wra
 		
 		super.setFocused(item != null);
 		for(int i = 0; i < items.length; i++) {
-			Item item2;
-			if((item2 = items[i]) != item && item2.isFocused() &&
+			Item other;
+			if((other = items[i]) != item && other.isFocused() &&
 			   i != focusIndex) {
-				item2.setFocused(false);
+				other.setFocused(false);
 			}
 		}
 		if(focusIndex >= 0 && focusIndex < items.length) {
