@@ -38,12 +38,12 @@ public final class TextItem extends Item {
 	 * @param tc	Text color when not focused.
 	 * @param ha	Alignment of text (0 left, 1 center, 2 right), -1 for default.
 	 * @param pw	Text padding, -1 for default.
-	 * @param img0	Background image, tiled horizontally.
-	 * @param img1	Icon image.
+	 * @param bgImg	Background image, tiled horizontally.
+	 * @param iconImg	Icon image.
 	 * @param ia	Alignment of icon (0 left, 1 middle, 2 right).
 	 * @param ig	Icon gap, -1 for default.
 	 * @param ul	Underline color.
-	 * @param fc0	Border color when focused.
+	 * @param fr	Border color when focused.
 	 * @param fb	Background color when focused.
 	 * @param ft	Text color when focused.
 	 */
@@ -53,12 +53,12 @@ public final class TextItem extends Item {
 		int     tc,
 		int     ha,
 		int     pw,
-		Image   img0,
-		Image   img1,
+		Image   bgImg,
+		Image   iconImg,
 		int     ia,
 		int     ig,
 		int     ul,
-		int     fc0,
+		int     fr,
 		int     fb,
 		int     ft)
 	{
@@ -69,22 +69,22 @@ public final class TextItem extends Item {
 			alignment = ha;
 		if (pw != -1)
 			padding = pw;
-		backImage = img0;
-		iconImage = img1;
+		backImage = bgImg;
+		iconImage = iconImg;
 		iconAlignment = ia;
 		if (ig != -1)
 			iconGap = ig;
 		underlineColor = ul;
-		borderColor = fc0;
+		borderColor = fr;
 		focusBackColor = fb;
 		focusTextColor = ft;
 
 		// Set the default height of element, can be re-adjusted later by layout
 		height = font.getHeight() + 2;
-		if (img0 != null)
-			height = Math.max(height, img0.getHeight());
-		if (img1 != null)
-			height = Math.max(height, img1.getHeight());
+		if (bgImg != null)
+			height = Math.max(height, bgImg.getHeight());
+		if (iconImg != null)
+			height = Math.max(height, iconImg.getHeight());
 	}
 
 	/**
