@@ -181,10 +181,10 @@ public class GroupElement extends ElementNode {
 
         ShapeRenderer r = viewer.getEngine();
         RenderState s = r.getState();
-        s.lineWidth = 2;
-        s.color = Paint.NONE;
-        s.paint = new Paint(0xa40000ff);
-        s.pixelScale = 1 << 9;
+        s.fillRule = 2;
+        s.fillPaint = Paint.NONE;
+        s.strokePaint = new Paint(0xa40000ff);
+        s.strokeWidth = 1 << 9;
         s.transform = new Matrix2D();
         s.bounds = createImage(viewer);
         r.renderPath(p);

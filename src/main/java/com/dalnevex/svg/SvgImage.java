@@ -32,37 +32,37 @@ public class SvgImage extends ElementNode
 			{
 				atr.transform = collectTransforms();
 			}
-			atr.lineWidth = (resolveStrokeLimit() == 36) ? 1 : 2;
-			atr.color = resolveStroke();
-			atr.blue = resolveFillAlpha();
-			atr.paint = resolveStrokeDash();
-			atr.green = resolveStrokeOpacity();
+			atr.fillRule = (resolveStrokeLimit() == 36) ? 1 : 2;
+			atr.fillPaint = resolveStroke();
+			atr.fillOpacity = resolveFillAlpha();
+			atr.strokePaint = resolveStrokeDash();
+			atr.strokeOpacity = resolveStrokeOpacity();
 
 			int[] dasha = resolveDashArray();
 			// The shared default array ParseUtil.DEFAULT_DASH_ARRAY is matched by identity and passed
 			// on as null.
 			atr.dashes = (dasha != ParseUtil.DEFAULT_DASH_ARRAY) ? dasha : null;
 			atr.dashOffset = resolveStrokeOffset();
-			atr.pixelScale = resolveStrokeAlpha();
+			atr.strokeWidth = resolveStrokeAlpha();
 
 			int op = resolveOpacity();
 			if(op == 48)
 			{
-				atr.gammaNum = 2;
+				atr.lineCap = 2;
 			}
 			else if(op == 53)
 			{
-				atr.gammaNum = 3;
+				atr.lineCap = 3;
 			}
-			else atr.gammaNum = 1;
+			else atr.lineCap = 1;
 			int stw = resolveStrokeWidth();
 			if(stw == 48)
-				atr.gammaDen = 2;
+				atr.lineJoin = 2;
 			else if(stw == 12)
-				atr.gammaDen = 3;
-			else atr.gammaDen = 1;
-			atr.flatness = resolveFontSize();
-			atr.red = resolveClipOpacity();
+				atr.lineJoin = 3;
+			else atr.lineJoin = 1;
+			atr.miterLimit = resolveFontSize();
+			atr.opacity = resolveClipOpacity();
 			// Keep a copy of the current clip in clip before replacing it with the one derived
 			// from v.raw. The copy is put back after drawing.
 			com.dalnevex.tiny2d.IntRect origClip = atr.clipBox.intersection(v.raw);

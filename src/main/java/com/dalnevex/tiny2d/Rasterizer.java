@@ -77,7 +77,7 @@ final class Rasterizer {
     }
 
     /**
-     * Writes state.lastIndex unchanged as the pixel value, with no clipping. The caller must keep
+     * Writes state.clearColor unchanged as the pixel value, with no clipping. The caller must keep
      * x0..x1 within stride and y0..y1 within the buffer height. A width or height of zero or less
      * writes nothing.
      */
@@ -85,7 +85,7 @@ final class Rasterizer {
         int[] px;
         if ((px = self.pixels) == null) return;
 
-        int argb = self.state.lastIndex;
+        int argb = self.state.clearColor;
         int w = x1 - x0;
         int h = y1 - y0;
         int offset = y0 * self.stride;
@@ -101,12 +101,12 @@ final class Rasterizer {
     }
 
     /**
-     * Does nothing while state.red is 0; fillSpan scales every alpha by red / 255. Fill and stroke
-     * are separate passes over the same stroked path.
+     * Does nothing while state.opacity is 0; fillSpan scales every alpha by opacity / 255. Fill and
+     * stroke are separate passes over the same stroked path.
      */
     public static final void drawPath(Rasterizer self, Path path) {
         RenderState s;
-        if ((s = self.state).red != 0) {
+        if ((s = self.state).opacity != 0) {
             if (self.pixels == null) return;
             if (!s.bounds.overlaps(s.clipBox)) return;
 
@@ -138,40 +138,40 @@ final class Rasterizer {
             PathStroker.trimPointPool(self.engine);
             PathStroker.strokePath(self.engine, path, s.transform);
 
-            if (s.color != Paint.NONE && s.blue != 0) {
-                setFill(self, s.color);
+            if (s.fillPaint != Paint.NONE && s.fillOpacity != 0) {
+                setFill(self, s.fillPaint);
                 self.pendingCount = 0;
-                int r = s.red;
-                // Temporarily folds the fill alpha (blue) into red. For example, red 200 and blue
-                // 128 give 100; the old value is restored right after rasterizing.
-                s.red = s.red * s.blue / 255;
+                int r = s.opacity;
+                // Temporarily folds the fill opacity into opacity. For example, opacity 200 and fill
+                // opacity 128 give 100; the old value is restored right after rasterizing.
+                s.opacity = s.opacity * s.fillOpacity / 255;
                 PathStroker.emitEdges(self.engine);
                 rasterizeEdges(self, self.engine.edges);
-                s.red = r;
+                s.opacity = r;
                 resetEdgePool(self);
                 PathStroker.trimPointPool(self.engine);
                 self.engine.edges = null;
             }
 
-            if (s.paint != Paint.NONE && s.green != 0) {
-                initPoint(self.engine.strokeOffset, s.pixelScale, s.transform);
-                self.engine.capStyle = s.gammaNum;
-                self.engine.joinStyle = s.gammaDen;
-                self.engine.strokeWidth = s.flatness << 8;
+            if (s.strokePaint != Paint.NONE && s.strokeOpacity != 0) {
+                initPoint(self.engine.strokeOffset, s.strokeWidth, s.transform);
+                self.engine.capStyle = s.lineCap;
+                self.engine.joinStyle = s.lineJoin;
+                self.engine.strokeWidth = s.miterLimit << 8;
                 self.engine.dashPattern = buildLookupTable(self);
                 self.engine.dashPhase = computeOffset(self);
                 // Any value other than 2 makes rasterizeEdges use the nonzero winding rule, which
                 // the stroke outline needs. The requested fill rule is put back after the pass.
-                int rule = s.lineWidth;
-                s.lineWidth = 1;
-                setFill(self, s.paint);
+                int rule = s.fillRule;
+                s.fillRule = 1;
+                setFill(self, s.strokePaint);
                 self.pendingCount = 0;
-                int r = s.red;
-                s.red = s.red * s.green / 255;
+                int r = s.opacity;
+                s.opacity = s.opacity * s.strokeOpacity / 255;
                 PathStroker.buildStroke(self.engine);
                 rasterizeEdges(self, self.engine.pendingEdges);
-                s.red = r;
-                s.lineWidth = rule;
+                s.opacity = r;
+                s.fillRule = rule;
                 resetEdgePool(self);
                 PathStroker.trimPointPool(self.engine);
                 self.engine.pendingEdges = null;
@@ -379,9 +379,9 @@ final class Rasterizer {
 
             for (int i = 0; i < nextEdge; i++) {
                 Edge ae = self.activeEdges[i];
-                // lineWidth 2 selects even-odd: each edge toggles inside and outside. Otherwise
+                // fillRule 2 selects even-odd: each edge toggles inside and outside. Otherwise
                 // pendingCount sums edge directions and a span closes when it returns to 0.
-                if (s.lineWidth == 2) {
+                if (s.fillRule == 2) {
                     if (self.pendingCount != 0) {
                         self.pendingCount = 0;
                         if (self.brush == activeFill) {
@@ -608,8 +608,8 @@ final class Rasterizer {
             x1 = self.bounds.maxX;
         }
 
-        if (self.state.red != 255) {
-            alpha = alpha * self.state.red / 255;
+        if (self.state.opacity != 255) {
+            alpha = alpha * self.state.opacity / 255;
         }
 
         int[] pixels = self.pixels;

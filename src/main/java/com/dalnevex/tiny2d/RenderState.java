@@ -3,8 +3,8 @@ package com.dalnevex.tiny2d;
 /**
  * Rendering state: fill, stroke, clipping and transformation settings.
  *
- * <p>Initialized with default values: black stroke color, a 2-unit line
- * width and no dash pattern.</p>
+ * <p>Initialized with default values: black fill paint, no stroke paint,
+ * the even-odd fill rule and no dash pattern.</p>
  */
 public final class RenderState {
     // --- Rendering flags ---
@@ -12,19 +12,19 @@ public final class RenderState {
     /** Whether anti-aliasing is currently enabled. */
     public boolean smooth;
 
-    // --- Color components ---
+    // --- Opacities and stroke paint ---
 
-    /** Red component, 255 by default. */
-    public int red;
+    /** Overall opacity, 0 to 255, 255 by default. */
+    public int opacity;
 
-    /** Green component, 255 by default. */
-    public int green;
+    /** Stroke opacity, 0 to 255, 255 by default. */
+    public int strokeOpacity;
 
-    /** Blue component, 255 by default. */
-    public int blue;
+    /** Fill opacity, 0 to 255, 255 by default. */
+    public int fillOpacity;
 
-    /** The current paint. */
-    public Paint paint;
+    /** The stroke paint. */
+    public Paint strokePaint;
 
     // --- Clipping ---
 
@@ -41,13 +41,13 @@ public final class RenderState {
     /** Bounding box. */
     public IntRect bounds;
 
-    // --- Stroke attributes ---
+    // --- Fill and dash attributes ---
 
-    /** Line width. */
-    public int lineWidth;
+    /** Fill rule: 1 nonzero, 2 even-odd. */
+    public int fillRule;
 
-    /** Line stroke color. */
-    public Paint color;
+    /** The fill paint. */
+    public Paint fillPaint;
 
     /** Dash pattern lengths, or null for a solid stroke. */
     public int[] dashes;
@@ -55,22 +55,22 @@ public final class RenderState {
     /** Offset into the dash pattern. */
     public int dashOffset;
 
-    // --- Quality settings ---
+    // --- Stroke settings and clear colour ---
 
-    /** Sub-pixel precision multiplier. */
-    public int pixelScale;
+    /** Stroke width, 24.8 fixed-point. */
+    public int strokeWidth;
 
-    /** Gamma numerator. */
-    public int gammaNum;
+    /** Line cap: 1 butt, 2 round, 3 square. */
+    public int lineCap;
 
-    /** Gamma denominator. */
-    public int gammaDen;
+    /** Line join: 1 miter, 2 round, 3 bevel. */
+    public int lineJoin;
 
-    /** Bezier curve flattening tolerance. */
-    public int flatness;
+    /** Miter limit, 24.8 fixed-point. */
+    public int miterLimit;
 
-    /** Last used index, -1 when none. */
-    public int lastIndex;
+    /** ARGB colour that applyBounds clears to. */
+    public int clearColor;
 
     /**
      * Creates a new render state with default values.
@@ -83,28 +83,28 @@ public final class RenderState {
      * Initializes all fields to their default values.
      */
     private void initDefaults() {
-        // -1 marks that no index has been used yet.
-        lastIndex = -1;
+        // -1 is opaque white.
+        clearColor = -1;
         smooth = true;
         // Each state gets its own identity matrix and rectangles, so changing them in one state
         // does not alter another.
         transform = new Matrix2D();
         clipBox = new IntRect();
         bounds = new IntRect();
-        lineWidth = 2;
+        fillRule = 2;
         // Packed ARGB 0xff000000 is fully opaque black.
-        color = new Paint(0xff000000);
+        fillPaint = new Paint(0xff000000);
         // NONE is a shared constant, and Paint.copy hands it back unchanged rather than copying
         // it.
-        paint = Paint.NONE;
+        strokePaint = Paint.NONE;
         dashes = null;
         dashOffset = 0;
-        pixelScale = 256;
-        gammaNum = 1;
-        gammaDen = 1;
-        flatness = 1024;
-        red = 255;
-        green = 255;
-        blue = 255;
+        strokeWidth = 256;
+        lineCap = 1;
+        lineJoin = 1;
+        miterLimit = 1024;
+        opacity = 255;
+        strokeOpacity = 255;
+        fillOpacity = 255;
     }
 }

@@ -76,19 +76,19 @@ public final class ShapeRenderer
 
     /**
      * Calculate a shape's bounding box enlarged to accomodate transformation
-     * that the transform and pixelScale params encode to obey pen width.
+     * that the transform and strokeWidth params encode to obey pen width.
      */
 
-    public final IntRect transformShape(Matrix2D transform, int pixelScale, IntRect shape) {
+    public final IntRect transformShape(Matrix2D transform, int strokeWidth, IntRect shape) {
         if (config == null) return null;
         Point pixel = new Point();
         shape       = transform.transformPath(shape);
-        Rasterizer.initPoint(pixel, pixelScale, transform);
-        // When gammaDen is 1 the pen extents are scaled by flatness, which is first shifted 8 bits
-        // left before the 16.16 multiply.
-        if (state.gammaDen == 1) {
-            pixel.x = multiplyFixed(state.flatness << 8, pixel.x);
-            pixel.y = multiplyFixed(state.flatness << 8, pixel.y);
+        Rasterizer.initPoint(pixel, strokeWidth, transform);
+        // With a miter join (lineJoin 1) the pen extents are scaled by miterLimit, which is first
+        // shifted 8 bits left before the 16.16 multiply.
+        if (state.lineJoin == 1) {
+            pixel.x = multiplyFixed(state.miterLimit << 8, pixel.x);
+            pixel.y = multiplyFixed(state.miterLimit << 8, pixel.y);
         }
         // The box grows by the rounded pen extent plus one pixel on each side. It is left as is
         // when pixel.x is 0, even if pixel.y is not.
@@ -111,22 +111,22 @@ public final class ShapeRenderer
         if (bounds == null) bounds = path.bounds();
         // Shaders are mapped with the transform before the extra transform is applied, over the
         // untransformed bounds.
-        if (state.color.shader != null) Shader.setTransform(state.color.shader, state.transform, bounds);
-        if (state.paint.shader != null) Shader.setTransform(state.paint.shader, state.transform, bounds);
+        if (state.fillPaint.shader != null) Shader.setTransform(state.fillPaint.shader, state.transform, bounds);
+        if (state.strokePaint.shader != null) Shader.setTransform(state.strokePaint.shader, state.transform, bounds);
         if (transform         != null) {
-            // The pen scale is divided by the extra transform's x scale; a scaleX of 0 gives
+            // The stroke width is divided by the extra transform's x scale; a scaleX of 0 gives
             // Integer.MAX_VALUE through divideFixed.
-            state.pixelScale = divideFixed(state.pixelScale, transform.scaleX);
+            state.strokeWidth = divideFixed(state.strokeWidth, transform.scaleX);
             state.transform.preMultiply(transform);
         }
-        IntRect expand = transformShape(state.transform, state.pixelScale, bounds);
+        IntRect expand = transformShape(state.transform, state.strokeWidth, bounds);
         state.bounds.copyFrom(expand);
         Rasterizer.setBrush(painter, state);
         Rasterizer.drawPath(painter, path);
-        // The transform is restored, but pixelScale is set to 0 rather than to its value before
+        // The transform is restored, but strokeWidth is set to 0 rather than to its value before
         // the call.
         if (transform != null) {
-            state.pixelScale = 0;
+            state.strokeWidth = 0;
             state.transform.copyFrom(savedTransform);
         }
     }

@@ -54,7 +54,7 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
 
         svgDocument = new SvgViewer(pixmap);
         tinyCanvas = svgDocument.getEngine();
-        tinyCanvas.getState().lastIndex = 0;
+        tinyCanvas.getState().clearColor = 0;
         tinyCanvas.getState().smooth = true;
 
         appContext = new com.dalnevex.app.RunnerHandle(tinyCanvas);

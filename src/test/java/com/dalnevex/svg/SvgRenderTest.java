@@ -43,7 +43,7 @@ public class SvgRenderTest {
 		pixmap.pixels = new int[w * h];
 		SvgViewer viewer = new SvgViewer(pixmap);
 		ShapeRenderer engine = viewer.getEngine();
-		engine.getState().lastIndex = 0;
+		engine.getState().clearColor = 0;
 		engine.getState().smooth = true;
 		engine.setRunner(new RunnerHandle(engine));
 		Document doc = viewer.createView();

@@ -25,7 +25,7 @@ public class ShapeRendererTest {
         renderer = new ShapeRenderer();
         renderer.setConfig(image);
         state = renderer.getState();
-        state.lastIndex = 0;
+        state.clearColor = 0;
         state.smooth = true;
         renderer.reset();
     }
@@ -52,15 +52,15 @@ public class ShapeRendererTest {
 
     /** Stroke only, width in pixels. */
     private void pen(int width) {
-        state.color = Paint.NONE;
-        state.paint = new Paint(0xff000000);
-        state.pixelScale = width << 8;
+        state.fillPaint = Paint.NONE;
+        state.strokePaint = new Paint(0xff000000);
+        state.strokeWidth = width << 8;
     }
 
     @Test
     public void fillsNestedPathByNonzeroAndEvenOddRule() {
         Path nested = square(square(new Path(10), 2, 2, 22, 22), 8, 8, 16, 16);
-        state.lineWidth = 1;
+        state.fillRule = 1;
         renderer.renderPath(nested);
         assertEquals(255, cover(4, 12));
         assertEquals(255, cover(12, 12));
@@ -68,7 +68,7 @@ public class ShapeRendererTest {
         assertEquals(0, cover(22, 12));
 
         setUp();
-        state.lineWidth = 2;
+        state.fillRule = 2;
         renderer.renderPath(nested);
         assertEquals(255, cover(4, 12));
         assertEquals(0, cover(12, 12));
@@ -76,11 +76,11 @@ public class ShapeRendererTest {
 
         // a stroke drawn before keeps the requested rule
         setUp();
-        state.lineWidth = 2;
+        state.fillRule = 2;
         pen(2);
         renderer.renderPath(line(new int[] {0, 0, 24, 0}));
-        state.color = new Paint(0xff000000);
-        state.paint = Paint.NONE;
+        state.fillPaint = new Paint(0xff000000);
+        state.strokePaint = Paint.NONE;
         renderer.renderPath(nested);
         assertEquals(0, cover(12, 12));
     }
@@ -92,7 +92,7 @@ public class ShapeRendererTest {
         for (int cap = 1; cap <= 3; cap++) {
             setUp();
             pen(4);
-            state.gammaNum = cap;
+            state.lineCap = cap;
             renderer.renderPath(line(pts));
             assertEquals(255, cover(12, 10));
             assertEquals(255, cover(12, 13));
@@ -113,7 +113,7 @@ public class ShapeRendererTest {
         for (int join = 1; join <= 3; join++) {
             setUp();
             pen(4);
-            state.gammaDen = join;
+            state.lineJoin = join;
             renderer.renderPath(line(pts));
             tip[join] = cover(11, 3);
             below[join] = cover(11, 4);
@@ -150,7 +150,7 @@ public class ShapeRendererTest {
         // zero-length dashes with square caps are squares of the pen's width
         setUp();
         pen(2);
-        state.gammaNum = 3;
+        state.lineCap = 3;
         state.dashes = new int[] {0, 6 << 8};
         renderer.renderPath(line(pts));
         assertEquals(255, cover(6, 3));
@@ -197,7 +197,7 @@ public class ShapeRendererTest {
     public void applyBoundsClearsTheClampedAreaToTheClearColour() {
         renderer.renderPath(square(new Path(5), 0, 0, 24, 24));
         int drawn = image.pixels[0];
-        state.lastIndex = 0x12345678;
+        state.clearColor = 0x12345678;
         renderer.applyBounds(new IntRect(-5, -5, 6, 4));
         assertEquals(0x12345678, image.pixels[0]);
         assertEquals(0x12345678, image.pixels[3 * 24 + 5]);
