@@ -2,17 +2,17 @@ package com.dalnevex.tiny2d;
 
 /**
  * Flattens paths into integer polylines and turns them into edges: edges for the path itself,
- * pendingEdges for stroke outlines with caps, joins and dashes. Edge objects come from a pool held
+ * strokeEdges for stroke outlines with caps, joins and dashes. Edge objects come from a pool held
  * by this instance.
  */
 final class PathStroker {
 
     Edge edges;
-    Edge pendingEdges;
+    Edge strokeEdges;
 
-    int strokeWidth;
-    int joinStyle, capStyle;
     int miterLimit;
+    int joinStyle, capStyle;
+    int miterDotLimit;
     int[] dashPattern;
     int dashPhase;
 
@@ -22,15 +22,15 @@ final class PathStroker {
     IntPairList offsetPath;
     IntPairList offsetOutline;
 
-    PolyBuffer innerSpans;
-    PolyBuffer outerSpans;
-    PolyBuffer resultSpans;
-    PolyBuffer currentSpans;
+    PolyBuffer pathPolys;
+    PolyBuffer outlinePolys;
+    PolyBuffer dashPolys;
+    PolyBuffer strokePolys;
     Point strokeOffset;
 
-    Edge[] pointPool;
-    int pointPoolSize;
-    int pointPoolCount;
+    Edge[] edgePool;
+    int edgePoolSize;
+    int edgePoolCount;
 
     static {
         int[] values = {21593, 0, 20037};
@@ -44,15 +44,15 @@ final class PathStroker {
         IntPairList.allocate(stroker.workPath, 128);
         stroker.workOutline = new IntPairList();
         IntPairList.allocate(stroker.workOutline, 128);
-        stroker.innerSpans = new PolyBuffer();
-        PolyBuffer.initBuffers(stroker.innerSpans);
-        stroker.outerSpans = new PolyBuffer();
-        PolyBuffer.initBuffers(stroker.outerSpans);
-        stroker.resultSpans = new PolyBuffer();
-        PolyBuffer.initBuffers(stroker.resultSpans);
-        stroker.currentSpans = null;
+        stroker.pathPolys = new PolyBuffer();
+        PolyBuffer.initBuffers(stroker.pathPolys);
+        stroker.outlinePolys = new PolyBuffer();
+        PolyBuffer.initBuffers(stroker.outlinePolys);
+        stroker.dashPolys = new PolyBuffer();
+        PolyBuffer.initBuffers(stroker.dashPolys);
+        stroker.strokePolys = null;
         stroker.strokeOffset = new Point();
-        initPointPool(stroker);
+        initEdgePool(stroker);
     }
 
     public static void release(PathStroker stroker) {
@@ -60,18 +60,18 @@ final class PathStroker {
         stroker.workPath = null;
         IntPairList.release(stroker.workOutline);
         stroker.workOutline = null;
-        PolyBuffer.releaseBuffers(stroker.innerSpans);
-        stroker.innerSpans = null;
-        PolyBuffer.releaseBuffers(stroker.outerSpans);
-        stroker.outerSpans = null;
-        PolyBuffer.releaseBuffers(stroker.resultSpans);
-        stroker.resultSpans = null;
-        stroker.currentSpans = null;
+        PolyBuffer.releaseBuffers(stroker.pathPolys);
+        stroker.pathPolys = null;
+        PolyBuffer.releaseBuffers(stroker.outlinePolys);
+        stroker.outlinePolys = null;
+        PolyBuffer.releaseBuffers(stroker.dashPolys);
+        stroker.dashPolys = null;
+        stroker.strokePolys = null;
         stroker.strokeOffset = null;
-        releasePointPool(stroker);
+        releaseEdgePool(stroker);
     }
 
-    public static void strokePath(PathStroker stroker, Path path, Matrix2D ctm) {
+    public static void flattenPath(PathStroker stroker, Path path, Matrix2D ctm) {
         IntPairList sub = null;
 
         Point p = new Point(0, 0);
@@ -80,7 +80,7 @@ final class PathStroker {
         Point p3 = new Point(0, 0);
         Point pLast = new Point(0, 0);
 
-        PolyBuffer.resetBuffers(stroker.innerSpans);
+        PolyBuffer.resetBuffers(stroker.pathPolys);
 
         int i = 0;
         int nCmds = path.count;
@@ -92,7 +92,7 @@ final class PathStroker {
             {
                 // Flush before the reset, because sub aliases workPath.
                 if (isDrawable(sub)) {
-                    PolyBuffer.append(stroker.innerSpans, sub.xs, sub.ys, sub.count);
+                    PolyBuffer.append(stroker.pathPolys, sub.xs, sub.ys, sub.count);
                 }
 
                 IntPairList.reset(stroker.workPath);
@@ -202,7 +202,7 @@ final class PathStroker {
                 }
 
                 if (isDrawable(sub)) {
-                    PolyBuffer.append(stroker.innerSpans, sub.xs, sub.ys, sub.count);
+                    PolyBuffer.append(stroker.pathPolys, sub.xs, sub.ys, sub.count);
                 }
 
                 sub = null;
@@ -217,12 +217,12 @@ final class PathStroker {
         } 
         // Flushes the last subpath when the path does not end with a close.
         if (isDrawable(sub)) {
-            PolyBuffer.append(stroker.innerSpans, sub.xs, sub.ys, sub.count);
+            PolyBuffer.append(stroker.pathPolys, sub.xs, sub.ys, sub.count);
         }
     }
 
     public static void emitEdges(PathStroker stroker) {
-        PolyBuffer s = stroker.innerSpans;
+        PolyBuffer s = stroker.pathPolys;
 
         for (int i = 0; i < s.subpathCount; i++) {
             int start = s.starts[i];
@@ -243,25 +243,25 @@ final class PathStroker {
     }
 
     public static void buildStroke(PathStroker stroker) {
-        // With both offsets below 1.0 in 16.16, no outline is built and pendingEdges is left
+        // With both offsets below 1.0 in 16.16, no outline is built and strokeEdges is left
         // untouched.
         if (stroker.strokeOffset.x < 0x10000 && stroker.strokeOffset.y < 0x10000) {
             return;
         }
 
-        stroker.currentSpans = stroker.innerSpans;
+        stroker.strokePolys = stroker.pathPolys;
 
         // threshold on the dot product of adjacent directions for miter joins
-        if (stroker.strokeWidth <= 0x10000) {
-            // Widths up to 1.0 are raised to 1.0 in the field itself. A limit of 1.0 admits a
+        if (stroker.miterLimit <= 0x10000) {
+            // Miter limits up to 1.0 are raised to 1.0 in the field itself. A limit of 1.0 admits a
             // miter only when the dot product reaches 1.0.
-            stroker.strokeWidth = 0x00010000;
             stroker.miterLimit = 0x00010000;
+            stroker.miterDotLimit = 0x00010000;
         } else {
-            // Example: strokeWidth 2.0 gives 2 / 4 − 1 = −0.5, so a miter is kept while the
+            // Example: miterLimit 2.0 gives 2 / 4 − 1 = −0.5, so a miter is kept while the
             // directions are at most 120 degrees apart.
-            stroker.miterLimit = ShapeRenderer.divideFixed(0x00020000,
-                                                   ShapeRenderer.multiplyFixed(stroker.strokeWidth, stroker.strokeWidth)) -
+            stroker.miterDotLimit = ShapeRenderer.divideFixed(0x00020000,
+                                                   ShapeRenderer.multiplyFixed(stroker.miterLimit, stroker.miterLimit)) -
                          0x00010000;
         }
 
@@ -272,23 +272,23 @@ final class PathStroker {
             buildRoundCap(stroker);
         }
 
-        // Dashing splits each subpath into pieces in resultSpans, and those pieces replace
-        // innerSpans as the input to stroking.
+        // Dashing splits each subpath into pieces in dashPolys, and those pieces replace
+        // pathPolys as the input to stroking.
         if (hasDash(stroker)) {
-            PolyBuffer.resetBuffers(stroker.resultSpans);
+            PolyBuffer.resetBuffers(stroker.dashPolys);
 
-            int subcount = stroker.currentSpans.subpathCount;
-            PolyBuffer.resetBuffers(stroker.outerSpans);
+            int subcount = stroker.strokePolys.subpathCount;
+            PolyBuffer.resetBuffers(stroker.outlinePolys);
 
             for (int i2 = 0; i2 < subcount; i2++) {
                 addDash(stroker, i2);
             }
 
-            stroker.currentSpans = stroker.resultSpans;
+            stroker.strokePolys = stroker.dashPolys;
         }
 
-        int subcount = stroker.currentSpans.subpathCount;
-        PolyBuffer s = stroker.outerSpans;
+        int subcount = stroker.strokePolys.subpathCount;
+        PolyBuffer s = stroker.outlinePolys;
 
         PolyBuffer.resetBuffers(s);
 
@@ -340,7 +340,7 @@ final class PathStroker {
     }
 
     private static void addDash(PathStroker stroker, int pathIndex) {
-        int span = stroker.currentSpans.lengths[pathIndex];
+        int span = stroker.strokePolys.lengths[pathIndex];
         IntPairList workPath = stroker.workPath;
         int dashIndex = 0;
         int dashCount = stroker.dashPattern.length;
@@ -348,9 +348,9 @@ final class PathStroker {
 
         workPath.xs = new int[span + 1];
         workPath.ys = new int[span + 1];
-        System.arraycopy(stroker.currentSpans.xs, stroker.currentSpans.starts[pathIndex],
+        System.arraycopy(stroker.strokePolys.xs, stroker.strokePolys.starts[pathIndex],
                          workPath.xs, 0, span);
-        System.arraycopy(stroker.currentSpans.ys, stroker.currentSpans.starts[pathIndex],
+        System.arraycopy(stroker.strokePolys.ys, stroker.strokePolys.starts[pathIndex],
                          workPath.ys, 0, span);
         workPath.count = span;
 
@@ -376,24 +376,24 @@ final class PathStroker {
 
         if (workPath.count > 1) {
             int ptIndex = 0;
-            int pathPt, subPt;
+            int curY, curX;
 
-            subPt = workPath.xs[ptIndex];
-            pathPt = workPath.ys[ptIndex];
+            curX = workPath.xs[ptIndex];
+            curY = workPath.ys[ptIndex];
 
             ptIndex++;
 
             while (ptIndex < workPath.count) {
                 IntPairList.reset(stroker.workOutline);
-                IntPairList.append(stroker.workOutline, subPt, pathPt);
+                IntPairList.append(stroker.workOutline, curX, curY);
 
                 // Consumes whole segments while they fit in the current dash entry, then cuts the
                 // segment that overruns it. The cut point starts the next piece.
                 while (remaining > 0 && ptIndex < workPath.count) {
                     int nextx = workPath.xs[ptIndex];
                     int nexty = workPath.ys[ptIndex];
-                    int vx = nextx - subPt;
-                    int vy = nexty - pathPt;
+                    int vx = nextx - curX;
+                    int vy = nexty - curY;
                     int flen = ShapeRenderer.fixedDistance(vx << 16, vy << 16);
                     int t;
 
@@ -404,10 +404,10 @@ final class PathStroker {
                     }
 
                     if (flen <= remaining) {
-                        subPt = nextx;
-                        pathPt = nexty;
+                        curX = nextx;
+                        curY = nexty;
 
-                        IntPairList.append(stroker.workOutline, subPt, pathPt);
+                        IntPairList.append(stroker.workOutline, curX, curY);
 
                         remaining -= flen;
                         ptIndex++;
@@ -416,10 +416,10 @@ final class PathStroker {
                         // remaining 4.0 give t = 0.4, so the cut lies 4 units along.
                         t = ShapeRenderer.divideFixed(remaining, flen);
 
-                        subPt += ShapeRenderer.roundFixed(ShapeRenderer.multiplyFixed(vx << 16, t));
-                        pathPt += ShapeRenderer.roundFixed(ShapeRenderer.multiplyFixed(vy << 16, t));
+                        curX += ShapeRenderer.roundFixed(ShapeRenderer.multiplyFixed(vx << 16, t));
+                        curY += ShapeRenderer.roundFixed(ShapeRenderer.multiplyFixed(vy << 16, t));
 
-                        IntPairList.append(stroker.workOutline, subPt, pathPt);
+                        IntPairList.append(stroker.workOutline, curX, curY);
 
                         remaining = 0;
                     }
@@ -438,14 +438,14 @@ final class PathStroker {
 
                         // Sitting on the last vertex would give a zero direction, so the point
                         // before it is used instead.
-                        if ((subPt == edx) && (pathPt == edy) && (ptIndex > 1)) {
+                        if ((curX == edx) && (curY == edy) && (ptIndex > 1)) {
                             edx = workPath.xs[ptIndex - 2];
                             edy = workPath.ys[ptIndex - 2];
                         }
                     }
 
-                    int dx = edx - subPt;
-                    int dy = edy - pathPt;
+                    int dx = edx - curX;
+                    int dy = edy - curY;
                     int len = 0;
 
                     if ((dx != 0) || (dy != 0)) {
@@ -455,17 +455,17 @@ final class PathStroker {
                         dx = ShapeRenderer.divideFixed(dx, len);
                         dy = ShapeRenderer.divideFixed(dy, len);
 
-                        edx = subPt + ShapeRenderer.roundFixed(dx);
-                        edy = pathPt + ShapeRenderer.roundFixed(dy);
+                        edx = curX + ShapeRenderer.roundFixed(dx);
+                        edy = curY + ShapeRenderer.roundFixed(dy);
 
                         IntPairList.append(stroker.workOutline, edx, edy);
                     }
                 }
 
                 // Gap pieces are still traced so the position advances; only drawn pieces reach
-                // resultSpans.
+                // dashPolys.
                 if (draw) {
-                    PolyBuffer.append(stroker.resultSpans, stroker.workOutline.xs, stroker.workOutline.ys, stroker.workOutline.count);
+                    PolyBuffer.append(stroker.dashPolys, stroker.workOutline.xs, stroker.workOutline.ys, stroker.workOutline.count);
                 }
 
                 if (++dashIndex == dashCount) {
@@ -476,7 +476,7 @@ final class PathStroker {
                 draw = !draw;
             }
         } else if (draw) {
-            PolyBuffer.append(stroker.resultSpans, workPath.xs, workPath.ys, workPath.count);
+            PolyBuffer.append(stroker.dashPolys, workPath.xs, workPath.ys, workPath.count);
         }
     }
 
@@ -490,16 +490,16 @@ final class PathStroker {
         int inn, lastx, lasty;
         int outn;
 
-        int subpathlen = stroker.currentSpans.lengths[pathIndex];
+        int subpathlen = stroker.strokePolys.lengths[pathIndex];
         stroker.workPath.xs = new int[subpathlen + 1];
         stroker.workPath.ys = new int[subpathlen + 1];
 
         int[] xs = stroker.workPath.xs;
         int[] ys = stroker.workPath.ys;
 
-        System.arraycopy(stroker.currentSpans.xs, stroker.currentSpans.starts[pathIndex],
+        System.arraycopy(stroker.strokePolys.xs, stroker.strokePolys.starts[pathIndex],
                          xs, 0, subpathlen);
-        System.arraycopy(stroker.currentSpans.ys, stroker.currentSpans.starts[pathIndex],
+        System.arraycopy(stroker.strokePolys.ys, stroker.strokePolys.starts[pathIndex],
                          ys, 0, subpathlen);
 
         inn = 0;
@@ -536,7 +536,7 @@ final class PathStroker {
         if (end == 1) {
             if (stroker.capStyle == 2) {
                 reverseOffset(stroker, xs[0], ys[0]);
-                PolyBuffer.append(stroker.outerSpans, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
             }
 
             return;
@@ -572,7 +572,7 @@ final class PathStroker {
             switch (stroker.capStyle) {
             case 2:
                 reverseOffset(stroker, curx, cury);
-                PolyBuffer.append(stroker.outerSpans, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
 
                 break;
 
@@ -595,7 +595,7 @@ final class PathStroker {
                 case 2:
                     reverseOffset(stroker, nxtx, nxty);
 
-                    PolyBuffer.append(stroker.outerSpans, stroker.offsetOutline.xs,
+                    PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs,
                                       stroker.offsetOutline.ys, stroker.offsetOutline.count);
 
                     break;
@@ -656,9 +656,9 @@ final class PathStroker {
                     switch (stroker.joinStyle) {
                     case 1:
                         // The join is mitred only while the dot product of the unit directions is
-                        // at least miterLimit.
+                        // at least miterDotLimit.
                         if ((ShapeRenderer.multiplyFixed(nextdirx, dirx) +
-                                ShapeRenderer.multiplyFixed(nextdiry, diry)) >= stroker.miterLimit) {
+                                ShapeRenderer.multiplyFixed(nextdiry, diry)) >= stroker.miterDotLimit) {
                             int vx = nextdirx + dirx;
                             int vy = nextdiry + diry;
                             int den;
@@ -708,7 +708,7 @@ final class PathStroker {
                             break;
                         }
 
-                    // No break above: when the dot product is below miterLimit, case 1 falls
+                    // No break above: when the dot product is below miterDotLimit, case 1 falls
                     // through here and the corner is bevelled instead of mitred.
                     default:
                         if (style == 1) {
@@ -727,7 +727,7 @@ final class PathStroker {
 
                     case 2:
                         reverseOffset(stroker, nxtx, nxty);
-                        PolyBuffer.append(stroker.outerSpans, stroker.offsetOutline.xs,
+                        PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs,
                                           stroker.offsetOutline.ys, stroker.offsetOutline.count);
 
                         // The labelled break skips the seven-point rewrite below, so the circle
@@ -763,7 +763,7 @@ final class PathStroker {
                 normy = nextnormy;
             }
 
-            PolyBuffer.append(stroker.outerSpans, ox, oy, outn);
+            PolyBuffer.append(stroker.outlinePolys, ox, oy, outn);
         } 
     }
 
@@ -1091,7 +1091,7 @@ final class PathStroker {
      * otherwise, which preserves winding. Edges are prepended, so each list comes out in reverse
      * order.
      */
-    private static void addEdge(PathStroker stroker, int x0, int y0, int x1, int y1, boolean clockwise) {
+    private static void addEdge(PathStroker stroker, int x0, int y0, int x1, int y1, boolean stroke) {
         Edge e;
 
         // Horizontal edges are dropped.
@@ -1099,7 +1099,7 @@ final class PathStroker {
             return;
         }
 
-        e = obtainPoint(stroker);
+        e = obtainEdge(stroker);
 
         if (y0 <= y1) {
             e.x0 = x0;
@@ -1115,10 +1115,10 @@ final class PathStroker {
             e.direction = -1;
         }
 
-        // clockwise sends the edge to pendingEdges, the list buildStroke fills, instead of edges.
-        if (clockwise) {
-            e.next = stroker.pendingEdges;
-            stroker.pendingEdges = e;
+        // stroke sends the edge to strokeEdges, the list buildStroke fills, instead of edges.
+        if (stroke) {
+            e.next = stroker.strokeEdges;
+            stroker.strokeEdges = e;
             return;
         }
 
@@ -1126,41 +1126,41 @@ final class PathStroker {
         stroker.edges = e;
     }
 
-    private static void initPointPool(PathStroker stroker) {
-        stroker.pointPoolSize = 512;
-        stroker.pointPool = new Edge[stroker.pointPoolSize];
+    private static void initEdgePool(PathStroker stroker) {
+        stroker.edgePoolSize = 512;
+        stroker.edgePool = new Edge[stroker.edgePoolSize];
 
-        for (int i = 0; i < stroker.pointPoolSize; i++) {
-            stroker.pointPool[i] = new Edge();
+        for (int i = 0; i < stroker.edgePoolSize; i++) {
+            stroker.edgePool[i] = new Edge();
         }
 
-        stroker.pointPoolCount = 0;
+        stroker.edgePoolCount = 0;
     }
 
-    private static void releasePointPool(PathStroker stroker) {
-        stroker.pointPool = null;
-        stroker.pointPoolSize = 0;
-        stroker.pointPoolCount = 0;
+    private static void releaseEdgePool(PathStroker stroker) {
+        stroker.edgePool = null;
+        stroker.edgePoolSize = 0;
+        stroker.edgePoolCount = 0;
     }
 
     /**
      * The pool grows by 128. References to Edges already handed out are copied, so they stay
      * valid.
      */
-    private static Edge obtainPoint(PathStroker stroker) {
-        if (stroker.pointPoolCount == stroker.pointPoolSize) {
-            stroker.pointPoolSize += 128;
+    private static Edge obtainEdge(PathStroker stroker) {
+        if (stroker.edgePoolCount == stroker.edgePoolSize) {
+            stroker.edgePoolSize += 128;
 
-            Edge[] oldPool = stroker.pointPool;
-            stroker.pointPool = new Edge[stroker.pointPoolSize];
-            System.arraycopy(oldPool, 0, stroker.pointPool, 0, stroker.pointPoolCount);
+            Edge[] oldPool = stroker.edgePool;
+            stroker.edgePool = new Edge[stroker.edgePoolSize];
+            System.arraycopy(oldPool, 0, stroker.edgePool, 0, stroker.edgePoolCount);
 
-            for (int i = stroker.pointPoolCount; i < stroker.pointPoolSize; i++) {
-                stroker.pointPool[i] = new Edge();
+            for (int i = stroker.edgePoolCount; i < stroker.edgePoolSize; i++) {
+                stroker.edgePool[i] = new Edge();
             }
         }
 
-        return stroker.pointPool[stroker.pointPoolCount++];
+        return stroker.edgePool[stroker.edgePoolCount++];
     }
 
     /**
@@ -1168,15 +1168,15 @@ final class PathStroker {
      * so on, so 640 is kept and 768 trimmed. Resetting the count reissues every Edge, so lists
      * built earlier must no longer be in use.
      */
-    static void trimPointPool(PathStroker stroker) {
-        if (stroker.pointPoolSize - 512 > 128) {
-            stroker.pointPoolSize = 512;
+    static void trimEdgePool(PathStroker stroker) {
+        if (stroker.edgePoolSize - 512 > 128) {
+            stroker.edgePoolSize = 512;
 
-            Edge[] trimmed = new Edge[stroker.pointPoolSize];
-            System.arraycopy(stroker.pointPool, 0, trimmed, 0, stroker.pointPoolSize);
-            stroker.pointPool = trimmed;
+            Edge[] trimmed = new Edge[stroker.edgePoolSize];
+            System.arraycopy(stroker.edgePool, 0, trimmed, 0, stroker.edgePoolSize);
+            stroker.edgePool = trimmed;
         }
 
-        stroker.pointPoolCount = 0;
+        stroker.edgePoolCount = 0;
     }
 }

@@ -135,8 +135,8 @@ final class Rasterizer {
 
             // One extra bucket, because edges whose y0 equals clipBounds.maxY are still bucketed.
             self.bucketCount = self.clipBounds.maxY - self.clipBounds.minY + 1;
-            PathStroker.trimPointPool(self.engine);
-            PathStroker.strokePath(self.engine, path, s.transform);
+            PathStroker.trimEdgePool(self.engine);
+            PathStroker.flattenPath(self.engine, path, s.transform);
 
             if (s.fillPaint != Paint.NONE && s.fillOpacity != 0) {
                 setFill(self, s.fillPaint);
@@ -149,7 +149,7 @@ final class Rasterizer {
                 rasterizeEdges(self, self.engine.edges);
                 s.opacity = r;
                 resetEdgePool(self);
-                PathStroker.trimPointPool(self.engine);
+                PathStroker.trimEdgePool(self.engine);
                 self.engine.edges = null;
             }
 
@@ -157,7 +157,7 @@ final class Rasterizer {
                 initPoint(self.engine.strokeOffset, s.strokeWidth, s.transform);
                 self.engine.capStyle = s.lineCap;
                 self.engine.joinStyle = s.lineJoin;
-                self.engine.strokeWidth = s.miterLimit << 8;
+                self.engine.miterLimit = s.miterLimit << 8;
                 self.engine.dashPattern = buildLookupTable(self);
                 self.engine.dashPhase = computeOffset(self);
                 // Any value other than 2 makes rasterizeEdges use the nonzero winding rule, which
@@ -169,12 +169,12 @@ final class Rasterizer {
                 int r = s.opacity;
                 s.opacity = s.opacity * s.strokeOpacity / 255;
                 PathStroker.buildStroke(self.engine);
-                rasterizeEdges(self, self.engine.pendingEdges);
+                rasterizeEdges(self, self.engine.strokeEdges);
                 s.opacity = r;
                 s.fillRule = rule;
                 resetEdgePool(self);
-                PathStroker.trimPointPool(self.engine);
-                self.engine.pendingEdges = null;
+                PathStroker.trimEdgePool(self.engine);
+                self.engine.strokeEdges = null;
             }
 
             s.transform.copyFrom(self.inverseMatrix);
@@ -190,10 +190,10 @@ final class Rasterizer {
         PathStroker s = new PathStroker();
         PathStroker.init(s);
 
-        PathStroker.strokePath(s, path, new Matrix2D());
+        PathStroker.flattenPath(s, path, new Matrix2D());
 
         PolyBuffer pb;
-        int n = (pb = s.innerSpans).pointCount;
+        int n = (pb = s.pathPolys).pointCount;
         if (PolyBuffer.endsWithDuplicate(pb, 0)) {
             n--;
         }
