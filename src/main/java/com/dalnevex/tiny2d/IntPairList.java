@@ -43,7 +43,6 @@ final class IntPairList {
      * allocate must run first; both arrays grow by 16 when full.
      */
     static void append(IntPairList p, int x, int y) {
-        int capacityStep = 0;
         if (p.count + 1 > p.xs.length) {
             int newCapacity = p.xs.length + 16;
             int[] newXs = new int[newCapacity];

@@ -971,9 +971,6 @@ final class PathStroker {
             }
         }
 
-        int ax2 = x2;
-        int ay2 = y2;
-
         // Midpoint split; cx2, cy2 is the point on the curve shared by both halves.
         int cx1 = (cx + x2) / 2;
         int cy1 = (cy + y2) / 2;
@@ -985,32 +982,30 @@ final class PathStroker {
         // A wide but flat piece is split, and only the halves that change height are recursed
         // into; if neither does, the chord is emitted.
         if (sub) {
-            py0 = (y0 + 0x0080) / 0x0100;
-
-            int y2a = (cy2 + 0x0080) / 0x0100;
-            int dy = y2a - py0;
+            int pyMid = (cy2 + 0x0080) / 0x0100;
+            int dy = pyMid - py0;
             int dyb;
 
             if (dy != 0) {
                 subdivideQuad(subPath, x0, y0, cx0, cy0, cx2, cy2, level - 1);
             }
 
-            dyb = ay2 - cy2;
+            dyb = y2 - cy2;
 
             if (dyb != 0) {
-                subdivideQuad(subPath, cx2, cy2, cx1, cy1, ax2, ay2, level - 1);
+                subdivideQuad(subPath, cx2, cy2, cx1, cy1, x2, y2, level - 1);
             }
 
             if ((dy == 0) && (dyb == 0)) {
                 IntPairList.append(subPath, x0 >> 8, py0);
-                IntPairList.append(subPath, ax2 >> 8, py2);
+                IntPairList.append(subPath, x2 >> 8, py2);
             }
 
             return;
         }
 
         subdivideQuad(subPath, x0, y0, cx0, cy0, cx2, cy2, level - 1);
-        subdivideQuad(subPath, cx2, cy2, cx1, cy1, ax2, ay2, level - 1);
+        subdivideQuad(subPath, cx2, cy2, cx1, cy1, x2, y2, level - 1);
     }
 
     private static final void subdivideCubic(IntPairList subPath, int x0, int y0,
@@ -1040,9 +1035,6 @@ final class PathStroker {
             }
         }
 
-        int ax3 = x3;
-        int ay3 = y3;
-
         // Split at t = 1/2; cx3, cy3 is the point on the curve shared by both halves.
         int cxb = (cx0 + cx1) / 2;
         int cyb = (cy0 + cy1) / 2;
@@ -1058,32 +1050,30 @@ final class PathStroker {
         int cy3 = (cya + cyd) / 2;
 
         if (sub) {
-            py0 = (y0 + 0x0080) / 0x0100;
-
-            int y3a = (cy3 + 0x0080) / 0x0100;
-            int dy = y3a - py0;
+            int pyMid = (cy3 + 0x0080) / 0x0100;
+            int dy = pyMid - py0;
             int dyb;
 
             if (dy != 0) {
                 subdivideCubic(subPath, x0, y0, dax, day, cxa, cya, cx3, cy3, level - 1);
             }
 
-            dyb = ay3 - cy3;
+            dyb = y3 - cy3;
 
             if (dyb != 0) {
-                subdivideCubic(subPath, cx3, cy3, cxd, cyd, cxc, cyc, ax3, ay3, level - 1);
+                subdivideCubic(subPath, cx3, cy3, cxd, cyd, cxc, cyc, x3, y3, level - 1);
             }
 
             if ((dy == 0) && (dyb == 0)) {
                 IntPairList.append(subPath, x0 >> 8, py0);
-                IntPairList.append(subPath, ax3 >> 8, py3);
+                IntPairList.append(subPath, x3 >> 8, py3);
             }
 
             return;
         }
 
         subdivideCubic(subPath, x0, y0, dax, day, cxa, cya, cx3, cy3, level - 1);
-        subdivideCubic(subPath, cx3, cy3, cxd, cyd, cxc, cyc, ax3, ay3, level - 1);
+        subdivideCubic(subPath, cx3, cy3, cxd, cyd, cxc, cyc, x3, y3, level - 1);
     }
 
     /**

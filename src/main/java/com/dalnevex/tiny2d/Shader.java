@@ -235,7 +235,6 @@ public final class Shader {
         int gx;
         int gy;
         int t;
-        int u;
         int v;
 
         switch (self.type) {
@@ -245,16 +244,13 @@ public final class Shader {
                 qy = self.targetX - x;
                 gx = self.targetY - y;
                 gy = ShapeRenderer.multiplyFixed(py, self.deltaX) + ShapeRenderer.multiplyFixed(qx, self.deltaY);
-                t = u = 0;
                 t = ShapeRenderer.divideFixed(gy, self.gradientLengthSq);
                 gy = ShapeRenderer.multiplyFixed(qy, self.deltaX) + ShapeRenderer.multiplyFixed(gx, self.deltaY);
-                v = u = 0;
                 v = ShapeRenderer.divideFixed(gy, self.gradientLengthSq);
                 v = applyTileMode(self, ShapeRenderer.divideFixed(t, self.gradientLengthSq) >> 8, ShapeRenderer.divideFixed(v, self.gradientLengthSq) >> 8);
                 return self.lut[v];
             case 2:
                 gx = ShapeRenderer.fixedDistance(x - self.originX, y - self.originY);
-                v = 0;
                 v = applyTileMode(self, ShapeRenderer.divideFixed(gx, self.radius) >> 8, 0);
                 return self.lut[v];
             case 3:

@@ -21,7 +21,6 @@ public final class TinyFont {
      * Creates a new TinyFont instance with default sizes.
      */
     public TinyFont() {
-        new CharString("TinyFont".toCharArray());
         glyphLimit = 2048;
         emSize = 1024;
         // glyphData is never set here and stays null until a caller assigns it.
