@@ -22,7 +22,7 @@ public final class ObjectMap
         if (info < 0 || info == 0) { info = 11; }
         buckets   = new ObjectEntry[info];
         // For example, a capacity of 11 gives a threshold of 8.
-        threshold = (int) ((info * 75) / 100);
+        threshold = (info * 75) / 100;
     }
 
     /**
@@ -116,7 +116,7 @@ public final class ObjectMap
         // For example, 11 grows to 23 with a threshold of 17.
         int newCapacity = (oldCapacity * 2) + 1;
         ObjectEntry[] newBuckets = new ObjectEntry[newCapacity];
-        threshold = (int)((newCapacity * 75) / 100);
+        threshold = (newCapacity * 75) / 100;
         buckets = newBuckets;
         for (int i = oldCapacity ; i-- > 0 ;) {
             for (ObjectEntry old = oldBuckets[i] ; old != null ; ) {

@@ -370,7 +370,7 @@ public final class ShapeRenderer
         // Division by zero gives Integer.MAX_VALUE with the sign of a; 0 / 0 gives
         // Integer.MAX_VALUE.
         if (b == 0) div = Integer.MAX_VALUE;
-        else        div = (int) ((long) (((long) a) << 16) / (long) b);
+        else        div = (int) ((((long) a) << 16) / (long) b);
         if (sign < 0) return -div; else return div;
     }
 
