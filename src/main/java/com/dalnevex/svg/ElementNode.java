@@ -439,7 +439,7 @@ public abstract class ElementNode
 		{
 			return paint;
 		}
-		com.dalnevex.tiny2d.CharString id = uri.colorSource;
+		com.dalnevex.tiny2d.CharString id = uri.refId;
 		ElementNode referenced = lookup(document, id);
 		if (referenced == null)
 		{

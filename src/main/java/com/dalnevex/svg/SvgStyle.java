@@ -20,20 +20,20 @@ public final class SvgStyle extends ElementNode
 		com.dalnevex.tiny2d.Shader atr = this.state.shader;
 		this.spreadMethod = 41;
 		this.gradientUnits = 38;
-		// Defaults depend on kind: the 19 case sets offsetY, scaleY, scaleX and offsetX, and the
-		// other case sets spreadRadius, scaleY and scaleX.
+		// Defaults depend on kind: the 19 case sets y2, y1, x1 and x2, and the other case sets r,
+		// y1 and x1.
 		if(kind == 19)
 		{
-			atr.offsetY = 0;
-			atr.scaleY = 0;
-			atr.scaleX = 0;
-			atr.offsetX = 256;
+			atr.y2 = 0;
+			atr.y1 = 0;
+			atr.x1 = 0;
+			atr.x2 = 256;
 		}
 		else
 		{
-			atr.spreadRadius = 128;
-			atr.scaleY = 128;
-			atr.scaleX = 128;
+			atr.r = 128;
+			atr.y1 = 128;
+			atr.x1 = 128;
 		}
 	}
 
@@ -62,14 +62,14 @@ public final class SvgStyle extends ElementNode
 				this.gradientTransform = (com.dalnevex.tiny2d.Matrix2D)value;
 				return 0;
 
-			case 65: atr.spreadRadius = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 65: atr.r = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 19:
 			// Each of these pairs of ids maps onto the same field, so the last write wins.
-			case 124: atr.scaleY = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 124: atr.y1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 18:
-			case 111: atr.scaleX = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
-			case 125: atr.offsetY = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
-			case 112: atr.offsetX = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 111: atr.x1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 125: atr.y2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 112: atr.x2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 75: this.spreadMethod = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 39: this.gradientUnits = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 115: this.href = (com.dalnevex.tiny2d.CharString)value; return 0;
@@ -86,11 +86,11 @@ public final class SvgStyle extends ElementNode
 		switch(aid)
 		{
 			case 38: ref = this.gradientTransform; break;
-			case 65: ival = atr.spreadRadius; break;
-			case 19: case 124: ival = atr.scaleY; break;
-			case 18: case 111: ival = atr.scaleX; break;
-			case 125: ival = atr.offsetY; break;
-			case 112: ival = atr.offsetX; break;
+			case 65: ival = atr.r; break;
+			case 19: case 124: ival = atr.y1; break;
+			case 18: case 111: ival = atr.x1; break;
+			case 125: ival = atr.y2; break;
+			case 112: ival = atr.x2; break;
 			case 75: ival = this.spreadMethod; break;
 			case 39: ival = this.gradientUnits; break;
 			case 115: ref = this.href; break;
@@ -122,7 +122,7 @@ public final class SvgStyle extends ElementNode
 			default: atr.tileMode = 0; break;
 		}
 
-		atr.useAltMatrix = (this.gradientUnits == 38) ? 1 : 0;
+		atr.objectBoundingBox = (this.gradientUnits == 38) ? 1 : 0;
 		atr.transform = this.gradientTransform;
 		int sz = children.size;
 		// Reset the stop count so that stops are collected again from scratch on every build, in
@@ -169,8 +169,8 @@ public final class SvgStyle extends ElementNode
 
 		// A match adds this shape's region and stops the descent. Children are searched only when
 		// neither paint matches.
-		if((pr != null && pr.type == 5 && pr.colorSource != null && pr.colorSource.equals(cr))
-				|| (k != null && k.type == 5 && k.colorSource != null && k.colorSource.equals(cr)))
+		if((pr != null && pr.type == 5 && pr.refId != null && pr.refId.equals(cr))
+				|| (k != null && k.type == 5 && k.refId != null && k.refId.equals(cr)))
 		{
 			b.union(s.createImage(v));
 		}

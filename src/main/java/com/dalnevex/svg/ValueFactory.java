@@ -129,7 +129,7 @@ public final class ValueFactory {
 		}
 		if (startsWith(text, URL, 0)) {
 			Shader ref = new Shader(5);
-			ref.colorSource = substring(text, URL.length, text.indexOf(')', 0) < 0 ? len : text.indexOf(')', 0));
+			ref.refId = substring(text, URL.length, text.indexOf(')', 0) < 0 ? len : text.indexOf(')', 0));
 			return new Paint(ref);
 		}
 		if (startsWith(text, RGB, 0)) {

@@ -1,12 +1,12 @@
 package com.dalnevex.tiny2d;
 
 /**
- * A mutable 2D integer point.
+ * A gradient stop: an ARGB colour and its position.
  */
 final class IntPoint {
-    /** The X coordinate. */
-    int x;
+    /** The ARGB colour. */
+    int color;
 
-    /** The Y coordinate. */
-    int y;
+    /** The position, 0 to 256. */
+    int position;
 }

@@ -2,24 +2,24 @@ package com.dalnevex.tiny2d;
 
 /**
  * Paint source. Types 1 and 2 use stops and a 257-entry lookup table; types 3 and 4 sample bitmap.
- * Type 5 only stores colorSource, and sampleShader returns 0 for it.
+ * Type 5 only stores refId, and sampleShader returns 0 for it.
  */
 public final class Shader {
 
     public int type;
     public IntImage bitmap;
-    public CharString colorSource;
+    public CharString refId;
     public Matrix2D transform;
     Matrix2D inverseTransform;
 
-    public int scaleX;
-    public int scaleY;
-    public int offsetX;
-    public int offsetY;
-    public int spreadRadius;
+    public int x1;
+    public int y1;
+    public int x2;
+    public int y2;
+    public int r;
     public ObjectList stops;
     public int tileMode;
-    public int useAltMatrix;
+    public int objectBoundingBox;
 
     private int originX;
     private int originY;
@@ -28,7 +28,7 @@ public final class Shader {
     private int radius;
     private int deltaX;
     private int deltaY;
-    private int gradientLengthSq;
+    private int gradientLength;
     private int[] lut;
 
     public Shader(int type) {
@@ -38,7 +38,7 @@ public final class Shader {
     private static void setType(Shader self, int type) {
         self.type = type;
         self.transform = new Matrix2D();
-        self.colorSource = null;
+        self.refId = null;
         self.bitmap = null;
 
         if (self.type == 1 || self.type == 2) {
@@ -49,38 +49,38 @@ public final class Shader {
     }
 
     /**
-     * Stops are deep-copied, while bitmap and colorSource are shared. inverseTransform is not
+     * Stops are deep-copied, while bitmap and refId are shared. inverseTransform is not
      * copied, so setTransform must run on the target before sampling.
      */
-    public static void copyFrom(Shader target, Shader s) {
-        target.type = s.type;
-        target.transform.copyFrom(s.transform);
+    public static void copyFrom(Shader target, Shader source) {
+        target.type = source.type;
+        target.transform.copyFrom(source.transform);
 
         switch (target.type) {
             case 5:
-                target.colorSource = s.colorSource;
+                target.refId = source.refId;
                 break;
             case 3:
             case 4:
-                target.bitmap = s.bitmap;
+                target.bitmap = source.bitmap;
                 break;
             case 1:
             case 2:
-                target.scaleX = s.scaleX;
-                target.scaleY = s.scaleY;
-                target.offsetX = s.offsetX;
-                target.offsetY = s.offsetY;
-                target.spreadRadius = s.spreadRadius;
-                target.tileMode = s.tileMode;
-                target.useAltMatrix = s.useAltMatrix;
-                int count = s.stops.size;
+                target.x1 = source.x1;
+                target.y1 = source.y1;
+                target.x2 = source.x2;
+                target.y2 = source.y2;
+                target.r = source.r;
+                target.tileMode = source.tileMode;
+                target.objectBoundingBox = source.objectBoundingBox;
+                int count = source.stops.size;
                 target.stops = new ObjectList(count);
 
                 for (int i = 0; i < count; i++) {
-                    IntPoint stop = (IntPoint) s.stops.items[i];
+                    IntPoint stop = (IntPoint) source.stops.items[i];
                     IntPoint clone = new IntPoint();
-                    clone.x = stop.x;
-                    clone.y = stop.y;
+                    clone.color = stop.color;
+                    clone.position = stop.position;
                     target.stops.add(clone);
                 }
 
@@ -96,9 +96,8 @@ public final class Shader {
     }
 
     /**
-     * x holds the color and y the position on the 0 to 256 scale. Stops must be added in
-     * increasing position, and updateLut must run afterwards. Shaders of other types ignore this
-     * call.
+     * The position is on the 0 to 256 scale. Stops must be added in increasing position, and
+     * updateLut must run afterwards. Shaders of other types ignore this call.
      */
     public final void addStop(int color, int position) {
         if (this.type != 1 && this.type != 2) {
@@ -106,8 +105,8 @@ public final class Shader {
         }
 
         IntPoint stop;
-        (stop = new IntPoint()).x = color;
-        stop.y = position;
+        (stop = new IntPoint()).color = color;
+        stop.position = position;
         this.stops.add(stop);
     }
 
@@ -131,9 +130,9 @@ public final class Shader {
         int lastColor;
         int pos;
         lastPos = 0;
-        int nextPos = (stop = (IntPoint) self.stops.items[0]).y;
+        int nextPos = (stop = (IntPoint) self.stops.items[0]).position;
         int nextColor;
-        lastColor = nextColor = stop.x;
+        lastColor = nextColor = stop.color;
         int stopIndex = 1;
         pos = 0;
 
@@ -146,8 +145,8 @@ public final class Shader {
                 lastColor = nextColor;
                 if (stopIndex < self.stops.size) {
                     IntPoint nextStop;
-                    nextPos = (nextStop = (IntPoint) self.stops.items[stopIndex]).y;
-                    nextColor = nextStop.x;
+                    nextPos = (nextStop = (IntPoint) self.stops.items[stopIndex]).position;
+                    nextColor = nextStop.color;
                     stopIndex++;
                 } else {
                     nextPos = 256;
@@ -186,12 +185,12 @@ public final class Shader {
      * becomes 44. Mode 1 mirrors, so 300 becomes 212. Other modes clamp. Values beyond +/-512 are
      * first reduced with & 255 in modes 1 and 2.
      */
-    private static final int applyTileMode(Shader self, int t, int i) {
+    private static final int applyTileMode(Shader self, int t, int fromEnd) {
         if (ShapeRenderer.absFixed(t) > 512 && self.tileMode != 0) {
             t &= 255;
         }
 
-        if (i > 256) {
+        if (fromEnd > 256) {
             if (self.tileMode == 2) {
                 if ((t += 256) < 0) {
                     t += 256;
@@ -229,29 +228,29 @@ public final class Shader {
      * back to whole pixels.
      */
     static int sampleShader(Shader self, int x, int y) {
-        int qx;
-        int py;
-        int qy;
-        int gx;
-        int gy;
+        int fromStartY;
+        int fromStartX;
+        int toEndX;
+        int d;
+        int dot;
         int t;
         int v;
 
         switch (self.type) {
             case 1:
-                py = x - self.originX;
-                qx = y - self.originY;
-                qy = self.targetX - x;
-                gx = self.targetY - y;
-                gy = ShapeRenderer.multiplyFixed(py, self.deltaX) + ShapeRenderer.multiplyFixed(qx, self.deltaY);
-                t = ShapeRenderer.divideFixed(gy, self.gradientLengthSq);
-                gy = ShapeRenderer.multiplyFixed(qy, self.deltaX) + ShapeRenderer.multiplyFixed(gx, self.deltaY);
-                v = ShapeRenderer.divideFixed(gy, self.gradientLengthSq);
-                v = applyTileMode(self, ShapeRenderer.divideFixed(t, self.gradientLengthSq) >> 8, ShapeRenderer.divideFixed(v, self.gradientLengthSq) >> 8);
+                fromStartX = x - self.originX;
+                fromStartY = y - self.originY;
+                toEndX = self.targetX - x;
+                d = self.targetY - y;
+                dot = ShapeRenderer.multiplyFixed(fromStartX, self.deltaX) + ShapeRenderer.multiplyFixed(fromStartY, self.deltaY);
+                t = ShapeRenderer.divideFixed(dot, self.gradientLength);
+                dot = ShapeRenderer.multiplyFixed(toEndX, self.deltaX) + ShapeRenderer.multiplyFixed(d, self.deltaY);
+                v = ShapeRenderer.divideFixed(dot, self.gradientLength);
+                v = applyTileMode(self, ShapeRenderer.divideFixed(t, self.gradientLength) >> 8, ShapeRenderer.divideFixed(v, self.gradientLength) >> 8);
                 return self.lut[v];
             case 2:
-                gx = ShapeRenderer.fixedDistance(x - self.originX, y - self.originY);
-                v = applyTileMode(self, ShapeRenderer.divideFixed(gx, self.radius) >> 8, 0);
+                d = ShapeRenderer.fixedDistance(x - self.originX, y - self.originY);
+                v = applyTileMode(self, ShapeRenderer.divideFixed(d, self.radius) >> 8, 0);
                 return self.lut[v];
             case 3:
                 return sampleBitmap(self, x >> 8, y >> 8, true);
@@ -265,7 +264,7 @@ public final class Shader {
     }
 
     /**
-     * Must run before sampleShader, because inverseTransform is null until then. When useAltMatrix
+     * Must run before sampleShader, because inverseTransform is null until then. When objectBoundingBox
      * is non-zero, gradient points are scaled by 256 and mapped onto rect through a box matrix.
      * The deltas are computed after the points are chosen.
      */
@@ -273,29 +272,29 @@ public final class Shader {
         self.inverseTransform = new Matrix2D(m);
 
         if (self.type == 1 || self.type == 2) {
-            if (self.useAltMatrix == 0) {
-                self.originX = self.scaleX;
-                self.originY = self.scaleY;
-                self.targetX = self.offsetX;
-                self.targetY = self.offsetY;
-                self.radius = self.spreadRadius;
+            if (self.objectBoundingBox == 0) {
+                self.originX = self.x1;
+                self.originY = self.y1;
+                self.targetX = self.x2;
+                self.targetY = self.y2;
+                self.radius = self.r;
             } else {
                 Matrix2D bbox;
                 (bbox = new Matrix2D()).scaleX = rect.maxX - rect.minX;
                 bbox.scaleY = rect.maxY - rect.minY;
                 bbox.transX = rect.minX;
                 bbox.transY = rect.minY;
-                self.originX = self.scaleX * 256;
-                self.originY = self.scaleY * 256;
-                self.targetX = self.offsetX * 256;
-                self.targetY = self.offsetY * 256;
-                self.radius = self.spreadRadius * 256;
+                self.originX = self.x1 * 256;
+                self.originY = self.y1 * 256;
+                self.targetX = self.x2 * 256;
+                self.targetY = self.y2 * 256;
+                self.radius = self.r * 256;
                 self.inverseTransform.preMultiply(bbox);
             }
 
             self.deltaX = self.targetX - self.originX;
             self.deltaY = self.targetY - self.originY;
-            self.gradientLengthSq = ShapeRenderer.fixedDistance(self.deltaX, self.deltaY);
+            self.gradientLength = ShapeRenderer.fixedDistance(self.deltaX, self.deltaY);
         }
 
         self.inverseTransform.multiply(self.transform);
@@ -303,10 +302,10 @@ public final class Shader {
     }
 
     /**
-     * Negative coordinates clamp to 0. Past the far edge, wrapOnce clamps to the last row or
-     * column and otherwise wraps with %. Without pixels a fixed color is returned.
+     * Negative coordinates clamp to 0. Past the far edge, clamp keeps the last row or column,
+     * and otherwise the coordinate wraps with %. Without pixels a fixed color is returned.
      */
-    private static int sampleBitmap(Shader self, int x, int y, boolean wrapOnce) {
+    private static int sampleBitmap(Shader self, int x, int y, boolean clamp) {
         if (self.bitmap != null && self.bitmap.pixels != null) {
             int height = self.bitmap.height;
             int width = self.bitmap.width;
@@ -320,7 +319,7 @@ public final class Shader {
             }
 
             if (y >= height) {
-                if (wrapOnce) {
+                if (clamp) {
                     y = height - 1;
                 } else {
                     y %= height;
@@ -328,7 +327,7 @@ public final class Shader {
             }
 
             if (x >= width) {
-                if (wrapOnce) {
+                if (clamp) {
                     x = width - 1;
                 } else {
                     x %= width;

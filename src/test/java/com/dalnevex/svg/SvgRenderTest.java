@@ -150,11 +150,11 @@ public class SvgRenderTest {
 		assertEquals(1, linear.type);
 		assertEquals(2, linear.stops.size);
 		assertEquals(1, linear.tileMode);
-		assertEquals(256, linear.offsetX);
+		assertEquals(256, linear.x2);
 		assertEquals(2, radial.type);
 		assertEquals(3, radial.stops.size);
-		assertEquals(128, radial.spreadRadius);
-		assertEquals(1, radial.useAltMatrix);
+		assertEquals(128, radial.r);
+		assertEquals(1, radial.objectBoundingBox);
 	}
 
 	@Test

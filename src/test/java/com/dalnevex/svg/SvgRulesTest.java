@@ -71,7 +71,7 @@ public class SvgRulesTest {
 		assertSame(Paint.INHERIT, value(27, 25, "inherit"));
 		Paint url = (Paint) value(27, 25, "url(#grad)");
 		assertEquals(5, url.shader.type);
-		assertEquals(new CharString("grad".toCharArray()), url.shader.colorSource);
+		assertEquals(new CharString("grad".toCharArray()), url.shader.refId);
 		// transform: scale first, then translate
 		Point p = new Point();
 		((Matrix2D) value(27, 94, "translate(10,20) scale(2)")).transformPointTo(new Point(256, 256), p);

@@ -208,7 +208,7 @@ public class ShapeRendererTest {
     @Test
     public void copiedGradientKeepsItsStops() {
         Shader gradient = new Shader(1);
-        gradient.offsetX = 10 << 8;
+        gradient.x2 = 10 << 8;
         gradient.addStop(0xffff0000, 0);
         gradient.addStop(0xff0000ff, 256);
         gradient.updateLut();
