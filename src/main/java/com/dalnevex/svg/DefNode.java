@@ -1,7 +1,7 @@
 package com.dalnevex.svg;
 
 /**
- * Element that stores glyph parameters (offset, scale and outline path)
+ * Element that stores glyph parameters (unicode, advance and outline path)
  * and draws nothing itself.
  */
 public final class DefNode extends ElementNode {
@@ -19,8 +19,8 @@ public final class DefNode extends ElementNode {
     private DefNode(DefNode input) {
         super(input);
         definition = new com.dalnevex.tiny2d.GlyphParams();
-        definition.offset = input.definition.offset;
-        definition.scale = input.definition.scale;
+        definition.unicode = input.definition.unicode;
+        definition.advance = input.definition.advance;
         definition.path = input.definition.path;
     }
     
@@ -39,7 +39,7 @@ public final class DefNode extends ElementNode {
             case 100:
                 // The value must be an IntKey here and for code 42, or the cast throws
                 // ClassCastException.
-                definition.offset = ((com.dalnevex.tiny2d.IntKey) value).value;
+                definition.unicode = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
             case 20:
@@ -47,7 +47,7 @@ public final class DefNode extends ElementNode {
                 break;
                 
             case 42:
-                definition.scale = ((com.dalnevex.tiny2d.IntKey) value).value;
+                definition.advance = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
         }
@@ -63,7 +63,7 @@ public final class DefNode extends ElementNode {
                 return super.getAttribute(ns);
 
             case 100:
-                res = definition.offset;
+                res = definition.unicode;
                 break;
                 
             case 20:
@@ -71,7 +71,7 @@ public final class DefNode extends ElementNode {
                 break;
                 
             case 42:
-                res = definition.scale;
+                res = definition.advance;
                 break;
                 
         }

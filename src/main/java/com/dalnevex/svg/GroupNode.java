@@ -19,7 +19,7 @@ public final class GroupNode extends ElementNode
 		super(parent);
 		if (parent.style != null)
 			style = new StyleNode(parent.style);
-		// The copy shares the TinyFont with the source, so later changes to emSize or glyphCache
+		// The copy shares the TinyFont with the source, so later changes to defaultAdvance or glyphs
 		// show in both.
 		paint = parent.paint;
 	}
@@ -44,7 +44,7 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				paint.emSize = ((com.dalnevex.tiny2d.IntKey) value).value;
+				paint.defaultAdvance = ((com.dalnevex.tiny2d.IntKey) value).value;
 				return 0;
 			default :
 				return super.setAttribute(name, value);
@@ -57,7 +57,7 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				rc = this.paint.emSize;
+				rc = this.paint.defaultAdvance;
 				return new com.dalnevex.tiny2d.IntKey(rc);
 			default :
 				return super.getAttribute(name);
@@ -79,14 +79,14 @@ public final class GroupNode extends ElementNode
 			if (child.kind == 10)
 			{
 				style = (StyleNode) child;
-				paint.glyphLimit = style.styleSheet;
+				paint.unitsPerEm = style.styleSheet;
 				continue;
 			}
 
 			if (child.kind == 21)
 			{
 				DefNode def = (DefNode) child;
-				paint.glyphData = def.definition;
+				paint.missingGlyph = def.definition;
 				continue;
 			}
 
@@ -96,8 +96,8 @@ public final class GroupNode extends ElementNode
 				com.dalnevex.tiny2d.GlyphParams def = defNode.definition;
 				// Two definitions with equal ids map to the same key, so the later one replaces
 				// the earlier.
-				com.dalnevex.tiny2d.IntKey key = new com.dalnevex.tiny2d.IntKey(def.offset);
-				paint.glyphCache.put(key, def);
+				com.dalnevex.tiny2d.IntKey key = new com.dalnevex.tiny2d.IntKey(def.unicode);
+				paint.glyphs.put(key, def);
 			}
 		}
 

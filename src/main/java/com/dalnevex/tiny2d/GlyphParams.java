@@ -1,23 +1,23 @@
 package com.dalnevex.tiny2d;
 
 /**
- * Rendering parameters for a glyph: its outline path together with an
- * offset and a scale.
+ * Rendering parameters for a glyph: its outline path together with its
+ * unicode character and its advance.
  */
 public final class GlyphParams {
     /** The outline path for the glyph. */
     public Path path;
 
-    /** Offset applied to the glyph. */
-    public int offset;
+    /** The character the glyph stands for. */
+    public int unicode;
 
-    /** Scale factor, 1024 by default. */
-    public int scale;
+    /** Horizontal advance in font units, 1024 by default. */
+    public int advance;
 
     /** Creates a new glyph rendering parameters object with default values. */
     public GlyphParams() {
-        // path stays null until assigned; scale starts at 1024 and offset at 0.
-        offset = 0;
-        scale = 1024;
+        // path stays null until assigned; advance starts at 1024 and unicode at 0.
+        unicode = 0;
+        advance = 1024;
     }
 }

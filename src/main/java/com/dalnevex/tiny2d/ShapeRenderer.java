@@ -142,9 +142,9 @@ public final class ShapeRenderer
         if (shape == null || font == null) return null;
         Matrix2D backShift = new Matrix2D(); backShift.setTranslation(atX, atY);
         Matrix2D scaling   = new Matrix2D();
-        // For example, szFixed 786432 (12.0) and glyphLimit 2048 give 786432 * 256 / 2048 = 98304
+        // For example, szFixed 786432 (12.0) and unitsPerEm 2048 give 786432 * 256 / 2048 = 98304
         // (1.5). The shift overflows int once szFixed reaches 1 << 23.
-        int scale          = (szFixed << 8) / font.glyphLimit;
+        int scale          = (szFixed << 8) / font.unitsPerEm;
         // The negative y scale flips the y axis.
         scaling.scaleX     = scale; scaling.scaleY = -scaling.scaleX;
         scaling.multiply(backShift);
@@ -227,20 +227,20 @@ public final class ShapeRenderer
     public static final Path createTextPath(TinyFont font, char[] text, int iStart, int iEnd, int direction) {
         if (font == null || text == null) return null;
         Path path       = new Path(20);
-        int advance     = 0;
+        int pen         = 0;
         IntKey key      = new IntKey(0);
-        int lineAdvance = font.glyphLimit;
+        int lineAdvance = font.unitsPerEm;
         // iStart and iEnd are not checked against text.length, so a range past the array throws
         // ArrayIndexOutOfBoundsException.
         for (int iChar = iStart; iChar < iEnd; iChar++) {
             key.value = text[iChar];
             GlyphParams glyph;
-            // An unknown character falls back to glyphData. If that is null too, only the pen
+            // An unknown character falls back to missingGlyph. If that is null too, only the pen
             // advances and nothing is drawn.
-            if ((glyph = (GlyphParams) font.glyphCache.get(key)) == null) glyph = font.glyphData;
+            if ((glyph = (GlyphParams) font.glyphs.get(key)) == null) glyph = font.missingGlyph;
             if (glyph == null) {
-                if (direction == 2) advance += lineAdvance;
-                else                advance += font.emSize;
+                if (direction == 2) pen += lineAdvance;
+                else                pen += font.defaultAdvance;
             } else {
                 if (glyph.path != null) {
                     int count = glyph.path.size();
@@ -248,19 +248,19 @@ public final class ShapeRenderer
                         int x = glyph.path.getX(iPoint);
                         int y = glyph.path.getY(iPoint);
                         switch (direction) {
-                            case 0:  x += advance; break;
+                            case 0:  x += pen; break;
                             // Against x, each glyph is placed wholly to the left of the pen, so
                             // its own advance is subtracted as well.
-                            case 1:  x -= advance + glyph.scale; break;
-                            case 2:  y -= advance; break;
+                            case 1:  x -= pen + glyph.advance; break;
+                            case 2:  y -= pen; break;
                             default: break;
                         }
                         // Outline coordinates are multiplied by 256 on the way into the path.
                         path.add(x << 8, y << 8, glyph.path.getCommand(iPoint));
                     }
                 }
-                if (direction == 2) advance += lineAdvance;
-                else                advance += glyph.scale;
+                if (direction == 2) pen += lineAdvance;
+                else                pen += glyph.advance;
             }
         }
         path.trimToSize();

@@ -1,29 +1,29 @@
 package com.dalnevex.tiny2d;
 
 /**
- * Font data holder: em size, glyph limit, glyph cache and glyph
- * rendering parameters.
+ * Font data holder: missing glyph, units per em, default advance and
+ * glyphs.
  */
 public final class TinyFont {
-    /** Glyph rendering parameters. */
-    public GlyphParams glyphData;
-
-    /** Glyph limit. */
-    public int glyphLimit;
+    /** The glyph drawn for characters the font has no glyph for. */
+    public GlyphParams missingGlyph;
 
     /** Number of font units per em. */
-    public int emSize;
+    public int unitsPerEm;
 
-    /** Cache of glyphs. */
-    public ObjectMap glyphCache;
+    /** Advance of a glyph with none of its own, in font units. */
+    public int defaultAdvance;
+
+    /** Glyphs keyed by IntKey(unicode). */
+    public ObjectMap glyphs;
 
     /**
      * Creates a new TinyFont instance with default sizes.
      */
     public TinyFont() {
-        glyphLimit = 2048;
-        emSize = 1024;
-        // glyphData is never set here and stays null until a caller assigns it.
-        glyphCache = new ObjectMap(256);
+        unitsPerEm = 2048;
+        defaultAdvance = 1024;
+        // missingGlyph is never set here and stays null until a caller assigns it.
+        glyphs = new ObjectMap(256);
     }
 }

@@ -223,7 +223,7 @@ public class ShapeRendererTest {
     }
 
     @Test
-    public void textPathPlacesGlyphsByAdvanceAndMissingCharsByEmSize() {
+    public void textPathPlacesGlyphsByAdvanceAndMissingCharsByDefaultAdvance() {
         TinyFont font = new TinyFont();
         GlyphParams a = new GlyphParams();
         a.path = new Path(4);
@@ -231,8 +231,8 @@ public class ShapeRendererTest {
         a.path.lineTo(100, 0);
         a.path.lineTo(100, 100);
         a.path.close();
-        a.scale = 500;
-        font.glyphCache.put(new IntKey('A'), a);
+        a.advance = 500;
+        font.glyphs.put(new IntKey('A'), a);
         Path text = ShapeRenderer.createTextPath(font, "AxA".toCharArray(), 0, 3, 0);
         IntRect bounds = text.bounds();
         assertEquals(0, bounds.minX);
