@@ -23,8 +23,8 @@ final class Edge {
     /** The winding direction. */
     int direction;
 
-    /** Back-link in the edge list. */
-    Edge prev;
+    /** The next edge in the same row bucket of the rasterizer. */
+    Edge nextInBucket;
 
     /** Forward-link in the edge list. */
     Edge next;

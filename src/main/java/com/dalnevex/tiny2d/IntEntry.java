@@ -1,18 +1,18 @@
 package com.dalnevex.tiny2d;
 
 /**
- * A hash chain entry holding an integer key and an integer value.
+ * A coverage span in a list of spans along one pixel row.
  */
 final class IntEntry {
-    /** The hash value used for bucket index computation. */
-    int hash;
+    /** Start x of the span, inclusive, in quarter pixels. */
+    int start;
 
-    /** The key. */
-    int key;
+    /** End x of the span, exclusive, in quarter pixels. */
+    int end;
 
-    /** The value. */
-    int value;
+    /** Number of subrows covering the span. */
+    int coverage;
 
-    /** The next entry in the hash chain. */
+    /** The next span in the list. */
     IntEntry next;
 }

@@ -14,18 +14,18 @@ final class Rasterizer {
     private IntRect clipBounds;
 
     private int bucketCount;
-    private Edge[] spanBuckets;
+    private Edge[] edgeBuckets;
 
     private int currentY;
 
     private Edge[] activeEdges;
     private int activeCapacity;
 
-    private Matrix2D matrix;
-    private Matrix2D inverseMatrix;
+    private Matrix2D subpixelScale;
+    private Matrix2D savedTransform;
     private Paint brush;
     private Paint fallbackFill;
-    private int pendingCount;
+    private int winding;
     private int stride;
     private int height;
     private int[] pixels;
@@ -50,10 +50,10 @@ final class Rasterizer {
         self.activeEdges = new Edge[self.activeCapacity];
         self.bounds = new IntRect();
         self.clipBounds = new IntRect();
-        self.matrix = new Matrix2D();
-        self.matrix.scaleY = 262144;
-        self.matrix.scaleX = 262144;
-        self.inverseMatrix = new Matrix2D();
+        self.subpixelScale = new Matrix2D();
+        self.subpixelScale.scaleY = 262144;
+        self.subpixelScale.scaleX = 262144;
+        self.savedTransform = new Matrix2D();
         allocateSpanPool(self);
     }
 
@@ -61,7 +61,7 @@ final class Rasterizer {
         self.opacity = value;
     }
 
-    public static final void setBrush(Rasterizer self, RenderState state) {
+    public static final void setState(Rasterizer self, RenderState state) {
         self.state = state;
     }
 
@@ -73,7 +73,7 @@ final class Rasterizer {
         self.stride = stride;
         self.height = h;
         self.pixels = pixels;
-        self.spanBuckets = new Edge[4 * self.height + 1];
+        self.edgeBuckets = new Edge[4 * self.height + 1];
     }
 
     /**
@@ -112,7 +112,7 @@ final class Rasterizer {
 
             // Saves the transform, because smooth mode multiplies it in place. It is restored as
             // the last step, so every early return must come before this line.
-            self.inverseMatrix.copyFrom(s.transform);
+            self.savedTransform.copyFrom(s.transform);
             self.bounds = s.clipBox.intersection(s.bounds);
             self.bounds.minX = ShapeRenderer.maxInt(self.bounds.minX, 0);
             self.bounds.maxX = ShapeRenderer.minInt(self.bounds.maxX, self.stride);
@@ -125,7 +125,7 @@ final class Rasterizer {
                 self.clipBounds.maxX = self.bounds.maxX << 2;
                 self.clipBounds.minY = self.bounds.minY << 2;
                 self.clipBounds.maxY = self.bounds.maxY << 2;
-                s.transform.multiply(self.matrix);
+                s.transform.multiply(self.subpixelScale);
             } else {
                 self.clipBounds.minX = self.bounds.minX;
                 self.clipBounds.maxX = self.bounds.maxX;
@@ -140,44 +140,44 @@ final class Rasterizer {
 
             if (s.fillPaint != Paint.NONE && s.fillOpacity != 0) {
                 setFill(self, s.fillPaint);
-                self.pendingCount = 0;
-                int r = s.opacity;
+                self.winding = 0;
+                int savedOpacity = s.opacity;
                 // Temporarily folds the fill opacity into opacity. For example, opacity 200 and fill
                 // opacity 128 give 100; the old value is restored right after rasterizing.
                 s.opacity = s.opacity * s.fillOpacity / 255;
                 PathStroker.emitEdges(self.engine);
                 rasterizeEdges(self, self.engine.edges);
-                s.opacity = r;
+                s.opacity = savedOpacity;
                 resetEdgePool(self);
                 PathStroker.trimEdgePool(self.engine);
                 self.engine.edges = null;
             }
 
             if (s.strokePaint != Paint.NONE && s.strokeOpacity != 0) {
-                initPoint(self.engine.strokeOffset, s.strokeWidth, s.transform);
+                initPenExtent(self.engine.strokeOffset, s.strokeWidth, s.transform);
                 self.engine.capStyle = s.lineCap;
                 self.engine.joinStyle = s.lineJoin;
                 self.engine.miterLimit = s.miterLimit << 8;
-                self.engine.dashPattern = buildLookupTable(self);
-                self.engine.dashPhase = computeOffset(self);
+                self.engine.dashPattern = buildDashPattern(self);
+                self.engine.dashPhase = computeDashPhase(self);
                 // Any value other than 2 makes rasterizeEdges use the nonzero winding rule, which
                 // the stroke outline needs. The requested fill rule is put back after the pass.
                 int rule = s.fillRule;
                 s.fillRule = 1;
                 setFill(self, s.strokePaint);
-                self.pendingCount = 0;
-                int r = s.opacity;
+                self.winding = 0;
+                int savedOpacity = s.opacity;
                 s.opacity = s.opacity * s.strokeOpacity / 255;
                 PathStroker.buildStroke(self.engine);
                 rasterizeEdges(self, self.engine.strokeEdges);
-                s.opacity = r;
+                s.opacity = savedOpacity;
                 s.fillRule = rule;
                 resetEdgePool(self);
                 PathStroker.trimEdgePool(self.engine);
                 self.engine.strokeEdges = null;
             }
 
-            s.transform.copyFrom(self.inverseMatrix);
+            s.transform.copyFrom(self.savedTransform);
         }
     }
 
@@ -213,15 +213,15 @@ final class Rasterizer {
     }
 
     /**
-     * Sets both coordinates to the transformed length of i << 7, for example i = 2 gives 256. When
-     * i is 0 the result is (0, 0) and the matrix is not consulted.
+     * Sets both coordinates to the transformed length of width << 7, for example width 2 gives 256.
+     * When width is 0 the result is (0, 0) and the matrix is not consulted.
      */
-    public static final void initPoint(Point out, int i, Matrix2D matrix) {
+    public static final void initPenExtent(Point out, int width, Matrix2D matrix) {
         out.x = 0;
         out.y = 0;
 
         int len;
-        if ((len = i << 7) == 0) return;
+        if ((len = width << 7) == 0) return;
 
         int t = matrix.computeWidth(len);
         out.x = t;
@@ -232,7 +232,7 @@ final class Rasterizer {
      * A zero offset returns 0 unchanged. Positive results below 65536 are raised to 65536, so
      * 30000 becomes 65536; negative results pass through.
      */
-    private static final int computeOffset(Rasterizer self) {
+    private static final int computeDashPhase(Rasterizer self) {
         RenderState s;
         int v;
         if ((v = (s = self.state).dashOffset << 8) == 0) {
@@ -244,9 +244,9 @@ final class Rasterizer {
 
     /**
      * Works on a copy, so the state's dash array is never rescaled. Zero entries skip computeWidth
-     * and stay 0, and small positive lengths get the same 65536 minimum as computeOffset.
+     * and stay 0, and small positive lengths get the same 65536 minimum as computeDashPhase.
      */
-    private static final int[] buildLookupTable(Rasterizer self) {
+    private static final int[] buildDashPattern(Rasterizer self) {
         RenderState s;
 
         if ((s = self.state).dashes == null) {
@@ -270,19 +270,19 @@ final class Rasterizer {
 
     /**
      * Only the first bucketCount buckets are cleared, so buckets left over from a taller earlier
-     * draw are never read. Edges are chained through prev.
+     * draw are never read. Edges are chained through nextInBucket.
      */
     private static final void rasterizeEdges(Rasterizer self, Edge edges) {
         RenderState s = self.state;
-        int levels = self.bucketCount;
+        int slot = self.bucketCount;
 
-        while (--levels >= 0) {
-            if (self.spanBuckets[levels] != null) {
-                self.spanBuckets[levels] = null;
+        while (--slot >= 0) {
+            if (self.edgeBuckets[slot] != null) {
+                self.edgeBuckets[slot] = null;
             }
         }
 
-        int nextEdge = 0;
+        int activeCount = 0;
         Paint activeFill = null;
         int activeStart = 0;
 
@@ -294,13 +294,13 @@ final class Rasterizer {
                     continue;
                 }
 
-                levels = edges.y0 - self.clipBounds.minY;
-                if (levels < 0) {
-                    levels = 0;
+                slot = edges.y0 - self.clipBounds.minY;
+                if (slot < 0) {
+                    slot = 0;
                 }
 
-                edges.prev = self.spanBuckets[levels];
-                self.spanBuckets[levels] = edges;
+                edges.nextInBucket = self.edgeBuckets[slot];
+                self.edgeBuckets[slot] = edges;
             }
         }
 
@@ -308,47 +308,47 @@ final class Rasterizer {
 
         self.currentY = self.clipBounds.minY;
         while (self.currentY < self.clipBounds.maxY) {
-            Edge currentEdge = self.spanBuckets[self.currentY - self.clipBounds.minY];
+            Edge currentEdge = self.edgeBuckets[self.currentY - self.clipBounds.minY];
             while (currentEdge != null) {
                 Edge.setupForY(currentEdge, self.currentY);
                 // Grows by 256; resetEdgePool shrinks the array again after the pass.
-                if (nextEdge == self.activeCapacity) {
+                if (activeCount == self.activeCapacity) {
                     self.activeCapacity += 256;
-                    Edge[] newBucket = new Edge[self.activeCapacity];
-                    System.arraycopy(self.activeEdges, 0, newBucket, 0, nextEdge);
-                    self.activeEdges = newBucket;
+                    Edge[] grown = new Edge[self.activeCapacity];
+                    System.arraycopy(self.activeEdges, 0, grown, 0, activeCount);
+                    self.activeEdges = grown;
                 }
 
-                levels = nextEdge;
+                slot = activeCount;
 
                 // Insertion sort keeps the active list ordered by xInt as new edges join.
                 while (true) {
-                    if (levels == 0) {
+                    if (slot == 0) {
                         break;
                     }
 
-                    if (self.activeEdges[levels - 1].xInt < currentEdge.xInt) {
+                    if (self.activeEdges[slot - 1].xInt < currentEdge.xInt) {
                         break;
                     }
 
-                    self.activeEdges[levels] = self.activeEdges[levels - 1];
-                    levels--;
+                    self.activeEdges[slot] = self.activeEdges[slot - 1];
+                    slot--;
                 }
 
-                self.activeEdges[levels] = currentEdge;
-                nextEdge++;
-                currentEdge = currentEdge.prev;
+                self.activeEdges[slot] = currentEdge;
+                activeCount++;
+                currentEdge = currentEdge.nextInBucket;
             }
 
             // Bubble sort with early exit. After stepX, crossing edges are usually only slightly
             // out of order, so this is normally one pass.
-            levels = nextEdge;
+            slot = activeCount;
 
             boolean swapped;
-            while (--levels >= 0) {
+            while (--slot >= 0) {
                 swapped = false;
 
-                for (int i = 0; i < levels; i++) {
+                for (int i = 0; i < slot; i++) {
                     if (self.activeEdges[i].xInt > self.activeEdges[i + 1].xInt) {
                         Edge tmp = self.activeEdges[i];
                         self.activeEdges[i] = self.activeEdges[i + 1];
@@ -368,8 +368,8 @@ final class Rasterizer {
                 // forward.
                 if (self.spanHead == null) {
                     self.spanHead = obtainSpan(self);
-                    self.spanHead.hash = self.clipBounds.minX;
-                    self.spanHead.key = self.clipBounds.maxX;
+                    self.spanHead.start = self.clipBounds.minX;
+                    self.spanHead.end = self.clipBounds.maxX;
                 }
 
                 self.spanCursor = self.spanHead;
@@ -377,13 +377,13 @@ final class Rasterizer {
 
             int liveCount = 0;
 
-            for (int i = 0; i < nextEdge; i++) {
+            for (int i = 0; i < activeCount; i++) {
                 Edge ae = self.activeEdges[i];
                 // fillRule 2 selects even-odd: each edge toggles inside and outside. Otherwise
-                // pendingCount sums edge directions and a span closes when it returns to 0.
+                // winding sums edge directions and a span closes when it returns to 0.
                 if (s.fillRule == 2) {
-                    if (self.pendingCount != 0) {
-                        self.pendingCount = 0;
+                    if (self.winding != 0) {
+                        self.winding = 0;
                         if (self.brush == activeFill) {
                             if (s.smooth) {
                                 extendSpan(self, activeStart, ae.xInt);
@@ -395,7 +395,7 @@ final class Rasterizer {
                             activeStart = ae.xInt;
                         }
                     } else {
-                        self.pendingCount = 1;
+                        self.winding = 1;
                         if (activeFill == null) {
                             activeFill = self.brush;
                             activeStart = ae.xInt;
@@ -403,16 +403,16 @@ final class Rasterizer {
                     }
                 } else {
 
-                    if (self.pendingCount == 0) {
-                        self.pendingCount += ae.direction;
+                    if (self.winding == 0) {
+                        self.winding += ae.direction;
                         if (activeFill == null) {
                             activeFill = self.brush;
                             activeStart = ae.xInt;
                         }
                     } else {
-                        self.pendingCount += ae.direction;
+                        self.winding += ae.direction;
 
-                        if (self.pendingCount == 0 && self.brush == activeFill) {
+                        if (self.winding == 0 && self.brush == activeFill) {
                             if (s.smooth) {
                                 extendSpan(self, activeStart, ae.xInt);
                             } else {
@@ -433,7 +433,7 @@ final class Rasterizer {
                 }
             }
 
-            nextEdge = liveCount;
+            activeCount = liveCount;
             if (s.smooth) {
                 // After the 4th subrow of a pixel row, coverage is flushed to pixel row currentY
                 // >> 2. This must happen before resetSpanPool recycles the entries.
@@ -451,8 +451,8 @@ final class Rasterizer {
     }
 
     /**
-     * Entries hold [hash, key) in quarter pixels, and value is the number of subrows covered (0 to
-     * 4). A full pixel is 4 columns * 4 rows * 16711680 = 255 << 20, so accum >> 20 is an alpha
+     * Entries hold [start, end) in quarter pixels, and coverage is the number of subrows covered (0
+     * to 4). A full pixel is 4 columns * 4 rows * 16711680 = 255 << 20, so accum >> 20 is an alpha
      * from 0 to 255. For example, 2 columns over 3 rows give 95.
      */
     private static final void flushSpans(Rasterizer self, int y) {
@@ -462,21 +462,21 @@ final class Rasterizer {
         IntEntry entry = self.spanHead;
 
         while (true) {
-            if (entry.value > 0) {
-                if (entry.value == 4) {
+            if (entry.coverage > 0) {
+                if (entry.coverage == 4) {
                     // Merges following fully covered entries into one run, so one fillSpan call
                     // covers them.
-                    while (entry.next != null && entry.next.value >= 4) {
-                        entry.key = entry.next.key;
+                    while (entry.next != null && entry.next.coverage >= 4) {
+                        entry.end = entry.next.end;
                         entry.next = entry.next.next;
                     }
                 }
 
-                int x0 = entry.hash >> 2;
-                int f0 = entry.hash & 3;
-                int x1 = entry.key >> 2;
-                int f1 = entry.key & 3;
-                int weight = entry.value * 16711680;
+                int x0 = entry.start >> 2;
+                int f0 = entry.start & 3;
+                int x1 = entry.end >> 2;
+                int f1 = entry.end & 3;
+                int weight = entry.coverage * 16711680;
 
                 if (x0 == x1) {
                     if (runStart != x0) {
@@ -505,11 +505,11 @@ final class Rasterizer {
                     }
 
                     if (x0 < x1) {
-                        if (entry.value == 4) {
+                        if (entry.coverage == 4) {
                             fillSpan(self, 255, x0, x1, y);
                         } else {
-                            // Whole pixels partly covered vertically: weight >> 18 is value * 255
-                            // / 4, for example value 2 gives 127.
+                            // Whole pixels partly covered vertically: weight >> 18 is coverage *
+                            // 255 / 4, for example coverage 2 gives 127.
                             fillSpan(self, weight >> 18 & 255, x0, x1, y);
                         }
                     }
@@ -551,27 +551,27 @@ final class Rasterizer {
     private static final void extendSpan(Rasterizer self, int startX, int endX) {
         IntEntry span;
 
-        if ((span = self.spanCursor) != null && span.hash < endX) {
+        if ((span = self.spanCursor) != null && span.start < endX) {
 
-            while (span.key < startX) {
+            while (span.end < startX) {
                 if ((span = span.next) == null) {
                     self.spanCursor = null;
                     return;
                 }
             }
 
-            if (span.hash < startX) {
+            if (span.start < startX) {
                 span = splitSpan(self, span, startX);
             }
 
-            while (span != null && span.hash < endX) {
-                if (span.key > endX) {
+            while (span != null && span.start < endX) {
+                if (span.end > endX) {
                     self.spanCursor = splitSpan(self, span, endX);
-                    span.value++;
+                    span.coverage++;
                     return;
                 }
 
-                span.value++;
+                span.coverage++;
                 span = span.next;
             }
 
@@ -580,16 +580,16 @@ final class Rasterizer {
     }
 
     /**
-     * Cuts span at x: span keeps [hash, x), and the returned entry takes [x, key) with the same
-     * count.
+     * Cuts span at x: span keeps [start, x), and the returned entry takes [x, end) with the same
+     * coverage.
      */
     private static final IntEntry splitSpan(Rasterizer self, IntEntry span, int x) {
         IntEntry newSpan;
-        (newSpan = obtainSpan(self)).hash = x;
-        newSpan.key = span.key;
-        newSpan.value = span.value;
+        (newSpan = obtainSpan(self)).start = x;
+        newSpan.end = span.end;
+        newSpan.coverage = span.coverage;
         newSpan.next = span.next;
-        span.key = x;
+        span.end = x;
         span.next = newSpan;
         return newSpan;
     }
@@ -613,7 +613,7 @@ final class Rasterizer {
         }
 
         int[] pixels = self.pixels;
-        int x = x1 - x0;
+        int remaining = x1 - x0;
         int offset = x0 + self.rowOffset;
         int argb;
         int colorAlpha;
@@ -627,7 +627,7 @@ final class Rasterizer {
             // Only an opaque brush with full coverage reaches this path, because any brush alpha
             // below 255 has already lowered alpha.
             if (alpha == 255) {
-                while (x-- > 0) {
+                while (remaining-- > 0) {
                     pixels[offset++] = argb;
                 }
                 return;
@@ -636,7 +636,7 @@ final class Rasterizer {
             if (alpha != 0) {
                 int index = offset;
 
-                while (x > 0) {
+                while (remaining > 0) {
                     // A pixel of 0 takes the source color with the coverage as its alpha.
                     // Otherwise it is blended with rounding and forced opaque. For example, dst
                     // red 0, src red 255 and alpha 128 give 128.
@@ -651,7 +651,7 @@ final class Rasterizer {
                     }
 
                     index++;
-                    x--;
+                    remaining--;
                 }
             }
 
@@ -664,7 +664,7 @@ final class Rasterizer {
         int baseAlpha = alpha;
         Matrix2D matrix = self.brush.shader.inverseTransform;
 
-        for (; x > 0; offset++) {
+        for (; remaining > 0; offset++) {
             uv.x = x0 + column << 8;
             uv.y = y << 8;
             matrix.transformPoint(uv);
@@ -689,7 +689,7 @@ final class Rasterizer {
             }
 
             column++;
-            x--;
+            remaining--;
         }
 
     }
@@ -719,7 +719,7 @@ final class Rasterizer {
         }
 
         IntEntry span;
-        (span = self.spanPool[self.poolUsed++]).value = 0;
+        (span = self.spanPool[self.poolUsed++]).coverage = 0;
         span.next = null;
         return span;
     }

@@ -70,7 +70,7 @@ public final class ShapeRenderer
        	int maxX  = minInt(bounds.maxX, config.width);
        	int minY  = maxInt(bounds.minY, 0);
        	int maxY  = minInt(bounds.maxY, config.height);
-        Rasterizer.setBrush(painter, state);
+        Rasterizer.setState(painter, state);
         Rasterizer.fillRect(painter, minX, maxX, minY, maxY);
     }
 
@@ -83,7 +83,7 @@ public final class ShapeRenderer
         if (config == null) return null;
         Point pixel = new Point();
         shape       = transform.transformPath(shape);
-        Rasterizer.initPoint(pixel, strokeWidth, transform);
+        Rasterizer.initPenExtent(pixel, strokeWidth, transform);
         // With a miter join (lineJoin 1) the pen extents are scaled by miterLimit, which is first
         // shifted 8 bits left before the 16.16 multiply.
         if (state.lineJoin == 1) {
@@ -121,7 +121,7 @@ public final class ShapeRenderer
         }
         IntRect expand = transformShape(state.transform, state.strokeWidth, bounds);
         state.bounds.copyFrom(expand);
-        Rasterizer.setBrush(painter, state);
+        Rasterizer.setState(painter, state);
         Rasterizer.drawPath(painter, path);
         // The transform is restored, but strokeWidth is set to 0 rather than to its value before
         // the call.
