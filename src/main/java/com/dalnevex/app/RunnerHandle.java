@@ -5,28 +5,28 @@ import se.norlefen.epicbrain.MemoryGame;
 public final class RunnerHandle
 {
 	private MemoryGame game;
-	private com.dalnevex.tiny2d.ShapeRenderer display;
+	private com.dalnevex.tiny2d.ShapeRenderer renderer;
 
-	public RunnerHandle(com.dalnevex.tiny2d.ShapeRenderer display)
+	public RunnerHandle(com.dalnevex.tiny2d.ShapeRenderer renderer)
 	{
-		this.display = display;
+		this.renderer = renderer;
 	}
 
-	public final void setGame(MemoryGame r)
+	public final void setGame(MemoryGame game)
 	{
-		this.game = r;
+		this.game = game;
 	}
 
-	public final boolean hasRunner()
+	public final boolean hasGame()
 	{
 		return (game != null);
 	}
 
 	/**
-	 * Precondition: hasRunner() must return true first, because with no game set this call throws a
+	 * Precondition: hasGame() must return true first, because with no game set this call throws a
 	 * NullPointerException.
 	 */
-	public final void stop()
+	public final void refresh()
 	{
 		this.game.refresh();
 	}

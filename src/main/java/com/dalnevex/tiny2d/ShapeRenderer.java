@@ -42,11 +42,11 @@ public final class ShapeRenderer
 
     public final void setRunner(RunnerHandle listener) { this.listener = listener; }
 
-    /** Stops the runner, if it has one, when the clip box is not empty. */
+    /** Has the game refresh its picture, if there is one, when the clip box is not empty. */
 
     public final void flush() {
         if (config == null) return;
-        if (!state.clipBox.isEmpty() && listener != null && listener.hasRunner()) listener.stop();
+        if (!state.clipBox.isEmpty() && listener != null && listener.hasGame()) listener.refresh();
     }
 
     /** Reset the clip box to the full boundaries of the display area. */
