@@ -76,7 +76,7 @@ public final class RectNode2 extends SvgImage {
     }
 
     public final int buildPath() {
-        image = ShapeRenderer.createRectangle(x, y, width, height);
+        image = ShapeRenderer.createLine(x, y, width, height);
         // Stroke is reset to Paint.NONE on every rebuild, replacing any stroke set before, ahead
         // of the superclass step.
         stroke = Paint.NONE;

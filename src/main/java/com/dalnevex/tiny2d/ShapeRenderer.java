@@ -81,18 +81,18 @@ public final class ShapeRenderer
 
     public final IntRect transformShape(Matrix2D transform, int strokeWidth, IntRect shape) {
         if (config == null) return null;
-        Point pixel = new Point();
+        Point extent = new Point();
         shape       = transform.transformPath(shape);
-        Rasterizer.initPenExtent(pixel, strokeWidth, transform);
+        Rasterizer.initPenExtent(extent, strokeWidth, transform);
         // With a miter join (lineJoin 1) the pen extents are scaled by miterLimit, which is first
         // shifted 8 bits left before the 16.16 multiply.
         if (state.lineJoin == 1) {
-            pixel.x = multiplyFixed(state.miterLimit << 8, pixel.x);
-            pixel.y = multiplyFixed(state.miterLimit << 8, pixel.y);
+            extent.x = multiplyFixed(state.miterLimit << 8, extent.x);
+            extent.y = multiplyFixed(state.miterLimit << 8, extent.y);
         }
         // The box grows by the rounded pen extent plus one pixel on each side. It is left as is
-        // when pixel.x is 0, even if pixel.y is not.
-        if (pixel.x != 0) shape = shape.inflate(roundFixed(pixel.x) + 1, roundFixed(pixel.y) + 1);
+        // when extent.x is 0, even if extent.y is not.
+        if (extent.x != 0) shape = shape.inflate(roundFixed(extent.x) + 1, roundFixed(extent.y) + 1);
         return shape;
     }
 
@@ -162,11 +162,11 @@ public final class ShapeRenderer
 
     /** Creates a path with a single segment from one point to another. */
 
-    public static final Path createRectangle(int x1, int y1, int x2, int y2) {
-        Path rectangle = new Path(4);
-        rectangle.moveTo(x1, y1);
-        rectangle.lineTo(x2, y2);
-        return rectangle;
+    public static final Path createLine(int x1, int y1, int x2, int y2) {
+        Path line = new Path(4);
+        line.moveTo(x1, y1);
+        line.lineTo(x2, y2);
+        return line;
     }
 
     /** Creates a rectangle path from two corner points. */
@@ -295,16 +295,16 @@ public final class ShapeRenderer
 
     /**
      * Concatenates all transforms in a list into one.
-     * The fList items must be Matrix2D objects.
+     * The items must be Matrix2D objects.
      */
 
-    public static Matrix2D sumTransforms(ObjectList fList) {
+    public static Matrix2D sumTransforms(ObjectList transforms) {
         // Items are preMultiplied in list order; an empty list returns a new Matrix2D, and a null
         // list throws NullPointerException.
         Matrix2D sum = new Matrix2D();
-        int size     = fList.size;
+        int size     = transforms.size;
         for (int i = 0; i < size; i++) {
-            Matrix2D each = (Matrix2D) fList.items[i];
+            Matrix2D each = (Matrix2D) transforms.items[i];
             sum.preMultiply(each);
         }
         return sum;
@@ -337,27 +337,27 @@ public final class ShapeRenderer
     }
 
     /**
-     * Returns the length of the vector (sin, cos) for fixed point values,
+     * Returns the length of the vector (dx, dy) for fixed point values,
      * interpolating sqrt(1 + t * t) from a table with t being the smaller over the larger value.
      */
 
-    static final int fixedDistance(int sin, int cos) {
-        sin = absFixed(sin);
-        cos = absFixed(cos);
-        if (sin > cos) { int swap = sin; sin = cos; cos = swap; }
+    static final int fixedDistance(int dx, int dy) {
+        dx = absFixed(dx);
+        dy = absFixed(dy);
+        if (dx > dy) { int swap = dx; dx = dy; dy = swap; }
         // The larger magnitude is 0 only when both inputs are 0.
-        if (cos == 0) return 0;
-        // ratio lies in 0..65536, so slot is 0..64; tanTable has 66 entries so slot + 1 stays in
-        // range.
-        int ratio     = divideFixed(sin, cos);
+        if (dy == 0) return 0;
+        // ratio lies in 0..65536, so slot is 0..64; hypotTable has 66 entries so slot + 1 stays
+        // in range.
+        int ratio     = divideFixed(dx, dy);
         int slot      = (ratio >> 10);
         // The low 10 bits become a 16.16 weight between the two neighboring table entries.
         int fraction  = ((ratio & 1023) << 6);
-        int offCeil   = multiplyFixed(65536 - fraction, tanTable[slot]);
-        int belowCeil = multiplyFixed(fraction, tanTable[slot + 1]);
-        // Table values are scaled by 2^30, so the shift by 14 returns 16.16. For example, sin =
-        // cos = 65536 gives 1518500250 >> 14 = 92681, about 1.4142.
-        return multiplyFixed(cos, (offCeil + belowCeil) >> 14);
+        int offCeil   = multiplyFixed(65536 - fraction, hypotTable[slot]);
+        int belowCeil = multiplyFixed(fraction, hypotTable[slot + 1]);
+        // Table values are scaled by 2^30, so the shift by 14 returns 16.16. For example, dx =
+        // dy = 65536 gives 1518500250 >> 14 = 92681, about 1.4142.
+        return multiplyFixed(dy, (offCeil + belowCeil) >> 14);
     }
 
     /** Multiplies one fixed point number by the reciprocal of another. */
@@ -396,7 +396,7 @@ public final class ShapeRenderer
 
     /** Values of sqrt(1 + t * t) for t from 0 to 1, scaled by 2^30. */
 
-    private static final int[]  tanTable    = { 1 << 30, 1073872888, 1074265984, 1074920825,
+    private static final int[]  hypotTable  = { 1 << 30, 1073872888, 1074265984, 1074920825,
             1075836932, 1077013639, 1078450093, 1080145258,
             1082097918, 1084306681, 1086769986, 1089486107,
             1092453157, 1095669100, 1099131748, 1102838780,
@@ -416,33 +416,33 @@ public final class ShapeRenderer
 
     /** Returns the sine of a fixed point angle, where a full turn is 92160, from the lookup table. */
 
-    public static int sinFixed(int radians) {
+    public static int sinFixed(int angle) {
         boolean negative = false;
-        if (radians < 0) { radians = -radians; negative = !negative; }
+        if (angle < 0) { angle = -angle; negative = !negative; }
         // Reduce the angle into 0..92160 by whole turns.
-        if (radians > 92160)  while (radians > 92160)  radians -= 92160;
+        if (angle > 92160)  while (angle > 92160)  angle -= 92160;
         // Fold into the first quarter turn using sin(turn - a) = -sin a and sin(half turn - a) =
         // sin a.
-        if (radians > 46080) { radians = 92160 - radians; negative = !negative; }
-        if (radians > 23040) radians = 46080 - radians;
+        if (angle > 46080) { angle = 92160 - angle; negative = !negative; }
+        if (angle > 23040) angle = 46080 - angle;
         // A full turn of 92160 is 360 * 256, so each table slot is one degree and the index runs
         // 0..90.
-        int mul = sinTable[radians >> 8];
+        int mul = sinTable[angle >> 8];
         if (negative) return -mul; else return mul;
     }
 
     /** Returns the cosine of a fixed point angle as the sine of its complement. */
 
-    public static int cosFixed(int radians) {
+    public static int cosFixed(int angle) {
         // 23040 is a quarter turn.
-        return sinFixed(23040 - radians);
+        return sinFixed(23040 - angle);
     }
 
     /** Returns the tangent of a fixed point angle as sine over cosine. */
 
-    public static int tanFixed(int radians) {
+    public static int tanFixed(int angle) {
         // At a quarter turn the cosine is 0, so the result is Integer.MAX_VALUE from divideFixed.
-        return divideFixed(sinFixed(radians), cosFixed(radians));
+        return divideFixed(sinFixed(angle), cosFixed(angle));
     }
 
     private static int[]  rngState          = { 10752, 10752, 11008, 11008, 11264, 11264, 11264, 21593, 20037 };
