@@ -1055,11 +1055,11 @@ public final class PaintServer extends ElementNode {
                 break;
             case 5:
                 factor.angle += rateC.angle;
-                factor.setSinCos(factor.angle, 0);
+                factor.setSkew(factor.angle, 0);
                 break;
             case 6:
                 factor.angle += rateC.angle;
-                factor.setSinCos(0, factor.angle);
+                factor.setSkew(0, factor.angle);
                 break;
         }
         result = factor;

@@ -126,8 +126,8 @@ public final class SvgViewer {
             group.setScale(s);
             group.setTranslate(dx, dy);
             group.computeTransform();
-            // The viewBox (24.8) mapped to the surface; transformPath gives whole pixels.
-            raw = group.transform.transformPath(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
+            // The viewBox (24.8) mapped to the surface; transformRect gives whole pixels.
+            raw = group.transform.transformRect(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
         }
     }
 

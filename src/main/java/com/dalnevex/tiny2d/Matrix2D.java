@@ -283,7 +283,7 @@ public final class Matrix2D {
      * @param skewXAngle skew angle on the X axis
      * @param skewYAngle skew angle on the Y axis
      */
-    public final void setSinCos(int skewXAngle, int skewYAngle) {
+    public final void setSkew(int skewXAngle, int skewYAngle) {
         kind = 3;
         centerX = centerY = 0;
         // Kind 6 is chosen when only the Y angle is set and kind 5 when only X is set; both zero
@@ -331,19 +331,19 @@ public final class Matrix2D {
      * @param dst output point
      */
     public final void transformPointTo(Point src, Point dst) {
-        int tmp1, tmp2;
-        tmp1 = ShapeRenderer.multiplyFixed(scaleX, src.x) + transX;
+        int newX, newY;
+        newX = ShapeRenderer.multiplyFixed(scaleX, src.x) + transX;
         if (skewX != 0)
-            tmp1 += ShapeRenderer.multiplyFixed(skewX, src.y);
-        tmp2 = ShapeRenderer.multiplyFixed(scaleY, src.y) + transY;
+            newX += ShapeRenderer.multiplyFixed(skewX, src.y);
+        newY = ShapeRenderer.multiplyFixed(scaleY, src.y) + transY;
         if (skewY != 0)
-            tmp2 += ShapeRenderer.multiplyFixed(skewY, src.x);
+            newY += ShapeRenderer.multiplyFixed(skewY, src.x);
         // Half of 256 is added toward the value's sign before the division drops 8 fractional
         // bits toward zero, so 65536 (1.0) becomes 256, 384 becomes 2 and -256 becomes -1.
-        tmp1 += (tmp1 < 0 ? -128 : 128);
-        tmp2 += (tmp2 < 0 ? -128 : 128);
-        dst.x = tmp1 / 256;
-        dst.y = tmp2 / 256;
+        newX += (newX < 0 ? -128 : 128);
+        newY += (newY < 0 ? -128 : 128);
+        dst.x = newX / 256;
+        dst.y = newY / 256;
     }
 
     /**
@@ -352,7 +352,7 @@ public final class Matrix2D {
      * @param srcRect the source rectangle
      * @return the bounding box of the transformed corners
      */
-    public final IntRect transformPath(final IntRect srcRect) {
+    public final IntRect transformRect(final IntRect srcRect) {
         // An empty source returns a freshly constructed IntRect and transforms nothing.
         IntRect bounds = new IntRect();
         Point s = new Point();

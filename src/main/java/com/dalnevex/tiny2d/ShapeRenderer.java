@@ -82,7 +82,7 @@ public final class ShapeRenderer
     public final IntRect transformShape(Matrix2D transform, int strokeWidth, IntRect shape) {
         if (config == null) return null;
         Point extent = new Point();
-        shape       = transform.transformPath(shape);
+        shape       = transform.transformRect(shape);
         Rasterizer.initPenExtent(extent, strokeWidth, transform);
         // With a miter join (lineJoin 1) the pen extents are scaled by miterLimit, which is first
         // shifted 8 bits left before the 16.16 multiply.

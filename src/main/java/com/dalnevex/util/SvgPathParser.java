@@ -1250,11 +1250,11 @@ public final class SvgPathParser {
         }
         if (skewX) {
             lastTransform = new Matrix2D();
-            lastTransform.setSinCos(angle, 0);
+            lastTransform.setSkew(angle, 0);
             transforms.add(lastTransform);
         } else {
             lastTransform = new Matrix2D();
-            lastTransform.setSinCos(0, angle);
+            lastTransform.setSkew(0, angle);
             transforms.add(lastTransform);
         }
     }
