@@ -10,12 +10,12 @@ public final class IntRect
     public int minY = Integer.MIN_VALUE;
     public int maxY = Integer.MIN_VALUE;
 
-    public final void copyFrom(IntRect nox)
+    public final void copyFrom(IntRect other)
     {
-        minX = nox.minX;
-        maxX = nox.maxX;
-        minY = nox.minY;
-        maxY = nox.maxY;
+        minX = other.minX;
+        maxX = other.maxX;
+        minY = other.minY;
+        maxY = other.maxY;
     }
 
     public IntRect() {}
@@ -49,24 +49,24 @@ public final class IntRect
         return new IntRect(minX - w, minY - h, maxX + w, maxY + h);
     }
 
-    public final void union(IntRect nox)
+    public final void union(IntRect other)
     {
         // Merging with null or an empty rectangle leaves this one unchanged.
-        if (nox == null || nox.isEmpty())
+        if (other == null || other.isEmpty())
             return;
 
         // An empty rectangle takes the other's bounds outright instead of mixing in the marker
         // value.
         if (isEmpty()) {
-            minX = nox.minX;
-            maxX = nox.maxX;
-            minY = nox.minY;
-            maxY = nox.maxY;
+            minX = other.minX;
+            maxX = other.maxX;
+            minY = other.minY;
+            maxY = other.maxY;
         } else {
-            minX = ShapeRenderer.minInt(minX, nox.minX);
-            maxX = ShapeRenderer.maxInt(maxX, nox.maxX);
-            minY = ShapeRenderer.minInt(minY, nox.minY);
-            maxY = ShapeRenderer.maxInt(maxY, nox.maxY);
+            minX = ShapeRenderer.minInt(minX, other.minX);
+            maxX = ShapeRenderer.maxInt(maxX, other.maxX);
+            minY = ShapeRenderer.minInt(minY, other.minY);
+            maxY = ShapeRenderer.maxInt(maxY, other.maxY);
         }
     }
 
@@ -74,12 +74,12 @@ public final class IntRect
      * Disjoint inputs, or an empty one, yield an empty rectangle. Rectangles that only share an
      * edge give that edge, as in overlaps().
      */
-    public final IntRect intersection(IntRect nox)
+    public final IntRect intersection(IntRect other)
     {
-        int left = ShapeRenderer.maxInt(minX, nox.minX);
-        int right = ShapeRenderer.minInt(maxX, nox.maxX);
-        int top = ShapeRenderer.maxInt(minY, nox.minY);
-        int bottom = ShapeRenderer.minInt(maxY, nox.maxY);
+        int left = ShapeRenderer.maxInt(minX, other.minX);
+        int right = ShapeRenderer.minInt(maxX, other.maxX);
+        int top = ShapeRenderer.maxInt(minY, other.minY);
+        int bottom = ShapeRenderer.minInt(maxY, other.maxY);
         if (left > right || top > bottom) return new IntRect();
         return new IntRect(left, top, right, bottom);
     }
@@ -109,10 +109,10 @@ public final class IntRect
         return minX == Integer.MIN_VALUE;
     }
 
-	public final boolean overlaps(IntRect world)
+	public final boolean overlaps(IntRect other)
 	{
 		// The bounds are inclusive, so rectangles that only share an edge count as overlapping.
-		return minX <= world.maxX && world.minX <= maxX &&
-			  minY <= world.maxY && world.minY <= maxY;
+		return minX <= other.maxX && other.minX <= maxX &&
+			  minY <= other.maxY && other.minY <= maxY;
 	}
 }

@@ -13,16 +13,16 @@ public final class ObjectMap
 
     /**
      * Constructs a new, empty hashtable with the specified initial capacity; a capacity of zero or less gives 11.
-     * @param info An integer specifying the initial capacity of the hashtable.
+     * @param capacity An integer specifying the initial capacity of the hashtable.
      */
 
-    public ObjectMap(int info) {
+    public ObjectMap(int capacity) {
 
         // A capacity of zero or less becomes 11.
-        if (info < 0 || info == 0) { info = 11; }
-        buckets   = new ObjectEntry[info];
+        if (capacity < 0 || capacity == 0) { capacity = 11; }
+        buckets   = new ObjectEntry[capacity];
         // For example, a capacity of 11 gives a threshold of 8.
-        threshold = (info * 75) / 100;
+        threshold = (capacity * 75) / 100;
     }
 
     /**

@@ -102,44 +102,44 @@ final class PolyBuffer {
      * Appends a new subpath by copying the given point arrays. Grows the buffer
      * arrays as needed.
      *
-     * @param src    the source PolyBuffer
+     * @param sb     the PolyBuffer to append to
      * @param newXs  the X coordinates of the new subpath
      * @param newYs  the Y coordinates of the new subpath
      * @param pCount the number of points in the new subpath
      */
-    static void append(PolyBuffer src, final int[] newXs, final int[] newYs, final int pCount) {
-        int idx = src.subpathCount;
+    static void append(PolyBuffer sb, final int[] newXs, final int[] newYs, final int pCount) {
+        int idx = sb.subpathCount;
         // This runs before idx is written, since idx may equal the current length of the subpath
         // arrays.
-        ensureSubpathCapacity(src, 1);
-        src.starts[idx] = src.pointCount;
-        src.lengths[idx] = pCount;
-        src.subpathCount++;
+        ensureSubpathCapacity(sb, 1);
+        sb.starts[idx] = sb.pointCount;
+        sb.lengths[idx] = pCount;
+        sb.subpathCount++;
         // This must run while pointCount still holds the old total, because it copies that many
         // entries and sizes the new arrays from it.
-        ensurePointCapacity(src, pCount);
-        src.pointCount += pCount;
+        ensurePointCapacity(sb, pCount);
+        sb.pointCount += pCount;
         // starts[idx] is the old pointCount, so the new points land right after the previous
         // subpath; a pCount of 0 still records an empty subpath.
-        System.arraycopy(newXs, 0, src.xs, src.starts[idx], src.lengths[idx]);
-        System.arraycopy(newYs, 0, src.ys, src.starts[idx], src.lengths[idx]);
+        System.arraycopy(newXs, 0, sb.xs, sb.starts[idx], sb.lengths[idx]);
+        System.arraycopy(newYs, 0, sb.ys, sb.starts[idx], sb.lengths[idx]);
     }
 
     /**
      * Grows the point arrays if the remaining capacity is less than {@code needed}.
      */
     private final static void ensurePointCapacity(PolyBuffer sb, int needed) {
-        int tempSize = 0;
+        int growBy = 0;
         if ((sb.pointCount + needed) > sb.xs.length) {
             // The arrays grow to pointCount plus at least 64: with 1000 points, length 1024 and 40
             // needed, the new length is 1064.
-            tempSize = ShapeRenderer.maxInt(needed, 64);
+            growBy = ShapeRenderer.maxInt(needed, 64);
 
-            int[] tmpXs = new int[sb.pointCount + tempSize];
+            int[] tmpXs = new int[sb.pointCount + growBy];
             System.arraycopy(sb.xs, 0, tmpXs, 0, sb.pointCount);
             sb.xs = tmpXs;
 
-            int[] tmpYs = new int[sb.pointCount + tempSize];
+            int[] tmpYs = new int[sb.pointCount + growBy];
             System.arraycopy(sb.ys, 0, tmpYs, 0, sb.pointCount);
             sb.ys = tmpYs;
         }
@@ -150,16 +150,16 @@ final class PolyBuffer {
      * {@code needed}.
      */
     private final static void ensureSubpathCapacity(PolyBuffer sb, int needed) {
-        int tempSize = 0;
+        int growBy = 0;
         if ((sb.subpathCount + needed) > sb.starts.length) {
             // The arrays grow to subpathCount plus at least 16, so 128 full entries become 144.
-            tempSize = ShapeRenderer.maxInt(needed, 16);
+            growBy = ShapeRenderer.maxInt(needed, 16);
 
-            int[] tmpStarts = new int[sb.subpathCount + tempSize];
+            int[] tmpStarts = new int[sb.subpathCount + growBy];
             System.arraycopy(sb.starts, 0, tmpStarts, 0, sb.subpathCount);
             sb.starts = tmpStarts;
 
-            int[] tmpLengths = new int[sb.subpathCount + tempSize];
+            int[] tmpLengths = new int[sb.subpathCount + growBy];
             System.arraycopy(sb.lengths, 0, tmpLengths, 0, sb.subpathCount);
             sb.lengths = tmpLengths;
         }
