@@ -151,7 +151,7 @@ public final class SvgViewer {
         }
 
         if (partial)
-            engine.applyBounds(engine.getState().clipBox);
+            engine.clearRect(engine.getState().clipBox);
         if (root != null)
             root.render(this);
     }

@@ -69,7 +69,7 @@ public final class RenderState {
     /** Miter limit, 24.8 fixed-point. */
     public int miterLimit;
 
-    /** ARGB colour that applyBounds clears to. */
+    /** ARGB colour that clearRect clears to. */
     public int clearColor;
 
     /**

@@ -61,7 +61,7 @@ public final class ShapeRenderer
 
     /** Fills a rectangular area, clamped to the display area, using the current render state. */
 
-    public final void applyBounds(IntRect bounds) {
+    public final void clearRect(IntRect bounds) {
         if (config == null) return;
         if (bounds == null || bounds.isEmpty()) return;
        	// Clamp the rectangle to the display area so fillRect never writes outside the pixel

@@ -194,11 +194,11 @@ public class ShapeRendererTest {
     }
 
     @Test
-    public void applyBoundsClearsTheClampedAreaToTheClearColour() {
+    public void clearRectClearsTheClampedAreaToTheClearColour() {
         renderer.renderPath(square(new Path(5), 0, 0, 24, 24));
         int drawn = image.pixels[0];
         state.clearColor = 0x12345678;
-        renderer.applyBounds(new IntRect(-5, -5, 6, 4));
+        renderer.clearRect(new IntRect(-5, -5, 6, 4));
         assertEquals(0x12345678, image.pixels[0]);
         assertEquals(0x12345678, image.pixels[3 * 24 + 5]);
         assertEquals(drawn, image.pixels[3 * 24 + 6]);
