@@ -31,7 +31,7 @@ final class Edge {
 
     /**
      * Sets up the fixed-point {@link #slope} and initial X position
-     * for scanline {@code yy}.
+     * for scanline {@code y}.
      *
      * <p>Computes the slope in 16.16 fixed-point notation (or
      * {@code Integer.MAX_VALUE} for a horizontal edge), positions
@@ -39,9 +39,9 @@ final class Edge {
      * and computes the initial integer X with rounding.</p>
      *
      * @param e  the edge to set up
-     * @param yy the Y-scanline to prepare
+     * @param y the Y-scanline to prepare
      */
-    static final void setupForY(final Edge e, final int yy) {
+    static final void setupForY(final Edge e, final int y) {
         int dy = e.y1 - e.y0;
         // The slope is dx per scanline in 16.16, for example 163840 (2.5) for (10,0) to (20,4); a
         // horizontal edge gets Integer.MAX_VALUE as a marker, since a dy of zero cannot divide.
@@ -52,11 +52,11 @@ final class Edge {
         // x0 << 16 keeps its sign only while |x0| is below 32768.
         e.xFixed = e.x0 << 16;
 
-        int dySlope = yy - e.y0;
+        int dySlope = y - e.y0;
         if (dySlope != 0) {
             e.xFixed += e.slope * dySlope;
         }
-        // Half of 65536 is added before the shift to round, so for the edge above at yy 1, xFixed
+        // Half of 65536 is added before the shift to round, so for the edge above at y 1, xFixed
         // 819200 (12.5) gives xInt 13.
         e.xInt = (e.xFixed + 32768) >> 16;
     }

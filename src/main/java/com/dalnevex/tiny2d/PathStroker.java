@@ -280,8 +280,8 @@ final class PathStroker {
             int subcount = stroker.strokePolys.subpathCount;
             PolyBuffer.resetBuffers(stroker.outlinePolys);
 
-            for (int i2 = 0; i2 < subcount; i2++) {
-                addDash(stroker, i2);
+            for (int i = 0; i < subcount; i++) {
+                addDash(stroker, i);
             }
 
             stroker.strokePolys = stroker.dashPolys;
