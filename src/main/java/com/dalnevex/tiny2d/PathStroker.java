@@ -19,8 +19,8 @@ final class PathStroker {
     IntPairList workPath;
     IntPairList workOutline;
 
-    IntPairList offsetPath;
-    IntPairList offsetOutline;
+    IntPairList circle;
+    IntPairList placedCircle;
 
     PolyBuffer pathPolys;
     PolyBuffer outlinePolys;
@@ -536,7 +536,7 @@ final class PathStroker {
         if (end == 1) {
             if (stroker.capStyle == 2) {
                 reverseOffset(stroker, xs[0], ys[0]);
-                PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                PolyBuffer.append(stroker.outlinePolys, stroker.placedCircle.xs, stroker.placedCircle.ys, stroker.placedCircle.count);
             }
 
             return;
@@ -572,7 +572,7 @@ final class PathStroker {
             switch (stroker.capStyle) {
             case 2:
                 reverseOffset(stroker, curx, cury);
-                PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs, stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                PolyBuffer.append(stroker.outlinePolys, stroker.placedCircle.xs, stroker.placedCircle.ys, stroker.placedCircle.count);
 
                 break;
 
@@ -595,8 +595,8 @@ final class PathStroker {
                 case 2:
                     reverseOffset(stroker, nxtx, nxty);
 
-                    PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs,
-                                      stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                    PolyBuffer.append(stroker.outlinePolys, stroker.placedCircle.xs,
+                                      stroker.placedCircle.ys, stroker.placedCircle.count);
 
                     break;
 
@@ -727,8 +727,8 @@ final class PathStroker {
 
                     case 2:
                         reverseOffset(stroker, nxtx, nxty);
-                        PolyBuffer.append(stroker.outlinePolys, stroker.offsetOutline.xs,
-                                          stroker.offsetOutline.ys, stroker.offsetOutline.count);
+                        PolyBuffer.append(stroker.outlinePolys, stroker.placedCircle.xs,
+                                          stroker.placedCircle.ys, stroker.placedCircle.count);
 
                         // The labelled break skips the seven-point rewrite below, so the circle
                         // appended at the vertex is the only join geometry and outn stays 5.
@@ -830,32 +830,32 @@ final class PathStroker {
 
         IntPairList.closeLoop(sub);
 
-        stroker.offsetPath = new IntPairList();
-        IntPairList.copyFrom(stroker.offsetPath, stroker.workPath);
+        stroker.circle = new IntPairList();
+        IntPairList.copyFrom(stroker.circle, stroker.workPath);
 
-        stroker.offsetOutline  = new IntPairList();
+        stroker.placedCircle  = new IntPairList();
         // Sized to the circle so reverseOffset can fill it without growing.
-        IntPairList.allocate(stroker.offsetOutline, stroker.workPath.count);
+        IntPairList.allocate(stroker.placedCircle, stroker.workPath.count);
     }
 
     /**
-     * Writes offsetPath, translated by (x, y) and in reverse vertex order, into the single shared
-     * offsetOutline, which the next call overwrites.
+     * Writes circle, translated by (x, y) and in reverse vertex order, into the single shared
+     * placedCircle, which the next call overwrites.
      */
     private static IntPairList reverseOffset(PathStroker stroker, int x, int y) {
-        stroker.offsetOutline.count = stroker.offsetPath.count;
+        stroker.placedCircle.count = stroker.circle.count;
 
         int i, j;
 
-        j = stroker.offsetOutline.count - 1;
+        j = stroker.placedCircle.count - 1;
 
-        for (i = 0; i < stroker.offsetOutline.count; i++) {
-            stroker.offsetOutline.xs[i] = stroker.offsetPath.xs[j] + x;
-            stroker.offsetOutline.ys[i] = stroker.offsetPath.ys[j] + y;
+        for (i = 0; i < stroker.placedCircle.count; i++) {
+            stroker.placedCircle.xs[i] = stroker.circle.xs[j] + x;
+            stroker.placedCircle.ys[i] = stroker.circle.ys[j] + y;
             j--;
         }
 
-        return stroker.offsetOutline;
+        return stroker.placedCircle;
     }
 
     private static final void flattenQuad(IntPairList subPath,
