@@ -12,35 +12,35 @@ import com.dalnevex.tiny2d.Matrix2D;
 
 /**
  * A node whose attributes are set by integer keys and read back through getAttribute. buildPath
- * resolves the target element and precomputes the key values and stop offsets. Both buildPath and
+ * resolves the target element and precomputes the key values and key times. Both buildPath and
  * buildValues return 0 on success and 2 on failure.
  */
 public final class PaintServer extends ElementNode {
 
-    public CharString source;
-    public int fillCode;
-    public int strokeCode;
-    public int opacity2;
-    public int spreadMethod;
-    public ObjectList stopList;
-    public ObjectList stopOffsets;
-    public ObjectList pointList;
-    public CharString linkPaint;
-    public CharString strokePaint2;
-    public CharString fillPaint2;
-    public SmilTime fillAnimation;
-    public SmilTime opacityAnimation;
-    public SmilTime strokeAnimation;
-    public SmilTime gradientAnimation;
-    public SmilTime transformAnimation;
-    public int fillRule2;
-    public SmilTime clipAnimation;
-    public int lineCap2;
-    public int strokeWidth;
-    public int dashStyle;
-    public Path clipShape;
-    public ObjectList pathPoints;
-    public int visibility2;
+    public CharString href;
+    public int attributeName;
+    public int additive;
+    public int accumulate;
+    public int calcMode;
+    public ObjectList values;
+    public ObjectList keyTimes;
+    public ObjectList keySplines;
+    public CharString by;
+    public CharString to;
+    public CharString from;
+    public SmilTime begin;
+    public SmilTime end;
+    public SmilTime dur;
+    public SmilTime min;
+    public SmilTime max;
+    public int restart;
+    public SmilTime repeatDur;
+    public int fillMode;
+    public int repeatCount;
+    public int type;
+    public Path path;
+    public ObjectList keyPoints;
+    public int rotate;
     public int interpolation;
     int mode;
     ElementNode target;
@@ -64,109 +64,109 @@ public final class PaintServer extends ElementNode {
     private PaintServer(PaintServer other) {
         super(other);
 
-        if (other.source != null) {
-            source = new CharString(other.source.chars);
+        if (other.href != null) {
+            href = new CharString(other.href.chars);
         }
-        fillCode = other.fillCode;
-        strokeCode = other.strokeCode;
-        opacity2 = other.opacity2;
-        spreadMethod = other.spreadMethod;
-        if (other.stopList != null) {
-            int len = other.stopList.size;
-            stopList = new ObjectList(len);
+        attributeName = other.attributeName;
+        additive = other.additive;
+        accumulate = other.accumulate;
+        calcMode = other.calcMode;
+        if (other.values != null) {
+            int len = other.values.size;
+            values = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                CharString item = (CharString) other.stopList.items[i];
-                stopList.add(item == null ? null : new CharString(item.chars));
+                CharString item = (CharString) other.values.items[i];
+                values.add(item == null ? null : new CharString(item.chars));
             }
 
         }
-        if (other.stopOffsets != null) {
-            int len = other.stopOffsets.size;
-            stopOffsets = new ObjectList(len);
+        if (other.keyTimes != null) {
+            int len = other.keyTimes.size;
+            keyTimes = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                IntKey item = new IntKey(((IntKey) other.stopOffsets.items[i]).value);
-                stopOffsets.add(item);
+                IntKey item = new IntKey(((IntKey) other.keyTimes.items[i]).value);
+                keyTimes.add(item);
             }
 
         }
-        if (other.pointList != null) {
-            int len = other.pointList.size;
-            pointList = new ObjectList(len);
+        if (other.keySplines != null) {
+            int len = other.keySplines.size;
+            keySplines = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                Path item = new Path((Path) other.pointList.items[i]);
-                pointList.add(item);
+                Path item = new Path((Path) other.keySplines.items[i]);
+                keySplines.add(item);
             }
 
         }
-        if (other.fillPaint2 != null) {
-            fillPaint2 = new CharString(other.fillPaint2.chars);
+        if (other.from != null) {
+            from = new CharString(other.from.chars);
         }
-        if (other.strokePaint2 != null) {
-            strokePaint2 = new CharString(other.strokePaint2.chars);
+        if (other.to != null) {
+            to = new CharString(other.to.chars);
         }
-        if (other.linkPaint != null) {
-            linkPaint = new CharString(other.linkPaint.chars);
+        if (other.by != null) {
+            by = new CharString(other.by.chars);
         }
-        // fillAnimation, gradientAnimation and transformAnimation are copied without a null check.
+        // begin, min and max are copied without a null check.
         // They must therefore be non-null on the source node, as the public constructor leaves
         // them.
-        fillAnimation = new SmilTime(other.fillAnimation);
-        if (other.opacityAnimation != null) {
-            opacityAnimation = new SmilTime(other.opacityAnimation);
+        begin = new SmilTime(other.begin);
+        if (other.end != null) {
+            end = new SmilTime(other.end);
         }
-        if (other.strokeAnimation != null) {
-            strokeAnimation = new SmilTime(other.strokeAnimation);
+        if (other.dur != null) {
+            dur = new SmilTime(other.dur);
         }
-        if (other.clipAnimation != null) {
-            clipAnimation = new SmilTime(other.clipAnimation);
+        if (other.repeatDur != null) {
+            repeatDur = new SmilTime(other.repeatDur);
         }
-        gradientAnimation = new SmilTime(other.gradientAnimation);
-        transformAnimation = new SmilTime(other.transformAnimation);
-        fillRule2 = other.fillRule2;
-        lineCap2 = other.lineCap2;
-        strokeWidth = other.strokeWidth;
-        dashStyle = other.dashStyle;
-        if (other.clipShape != null) {
-            clipShape = new Path(other.clipShape);
+        min = new SmilTime(other.min);
+        max = new SmilTime(other.max);
+        restart = other.restart;
+        fillMode = other.fillMode;
+        repeatCount = other.repeatCount;
+        type = other.type;
+        if (other.path != null) {
+            path = new Path(other.path);
         }
-        if (other.pathPoints != null) {
-            int len = other.pathPoints.size;
-            pathPoints = new ObjectList(len);
+        if (other.keyPoints != null) {
+            int len = other.keyPoints.size;
+            keyPoints = new ObjectList(len);
             for (int i = 0; i < len; i++) {
-                IntKey item = new IntKey(((IntKey) other.pathPoints.items[i]).value);
-                pathPoints.add(item);
+                IntKey item = new IntKey(((IntKey) other.keyPoints.items[i]).value);
+                keyPoints.add(item);
             }
 
         }
-        visibility2 = other.visibility2;
+        rotate = other.rotate;
         interpolation = other.interpolation;
     }
 
     public PaintServer() {
-        source = null;
-        fillCode = 0x7f;
-        strokeCode = 0x2e;
-        opacity2 = 0x23;
-        spreadMethod = 0x1e;
-        stopList = null;
-        stopOffsets = null;
-        pointList = null;
-        linkPaint = null;
-        strokePaint2 = null;
-        fillPaint2 = null;
-        fillAnimation = new SmilTime(1);
-        opacityAnimation = new SmilTime(0);
-        strokeAnimation = null;
-        gradientAnimation = new SmilTime(1);
-        transformAnimation = new SmilTime(0);
-        fillRule2 = 0x9;
-        clipAnimation = null;
-        lineCap2 = 0x2c;
-        strokeWidth = -32001;
-        dashStyle = 0x38;
-        clipShape = null;
-        pathPoints = null;
-        visibility2 = 0;
+        href = null;
+        attributeName = 0x7f;
+        additive = 0x2e;
+        accumulate = 0x23;
+        calcMode = 0x1e;
+        values = null;
+        keyTimes = null;
+        keySplines = null;
+        by = null;
+        to = null;
+        from = null;
+        begin = new SmilTime(1);
+        end = new SmilTime(0);
+        dur = null;
+        min = new SmilTime(1);
+        max = new SmilTime(0);
+        restart = 0x9;
+        repeatDur = null;
+        fillMode = 0x2c;
+        repeatCount = -32001;
+        type = 0x38;
+        path = null;
+        keyPoints = null;
+        rotate = 0;
         interpolation = 0x12;
     }
 
@@ -178,133 +178,133 @@ public final class PaintServer extends ElementNode {
      * Stores the passed object by reference; lists and strings are not copied. Each key here must
      * have a matching case in getAttribute. Unknown keys fall through to the superclass.
      */
-    public final int setAttribute(int key, Object value1)
+    public final int setAttribute(int key, Object value)
             throws Exception {
         dirty = false;
         switch (key) {
 
             case 0x02:
                 dirty = false;
-                strokeCode = ((IntKey) value1).value;
+                additive = ((IntKey) value).value;
                 return 0;
 
             case 0x01:
                 dirty = false;
-                opacity2 = ((IntKey) value1).value;
+                accumulate = ((IntKey) value).value;
                 return 0;
 
             case 0x06:
                 dirty = false;
-                fillCode = ((IntKey) value1).value;
+                attributeName = ((IntKey) value).value;
                 return 0;
 
             case 0x0D:
                 dirty = false;
-                spreadMethod = ((IntKey) value1).value;
+                calcMode = ((IntKey) value).value;
                 return 0;
 
             case 0x67:
                 dirty = false;
-                stopList = (ObjectList) value1;
+                values = (ObjectList) value;
                 return 0;
 
             case 0x31:
                 dirty = false;
-                stopOffsets = (ObjectList) value1;
+                keyTimes = (ObjectList) value;
                 return 0;
 
             case 0x22:
                 dirty = false;
-                fillPaint2 = (CharString) value1;
+                from = (CharString) value;
                 return 0;
 
             case 0x5D:
                 dirty = false;
-                strokePaint2 = (CharString) value1;
+                to = (CharString) value;
                 return 0;
 
             case 0x0C:
                 dirty = false;
-                linkPaint = (CharString) value1;
+                by = (CharString) value;
                 return 0;
 
             case 0x35:
                 dirty = false;
-                gradientAnimation = (SmilTime) value1;
+                min = (SmilTime) value;
                 return 0;
 
             case 0x0B:
                 dirty = false;
-                fillAnimation = (SmilTime) value1;
+                begin = (SmilTime) value;
                 return 0;
 
             case 0x17:
                 dirty = false;
-                strokeAnimation = (SmilTime) value1;
+                dur = (SmilTime) value;
                 return 0;
 
             case 0x18:
                 dirty = false;
-                opacityAnimation = (SmilTime) value1;
+                end = (SmilTime) value;
                 return 0;
 
             case 0x34:
                 dirty = false;
-                transformAnimation = (SmilTime) value1;
+                max = (SmilTime) value;
                 return 0;
 
             case 0x46:
                 dirty = false;
-                fillRule2 = ((IntKey) value1).value;
+                restart = ((IntKey) value).value;
                 return 0;
 
             case 0x3D:
                 dirty = false;
-                clipShape = (Path) value1;
+                path = (Path) value;
                 return 0;
 
             case 0x43:
                 dirty = false;
-                clipAnimation = (SmilTime) value1;
+                repeatDur = (SmilTime) value;
                 return 0;
 
             case 0x19:
                 dirty = false;
-                lineCap2 = ((IntKey) value1).value;
+                fillMode = ((IntKey) value).value;
                 return 0;
 
             case 0x30:
                 dirty = false;
-                pointList = (ObjectList) value1;
+                keySplines = (ObjectList) value;
                 return 0;
 
             case 0x42:
                 dirty = false;
-                strokeWidth = ((IntKey) value1).value;
+                repeatCount = ((IntKey) value).value;
                 return 0;
 
             case 0x5F:
                 dirty = false;
-                dashStyle = ((IntKey) value1).value;
+                type = ((IntKey) value).value;
                 return 0;
 
             case 0x73:
                 dirty = false;
-                source = (CharString) value1;
+                href = (CharString) value;
                 return 0;
 
             case 0x2F:
                 dirty = false;
-                pathPoints = (ObjectList) value1;
+                keyPoints = (ObjectList) value;
                 return 0;
 
             case 0x47:
                 dirty = false;
-                visibility2 = ((IntKey) value1).value;
+                rotate = ((IntKey) value).value;
                 return 0;
 
             default:
-                return super.setAttribute(key, value1);
+                return super.setAttribute(key, value);
 
         }
     }
@@ -319,99 +319,99 @@ public final class PaintServer extends ElementNode {
         switch (key) {
 
             case 0x02:
-                intVal = strokeCode;
+                intVal = additive;
                 break;
 
             case 0x01:
-                intVal = opacity2;
+                intVal = accumulate;
                 break;
 
             case 0x06:
-                intVal = fillCode;
+                intVal = attributeName;
                 break;
 
             case 0x0D:
-                intVal = spreadMethod;
+                intVal = calcMode;
                 break;
 
             case 0x67:
-                objVal = stopList;
+                objVal = values;
                 break;
 
             case 0x31:
-                objVal = stopOffsets;
+                objVal = keyTimes;
                 break;
 
             case 0x22:
-                objVal = fillPaint2;
+                objVal = from;
                 break;
 
             case 0x5D:
-                objVal = strokePaint2;
+                objVal = to;
                 break;
 
             case 0x0C:
-                objVal = linkPaint;
+                objVal = by;
                 break;
 
             case 0x35:
-                objVal = gradientAnimation;
+                objVal = min;
                 break;
 
             case 0x0B:
-                objVal = fillAnimation;
+                objVal = begin;
                 break;
 
             case 0x17:
-                objVal = strokeAnimation;
+                objVal = dur;
                 break;
 
             case 0x18:
-                objVal = opacityAnimation;
+                objVal = end;
                 break;
 
             case 0x34:
-                objVal = transformAnimation;
+                objVal = max;
                 break;
 
             case 0x46:
-                intVal = fillRule2;
+                intVal = restart;
                 break;
 
             case 0x3D:
-                objVal = clipShape;
+                objVal = path;
                 break;
 
             case 0x43:
-                objVal = clipAnimation;
+                objVal = repeatDur;
                 break;
 
             case 0x19:
-                intVal = lineCap2;
+                intVal = fillMode;
                 break;
 
             case 0x30:
-                objVal = pointList;
+                objVal = keySplines;
                 break;
 
             case 0x42:
-                intVal = strokeWidth;
+                intVal = repeatCount;
                 break;
 
             case 0x5F:
-                intVal = dashStyle;
+                intVal = type;
                 break;
 
             case 0x73:
-                objVal = source;
+                objVal = href;
                 break;
 
             case 0x2F:
-                objVal = pathPoints;
+                objVal = keyPoints;
                 break;
 
             case 0x47:
-                intVal = visibility2;
+                intVal = rotate;
                 break;
 
             default:
@@ -432,7 +432,7 @@ public final class PaintServer extends ElementNode {
     }
 
     /**
-     * Order matters. target must be resolved before fillCode is checked against target.kind, and
+     * Order matters. target must be resolved before attributeName is checked against target.kind, and
      * mode must be known before the text values are parsed. Any failure leaves the node marked
      * dirty and returns 2.
      */
@@ -440,16 +440,16 @@ public final class PaintServer extends ElementNode {
         dirty = true;
         target = null;
 
-        // With no usable reference (no source, or no document id map), the parent element becomes
+        // With no usable reference (no href, or no document id map), the parent element becomes
         // the target.
-        if (source == null || source.length <= 0 || document == null || document.elements == null) {
+        if (href == null || href.length <= 0 || document == null || document.elements == null) {
             target = parent;
         } else {
-            // Only the part after the first '#' is used as the id. A source with no '#' leaves
+            // Only the part after the first '#' is used as the id. An href with no '#' leaves
             // target null, and the method fails.
-            int hash = source.indexOf('#', 0);
+            int hash = href.indexOf('#', 0);
             if (hash != -1) {
-                CharString id = ValueFactory.slice(source, hash + 1);
+                CharString id = ValueFactory.slice(href, hash + 1);
                 target = lookup(document, id);
             }
         }
@@ -459,17 +459,17 @@ public final class PaintServer extends ElementNode {
         // For these two kinds the attribute code is fixed, overriding any value set through
         // setAttribute.
         if (kind == 0x3 || kind == 0x4) {
-            fillCode = 94;
+            attributeName = 94;
         }
 
-        if (fillCode == 0x7f) {
+        if (attributeName == 0x7f) {
             return 2;
         }
         if (!ParseUtil.isSupported(target.kind)) {
             return 2;
         }
 
-        valueType = ParseUtil.lookupCode(target.kind, fillCode);
+        valueType = ParseUtil.lookupCode(target.kind, attributeName);
         if (valueType == 0) {
             return 2;
         }
@@ -480,13 +480,13 @@ public final class PaintServer extends ElementNode {
         }
         ValueFactory factory = new ValueFactory(document.width, document.height);
         keyValues = null;
-        // Null entries in stopList are skipped, so keyValues can end up shorter than stopList.
-        // stopOffsets is later checked against keyValues.size, not against stopList.
-        if (stopList != null && stopList.size > 0) {
-            keyValues = new ObjectList(stopList.size);
-            for (int i = 0; i < stopList.size; i++) {
+        // Null entries in values are skipped, so keyValues can end up shorter than values.
+        // keyTimes is later checked against keyValues.size, not against values.
+        if (values != null && values.size > 0) {
+            keyValues = new ObjectList(values.size);
+            for (int i = 0; i < values.size; i++) {
                 CharString text;
-                text = (CharString) stopList.items[i];
+                text = (CharString) values.items[i];
                 if (text != null) {
                     Object parsed = resolveText(factory, text.chars, text.length);
                     keyValues.add(parsed);
@@ -495,28 +495,28 @@ public final class PaintServer extends ElementNode {
 
         }
         fromValue = null;
-        if (fillPaint2 != null && fillPaint2.length > 0) {
-            fromValue = resolveText(factory, fillPaint2.chars, fillPaint2.length);
+        if (from != null && from.length > 0) {
+            fromValue = resolveText(factory, from.chars, from.length);
         }
 
         byValue = null;
-        if (linkPaint != null && linkPaint.length > 0) {
-            byValue = resolveText(factory, linkPaint.chars, linkPaint.length);
+        if (by != null && by.length > 0) {
+            byValue = resolveText(factory, by.chars, by.length);
         }
 
         toValue = null;
-        if (strokePaint2 != null && strokePaint2.length > 0) {
-            toValue = resolveText(factory, strokePaint2.chars, strokePaint2.length);
+        if (to != null && to.length > 0) {
+            toValue = resolveText(factory, to.chars, to.length);
         }
 
         if (kind == 0x3) {
-            loadClipPath();
+            loadMotionPath();
         }
 
-        // Forcing this spread method makes buildStops use the evenly divided layout that does not
+        // Forcing this calc mode makes buildKeyTimes use the evenly divided layout that does not
         // pin the last offset to 256.
         if (mode == 3) {
-            spreadMethod = 0x14;
+            calcMode = 0x14;
         }
 
         return buildValues();
@@ -528,7 +528,7 @@ public final class PaintServer extends ElementNode {
      * a default. A from value with neither to nor by is a failure.
      */
     private int buildValues() {
-        resolvedValue = ParseUtil.convert(target.getAttribute(fillCode), valueType);
+        resolvedValue = ParseUtil.convert(target.getAttribute(attributeName), valueType);
         if (keyValues == null) {
             if (fromValue != null) {
                 keyValues = new ObjectList(2);
@@ -542,17 +542,17 @@ public final class PaintServer extends ElementNode {
                 }
             } else if (toValue != null) {
                 keyValues = new ObjectList(2);
-                // If the target has no current value, or the spread method is 0x14, the animation
+                // If the target has no current value, or the calc mode is 0x14, the animation
                 // starts at the to value instead.
                 keyValues.items[0] = resolvedValue;
-                if (resolvedValue == null || spreadMethod == 0x14) {
+                if (resolvedValue == null || calcMode == 0x14) {
                     keyValues.items[0] = toValue;
                 }
 
                 keyValues.items[1] = toValue;
-                opacity2 = 0x23;
+                accumulate = 0x23;
             } else if (byValue != null) {
-                strokeCode = 0x37;
+                additive = 0x37;
                 keyValues = new ObjectList(2);
                 keyValues.items[0] = createDefault(mode, byValue);
                 keyValues.items[1] = blend(mode, keyValues.items[0], byValue);
@@ -566,24 +566,24 @@ public final class PaintServer extends ElementNode {
         }
 
         if (keyValues != null && keyValues.size > 0) {
-            // A single value is duplicated so there are always at least two entries. buildStops
+            // A single value is duplicated so there are always at least two entries. buildKeyTimes
             // divides by cnt - 1 and would divide by zero with one entry.
             if (keyValues.size == 1) {
                 keyValues.add(keyValues.items[0]);
                 keyValues.size = 2;
-                opacity2 = 0x23;
+                accumulate = 0x23;
             }
 
             // Offsets supplied by the caller are kept only if there is exactly one per key value.
             // Otherwise they are rebuilt.
-            if (stopOffsets != null && stopOffsets.size != keyValues.size) {
-                stopOffsets = null;
+            if (keyTimes != null && keyTimes.size != keyValues.size) {
+                keyTimes = null;
             }
-            if (stopOffsets == null) {
-                buildStops();
+            if (keyTimes == null) {
+                buildKeyTimes();
             }
 
-            if (opacity2 == 0x37) {
+            if (accumulate == 0x37) {
             }
 
             return 0;
@@ -605,7 +605,7 @@ public final class PaintServer extends ElementNode {
             // For kind 4 the text is wrapped as prefix(text), parsed as a list, and only the first
             // parsed item is kept.
             case 4: {
-                char[] prefix = ParseUtil.prefixes[dashStyle];
+                char[] prefix = ParseUtil.prefixes[type];
                 int i = 0;
                 for (int j2 = prefix.length, j = 0; j2-- > 0;) {
                     buffer[i++] = prefix[j++];
@@ -623,7 +623,7 @@ public final class PaintServer extends ElementNode {
             break;
 
             default:
-                parsed = factory.createValue(target.kind, fillCode, text, 0, len);
+                parsed = factory.createValue(target.kind, attributeName, text, 0, len);
                 break;
 
         }
@@ -631,13 +631,13 @@ public final class PaintServer extends ElementNode {
     }
 
     /**
-     * An explicit clipShape takes priority. Otherwise the first child of kind 0x16 must hold a
+     * An explicit path takes priority. Otherwise the first child of kind 0x16 must hold a
      * '#id' reference to an element carrying an image. If any link in that chain is missing,
      * keyValues stays unchanged.
      */
-    private void loadClipPath() {
-        if (clipShape != null) {
-            keyValues = ShapeRenderer.toVertices(clipShape);
+    private void loadMotionPath() {
+        if (path != null) {
+            keyValues = ShapeRenderer.toVertices(path);
             return;
         }
         int cnt = children.size;
@@ -713,18 +713,18 @@ public final class PaintServer extends ElementNode {
      * right by 8. Example: cnt = 3 with the default method gives step 0x10000 / 2 = 32768, so the
      * offsets are 0, 128 and 256.
      */
-    private void buildStops() {
+    private void buildKeyTimes() {
         int cnt = keyValues.size;
-        stopOffsets = new ObjectList(cnt);
+        keyTimes = new ObjectList(cnt);
         // Distance-paced spacing (0x28) is only possible for modes that distance() can measure.
         // Other modes fall back to 0x1e.
-        if (spreadMethod == 0x28 && !isInterpolable(mode)) {
-            spreadMethod = 0x1e;
+        if (calcMode == 0x28 && !isInterpolable(mode)) {
+            calcMode = 0x1e;
         }
 
         // Times are cumulative distances between consecutive values. Example: int values 0, 10, 30
         // give times 0, 10, 30, so the middle offset is 10/30 of 256, about 85.
-        if (spreadMethod == 0x28) {
+        if (calcMode == 0x28) {
             int[] times = new int[cnt];
             times[0] = 0;
             int i = 1;
@@ -736,42 +736,42 @@ public final class PaintServer extends ElementNode {
             // All values being equal gives a zero total. Changing to 0x1e here sends control into
             // the evenly spaced branch below instead of dividing by zero.
             if (sum == 0) {
-                spreadMethod = 0x1e;
+                calcMode = 0x1e;
             } else {
-                stopOffsets.add(new IntKey(0));
+                keyTimes.add(new IntKey(0));
                 i = 1;
                 for (int i2 = cnt - 2; i2-- > 0; i++) {
                     int fraction = interpolate(times[i], sum);
-                    stopOffsets.add(new IntKey(fraction));
+                    keyTimes.add(new IntKey(fraction));
                 }
 
-                stopOffsets.add(new IntKey(256));
+                keyTimes.add(new IntKey(256));
             }
         }
 
         // This layout divides by cnt, so the last entry stays below 256. Example: cnt = 4 gives 0,
         // 64, 128, 192.
-        if (spreadMethod == 0x14) {
+        if (calcMode == 0x14) {
             int i = 0;
             int step = 0x10000 / cnt;
             for (int j2 = cnt; j2-- > 0;) {
-                stopOffsets.add(new IntKey(i >> 8));
+                keyTimes.add(new IntKey(i >> 8));
                 i += step;
             }
 
-        } else if (spreadMethod != 0x28) {
+        } else if (calcMode != 0x28) {
             int i = 0;
             int step = 0x10000 / (cnt - 1);
             for (int j2 = cnt; j2-- > 0;) {
-                stopOffsets.add(new IntKey(i >> 8));
+                keyTimes.add(new IntKey(i >> 8));
                 i += step;
             }
 
         }
 
         // Pins the final offset to exactly 256, absorbing rounding from the integer step.
-        if (spreadMethod != 0x14) {
-            stopOffsets.items[stopOffsets.size - 1] = new IntKey(256);
+        if (calcMode != 0x14) {
+            keyTimes.items[keyTimes.size - 1] = new IntKey(256);
         }
 
     }
@@ -784,9 +784,9 @@ public final class PaintServer extends ElementNode {
         return ShapeRenderer.divideFixed(time, sum) >> 8;
     }
 
-    private static boolean isInterpolable(int method) {
+    private static boolean isInterpolable(int mode) {
         boolean result;
-        switch (method) {
+        switch (mode) {
             case 1:
             case 2:
             case 4:
@@ -853,7 +853,7 @@ public final class PaintServer extends ElementNode {
     }
 
     /**
-     * Returns 0 for null inputs and for modes with no measure. A zero total makes buildStops fall
+     * Returns 0 for null inputs and for modes with no measure. A zero total makes buildKeyTimes fall
      * back to even spacing.
      */
     private static int distance(int mode, Object begin, Object end) {
@@ -872,7 +872,7 @@ public final class PaintServer extends ElementNode {
                 break;
 
             case 4:
-                dist = segmentDistance(begin, end);
+                dist = transformDistance(begin, end);
                 break;
 
             case 7:
@@ -924,7 +924,7 @@ public final class PaintServer extends ElementNode {
      * Transforms of different types count as zero distance. For types 4 to 6 only the angle is
      * compared.
      */
-    private static int segmentDistance(Object begin, Object end) {
+    private static int transformDistance(Object begin, Object end) {
         Matrix2D from, to;
         from = (Matrix2D) begin;
         to = (Matrix2D) end;
@@ -966,7 +966,7 @@ public final class PaintServer extends ElementNode {
                 result = addValues(left, right);
                 break;
             case 4:
-                result = addCurves(left, right);
+                result = addTransforms(left, right);
                 break;
             case 5:
                 result = addPaths(left, right);
@@ -975,7 +975,7 @@ public final class PaintServer extends ElementNode {
                 result = addPoints(left, right);
                 break;
             case 7:
-                result = addTransforms(left, right);
+                result = addPositions(left, right);
                 break;
             default:
                 result = left;
@@ -1025,59 +1025,59 @@ public final class PaintServer extends ElementNode {
      * Returns null when the types differ. Types without a case, including unlisted ones, add the
      * translation. For rotate and skew the summed angle is applied again so the matrix matches it.
      */
-    private static Object addCurves(Object addValue, Object valueByKind) {
-        Matrix2D startC, rateC, factor;
-        startC = (Matrix2D) addValue;
-        rateC = (Matrix2D) valueByKind;
+    private static Object addTransforms(Object addValue, Object valueByKind) {
+        Matrix2D from, by, sum;
+        from = (Matrix2D) addValue;
+        by = (Matrix2D) valueByKind;
         Object result = null;
-        if (startC == null || rateC == null) {
+        if (from == null || by == null) {
             return result;
         }
-        if (startC.kind != rateC.kind) {
+        if (from.kind != by.kind) {
             return result;
         }
 
-        factor = new Matrix2D(startC);
-        switch (startC.kind) {
+        sum = new Matrix2D(from);
+        switch (from.kind) {
             default:
-                factor.transX += rateC.transX;
-                factor.transY += rateC.transY;
+                sum.transX += by.transX;
+                sum.transY += by.transY;
                 break;
 
             case 3:
-                factor.scaleX += rateC.scaleX;
-                factor.scaleY += rateC.scaleY;
+                sum.scaleX += by.scaleX;
+                sum.scaleY += by.scaleY;
                 break;
 
             case 4:
-                factor.angle += rateC.angle;
-                factor.setRotation(factor.angle, 0, 0);
+                sum.angle += by.angle;
+                sum.setRotation(sum.angle, 0, 0);
                 break;
             case 5:
-                factor.angle += rateC.angle;
-                factor.setSkew(factor.angle, 0);
+                sum.angle += by.angle;
+                sum.setSkew(sum.angle, 0);
                 break;
             case 6:
-                factor.angle += rateC.angle;
-                factor.setSkew(0, factor.angle);
+                sum.angle += by.angle;
+                sum.setSkew(0, sum.angle);
                 break;
         }
-        result = factor;
+        result = sum;
         return result;
     }
 
-    private static Object addTransforms(Object addValue, Object valueByKind) {
+    private static Object addPositions(Object addValue, Object valueByKind) {
 
-        Point aAdd = null, bAdd = null;
-        aAdd = (Point) addValue;
-        bAdd = (Point) valueByKind;
+        Point from = null, by = null;
+        from = (Point) addValue;
+        by = (Point) valueByKind;
         Point result = new Point();
-        if (aAdd == null || bAdd == null) {
+        if (from == null || by == null) {
             return result;
         }
 
-        result.x += aAdd.x + bAdd.x;
-        result.y += aAdd.y + bAdd.y;
+        result.x += from.x + by.x;
+        result.y += from.y + by.y;
 
         return result;
     }

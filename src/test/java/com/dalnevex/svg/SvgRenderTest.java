@@ -260,9 +260,9 @@ public class SvgRenderTest {
 			PaintServer animation = (PaintServer) rect.children.items[i];
 			assertEquals("animation " + i, 0, animation.buildPath());
 			assertTrue(animation.keyValues.size >= 2);
-			assertEquals(animation.keyValues.size, animation.stopOffsets.size);
+			assertEquals(animation.keyValues.size, animation.keyTimes.size);
 		}
-		assertEquals(1000, ((PaintServer) rect.children.items[0]).fillAnimation.offset);
+		assertEquals(1000, ((PaintServer) rect.children.items[0]).begin.offset);
 		assertEquals(3, ((PaintServer) rect.children.items[3]).keyValues.size);
 		// a from value alone fails; a by colour alone runs from zero to the by colour
 		v = render(svg("0 0 100 100", "<rect id='r' x='0' y='0' width='20' height='20'>"
