@@ -88,8 +88,8 @@ public final class Document {
 
 	/** Puts node and each element below it that has an id into the id map. */
 	public void registerIds(ElementNode node) {
-		if (node.clipRef != null) {
-			elements.put(node.clipRef, node);
+		if (node.id != null) {
+			elements.put(node.id, node);
 		}
 		for (int i = 0; i < node.children.size; i++) {
 			ElementNode child = (ElementNode) node.children.items[i];

@@ -11,33 +11,33 @@ public abstract class ElementNode
 	public Document document;
 	public ElementNode parent;
 	public com.dalnevex.tiny2d.ObjectList children;
+	public com.dalnevex.tiny2d.Paint color;
 	public com.dalnevex.tiny2d.Paint fill;
+	public int fillRule;
 	public com.dalnevex.tiny2d.Paint stroke;
-	public int lineCap;
-	public com.dalnevex.tiny2d.Paint strokeDash;
-	public com.dalnevex.tiny2d.Paint textColor;
-	public int[] dashArray;
-	public int fontSize;
-	public int fontStyle;
-	public int fontWeight;
+	public com.dalnevex.tiny2d.Paint stopColor;
+	public int[] strokeDashArray;
+	public int strokeDashOffset;
+	public int strokeLineCap;
+	public int strokeLineJoin;
 	public int strokeMiterLimit;
-	public int strokeAlpha;
-	public int fillAlpha;
-	public int strokeLimit;
+	public int strokeWidth;
+	public int fillOpacity;
+	public int stopOpacity;
 	public int strokeOpacity;
-	public int clipOpacity;
-	public int display;
+	public int opacity;
 	public int visibility;
-	public com.dalnevex.tiny2d.CharString fillRule;
-	public int maskValue;
+	public int display;
+	public com.dalnevex.tiny2d.CharString fontFamily;
+	public int fontSize;
 	public int markerStart;
 	public int markerMid;
-	public int overflow;
-	public com.dalnevex.tiny2d.CharString clipRef;
-	public int opacity;
-	com.dalnevex.tiny2d.CharString fillPaint;
-	com.dalnevex.tiny2d.CharString strokePaint;
-	com.dalnevex.tiny2d.CharString language;
+	public int textAnchor;
+	public com.dalnevex.tiny2d.CharString id;
+	public int xmlSpace;
+	com.dalnevex.tiny2d.CharString requiredFeatures;
+	com.dalnevex.tiny2d.CharString requiredExtensions;
+	com.dalnevex.tiny2d.CharString systemLanguage;
 	public com.dalnevex.tiny2d.Matrix2D transform;
 	public com.dalnevex.tiny2d.IntRect bounds;
 	public boolean dirty;
@@ -48,45 +48,45 @@ public abstract class ElementNode
 		document = null;
 		parent = null;
 		children = new com.dalnevex.tiny2d.ObjectList(4);
-		clipRef = null;
+		id = null;
 		new com.dalnevex.tiny2d.ObjectList(4);
-		opacity = 18;
+		xmlSpace = 18;
+		color = com.dalnevex.tiny2d.Paint.INHERIT;
 		fill = com.dalnevex.tiny2d.Paint.INHERIT;
+		fillRule = 26;
 		stroke = com.dalnevex.tiny2d.Paint.INHERIT;
-		lineCap = 26;
-		strokeDash = com.dalnevex.tiny2d.Paint.INHERIT;
-		textColor = com.dalnevex.tiny2d.Paint.INHERIT;
-		dashArray = ParseUtil.EMPTY_DASHES;
-		fontSize = Integer.MIN_VALUE;
-		fontStyle = 26;
-		fontWeight = 26;
+		stopColor = com.dalnevex.tiny2d.Paint.INHERIT;
+		strokeDashArray = ParseUtil.EMPTY_DASHES;
+		strokeDashOffset = Integer.MIN_VALUE;
+		strokeLineCap = 26;
+		strokeLineJoin = 26;
 		strokeMiterLimit = Integer.MIN_VALUE;
-		strokeAlpha = Integer.MIN_VALUE;
-		strokeLimit = Integer.MIN_VALUE;
+		strokeWidth = Integer.MIN_VALUE;
+		stopOpacity = Integer.MIN_VALUE;
 		strokeOpacity = Integer.MIN_VALUE;
-		fillAlpha = Integer.MIN_VALUE;
-		clipOpacity = Integer.MIN_VALUE;
-		display = 26;
+		fillOpacity = Integer.MIN_VALUE;
+		opacity = Integer.MIN_VALUE;
 		visibility = 26;
-		fillRule = null;
-		maskValue = Integer.MIN_VALUE;
+		display = 26;
+		fontFamily = null;
+		fontSize = Integer.MIN_VALUE;
 		markerStart = 26;
 		markerMid = 26;
-		overflow = 26;
+		textAnchor = 26;
 		transform = new com.dalnevex.tiny2d.Matrix2D();
 	}
 
 	/**
-	 * The copy constructor deep-copies children, paints, dashes, fill rule and transform. The copy
-	 * starts with no parent, and fillPaint, strokePaint and language are shared rather than
-	 * copied.
+	 * The copy constructor deep-copies children, paints, dashes, font family and transform. The copy
+	 * starts with no parent, and requiredFeatures, requiredExtensions and systemLanguage are shared
+	 * rather than copied.
 	 */
 	public ElementNode(ElementNode parent)
 	{
 		kind = parent.kind;
 		document = parent.document;
 		this.parent = null;
-		clipRef = null;
+		id = null;
 
 		children = new com.dalnevex.tiny2d.ObjectList(4);
 		int n = parent.children.size;
@@ -103,43 +103,43 @@ public abstract class ElementNode
 		}
 
 		new com.dalnevex.tiny2d.ObjectList(4);
+		color = com.dalnevex.tiny2d.Paint.copy(parent.color);
 		fill = com.dalnevex.tiny2d.Paint.copy(parent.fill);
+		fillRule = parent.fillRule;
 		stroke = com.dalnevex.tiny2d.Paint.copy(parent.stroke);
-		lineCap = parent.lineCap;
-		strokeDash = com.dalnevex.tiny2d.Paint.copy(parent.strokeDash);
-		textColor = com.dalnevex.tiny2d.Paint.copy(parent.textColor);
+		stopColor = com.dalnevex.tiny2d.Paint.copy(parent.stopColor);
 
-		dashArray = parent.dashArray;
+		strokeDashArray = parent.strokeDashArray;
 		// The shared unset and default markers are kept as they are, for the identity checks.
-		if (dashArray != null && dashArray != ParseUtil.EMPTY_DASHES && dashArray != ParseUtil.DEFAULT_DASH_ARRAY)
+		if (strokeDashArray != null && strokeDashArray != ParseUtil.EMPTY_DASHES && strokeDashArray != ParseUtil.DEFAULT_DASH_ARRAY)
 		{
-			dashArray = new int[parent.dashArray.length];
-			System.arraycopy(parent.dashArray, 0, dashArray, 0, dashArray.length);
+			strokeDashArray = new int[parent.strokeDashArray.length];
+			System.arraycopy(parent.strokeDashArray, 0, strokeDashArray, 0, strokeDashArray.length);
+		}
+		strokeDashOffset = parent.strokeDashOffset;
+		strokeLineCap = parent.strokeLineCap;
+		strokeLineJoin = parent.strokeLineJoin;
+		strokeMiterLimit = parent.strokeMiterLimit;
+		strokeWidth = parent.strokeWidth;
+		fillOpacity = parent.fillOpacity;
+		stopOpacity = parent.stopOpacity;
+		strokeOpacity = parent.strokeOpacity;
+		opacity = parent.opacity;
+		visibility = parent.visibility;
+		display = parent.display;
+		if (parent.fontFamily != null)
+		{
+			fontFamily = new com.dalnevex.tiny2d.CharString(parent.fontFamily.chars);
 		}
 		fontSize = parent.fontSize;
-		fontStyle = parent.fontStyle;
-		fontWeight = parent.fontWeight;
-		strokeMiterLimit = parent.strokeMiterLimit;
-		strokeAlpha = parent.strokeAlpha;
-		fillAlpha = parent.fillAlpha;
-		strokeLimit = parent.strokeLimit;
-		strokeOpacity = parent.strokeOpacity;
-		clipOpacity = parent.clipOpacity;
-		display = parent.display;
-		visibility = parent.visibility;
-		if (parent.fillRule != null)
-		{
-			fillRule = new com.dalnevex.tiny2d.CharString(parent.fillRule.chars);
-		}
-		maskValue = parent.maskValue;
 		markerStart = parent.markerStart;
 		markerMid = parent.markerMid;
-		overflow = parent.overflow;
-		opacity = parent.opacity;
+		textAnchor = parent.textAnchor;
+		xmlSpace = parent.xmlSpace;
 		transform = new com.dalnevex.tiny2d.Matrix2D(parent.transform);
-		fillPaint = parent.fillPaint;
-		strokePaint = parent.strokePaint;
-		language = parent.language;
+		requiredFeatures = parent.requiredFeatures;
+		requiredExtensions = parent.requiredExtensions;
+		systemLanguage = parent.systemLanguage;
 	}
 
 	/**
@@ -180,16 +180,16 @@ public abstract class ElementNode
 			case 33 :
 				break;
 			case 22 :
-				visibility = ((com.dalnevex.tiny2d.IntKey) value).value;
+				display = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 27 :
-				lineCap = ((com.dalnevex.tiny2d.IntKey) value).value;
+				fillRule = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 79 :
-				strokeLimit = ((com.dalnevex.tiny2d.IntKey) value).value;
+				stopOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 29 :
-				maskValue = ((com.dalnevex.tiny2d.IntKey) value).value;
+				fontSize = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 94 :
 				// The matrix is stored by reference, so later changes to the value object also
@@ -197,13 +197,13 @@ public abstract class ElementNode
 				transform = (com.dalnevex.tiny2d.Matrix2D) value;
 				break;
 			case 82 :
-				strokeDash = (com.dalnevex.tiny2d.Paint) value;
+				stroke = (com.dalnevex.tiny2d.Paint) value;
 				break;
 			case 83 :
-				dashArray = (int[]) value;
+				strokeDashArray = (int[]) value;
 				break;
 			case 28 :
-				fillRule = (com.dalnevex.tiny2d.CharString) value;
+				fontFamily = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 87 :
 				strokeMiterLimit = ((com.dalnevex.tiny2d.IntKey) value).value;
@@ -212,52 +212,52 @@ public abstract class ElementNode
 				strokeOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 89 :
-				strokeAlpha = ((com.dalnevex.tiny2d.IntKey) value).value;
+				strokeWidth = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 26 :
-				fillAlpha = ((com.dalnevex.tiny2d.IntKey) value).value;
+				fillOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 85 :
-				fontStyle = ((com.dalnevex.tiny2d.IntKey) value).value;
+				strokeLineCap = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 86 :
-				fontWeight = ((com.dalnevex.tiny2d.IntKey) value).value;
+				strokeLineJoin = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 84 :
-				fontSize = ((com.dalnevex.tiny2d.IntKey) value).value;
+				strokeDashOffset = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 78 :
-				textColor = (com.dalnevex.tiny2d.Paint) value;
+				stopColor = (com.dalnevex.tiny2d.Paint) value;
 				break;
 			case 15 :
-				fill = (com.dalnevex.tiny2d.Paint) value;
+				color = (com.dalnevex.tiny2d.Paint) value;
 				break;
 			case 92 :
-				overflow = ((com.dalnevex.tiny2d.IntKey) value).value;
+				textAnchor = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 106 :
-				display = ((com.dalnevex.tiny2d.IntKey) value).value;
+				visibility = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 122 :
-				opacity = ((com.dalnevex.tiny2d.IntKey) value).value;
+				xmlSpace = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 25 :
-				stroke = (com.dalnevex.tiny2d.Paint) value;
+				fill = (com.dalnevex.tiny2d.Paint) value;
 				break;
 			case 44 :
-				clipRef = (com.dalnevex.tiny2d.CharString) value;
+				id = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 56 :
-				clipOpacity = ((com.dalnevex.tiny2d.IntKey) value).value;
+				opacity = ((com.dalnevex.tiny2d.IntKey) value).value;
 				break;
 			case 68 :
-				strokePaint = (com.dalnevex.tiny2d.CharString) value;
+				requiredExtensions = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 69 :
-				fillPaint = (com.dalnevex.tiny2d.CharString) value;
+				requiredFeatures = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			case 90 :
-				language = (com.dalnevex.tiny2d.CharString) value;
+				systemLanguage = (com.dalnevex.tiny2d.CharString) value;
 				break;
 			default :
 				return 8;
@@ -280,25 +280,25 @@ public abstract class ElementNode
 			case 33 :
 				break;
 			case 22 :
-				attrValue = visibility;
+				attrValue = display;
 				break;
 			case 79 :
-				attrValue = strokeLimit;
+				attrValue = stopOpacity;
 				break;
 			case 29 :
-				attrValue = maskValue;
+				attrValue = fontSize;
 				break;
 			case 94 :
 				o = transform;
 				break;
 			case 82 :
-				o = strokeDash;
+				o = stroke;
 				break;
 			case 83 :
-				o = dashArray;
+				o = strokeDashArray;
 				break;
 			case 28 :
-				o = fillRule;
+				o = fontFamily;
 				break;
 			case 87 :
 				attrValue = strokeMiterLimit;
@@ -307,55 +307,55 @@ public abstract class ElementNode
 				attrValue = strokeOpacity;
 				break;
 			case 89 :
-				attrValue = strokeAlpha;
+				attrValue = strokeWidth;
 				break;
 			case 26 :
-				attrValue = fillAlpha;
+				attrValue = fillOpacity;
 				break;
 			case 85 :
-				attrValue = fontStyle;
+				attrValue = strokeLineCap;
 				break;
 			case 86 :
-				attrValue = fontWeight;
+				attrValue = strokeLineJoin;
 				break;
 			case 84 :
-				attrValue = fontSize;
+				attrValue = strokeDashOffset;
 				break;
 			case 78 :
-				o = textColor;
+				o = stopColor;
 				break;
 			case 15 :
-				o = fill;
+				o = color;
 				break;
 			case 92 :
-				attrValue = overflow;
+				attrValue = textAnchor;
 				break;
 			case 106 :
-				attrValue = display;
+				attrValue = visibility;
 				break;
 			case 25 :
-				o = stroke;
+				o = fill;
 				break;
 			case 27 :
-				attrValue = lineCap;
+				attrValue = fillRule;
 				break;
 			case 122 :
-				attrValue = opacity;
+				attrValue = xmlSpace;
 				break;
 			case 44 :
-				o = clipRef;
+				o = id;
 				break;
 			case 56 :
-				attrValue = clipOpacity;
+				attrValue = opacity;
 				break;
 			case 68 :
-				o = strokePaint;
+				o = requiredExtensions;
 				break;
 			case 69 :
-				o = fillPaint;
+				o = requiredFeatures;
 				break;
 			case 90 :
-				o = language;
+				o = systemLanguage;
 				break;
 			default :
 				return null;
@@ -368,20 +368,20 @@ public abstract class ElementNode
 	}
 
 	/**
-	 * A language value must match "en" exactly. Without one, a fillPaint reference matches, and a
-	 * strokePaint reference alone does not.
+	 * A systemLanguage value must match "en" exactly. Without one, a requiredFeatures value matches,
+	 * and a requiredExtensions value alone does not.
 	 */
 	public final boolean isLanguageMatch()
 	{
-		if (language != null)
+		if (systemLanguage != null)
 		{
-			return com.dalnevex.tiny2d.CharString.compareChars(language.chars, 0, language.length, "en".toCharArray(), 0, 2) == 0;
+			return com.dalnevex.tiny2d.CharString.compareChars(systemLanguage.chars, 0, systemLanguage.length, "en".toCharArray(), 0, 2) == 0;
 		}
-		if (fillPaint != null)
+		if (requiredFeatures != null)
 		{
 			return true;
 		}
-		if (strokePaint != null)
+		if (requiredExtensions != null)
 		{
 			return false;
 		}
@@ -412,7 +412,7 @@ public abstract class ElementNode
 		}
 		new com.dalnevex.tiny2d.IntRect();
 		com.dalnevex.tiny2d.Matrix2D mat = collectTransforms();
-		return viewer.getEngine().transformShape(mat, resolveStrokeAlpha(), bounds);
+		return viewer.getEngine().transformShape(mat, resolveStrokeWidth(), bounds);
 	}
 
 	public final com.dalnevex.tiny2d.Matrix2D collectTransforms()
@@ -461,11 +461,30 @@ public abstract class ElementNode
 		}
 	}
 
+	public final com.dalnevex.tiny2d.Paint resolveColor()
+	{
+		if (color != com.dalnevex.tiny2d.Paint.INHERIT)
+		{
+			return color;
+		}
+		if (parent != null)
+		{
+			return parent.resolveColor();
+		}
+		return com.dalnevex.tiny2d.Paint.INHERIT;
+	}
+
 	public final com.dalnevex.tiny2d.Paint resolveFill()
 	{
+		// CURRENT_COLOR resolves to the effective color, the nearest non-INHERIT color found going
+		// up the ancestor chain.
+		if (fill == com.dalnevex.tiny2d.Paint.CURRENT_COLOR)
+		{
+			return resolveColor();
+		}
 		if (fill != com.dalnevex.tiny2d.Paint.INHERIT)
 		{
-			return fill;
+			return resolvePaint(fill);
 		}
 		if (parent != null)
 		{
@@ -474,13 +493,67 @@ public abstract class ElementNode
 		return com.dalnevex.tiny2d.Paint.INHERIT;
 	}
 
+	public final int resolveStrokeLineJoin()
+	{
+		if (strokeLineJoin != 26)
+		{
+			return strokeLineJoin;
+		}
+		if (parent != null)
+		{
+			return parent.resolveStrokeLineJoin();
+		}
+		return 33;
+	}
+
+	public final int resolveFillRule()
+	{
+		if (fillRule != 26)
+		{
+			return fillRule;
+		}
+		if (parent != null)
+		{
+			return parent.resolveFillRule();
+		}
+		return 36;
+	}
+
+	public final int resolveStrokeLineCap()
+	{
+		if (strokeLineCap != 26)
+		{
+			return strokeLineCap;
+		}
+		if (parent != null)
+		{
+			return parent.resolveStrokeLineCap();
+		}
+		return 15;
+	}
+
+	public final com.dalnevex.tiny2d.Paint resolveStopColor()
+	{
+		if (stopColor == com.dalnevex.tiny2d.Paint.CURRENT_COLOR)
+		{
+			return resolveColor();
+		}
+		if (stopColor != com.dalnevex.tiny2d.Paint.INHERIT)
+		{
+			return stopColor;
+		}
+		if (parent != null)
+		{
+			return parent.resolveStopColor();
+		}
+		return com.dalnevex.tiny2d.Paint.INHERIT;
+	}
+
 	public final com.dalnevex.tiny2d.Paint resolveStroke()
 	{
-		// CURRENT_COLOR resolves to the effective fill, the nearest non-INHERIT fill found going
-		// up the ancestor chain.
 		if (stroke == com.dalnevex.tiny2d.Paint.CURRENT_COLOR)
 		{
-			return resolveFill();
+			return resolveColor();
 		}
 		if (stroke != com.dalnevex.tiny2d.Paint.INHERIT)
 		{
@@ -493,112 +566,35 @@ public abstract class ElementNode
 		return com.dalnevex.tiny2d.Paint.INHERIT;
 	}
 
-	/**
-	 * The resolve methods below each read the field shown in their body, which is not always the
-	 * field their name suggests; their fixed defaults differ from one another.
-	 */
-	public final int resolveStrokeWidth()
-	{
-		if (fontWeight != 26)
-		{
-			return fontWeight;
-		}
-		if (parent != null)
-		{
-			return parent.resolveStrokeWidth();
-		}
-		return 33;
-	}
-
-	public final int resolveStrokeLimit()
-	{
-		if (lineCap != 26)
-		{
-			return lineCap;
-		}
-		if (parent != null)
-		{
-			return parent.resolveStrokeLimit();
-		}
-		return 36;
-	}
-
-	public final int resolveOpacity()
-	{
-		if (fontStyle != 26)
-		{
-			return fontStyle;
-		}
-		if (parent != null)
-		{
-			return parent.resolveOpacity();
-		}
-		return 15;
-	}
-
-	public final com.dalnevex.tiny2d.Paint resolveTextColor()
-	{
-		if (textColor == com.dalnevex.tiny2d.Paint.CURRENT_COLOR)
-		{
-			return resolveFill();
-		}
-		if (textColor != com.dalnevex.tiny2d.Paint.INHERIT)
-		{
-			return textColor;
-		}
-		if (parent != null)
-		{
-			return parent.resolveTextColor();
-		}
-		return com.dalnevex.tiny2d.Paint.INHERIT;
-	}
-
-	public final com.dalnevex.tiny2d.Paint resolveStrokeDash()
-	{
-		if (strokeDash == com.dalnevex.tiny2d.Paint.CURRENT_COLOR)
-		{
-			return resolveFill();
-		}
-		if (strokeDash != com.dalnevex.tiny2d.Paint.INHERIT)
-		{
-			return resolvePaint(strokeDash);
-		}
-		if (parent != null)
-		{
-			return parent.resolveStrokeDash();
-		}
-		return com.dalnevex.tiny2d.Paint.INHERIT;
-	}
-
-	public final int[] resolveDashArray()
+	public final int[] resolveStrokeDashArray()
 	{
 		// EMPTY_DASHES is checked by identity as the unset marker, so a separate empty array still
 		// counts as an explicit value.
-		if (dashArray != ParseUtil.EMPTY_DASHES)
+		if (strokeDashArray != ParseUtil.EMPTY_DASHES)
 		{
-			return dashArray;
+			return strokeDashArray;
 		}
 		if (parent != null)
 		{
-			return parent.resolveDashArray();
+			return parent.resolveStrokeDashArray();
 		}
 		return ParseUtil.DEFAULT_DASH_ARRAY;
 	}
 
-	public final int resolveStrokeOffset()
+	public final int resolveStrokeDashOffset()
 	{
-		if (fontSize != Integer.MIN_VALUE)
+		if (strokeDashOffset != Integer.MIN_VALUE)
 		{
-			return fontSize;
+			return strokeDashOffset;
 		}
 		if (parent != null)
 		{
-			return parent.resolveStrokeOffset();
+			return parent.resolveStrokeDashOffset();
 		}
 		return 0;
 	}
 
-	public final int resolveFontSize()
+	public final int resolveStrokeMiterLimit()
 	{
 		if (strokeMiterLimit != Integer.MIN_VALUE)
 		{
@@ -606,33 +602,33 @@ public abstract class ElementNode
 		}
 		if (parent != null)
 		{
-			return parent.resolveFontSize();
+			return parent.resolveStrokeMiterLimit();
 		}
 		return 1024;
 	}
 
-	public final int resolveStrokeAlpha()
+	public final int resolveStrokeWidth()
 	{
-		if (strokeAlpha != Integer.MIN_VALUE)
+		if (strokeWidth != Integer.MIN_VALUE)
 		{
-			return strokeAlpha;
+			return strokeWidth;
 		}
 		if (parent != null)
 		{
-			return parent.resolveStrokeAlpha();
+			return parent.resolveStrokeWidth();
 		}
 		return 256;
 	}
 
-	public final int resolveFillAlpha()
+	public final int resolveFillOpacity()
 	{
-		if (fillAlpha != Integer.MIN_VALUE)
+		if (fillOpacity != Integer.MIN_VALUE)
 		{
-			return fillAlpha;
+			return fillOpacity;
 		}
 		if (parent != null)
 		{
-			return parent.resolveFillAlpha();
+			return parent.resolveFillOpacity();
 		}
 		return 255;
 	}
@@ -650,43 +646,30 @@ public abstract class ElementNode
 		return 255;
 	}
 
-	public final int resolveClipOpacity()
+	public final int resolveOpacity()
 	{
-		if (clipOpacity != Integer.MIN_VALUE)
+		if (opacity != Integer.MIN_VALUE)
 		{
-			return clipOpacity;
+			return opacity;
 		}
 		if (parent != null)
 		{
-			return parent.resolveClipOpacity();
+			return parent.resolveOpacity();
 		}
 		return 255;
 	}
 
-	public final int resolveStrokeLimitValue()
+	public final int resolveStopOpacity()
 	{
-		if (strokeLimit != Integer.MIN_VALUE)
+		if (stopOpacity != Integer.MIN_VALUE)
 		{
-			return strokeLimit;
+			return stopOpacity;
 		}
 		if (parent != null)
 		{
-			return parent.resolveStrokeLimitValue();
+			return parent.resolveStopOpacity();
 		}
 		return 256;
-	}
-
-	public final int resolveVisibility()
-	{
-		if (visibility != 26)
-		{
-			return visibility;
-		}
-		if (parent != null)
-		{
-			return parent.resolveVisibility();
-		}
-		return 27;
 	}
 
 	public final int resolveDisplay()
@@ -699,60 +682,73 @@ public abstract class ElementNode
 		{
 			return parent.resolveDisplay();
 		}
-		return 58;
+		return 27;
 	}
 
-	public final int resolveMask()
+	public final int resolveVisibility()
 	{
-		if (maskValue != Integer.MIN_VALUE)
+		if (visibility != 26)
 		{
-			return maskValue;
+			return visibility;
 		}
 		if (parent != null)
 		{
-			return parent.resolveMask();
+			return parent.resolveVisibility();
+		}
+		return 58;
+	}
+
+	public final int resolveFontSize()
+	{
+		if (fontSize != Integer.MIN_VALUE)
+		{
+			return fontSize;
+		}
+		if (parent != null)
+		{
+			return parent.resolveFontSize();
 		}
 		return 3072;
 	}
 
-	public final com.dalnevex.tiny2d.CharString resolveClipRule()
+	public final com.dalnevex.tiny2d.CharString resolveFontFamily()
 	{
-		if (fillRule != null)
+		if (fontFamily != null)
 		{
-			return fillRule;
+			return fontFamily;
 		}
 		if (parent != null)
 		{
-			return parent.resolveClipRule();
+			return parent.resolveFontFamily();
 		}
-		return ParseUtil.DEFAULT_FILL_RULE;
+		return ParseUtil.DEFAULT_FONT_FAMILY;
 	}
 
-	public final int resolveOverflow()
+	public final int resolveTextAnchor()
 	{
-		if (overflow != 26)
+		if (textAnchor != 26)
 		{
-			return overflow;
+			return textAnchor;
 		}
 		if (parent != null)
 		{
-			return parent.resolveOverflow();
+			return parent.resolveTextAnchor();
 		}
 		return 54;
 	}
 
 	/**
-	 * A node counts as displayed or visible only when the resolved value equals the root default,
+	 * A node counts as visible or displayed only when the resolved value equals the root default,
 	 * 58 or 27.
 	 */
-	public final boolean isDisplayed()
-	{
-		return resolveDisplay() == 58;
-	}
-
 	public final boolean isVisible()
 	{
-		return resolveVisibility() == 27;
+		return resolveVisibility() == 58;
+	}
+
+	public final boolean isDisplayed()
+	{
+		return resolveDisplay() == 27;
 	}
 
 	/**

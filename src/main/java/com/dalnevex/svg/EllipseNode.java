@@ -83,8 +83,8 @@ public final class EllipseNode extends SvgImage {
     public final int buildPath() {
         // Bounding box from centre and radii: cx 10 and rx 4 give x 6 and width 8.
         image = ShapeRenderer.createEllipse(cx - rx, cy - ry, 2 * rx, 2 * ry);
-        // lineCap is forced to 2 on every rebuild, overriding any earlier value.
-        lineCap = 2;
+        // fillRule is forced to 2 on every rebuild, overriding any earlier value.
+        fillRule = 2;
         return super.buildPath();
     }
 }

@@ -65,13 +65,13 @@ public class GroupElement extends ElementNode {
 
     /**
     * For a switch element, marks the first child whose language test
-    * matches as displayed; otherwise rebuilds every visible child.
+    * matches as visible; otherwise rebuilds every displayed child.
     */
     public int buildPath() {
         int len;
 
         len = children.size;
-        // For kind 31, every child is reset to display 24 and only the first language match is
+        // For kind 31, every child is reset to visibility 24 and only the first language match is
         // set to 58. No child path is rebuilt in this branch.
         if (this.kind == 31) {
             boolean found = false;
@@ -85,9 +85,9 @@ public class GroupElement extends ElementNode {
                 
                 ElementNode child = (ElementNode) n;
                 
-                child.display = 24;
+                child.visibility = 24;
                 if (!found && child.isLanguageMatch()) {
-                    child.display = 58;
+                    child.visibility = 58;
                     found = true;
                 }
             }           
@@ -102,7 +102,7 @@ public class GroupElement extends ElementNode {
                 }
                 
                 ElementNode child = (ElementNode) n;
-                if (!child.isVisible()) {
+                if (!child.isDisplayed()) {
                     continue;
                 }
 
@@ -120,10 +120,10 @@ public class GroupElement extends ElementNode {
             this.buildPath();
         }
         int len = children.size;
-        // An empty group returns before the visibility check and never draws the isolated overlay.
+        // An empty group returns before the display check and never draws the isolated overlay.
         if (len == 0) return;
 
-        if (!isVisible()) {
+        if (!isDisplayed()) {
             return;
         }
         

@@ -32,37 +32,37 @@ public final class LayoutGroup extends GroupElement {
 	public static boolean useDefaultViewport = true;
 
 	public LayoutGroup() {
+		color = new Paint(-16777216);
+		fillRule = 2;
+
 		fill = new Paint(-16777216);
-		lineCap = 2;
+		stroke = Paint.NONE;
+		stopColor = new Paint(-16777216);
 
-		stroke = new Paint(-16777216);
-		strokeDash = Paint.NONE;
-		textColor = new Paint(-16777216);
+		strokeDashArray = ParseUtil.DEFAULT_DASH_ARRAY;
 
-		dashArray = ParseUtil.DEFAULT_DASH_ARRAY;
-
-		fontSize = 0;
-		strokeAlpha = 256; 
-		fontStyle = 15;
-		fontWeight = 33;
+		strokeDashOffset = 0;
+		strokeWidth = 256; 
+		strokeLineCap = 15;
+		strokeLineJoin = 33;
 		strokeMiterLimit = 1024;
-		overflow = 54;
+		textAnchor = 54;
 
 		// properties with initial default values
-		fillRule = ParseUtil.DEFAULT_FILL_RULE;
-		maskValue = 3072;
+		fontFamily = ParseUtil.DEFAULT_FONT_FAMILY;
+		fontSize = 3072;
 		transform = new Matrix2D();
-		strokeLimit = 0xFF;
+		stopOpacity = 0xFF;
 		strokeOpacity = 0xFF; 
-		fillAlpha = 0xFF;
-		clipOpacity = 0xFF;
-		display = 58;
-		visibility = 27;
+		fillOpacity = 0xFF;
+		opacity = 0xFF;
+		visibility = 58;
+		display = 27;
 
 		// initial defaults for SVG root fields
 		zoom = 31;
 		mode = 60;
-		overflow = 54;
+		textAnchor = 54;
 
 		kind = 30;
 		window = new Rect();

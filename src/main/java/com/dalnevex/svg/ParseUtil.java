@@ -55,7 +55,7 @@ final class ParseUtil {
 	/** The root's dash array: no dashes, compared by identity. */
 	static final int[] DEFAULT_DASH_ARRAY = new int[0];
 	/** The root's font family. */
-	static final CharString DEFAULT_FILL_RULE = new CharString("serif".toCharArray());
+	static final CharString DEFAULT_FONT_FAMILY = new CharString("serif".toCharArray());
 
 	/** Element kinds an animation may target: a, circle, defs, ellipse, g, image, line, the gradients, path,
 	 * polygon, polyline, rect, stop, svg, switch, text, use. */

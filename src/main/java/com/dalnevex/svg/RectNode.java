@@ -108,7 +108,7 @@ public final class RectNode extends SvgImage
 		{
 			image = com.dalnevex.tiny2d.ShapeRenderer.createRoundRect(originX, originY, width, height, rx, ry);
 		}
-		lineCap = 2;
+		fillRule = 2;
 		return super.buildPath();
 	}
 }

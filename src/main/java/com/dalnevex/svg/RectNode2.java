@@ -77,9 +77,9 @@ public final class RectNode2 extends SvgImage {
 
     public final int buildPath() {
         image = ShapeRenderer.createLine(x, y, width, height);
-        // Stroke is reset to Paint.NONE on every rebuild, replacing any stroke set before, ahead
+        // Fill is reset to Paint.NONE on every rebuild, replacing any fill set before, ahead
         // of the superclass step.
-        stroke = Paint.NONE;
+        fill = Paint.NONE;
         return super.buildPath();
     }
 }

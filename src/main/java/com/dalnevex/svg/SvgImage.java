@@ -13,7 +13,7 @@ public class SvgImage extends ElementNode
 	/** Actual drawing code. */
 	public final void render(SvgViewer v)
 	{
-		if(isVisible() && isDisplayed())
+		if(isDisplayed() && isVisible())
 		{
 			com.dalnevex.tiny2d.IntRect clip = new com.dalnevex.tiny2d.IntRect();
 			// Rebuild only when an attribute write has cleared dirty. If buildPath() finds no path,
@@ -32,20 +32,20 @@ public class SvgImage extends ElementNode
 			{
 				atr.transform = collectTransforms();
 			}
-			atr.fillRule = (resolveStrokeLimit() == 36) ? 1 : 2;
-			atr.fillPaint = resolveStroke();
-			atr.fillOpacity = resolveFillAlpha();
-			atr.strokePaint = resolveStrokeDash();
+			atr.fillRule = (resolveFillRule() == 36) ? 1 : 2;
+			atr.fillPaint = resolveFill();
+			atr.fillOpacity = resolveFillOpacity();
+			atr.strokePaint = resolveStroke();
 			atr.strokeOpacity = resolveStrokeOpacity();
 
-			int[] dasha = resolveDashArray();
+			int[] dasha = resolveStrokeDashArray();
 			// The shared default array ParseUtil.DEFAULT_DASH_ARRAY is matched by identity and passed
 			// on as null.
 			atr.dashes = (dasha != ParseUtil.DEFAULT_DASH_ARRAY) ? dasha : null;
-			atr.dashOffset = resolveStrokeOffset();
-			atr.strokeWidth = resolveStrokeAlpha();
+			atr.dashOffset = resolveStrokeDashOffset();
+			atr.strokeWidth = resolveStrokeWidth();
 
-			int op = resolveOpacity();
+			int op = resolveStrokeLineCap();
 			if(op == 48)
 			{
 				atr.lineCap = 2;
@@ -55,14 +55,14 @@ public class SvgImage extends ElementNode
 				atr.lineCap = 3;
 			}
 			else atr.lineCap = 1;
-			int stw = resolveStrokeWidth();
+			int stw = resolveStrokeLineJoin();
 			if(stw == 48)
 				atr.lineJoin = 2;
 			else if(stw == 12)
 				atr.lineJoin = 3;
 			else atr.lineJoin = 1;
-			atr.miterLimit = resolveFontSize();
-			atr.opacity = resolveClipOpacity();
+			atr.miterLimit = resolveStrokeMiterLimit();
+			atr.opacity = resolveOpacity();
 			// Keep a copy of the current clip in clip before replacing it with the one derived
 			// from v.raw. The copy is put back after drawing.
 			com.dalnevex.tiny2d.IntRect origClip = atr.clipBox.intersection(v.raw);

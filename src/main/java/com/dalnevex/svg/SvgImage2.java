@@ -192,7 +192,7 @@ public final class SvgImage2 extends ElementNode {
      */
     public final void render(SvgViewer viewer) {
 
-        if (isVisible() == false || isDisplayed() == false)
+        if (isDisplayed() == false || isVisible() == false)
             return;
 
         // buildPath sets dirty to true only on success. A failed build is retried on every render.
@@ -247,9 +247,9 @@ public final class SvgImage2 extends ElementNode {
             image.image.close();
             image.bounds = image.image.bounds();
             image.dirty = true;
-            image.lineCap = 22;
+            image.fillRule = 22;
+            image.fill = Paint.NONE;
             image.stroke = Paint.NONE;
-            image.strokeDash = Paint.NONE;
         }
         // The image is added as a child again if it was removed, and is never added twice.
         if (children.indexOf(image, 0) == -1)
@@ -292,12 +292,12 @@ public final class SvgImage2 extends ElementNode {
             image.image.close();
             image.bounds = image.image.bounds();
             image.dirty = true;
-            image.lineCap = 22;
+            image.fillRule = 22;
 
             Shader texture = new Shader(3);
             texture.bitmap = bitmap;
             Paint paint = new Paint(texture);
-            image.stroke = paint;
+            image.fill = paint;
 
             /* one scale factor for both axes, derived from width and height, then move to x, y */
             Matrix2D matrix = new Matrix2D();

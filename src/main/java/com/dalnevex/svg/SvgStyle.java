@@ -137,7 +137,7 @@ public final class SvgStyle extends ElementNode
 				StopNode s = (StopNode)n;
 				// The top 8 bits hold the stop opacity and the low 24 bits the stop colour. For
 				// example, 255 and 0x123456 give 0xFF123456.
-				atr.addStop((s.resolveStrokeLimitValue() << 24) + (s.resolveTextColor().argb & 0xffffff), s.offset);
+				atr.addStop((s.resolveStopOpacity() << 24) + (s.resolveStopColor().argb & 0xffffff), s.offset);
 			}
 		}
 		atr.updateLut();
@@ -147,13 +147,13 @@ public final class SvgStyle extends ElementNode
 
 	/**
 	 * Collects the regions of all shapes in the document whose
-	 * paint refers to {@code clipRef}.
+	 * paint refers to {@code id}.
 	 */
 
 	public final com.dalnevex.tiny2d.IntRect createImage(SvgViewer v)
 	{
 		com.dalnevex.tiny2d.IntRect ib = new com.dalnevex.tiny2d.IntRect();
-		collectRegions(document.root, this.clipRef, v, ib);
+		collectRegions(document.root, this.id, v, ib);
 		return ib;
 	}
 
@@ -164,8 +164,8 @@ public final class SvgStyle extends ElementNode
 
 	private static void collectRegions(ElementNode s, com.dalnevex.tiny2d.CharString cr, SvgViewer v, com.dalnevex.tiny2d.IntRect b)
 	{
-		com.dalnevex.tiny2d.Shader pr = s.stroke.shader;
-		com.dalnevex.tiny2d.Shader k = s.strokeDash.shader;
+		com.dalnevex.tiny2d.Shader pr = s.fill.shader;
+		com.dalnevex.tiny2d.Shader k = s.stroke.shader;
 
 		// A match adds this shape's region and stops the descent. Children are searched only when
 		// neither paint matches.

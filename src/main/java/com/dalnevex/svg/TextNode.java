@@ -106,10 +106,10 @@ public final class TextNode extends ElementNode {
     }
 
     public void render(SvgViewer viewer) {
-        if (!isVisible()) {
+        if (!isDisplayed()) {
             return;
         }
-        if (!isDisplayed()) {
+        if (!isVisible()) {
             return;
         }
         if (!dirty) {
@@ -155,9 +155,9 @@ public final class TextNode extends ElementNode {
             image.close();
             glyphs.bounds = glyphs.image.bounds();
             glyphs.dirty = true;
-            glyphs.lineCap = 22;
+            glyphs.fillRule = 22;
+            glyphs.fill = Paint.NONE;
             glyphs.stroke = Paint.NONE;
-            glyphs.strokeDash = Paint.NONE;
         }
 
         // The glyph image is attached as a child only once, however often this runs.
@@ -174,20 +174,20 @@ public final class TextNode extends ElementNode {
         startX = baseX;
         startY = baseY;
 
-        CharString fontStyle = resolveClipRule();
+        CharString fontFamily = resolveFontFamily();
         GroupNode font = null;
 
         if (this.font != null) {
             font = this.font;
         }
         // Looks up the font again when none is cached or its family differs from the resolved
-        // style. It falls back to Document.defaultFont and returns 2 if that is also null.
+        // font family. It falls back to Document.defaultFont and returns 2 if that is also null.
         // Clearing fontResolved rebuilds the glyphs with the new font.
         if ((this.font == null) || (font == null)
-                || font.style == null || !fontStyle.equals(font.style.family)) {
+                || font.style == null || !fontFamily.equals(font.style.family)) {
             fontResolved = false;
 
-            this.font = Document.findFont(document, fontStyle);
+            this.font = Document.findFont(document, fontFamily);
             if (this.font == null) {
                 this.font = Document.defaultFont;
             }
@@ -210,7 +210,7 @@ public final class TextNode extends ElementNode {
             int begin = 0;
             int end = 0;
             // normalize spaces
-            if (this.opacity == 18) {
+            if (this.xmlSpace == 18) {
                 char last = 0xffff;
                 int j = 0;
                 for (int i = 0; i < len;) {
@@ -268,30 +268,30 @@ public final class TextNode extends ElementNode {
             glyphs.image = ShapeRenderer.createTextPath(font.paint, text, begin,
                     end, 0);
 
-            glyphs.lineCap = 22;
+            glyphs.fillRule = 22;
             glyphs.buildPath();
             fontResolved = true;
         }
 
-        int align = this.resolveMask();
+        int fontSize = this.resolveFontSize();
 
-        int space = resolveOverflow();
-        // Overflow codes 21 and 32 map to 3 and 2, and any other value maps to 1. The result is
+        int anchor = resolveTextAnchor();
+        // Anchor codes 21 and 32 map to 3 and 2, and any other value maps to 1. The result is
         // passed as the last argument of createAlignedTransform.
-        if (space == 21) {
-            space = 3;
-        } else if (space == 32) {
-            space = 2;
+        if (anchor == 21) {
+            anchor = 3;
+        } else if (anchor == 32) {
+            anchor = 2;
         } else {
-            space = 1;
+            anchor = 1;
         }
 
         Matrix2D transform = ShapeRenderer.createAlignedTransform(
-                glyphs.image, font.paint, align, startX, startY, space);
+                glyphs.image, font.paint, fontSize, startX, startY, anchor);
         
+        glyphs.fill = Paint.SHADED;
         glyphs.stroke = Paint.SHADED;
-        glyphs.strokeDash = Paint.SHADED;
-        glyphs.strokeAlpha = resolveStrokeAlpha();
+        glyphs.strokeWidth = resolveStrokeWidth();
         
         glyphs.transform = transform;
         // Marks the text as built until a text or attribute change clears dirty.
