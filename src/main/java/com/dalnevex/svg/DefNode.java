@@ -6,10 +6,10 @@ package com.dalnevex.svg;
  */
 public final class DefNode extends ElementNode {
     
-    public com.dalnevex.tiny2d.GlyphParams definition;
+    public com.dalnevex.tiny2d.GlyphParams glyph;
     
     DefNode() {
-        definition = new com.dalnevex.tiny2d.GlyphParams();
+        glyph = new com.dalnevex.tiny2d.GlyphParams();
     }
     
     /**
@@ -18,10 +18,10 @@ public final class DefNode extends ElementNode {
      */
     private DefNode(DefNode input) {
         super(input);
-        definition = new com.dalnevex.tiny2d.GlyphParams();
-        definition.unicode = input.definition.unicode;
-        definition.advance = input.definition.advance;
-        definition.path = input.definition.path;
+        glyph = new com.dalnevex.tiny2d.GlyphParams();
+        glyph.unicode = input.glyph.unicode;
+        glyph.advance = input.glyph.advance;
+        glyph.path = input.glyph.path;
     }
     
     public ElementNode copy() {
@@ -39,15 +39,15 @@ public final class DefNode extends ElementNode {
             case 100:
                 // The value must be an IntKey here and for code 42, or the cast throws
                 // ClassCastException.
-                definition.unicode = ((com.dalnevex.tiny2d.IntKey) value).value;
+                glyph.unicode = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
             case 20:
-                definition.path = (com.dalnevex.tiny2d.Path) value;
+                glyph.path = (com.dalnevex.tiny2d.Path) value;
                 break;
                 
             case 42:
-                definition.advance = ((com.dalnevex.tiny2d.IntKey) value).value;
+                glyph.advance = ((com.dalnevex.tiny2d.IntKey) value).value;
                 break;
                 
         }
@@ -63,15 +63,15 @@ public final class DefNode extends ElementNode {
                 return super.getAttribute(ns);
 
             case 100:
-                res = definition.unicode;
+                res = glyph.unicode;
                 break;
                 
             case 20:
-                p = definition.path;
+                p = glyph.path;
                 break;
                 
             case 42:
-                res = definition.advance;
+                res = glyph.advance;
                 break;
                 
         }

@@ -100,9 +100,9 @@ public final class Document {
 	}
 
 	/** Registers a parsed SVG font under the family of its font-face. */
-	static void applyStyles(Document document, GroupNode font) {
-		if (font.style != null && font.style.family != null) {
-			document.fonts.put(font.style.family, font);
+	static void registerFont(Document document, GroupNode font) {
+		if (font.fontFace != null && font.fontFace.family != null) {
+			document.fonts.put(font.fontFace.family, font);
 		}
 		if (defaultFont == null) {
 			defaultFont = font;

@@ -6,22 +6,22 @@ package com.dalnevex.svg;
  */
 public final class GroupNode extends ElementNode
 {
-	StyleNode style;
-	public com.dalnevex.tiny2d.TinyFont paint;
+	StyleNode fontFace;
+	public com.dalnevex.tiny2d.TinyFont tinyFont;
 
 	GroupNode()
 	{
-		paint = new com.dalnevex.tiny2d.TinyFont();
+		tinyFont = new com.dalnevex.tiny2d.TinyFont();
 	}
 
 	private GroupNode(GroupNode parent)
 	{
 		super(parent);
-		if (parent.style != null)
-			style = new StyleNode(parent.style);
+		if (parent.fontFace != null)
+			fontFace = new StyleNode(parent.fontFace);
 		// The copy shares the TinyFont with the source, so later changes to defaultAdvance or glyphs
 		// show in both.
-		paint = parent.paint;
+		tinyFont = parent.tinyFont;
 	}
 
 	public final void render(SvgViewer svgViewer)
@@ -44,7 +44,7 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				paint.defaultAdvance = ((com.dalnevex.tiny2d.IntKey) value).value;
+				tinyFont.defaultAdvance = ((com.dalnevex.tiny2d.IntKey) value).value;
 				return 0;
 			default :
 				return super.setAttribute(name, value);
@@ -57,7 +57,7 @@ public final class GroupNode extends ElementNode
 		switch (name)
 		{
 			case 42 :
-				rc = this.paint.defaultAdvance;
+				rc = this.tinyFont.defaultAdvance;
 				return new com.dalnevex.tiny2d.IntKey(rc);
 			default :
 				return super.getAttribute(name);
@@ -69,7 +69,7 @@ public final class GroupNode extends ElementNode
 	 * style child and the last kind-21 definition win; kind-15 definitions accumulate, keyed by
 	 * id.
 	 */
-	public final int collectStyles()
+	public final int collectGlyphs()
 	{
 		for (int i = 0; i < children.size; i++)
 		{
@@ -78,26 +78,26 @@ public final class GroupNode extends ElementNode
 				continue;
 			if (child.kind == 10)
 			{
-				style = (StyleNode) child;
-				paint.unitsPerEm = style.styleSheet;
+				fontFace = (StyleNode) child;
+				tinyFont.unitsPerEm = fontFace.unitsPerEm;
 				continue;
 			}
 
 			if (child.kind == 21)
 			{
 				DefNode def = (DefNode) child;
-				paint.missingGlyph = def.definition;
+				tinyFont.missingGlyph = def.glyph;
 				continue;
 			}
 
 			if (child.kind == 15)
 			{
 				DefNode defNode = (DefNode) child;
-				com.dalnevex.tiny2d.GlyphParams def = defNode.definition;
+				com.dalnevex.tiny2d.GlyphParams def = defNode.glyph;
 				// Two definitions with equal ids map to the same key, so the later one replaces
 				// the earlier.
 				com.dalnevex.tiny2d.IntKey key = new com.dalnevex.tiny2d.IntKey(def.unicode);
-				paint.glyphs.put(key, def);
+				tinyFont.glyphs.put(key, def);
 			}
 		}
 

@@ -8,10 +8,10 @@ import com.dalnevex.tiny2d.IntKey;
  */
 public final class StyleNode extends ElementNode {
 	public CharString family;
-	public int styleSheet;
+	public int unitsPerEm;
 
 	StyleNode() {
-		styleSheet = 2048;
+		unitsPerEm = 2048;
 	}
 
 	StyleNode(StyleNode other) {
@@ -19,7 +19,7 @@ public final class StyleNode extends ElementNode {
 		if (other.family != null) {
 			family = new CharString(other.family.chars);
 		}
-		styleSheet = other.styleSheet;
+		unitsPerEm = other.unitsPerEm;
 	}
 
 	public final ElementNode copy() {
@@ -33,7 +33,7 @@ public final class StyleNode extends ElementNode {
 				family = (CharString) value;
 				return 0;
 			case 102:
-				styleSheet = ((IntKey) value).value;
+				unitsPerEm = ((IntKey) value).value;
 				return 0;
 			default:
 				return super.setAttribute(name, value);
@@ -45,7 +45,7 @@ public final class StyleNode extends ElementNode {
 			case 28:
 				return family;
 			case 102:
-				return new IntKey(styleSheet);
+				return new IntKey(unitsPerEm);
 			default:
 				return super.getAttribute(name);
 		}

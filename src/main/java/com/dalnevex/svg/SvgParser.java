@@ -95,8 +95,8 @@ public final class SvgParser
 		if (currentNode.kind == 9)
 		{
 			GroupNode g = (GroupNode) currentNode;
-			g.collectStyles();
-			Document.applyStyles(document, g);
+			g.collectGlyphs();
+			Document.registerFont(document, g);
 		}
 		if (currentNode.kind != 30)
 		{

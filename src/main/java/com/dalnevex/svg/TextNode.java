@@ -184,7 +184,7 @@ public final class TextNode extends ElementNode {
         // font family. It falls back to Document.defaultFont and returns 2 if that is also null.
         // Clearing fontResolved rebuilds the glyphs with the new font.
         if ((this.font == null) || (font == null)
-                || font.style == null || !fontFamily.equals(font.style.family)) {
+                || font.fontFace == null || !fontFamily.equals(font.fontFace.family)) {
             fontResolved = false;
 
             this.font = Document.findFont(document, fontFamily);
@@ -265,7 +265,7 @@ public final class TextNode extends ElementNode {
                 end = j;
             }
 
-            glyphs.image = ShapeRenderer.createTextPath(font.paint, text, begin,
+            glyphs.image = ShapeRenderer.createTextPath(font.tinyFont, text, begin,
                     end, 0);
 
             glyphs.fillRule = 22;
@@ -287,7 +287,7 @@ public final class TextNode extends ElementNode {
         }
 
         Matrix2D transform = ShapeRenderer.createAlignedTransform(
-                glyphs.image, font.paint, fontSize, startX, startY, anchor);
+                glyphs.image, font.tinyFont, fontSize, startX, startY, anchor);
         
         glyphs.fill = Paint.SHADED;
         glyphs.stroke = Paint.SHADED;
