@@ -392,7 +392,7 @@ public abstract class ElementNode
 	 * The cached bounds are reused only while dirty is set. Otherwise buildPath runs, and bounds
 	 * may still be null afterwards.
 	 */
-	public com.dalnevex.tiny2d.IntRect getImage()
+	public com.dalnevex.tiny2d.IntRect getBounds()
 	{
 		ElementNode n = this;
 		if (dirty && n.bounds != null)
@@ -403,9 +403,9 @@ public abstract class ElementNode
 		return n.bounds;
 	}
 
-	public com.dalnevex.tiny2d.IntRect createImage(SvgViewer viewer)
+	public com.dalnevex.tiny2d.IntRect getScreenBounds(SvgViewer viewer)
 	{
-		com.dalnevex.tiny2d.IntRect bounds = getImage();
+		com.dalnevex.tiny2d.IntRect bounds = getBounds();
 		if (bounds == null)
 		{
 			return null;

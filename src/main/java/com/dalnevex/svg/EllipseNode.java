@@ -82,7 +82,7 @@ public final class EllipseNode extends SvgImage {
 
     public final int buildPath() {
         // Bounding box from centre and radii: cx 10 and rx 4 give x 6 and width 8.
-        image = ShapeRenderer.createEllipse(cx - rx, cy - ry, 2 * rx, 2 * ry);
+        path = ShapeRenderer.createEllipse(cx - rx, cy - ry, 2 * rx, 2 * ry);
         // fillRule is forced to 2 on every rebuild, overriding any earlier value.
         fillRule = 2;
         return super.buildPath();

@@ -144,7 +144,7 @@ public class GroupElement extends ElementNode {
         }
     }
 
-    public final IntRect createImage(SvgViewer viewer) {
+    public final IntRect getScreenBounds(SvgViewer viewer) {
         int len = children.size;
         IntRect bounds = new IntRect();
 
@@ -159,7 +159,7 @@ public class GroupElement extends ElementNode {
             }
             
             ElementNode child = (ElementNode) n;
-            IntRect childBounds = child.createImage(viewer);
+            IntRect childBounds = child.getScreenBounds(viewer);
             if (childBounds == null) {
                 continue;
             }
@@ -170,7 +170,7 @@ public class GroupElement extends ElementNode {
 
     /** Draws a translucent rectangle over the combined bounds of the children. */
     private void renderIsolated(SvgViewer viewer) {
-        IntRect bounds = createImage(viewer);
+        IntRect bounds = getScreenBounds(viewer);
         // Nothing is drawn when the children cover no area.
         if ((bounds == null) || bounds.isEmpty()) return;
 
@@ -186,7 +186,7 @@ public class GroupElement extends ElementNode {
         s.strokePaint = new Paint(0xa40000ff);
         s.strokeWidth = 1 << 9;
         s.transform = new Matrix2D();
-        s.bounds = createImage(viewer);
+        s.bounds = getScreenBounds(viewer);
         r.renderPath(p);
     }
 }

@@ -427,7 +427,7 @@ public final class PaintServer extends ElementNode {
     public final void render(SvgViewer output) {
     }
 
-    public final IntRect getImage() {
+    public final IntRect getBounds() {
         return null;
     }
 
@@ -632,7 +632,7 @@ public final class PaintServer extends ElementNode {
 
     /**
      * An explicit path takes priority. Otherwise the first child of kind 0x16 must hold a
-     * '#id' reference to an element carrying an image. If any link in that chain is missing,
+     * '#id' reference to an element carrying a path. If any link in that chain is missing,
      * keyValues stays unchanged.
      */
     private void loadMotionPath() {
@@ -659,10 +659,10 @@ public final class PaintServer extends ElementNode {
         }
         CharString id = ValueFactory.slice(text.text, hash + 1);
         SvgImage image = (SvgImage) lookup(document, id);
-        if (image == null || image.image == null) {
+        if (image == null || image.path == null) {
             return;
         }
-        keyValues = ShapeRenderer.toVertices(image.image);
+        keyValues = ShapeRenderer.toVertices(image.path);
     }
 
     /**

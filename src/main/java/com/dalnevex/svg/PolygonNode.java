@@ -53,10 +53,10 @@ public final class PolygonNode extends SvgImage {
     }
 
     public final int buildPath() {
-        image = ShapeRenderer.createPolygon(points);
+        path = ShapeRenderer.createPolygon(points);
         // Only kind 24 closes the path; otherwise the outline stays open.
         if (kind == 24)
-            image.close();
+            path.close();
         return super.buildPath();
     }
 }

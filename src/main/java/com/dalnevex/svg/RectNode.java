@@ -35,7 +35,7 @@ public final class RectNode extends SvgImage
 
 	public final int setAttribute(int name, Object value) throws Exception
 	{
-		// Any attribute change clears dirty, so getImage rebuilds the path on its next call.
+		// Any attribute change clears dirty, so getBounds rebuilds the path on its next call.
 		dirty = false;
 		switch (name)
 		{
@@ -102,11 +102,11 @@ public final class RectNode extends SvgImage
 		{
 			// rect takes two corners, for example origin (10,20) with size 30x40 gives corners
 			// (10,20) and (40,60), while roundRect takes the width and height directly.
-			image = com.dalnevex.tiny2d.ShapeRenderer.createRectFromBounds(originX, originY, originX + width, originY + height);
+			path = com.dalnevex.tiny2d.ShapeRenderer.createRectFromBounds(originX, originY, originX + width, originY + height);
 		}
 		else
 		{
-			image = com.dalnevex.tiny2d.ShapeRenderer.createRoundRect(originX, originY, width, height, rx, ry);
+			path = com.dalnevex.tiny2d.ShapeRenderer.createRoundRect(originX, originY, width, height, rx, ry);
 		}
 		fillRule = 2;
 		return super.buildPath();

@@ -76,7 +76,7 @@ public final class RectNode2 extends SvgImage {
     }
 
     public final int buildPath() {
-        image = ShapeRenderer.createLine(x, y, width, height);
+        path = ShapeRenderer.createLine(x, y, width, height);
         // Fill is reset to Paint.NONE on every rebuild, replacing any fill set before, ahead
         // of the superclass step.
         fill = Paint.NONE;

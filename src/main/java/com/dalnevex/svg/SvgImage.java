@@ -2,12 +2,12 @@ package com.dalnevex.svg;
 
 public class SvgImage extends ElementNode
 {
-	public com.dalnevex.tiny2d.Path image;
+	public com.dalnevex.tiny2d.Path path;
 
 	/** Avoid instantiating this class directly. */
 	SvgImage() { super(); }
 	/** Copy constructor to deep clone the graph. */
-	public SvgImage(SvgImage im) { super(im); if(im.image != null) image = new com.dalnevex.tiny2d.Path(im.image); }
+	public SvgImage(SvgImage im) { super(im); if(im.path != null) path = new com.dalnevex.tiny2d.Path(im.path); }
 	/** Make the deep copy. */
 	public ElementNode copy() { return new SvgImage(this); }
 	/** Actual drawing code. */
@@ -15,70 +15,70 @@ public class SvgImage extends ElementNode
 	{
 		if(isDisplayed() && isVisible())
 		{
-			com.dalnevex.tiny2d.IntRect clip = new com.dalnevex.tiny2d.IntRect();
+			com.dalnevex.tiny2d.IntRect savedClip = new com.dalnevex.tiny2d.IntRect();
 			// Rebuild only when an attribute write has cleared dirty. If buildPath() finds no path,
 			// the null check below skips drawing.
 			if(dirty == false) buildPath();
-			if(image == null) return;
-			com.dalnevex.tiny2d.ShapeRenderer dg = v.getEngine();
-			com.dalnevex.tiny2d.RenderState atr = dg.getState();
+			if(path == null) return;
+			com.dalnevex.tiny2d.ShapeRenderer engine = v.getEngine();
+			com.dalnevex.tiny2d.RenderState state = engine.getState();
 			com.dalnevex.tiny2d.Matrix2D xform = null;
 			if(parent.kind == 32)
 			{
-				atr.transform = parent.collectTransforms();
+				state.transform = parent.collectTransforms();
 				xform = new com.dalnevex.tiny2d.Matrix2D(this.transform);
 			}
 			else
 			{
-				atr.transform = collectTransforms();
+				state.transform = collectTransforms();
 			}
-			atr.fillRule = (resolveFillRule() == 36) ? 1 : 2;
-			atr.fillPaint = resolveFill();
-			atr.fillOpacity = resolveFillOpacity();
-			atr.strokePaint = resolveStroke();
-			atr.strokeOpacity = resolveStrokeOpacity();
+			state.fillRule = (resolveFillRule() == 36) ? 1 : 2;
+			state.fillPaint = resolveFill();
+			state.fillOpacity = resolveFillOpacity();
+			state.strokePaint = resolveStroke();
+			state.strokeOpacity = resolveStrokeOpacity();
 
-			int[] dasha = resolveStrokeDashArray();
+			int[] dashes = resolveStrokeDashArray();
 			// The shared default array ParseUtil.DEFAULT_DASH_ARRAY is matched by identity and passed
 			// on as null.
-			atr.dashes = (dasha != ParseUtil.DEFAULT_DASH_ARRAY) ? dasha : null;
-			atr.dashOffset = resolveStrokeDashOffset();
-			atr.strokeWidth = resolveStrokeWidth();
+			state.dashes = (dashes != ParseUtil.DEFAULT_DASH_ARRAY) ? dashes : null;
+			state.dashOffset = resolveStrokeDashOffset();
+			state.strokeWidth = resolveStrokeWidth();
 
-			int op = resolveStrokeLineCap();
-			if(op == 48)
+			int lineCap = resolveStrokeLineCap();
+			if(lineCap == 48)
 			{
-				atr.lineCap = 2;
+				state.lineCap = 2;
 			}
-			else if(op == 53)
+			else if(lineCap == 53)
 			{
-				atr.lineCap = 3;
+				state.lineCap = 3;
 			}
-			else atr.lineCap = 1;
-			int stw = resolveStrokeLineJoin();
-			if(stw == 48)
-				atr.lineJoin = 2;
-			else if(stw == 12)
-				atr.lineJoin = 3;
-			else atr.lineJoin = 1;
-			atr.miterLimit = resolveStrokeMiterLimit();
-			atr.opacity = resolveOpacity();
-			// Keep a copy of the current clip in clip before replacing it with the one derived
-			// from v.raw. The copy is put back after drawing.
-			com.dalnevex.tiny2d.IntRect origClip = atr.clipBox.intersection(v.raw);
-			clip.copyFrom(atr.clipBox);
-			atr.clipBox.copyFrom(origClip);
-			dg.renderPath(image, this.getImage(), xform);
+			else state.lineCap = 1;
+			int lineJoin = resolveStrokeLineJoin();
+			if(lineJoin == 48)
+				state.lineJoin = 2;
+			else if(lineJoin == 12)
+				state.lineJoin = 3;
+			else state.lineJoin = 1;
+			state.miterLimit = resolveStrokeMiterLimit();
+			state.opacity = resolveOpacity();
+			// Keep a copy of the current clip in savedClip before replacing it with the one derived
+			// from v.documentBounds. The copy is put back after drawing.
+			com.dalnevex.tiny2d.IntRect shapeClip = state.clipBox.intersection(v.documentBounds);
+			savedClip.copyFrom(state.clipBox);
+			state.clipBox.copyFrom(shapeClip);
+			engine.renderPath(path, this.getBounds(), xform);
 			// Restore the clip.
-			atr.clipBox.copyFrom(clip);
+			state.clipBox.copyFrom(savedClip);
 		}
 	}
 
 	public int buildPath()
 	{
 		// With no path, this returns 2 and leaves dirty false, so the next draw tries again.
-		if(this.image == null) return 2;
-		this.bounds = this.image.bounds();
+		if(this.path == null) return 2;
+		this.bounds = this.path.bounds();
 		this.dirty = true;
 		return 0;
 	}
@@ -88,7 +88,7 @@ public class SvgImage extends ElementNode
 		this.dirty = false;
 		switch(aid)
 		{
-			case 20: this.image = (com.dalnevex.tiny2d.Path)value; return 0;
+			case 20: this.path = (com.dalnevex.tiny2d.Path)value; return 0;
 			default: return super.setAttribute(aid, value);
 		}
 	}
@@ -97,7 +97,7 @@ public class SvgImage extends ElementNode
 	{
 		switch(aid)
 		{
-			case 20: return this.image;
+			case 20: return this.path;
 			default: return super.getAttribute(aid);
 		}
 	}

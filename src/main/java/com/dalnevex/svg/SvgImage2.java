@@ -204,27 +204,27 @@ public final class SvgImage2 extends ElementNode {
     }
 
     /**
-     * Gets the image.
-     * @return Returns the image.
+     * Gets the bounds.
+     * @return Returns the bounds.
      */
-    public final IntRect getImage() {
+    public final IntRect getBounds() {
         if (image == null)
             return null;
         else
-            return image.getImage();
+            return image.getBounds();
     }
 
     /**
-     * Creates the image.
+     * Gets the bounds on the screen.
      *
      * @param viewer the viewer
      * @return the rectangle
      */
-    public final IntRect createImage(SvgViewer viewer) {
+    public final IntRect getScreenBounds(SvgViewer viewer) {
         if (image == null)
             return null;
         else
-            return image.createImage(viewer);
+            return image.getScreenBounds(viewer);
     }
 
     /**
@@ -235,17 +235,17 @@ public final class SvgImage2 extends ElementNode {
 
         if (image == null) {
             image = (SvgImage) document.createElement(23);
-            image.image = new Path(6);
+            image.path = new Path(6);
 
             /* construct rectangle */
-            image.image.moveTo(0, 0);
+            image.path.moveTo(0, 0);
             // Coordinates are 8.8 fixed point, so 25600 is 100 << 8. This draws a 100 by 100
             // placeholder square until a bitmap is available.
-            image.image.lineTo(25600, 0);
-            image.image.lineTo(25600, 25600);
-            image.image.lineTo(0, 25600);
-            image.image.close();
-            image.bounds = image.image.bounds();
+            image.path.lineTo(25600, 0);
+            image.path.lineTo(25600, 25600);
+            image.path.lineTo(0, 25600);
+            image.path.close();
+            image.bounds = image.path.bounds();
             image.dirty = true;
             image.fillRule = 22;
             image.fill = Paint.NONE;
@@ -283,14 +283,14 @@ public final class SvgImage2 extends ElementNode {
             }
 
             /* construct rectangle */
-            image.image.clear();
-            image.image.moveTo(0, 0);
+            image.path.clear();
+            image.path.moveTo(0, 0);
             // Bitmap sizes are converted to fixed point. For example, 64 pixels becomes 16384.
-            image.image.lineTo(bitmap.width << 8, 0);
-            image.image.lineTo(bitmap.width << 8, bitmap.height << 8);
-            image.image.lineTo(0, bitmap.height << 8);
-            image.image.close();
-            image.bounds = image.image.bounds();
+            image.path.lineTo(bitmap.width << 8, 0);
+            image.path.lineTo(bitmap.width << 8, bitmap.height << 8);
+            image.path.lineTo(0, bitmap.height << 8);
+            image.path.close();
+            image.bounds = image.path.bounds();
             image.dirty = true;
             image.fillRule = 22;
 

@@ -150,7 +150,7 @@ public final class SvgStyle extends ElementNode
 	 * paint refers to {@code id}.
 	 */
 
-	public final com.dalnevex.tiny2d.IntRect createImage(SvgViewer v)
+	public final com.dalnevex.tiny2d.IntRect getScreenBounds(SvgViewer v)
 	{
 		com.dalnevex.tiny2d.IntRect ib = new com.dalnevex.tiny2d.IntRect();
 		collectRegions(document.root, this.id, v, ib);
@@ -172,7 +172,7 @@ public final class SvgStyle extends ElementNode
 		if((pr != null && pr.type == 5 && pr.refId != null && pr.refId.equals(cr))
 				|| (k != null && k.type == 5 && k.refId != null && k.refId.equals(cr)))
 		{
-			b.union(s.createImage(v));
+			b.union(s.getScreenBounds(v));
 		}
 		else
 		{

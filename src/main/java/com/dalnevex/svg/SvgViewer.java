@@ -16,7 +16,7 @@ public final class SvgViewer {
     public ElementNode          root;
 
     /** The bounding rectangle of the svg document after layout. */
-    public IntRect raw;
+    public IntRect documentBounds;
 
     /** The frame rectangle. */
     public Rect         frame;
@@ -37,8 +37,8 @@ public final class SvgViewer {
         // The root lays its picture out to the surface.
         Rect.defaultWidth = size.width;
         Rect.defaultHeight = size.height;
-        // raw is in whole pixels, before and after layout.
-        raw = new IntRect(0, 0, size.width, size.height);
+        // documentBounds is in whole pixels, before and after layout.
+        documentBounds = new IntRect(0, 0, size.width, size.height);
 
         view = createView();
         root = view.root;
@@ -127,7 +127,7 @@ public final class SvgViewer {
             group.setTranslate(dx, dy);
             group.computeTransform();
             // The viewBox (24.8) mapped to the surface; transformRect gives whole pixels.
-            raw = group.transform.transformRect(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
+            documentBounds = group.transform.transformRect(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
         }
     }
 

@@ -121,24 +121,24 @@ public final class TextNode extends ElementNode {
         glyphs.render(viewer);
     }
 
-    public IntRect getImage() {
+    public IntRect getBounds() {
         if (!dirty) {
             this.buildPath();
         }
         if (glyphs == null) {
             return null;
         }
-        return glyphs.getImage();
+        return glyphs.getBounds();
     }
 
-    public IntRect createImage(SvgViewer viewer) {
+    public IntRect getScreenBounds(SvgViewer viewer) {
         if (!dirty) {
             this.buildPath();
         }
         if (glyphs == null) {
             return null;
         }
-        return glyphs.createImage(viewer);
+        return glyphs.getScreenBounds(viewer);
     }
 
     public int buildPath() {
@@ -146,14 +146,14 @@ public final class TextNode extends ElementNode {
             // On first build a placeholder 100 by 100 square is created, 25600 in path units, so
             // the glyph image has bounds before any text is laid out.
             glyphs = (SvgImage) document.createElement(23);
-            glyphs.image = new Path(6);
-            Path image = glyphs.image;
+            glyphs.path = new Path(6);
+            Path image = glyphs.path;
             image.moveTo(0 << 8, 0 << 8);
             image.lineTo(100 << 8, 0 << 8);
             image.lineTo(100 << 8, 100 << 8);
             image.lineTo(0 << 8, 100 << 8);
             image.close();
-            glyphs.bounds = glyphs.image.bounds();
+            glyphs.bounds = glyphs.path.bounds();
             glyphs.dirty = true;
             glyphs.fillRule = 22;
             glyphs.fill = Paint.NONE;
@@ -198,8 +198,8 @@ public final class TextNode extends ElementNode {
         }
 
         // build path for the text
-        if (!fontResolved && glyphs.image != null) {
-            glyphs.image.clear();
+        if (!fontResolved && glyphs.path != null) {
+            glyphs.path.clear();
             glyphs.dirty = false;
 
             int len = text.length;
@@ -265,7 +265,7 @@ public final class TextNode extends ElementNode {
                 end = j;
             }
 
-            glyphs.image = ShapeRenderer.createTextPath(font.tinyFont, text, begin,
+            glyphs.path = ShapeRenderer.createTextPath(font.tinyFont, text, begin,
                     end, 0);
 
             glyphs.fillRule = 22;
@@ -287,7 +287,7 @@ public final class TextNode extends ElementNode {
         }
 
         Matrix2D transform = ShapeRenderer.createAlignedTransform(
-                glyphs.image, font.tinyFont, fontSize, startX, startY, anchor);
+                glyphs.path, font.tinyFont, fontSize, startX, startY, anchor);
         
         glyphs.fill = Paint.SHADED;
         glyphs.stroke = Paint.SHADED;
