@@ -448,12 +448,12 @@ public abstract class ElementNode
 		if (referenced.kind == 19 || referenced.kind == 26)
 		{
 			SvgStyle style = (SvgStyle) referenced;
-			// The referenced style builds its state lazily, only when it is not yet marked dirty.
+			// The referenced style builds its paint lazily, only when it is not yet marked dirty.
 			if (!style.dirty)
 			{
 				style.buildPath();
 			}
-			return style.state;
+			return style.paint;
 		}
 		else
 		{

@@ -15,7 +15,7 @@ import com.dalnevex.tiny2d.ShapeRenderer;
  */
 public class GroupElement extends ElementNode {
 
-    public CharString clipPath;
+    public CharString href;
     public boolean isolated;
     GroupElement() {
     }
@@ -24,8 +24,8 @@ public class GroupElement extends ElementNode {
         super(input);
         // The copy holds a new CharString built from the source's chars rather than the source
         // object itself.
-        if (input.clipPath != null) {
-            this.clipPath = new CharString(input.clipPath.chars);
+        if (input.href != null) {
+            this.href = new CharString(input.href.chars);
         }
         this.isolated = input.isolated;
     }
@@ -41,7 +41,7 @@ public class GroupElement extends ElementNode {
                 return super.setAttribute(ns, value);
 
             case 115:
-                clipPath = (CharString) value;
+                href = (CharString) value;
                 break;
         }
         return 0;
@@ -53,10 +53,10 @@ public class GroupElement extends ElementNode {
                 return super.getAttribute(ns);
 
             case 115:
-                if (clipPath != null) {
-                    return clipPath;
+                if (href != null) {
+                    return href;
                 }
-                // Without a clip path an IntKey(0) is returned, so callers never get null for this
+                // Without an href an IntKey(0) is returned, so callers never get null for this
                 // code.
                 return new IntKey(0);
         }

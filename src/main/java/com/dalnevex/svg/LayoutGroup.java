@@ -15,14 +15,14 @@ import com.dalnevex.tiny2d.ShapeRenderer;
 public final class LayoutGroup extends GroupElement {
 
 	public Rect window;
-	public Rect pan;
-	public int mode;
-	public int zoom;
+	public Rect viewBox;
+	public int preserveAspectRatio;
+	public int zoomAndPan;
 	public CharString version;
 	public CharString profile;
 
 	// scale and translation from the viewBox to the viewport
-	ObjectList transform2;
+	ObjectList viewBoxTransform;
 	// view translation and view scale, plus a third matrix
 	ObjectList viewTransform;
 	// size of the viewport used for the transform
@@ -60,18 +60,18 @@ public final class LayoutGroup extends GroupElement {
 		display = 27;
 
 		// initial defaults for SVG root fields
-		zoom = 31;
-		mode = 60;
+		zoomAndPan = 31;
+		preserveAspectRatio = 60;
 		textAnchor = 54;
 
 		kind = 30;
 		window = new Rect();
-		pan = new Rect();
+		viewBox = new Rect();
 
 		// initialize lists of transforms and user space to device space transform 
-		transform2 = new ObjectList(2);
-		transform2.add(new Matrix2D());
-		transform2.add(new Matrix2D());
+		viewBoxTransform = new ObjectList(2);
+		viewBoxTransform.add(new Matrix2D());
+		viewBoxTransform.add(new Matrix2D());
 		viewTransform = new ObjectList(3);
 		viewTransform.add(new Matrix2D());
 		viewTransform.add(new Matrix2D());
@@ -92,7 +92,7 @@ public final class LayoutGroup extends GroupElement {
 				window.height = ((IntKey)value).value;
 				break;
 			case 64:
-				mode = ((IntKey)value).value;
+				preserveAspectRatio = ((IntKey)value).value;
 				break;
 			case 104:
 				version = ((CharString)value);
@@ -100,7 +100,7 @@ public final class LayoutGroup extends GroupElement {
 			case 105:
 				// The Rect itself is kept; computeTransform writes into it when its width or
 				// height is zero.
-				pan = (Rect)value;
+				viewBox = (Rect)value;
 				break;
 			case 107:
 				window.width = ((IntKey)value).value;
@@ -112,7 +112,7 @@ public final class LayoutGroup extends GroupElement {
 				window.y = ((IntKey)value).value;
 				break;
 			case 126:
-				zoom = ((IntKey)value).value;
+				zoomAndPan = ((IntKey)value).value;
 				break;
 			default:
 				return super.setAttribute(name, value);
@@ -131,13 +131,13 @@ public final class LayoutGroup extends GroupElement {
 				i = window.height;
 				break;
 			case 64:
-				i = mode;
+				i = preserveAspectRatio;
 				break;
 			case 104:
 				result = version;
 				break;
 			case 105:
-				result = pan;
+				result = viewBox;
 				break;
 			case 107:
 				i = window.width;
@@ -149,7 +149,7 @@ public final class LayoutGroup extends GroupElement {
 				i = window.y;
 				break;
 			case 126:
-				i = zoom;
+				i = zoomAndPan;
 				break;
 			default:
 				return super.getAttribute(name);
@@ -197,24 +197,24 @@ public final class LayoutGroup extends GroupElement {
 			viewHeight = window.height;
 		}
 
-		if (pan.width == 0 || pan.height == 0) {
+		if (viewBox.width == 0 || viewBox.height == 0) {
 			// no viewBox: use the viewport size, in 24.8 fixed point
-			pan.x = pan.y = 0;
-			// Width 100 becomes 25600. pan is then non-zero, so later viewport size changes no
+			viewBox.x = viewBox.y = 0;
+			// Width 100 becomes 25600. viewBox is then non-zero, so later viewport size changes no
 			// longer reach it.
-			pan.width = window.width << 8;
-			pan.height = window.height << 8;
+			viewBox.width = window.width << 8;
+			viewBox.height = window.height << 8;
 		}
 
 		// scale factors for x and y direction
-		int sx = ShapeRenderer.divideFixed(viewWidth, pan.width);
-		int sy = ShapeRenderer.divideFixed(viewHeight, pan.height);
+		int sx = ShapeRenderer.divideFixed(viewWidth, viewBox.width);
+		int sy = ShapeRenderer.divideFixed(viewHeight, viewBox.height);
 		int cx = 0, cy = 0;
-		// Mode 35 scales each axis on its own; any other mode uses the smaller factor for both.
-		if (mode == 35) {
+		// preserveAspectRatio 35 scales each axis on its own; any other value uses the smaller factor for both.
+		if (preserveAspectRatio == 35) {
 			// independent scale factors, viewBox origin moved to the viewport origin
-			((Matrix2D)transform2.items[0]).setScale(sx * 256, sy * 256);
-			((Matrix2D)transform2.items[1]).setTranslation(-pan.x, -pan.y);
+			((Matrix2D)viewBoxTransform.items[0]).setScale(sx * 256, sy * 256);
+			((Matrix2D)viewBoxTransform.items[1]).setTranslation(-viewBox.x, -viewBox.y);
 		} else {
 			// uniform scale, centred along the axis that has room left
 			int s = ShapeRenderer.minInt(sx, sy);
@@ -222,18 +222,18 @@ public final class LayoutGroup extends GroupElement {
 			if (sy < sx) {
 				cy = ShapeRenderer.divideFixed(window.y, s);
 				cx = ShapeRenderer.divideFixed(window.x + viewWidth / 2, s);
-				cy = cy - pan.y;
-				cx = cx - (pan.x + pan.width / 2);
+				cy = cy - viewBox.y;
+				cx = cx - (viewBox.x + viewBox.width / 2);
 			} else {
 				cx = ShapeRenderer.divideFixed(window.x, s);
-				cx = cx - pan.x;
-				cy = ShapeRenderer.divideFixed(window.y + viewHeight / 2, s) - (pan.y + pan.height / 2);
+				cx = cx - viewBox.x;
+				cy = ShapeRenderer.divideFixed(window.y + viewHeight / 2, s) - (viewBox.y + viewBox.height / 2);
 			}
-			((Matrix2D)transform2.items[0]).setScale(s * 256, s * 256);
-			((Matrix2D)transform2.items[1]).setTranslation(cx, cy);
+			((Matrix2D)viewBoxTransform.items[0]).setScale(s * 256, s * 256);
+			((Matrix2D)viewBoxTransform.items[1]).setTranslation(cx, cy);
 		}
 		// transform is reassigned each time, then combined with the view matrices.
-		transform = ShapeRenderer.sumTransforms(transform2);
+		transform = ShapeRenderer.sumTransforms(viewBoxTransform);
 		transform.multiply(ShapeRenderer.sumTransforms(viewTransform));
 		return 0;
 	}

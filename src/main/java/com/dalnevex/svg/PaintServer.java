@@ -605,7 +605,7 @@ public final class PaintServer extends ElementNode {
             // For kind 4 the text is wrapped as prefix(text), parsed as a list, and only the first
             // parsed item is kept.
             case 4: {
-                char[] prefix = ParseUtil.prefixes[type];
+                char[] prefix = ParseUtil.VALUE_TABLE[type];
                 int i = 0;
                 for (int j2 = prefix.length, j = 0; j2-- > 0;) {
                     buffer[i++] = prefix[j++];

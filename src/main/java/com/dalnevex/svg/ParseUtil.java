@@ -42,7 +42,7 @@ final class ParseUtil {
 			"zoomAndPan" });
 
 	/** Attribute value keywords; also the transform type names of animateTransform. */
-	static final char[][] prefixes = toChars(new String[] {
+	static final char[][] VALUE_TABLE = toChars(new String[] {
 			"100", "200", "300", "400", "500", "600", "700", "800", "900", "always", "auto", "auto-reverse", "bevel",
 			"bold", "bolder", "butt", "CSS", "currentColor", "default", "disable", "discrete", "end", "evenodd",
 			"freeze", "hidden", "indefinite", "inherit", "inline", "italic", "lighter", "linear", "magnify", "middle",

@@ -8,7 +8,7 @@ import com.dalnevex.tiny2d.ShapeRenderer;
  * Rectangle shape node.
  */
 public final class RectNode2 extends SvgImage {
-    public int x, y, width, height;
+    public int x1, y1, x2, y2;
 
     RectNode2() {
         super();
@@ -16,10 +16,10 @@ public final class RectNode2 extends SvgImage {
 
     private RectNode2(RectNode2 other) {
         super(other);
-        x = other.x;
-        y = other.y;
-        width = other.width;
-        height = other.height;
+        x1 = other.x1;
+        y1 = other.y1;
+        x2 = other.x2;
+        y2 = other.y2;
     }
 
     public final ElementNode copy() {
@@ -32,19 +32,19 @@ public final class RectNode2 extends SvgImage {
         switch (name) {
             
         case 111:
-            x = ((IntKey)value).value;
+            x1 = ((IntKey)value).value;
             break;
             
         case 124:
-            y = ((IntKey)value).value;
+            y1 = ((IntKey)value).value;
             break;
             
         case 112:
-            width = ((IntKey)value).value;
+            x2 = ((IntKey)value).value;
             break;
             
         case 125:
-            height = ((IntKey)value).value;
+            y2 = ((IntKey)value).value;
             break;
             
         default:
@@ -54,29 +54,29 @@ public final class RectNode2 extends SvgImage {
     }
 
     public final Object getAttribute(int name) {
-        int x = 0;
+        int value = 0;
         switch (name) {
         case 111:
-            x = this.x;
+            value = this.x1;
             break;
         case 124:
-            x = y;
+            value = y1;
             break;
         case 112:
-            x = width;
+            value = x2;
             break;
         case 125:
-            x = height;
+            value = y2;
             break;
         default:
             return super.getAttribute(name);
         }
         // Each read returns a new IntKey; unlisted codes go to the superclass.
-        return new IntKey(x);
+        return new IntKey(value);
     }
 
     public final int buildPath() {
-        path = ShapeRenderer.createLine(x, y, width, height);
+        path = ShapeRenderer.createLine(x1, y1, x2, y2);
         // Fill is reset to Paint.NONE on every rebuild, replacing any fill set before, ahead
         // of the superclass step.
         fill = Paint.NONE;

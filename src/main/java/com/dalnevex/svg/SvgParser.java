@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class SvgParser
 {
 	Document document;
-	int tokenType;
+	int elementKind;
 	int attrName;
 	Tokenizer tokenizer;
 	ElementNode currentNode;
@@ -29,7 +29,7 @@ public final class SvgParser
 	{
 		errors = 0;
 		attrName = 0;
-		tokenType = 0;
+		elementKind = 0;
 		tokenizer.reset();
 		tokenizer.setInput(in);
 		this.document = document;
@@ -57,13 +57,13 @@ public final class SvgParser
 
 	public final void startElement(char[] buffer, int start, int end)
 	{
-		tokenType = ParseUtil.lookup(ParseUtil.ELEMENT_TABLE, buffer, start, end);
+		elementKind = ParseUtil.lookup(ParseUtil.ELEMENT_TABLE, buffer, start, end);
 		// Type 30 leaves currentNode unchanged and is not added. At the root it is not pushed, so
 		// the matching endElement does not pop; inside another element that element is pushed
 		// again, for the matching endElement to pop.
-		if (tokenType != 30)
+		if (elementKind != 30)
 		{
-			currentNode = document.createElement(tokenType);
+			currentNode = document.createElement(elementKind);
 		}
 		switch (currentNode.kind)
 		{
@@ -80,7 +80,7 @@ public final class SvgParser
 				}
 				else
 				{
-					if (tokenType != 30)
+					if (elementKind != 30)
 					{
 						parent.addChild(currentNode, -1);
 					}
@@ -118,9 +118,9 @@ public final class SvgParser
 
 	public final void setAttrValue(char[] buffer, int offset, int length)
 	{
-		// tokenType is the most recent element's type, so the factory can build the value per
+		// elementKind is the most recent element's kind, so the factory can build the value per
 		// element and attribute.
-		Object value = factory.createValue(tokenType, attrName, buffer, offset, length);
+		Object value = factory.createValue(elementKind, attrName, buffer, offset, length);
 		try
 		{
 			currentNode.setAttribute(attrName, value);

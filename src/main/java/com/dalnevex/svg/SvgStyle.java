@@ -2,7 +2,7 @@ package com.dalnevex.svg;
 
 public final class SvgStyle extends ElementNode
 {
-	public com.dalnevex.tiny2d.Paint state;
+	public com.dalnevex.tiny2d.Paint paint;
 	public com.dalnevex.tiny2d.Matrix2D gradientTransform;
 	public int spreadMethod;
 	public int gradientUnits;
@@ -11,29 +11,29 @@ public final class SvgStyle extends ElementNode
 	SvgStyle()
 	{
 		super();
-		this.state = new com.dalnevex.tiny2d.Paint(new com.dalnevex.tiny2d.Shader(1));
+		this.paint = new com.dalnevex.tiny2d.Paint(new com.dalnevex.tiny2d.Shader(1));
 		this.gradientTransform = new com.dalnevex.tiny2d.Matrix2D();
 	}
 
 	public final void initDefaults()
 	{
-		com.dalnevex.tiny2d.Shader atr = this.state.shader;
+		com.dalnevex.tiny2d.Shader shader = this.paint.shader;
 		this.spreadMethod = 41;
 		this.gradientUnits = 38;
 		// Defaults depend on kind: the 19 case sets y2, y1, x1 and x2, and the other case sets r,
 		// y1 and x1.
 		if(kind == 19)
 		{
-			atr.y2 = 0;
-			atr.y1 = 0;
-			atr.x1 = 0;
-			atr.x2 = 256;
+			shader.y2 = 0;
+			shader.y1 = 0;
+			shader.x1 = 0;
+			shader.x2 = 256;
 		}
 		else
 		{
-			atr.r = 128;
-			atr.y1 = 128;
-			atr.x1 = 128;
+			shader.r = 128;
+			shader.y1 = 128;
+			shader.x1 = 128;
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class SvgStyle extends ElementNode
 	private SvgStyle(SvgStyle s)
 	{
 		super(s);
-		state = com.dalnevex.tiny2d.Paint.copy(s.state);
+		paint = com.dalnevex.tiny2d.Paint.copy(s.paint);
 		gradientTransform = new com.dalnevex.tiny2d.Matrix2D(s.gradientTransform);
 		spreadMethod = s.spreadMethod;
 		gradientUnits = s.gradientUnits;
@@ -54,7 +54,7 @@ public final class SvgStyle extends ElementNode
 	/** Attributes. */
 	public final int setAttribute(int aid, Object value) throws Exception
 	{
-		com.dalnevex.tiny2d.Shader atr = this.state.shader;
+		com.dalnevex.tiny2d.Shader shader = this.paint.shader;
 		this.dirty = false;
 		switch(aid)
 		{
@@ -62,14 +62,14 @@ public final class SvgStyle extends ElementNode
 				this.gradientTransform = (com.dalnevex.tiny2d.Matrix2D)value;
 				return 0;
 
-			case 65: atr.r = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 65: shader.r = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 19:
 			// Each of these pairs of ids maps onto the same field, so the last write wins.
-			case 124: atr.y1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 124: shader.y1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 18:
-			case 111: atr.x1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
-			case 125: atr.y2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
-			case 112: atr.x2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 111: shader.x1 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 125: shader.y2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
+			case 112: shader.x2 = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 75: this.spreadMethod = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 39: this.gradientUnits = ((com.dalnevex.tiny2d.IntKey)value).value; return 0;
 			case 115: this.href = (com.dalnevex.tiny2d.CharString)value; return 0;
@@ -82,15 +82,15 @@ public final class SvgStyle extends ElementNode
 	{
 		int ival = 0;
 		Object ref = null;
-		com.dalnevex.tiny2d.Shader atr = this.state.shader;
+		com.dalnevex.tiny2d.Shader shader = this.paint.shader;
 		switch(aid)
 		{
 			case 38: ref = this.gradientTransform; break;
-			case 65: ival = atr.r; break;
-			case 19: case 124: ival = atr.y1; break;
-			case 18: case 111: ival = atr.x1; break;
-			case 125: ival = atr.y2; break;
-			case 112: ival = atr.x2; break;
+			case 65: ival = shader.r; break;
+			case 19: case 124: ival = shader.y1; break;
+			case 18: case 111: ival = shader.x1; break;
+			case 125: ival = shader.y2; break;
+			case 112: ival = shader.x2; break;
 			case 75: ival = this.spreadMethod; break;
 			case 39: ival = this.gradientUnits; break;
 			case 115: ref = this.href; break;
@@ -110,24 +110,24 @@ public final class SvgStyle extends ElementNode
 	public final int buildPath()
 	{
 		int res = 0;
-		com.dalnevex.tiny2d.Shader atr = this.state.shader;
+		com.dalnevex.tiny2d.Shader shader = this.paint.shader;
 		if(this.kind == 19)
-			atr.type = 1;
+			shader.type = 1;
 		else
-			atr.type = 2;
+			shader.type = 2;
 		switch(this.spreadMethod)
 		{
-			case 43: atr.tileMode = 1; break;
-			case 45: atr.tileMode = 2; break;
-			default: atr.tileMode = 0; break;
+			case 43: shader.tileMode = 1; break;
+			case 45: shader.tileMode = 2; break;
+			default: shader.tileMode = 0; break;
 		}
 
-		atr.objectBoundingBox = (this.gradientUnits == 38) ? 1 : 0;
-		atr.transform = this.gradientTransform;
+		shader.objectBoundingBox = (this.gradientUnits == 38) ? 1 : 0;
+		shader.transform = this.gradientTransform;
 		int sz = children.size;
 		// Reset the stop count so that stops are collected again from scratch on every build, in
 		// child order.
-		atr.stops.size = 0;
+		shader.stops.size = 0;
 		for(int i = 0; i < sz; i++)
 		{
 			ElementNode n;
@@ -137,10 +137,10 @@ public final class SvgStyle extends ElementNode
 				StopNode s = (StopNode)n;
 				// The top 8 bits hold the stop opacity and the low 24 bits the stop colour. For
 				// example, 255 and 0x123456 give 0xFF123456.
-				atr.addStop((s.resolveStopOpacity() << 24) + (s.resolveStopColor().argb & 0xffffff), s.offset);
+				shader.addStop((s.resolveStopOpacity() << 24) + (s.resolveStopColor().argb & 0xffffff), s.offset);
 			}
 		}
-		atr.updateLut();
+		shader.updateLut();
 		this.dirty = true;
 		return res;
 	}
@@ -152,9 +152,9 @@ public final class SvgStyle extends ElementNode
 
 	public final com.dalnevex.tiny2d.IntRect getScreenBounds(SvgViewer v)
 	{
-		com.dalnevex.tiny2d.IntRect ib = new com.dalnevex.tiny2d.IntRect();
-		collectRegions(document.root, this.id, v, ib);
-		return ib;
+		com.dalnevex.tiny2d.IntRect bounds = new com.dalnevex.tiny2d.IntRect();
+		collectRegions(document.root, this.id, v, bounds);
+		return bounds;
 	}
 
 	/**
@@ -162,24 +162,24 @@ public final class SvgStyle extends ElementNode
 	 * refers to the given id gets its region added.
 	 */
 
-	private static void collectRegions(ElementNode s, com.dalnevex.tiny2d.CharString cr, SvgViewer v, com.dalnevex.tiny2d.IntRect b)
+	private static void collectRegions(ElementNode node, com.dalnevex.tiny2d.CharString id, SvgViewer v, com.dalnevex.tiny2d.IntRect bounds)
 	{
-		com.dalnevex.tiny2d.Shader pr = s.fill.shader;
-		com.dalnevex.tiny2d.Shader k = s.stroke.shader;
+		com.dalnevex.tiny2d.Shader fillShader = node.fill.shader;
+		com.dalnevex.tiny2d.Shader strokeShader = node.stroke.shader;
 
 		// A match adds this shape's region and stops the descent. Children are searched only when
 		// neither paint matches.
-		if((pr != null && pr.type == 5 && pr.refId != null && pr.refId.equals(cr))
-				|| (k != null && k.type == 5 && k.refId != null && k.refId.equals(cr)))
+		if((fillShader != null && fillShader.type == 5 && fillShader.refId != null && fillShader.refId.equals(id))
+				|| (strokeShader != null && strokeShader.type == 5 && strokeShader.refId != null && strokeShader.refId.equals(id)))
 		{
-			b.union(s.getScreenBounds(v));
+			bounds.union(node.getScreenBounds(v));
 		}
 		else
 		{
-			for(int i = 0; i < s.children.size; i++)
+			for(int i = 0; i < node.children.size; i++)
 			{
 				ElementNode n;
-				if((n = (ElementNode)s.children.items[i]) != null) collectRegions(n, cr, v, b);
+				if((n = (ElementNode)node.children.items[i]) != null) collectRegions(n, id, v, bounds);
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public final class SvgViewer {
             group.setTranslate(dx, dy);
             group.computeTransform();
             // The viewBox (24.8) mapped to the surface; transformRect gives whole pixels.
-            documentBounds = group.transform.transformRect(new IntRect(group.pan.x, group.pan.y, group.pan.x + group.pan.width, group.pan.y + group.pan.height));
+            documentBounds = group.transform.transformRect(new IntRect(group.viewBox.x, group.viewBox.y, group.viewBox.x + group.viewBox.width, group.viewBox.y + group.viewBox.height));
         }
     }
 

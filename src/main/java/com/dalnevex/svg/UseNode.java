@@ -67,20 +67,20 @@ public final class UseNode extends GroupElement
 	{
 		int res = 0;
 		// With an empty or absent reference, this returns 2 before any child group is created.
-		if(clipPath == null || clipPath.length == 0) return 2;
+		if(href == null || href.length == 0) return 2;
 		if(group == null)
 			group = (GroupElement)document.createElement(14);
 
 		// Append group only if it is not already a child, so repeated builds never add it twice.
 		if(children.indexOf(group, 0) == -1) addChild(group, -1);
 		// See if the source target has changed.
-		if(com.dalnevex.tiny2d.CharString.compareChars(clipPath.chars, 0, clipPath.length, lastHref.chars, 0, lastHref.length) != 0)
+		if(com.dalnevex.tiny2d.CharString.compareChars(href.chars, 0, href.length, lastHref.chars, 0, lastHref.length) != 0)
 		{
 			ElementNode sym = null;
-			int ind = this.clipPath.indexOf('#', 0);
+			int ind = this.href.indexOf('#', 0);
 			if(ind != -1)
 			{
-				com.dalnevex.tiny2d.CharString refid = ValueFactory.slice(this.clipPath, ind + 1);
+				com.dalnevex.tiny2d.CharString refid = ValueFactory.slice(this.href, ind + 1);
 				sym = ElementNode.lookup(document, refid);
 			}
 			// If there is no '#' or the lookup fails, this returns 2 and leaves lastHref unchanged,
@@ -93,7 +93,7 @@ public final class UseNode extends GroupElement
 			group.addChild(sym, -1); // Append the symbol contents.
 			// Remember the id so that we don't
 			// have to realign on every build.
-			this.lastHref = new com.dalnevex.tiny2d.CharString(this.clipPath.chars);
+			this.lastHref = new com.dalnevex.tiny2d.CharString(this.href.chars);
 		}
 		// The offset and rebuild run on every build, even when the reference has not changed.
 		group.transform.setTranslation(this.x, y);

@@ -12,7 +12,7 @@ import com.dalnevex.util.SvgPathParser;
 /**
  * Turns attribute text into the value object the element's setAttribute takes for that attribute
  * code: lengths 24.8 (the root's x, y, width and height in whole pixels), opacities 0..255, keywords
- * as their ParseUtil.prefixes code, paints, paths, transforms, points, viewBox, dash arrays, SMIL
+ * as their ParseUtil.VALUE_TABLE code, paints, paths, transforms, points, viewBox, dash arrays, SMIL
  * times and lists. Anything else stays text.
  */
 public final class ValueFactory {
@@ -53,9 +53,9 @@ public final class ValueFactory {
 				case 11: case 23: case 24: case 52: case 53: case 67:
 					return parseTime(s, len);
 				case 1: case 2: case 13: case 25: case 70: case 95:
-					return new IntKey(ParseUtil.lookup(ParseUtil.prefixes, s, 0, len));
+					return new IntKey(ParseUtil.lookup(ParseUtil.VALUE_TABLE, s, 0, len));
 				case 66: case 71:
-					int code = ParseUtil.lookup(ParseUtil.prefixes, s, 0, len);
+					int code = ParseUtil.lookup(ParseUtil.VALUE_TABLE, s, 0, len);
 					if (code == 25) {
 						return new IntKey(-32000);
 					}
@@ -90,7 +90,7 @@ public final class ValueFactory {
 			case 55:
 				return new IntKey(ShapeRenderer.maxInt(0, ShapeRenderer.minInt(256, parseLength(s, len, 256))));
 			case 22: case 27: case 39: case 64: case 75: case 85: case 86: case 92: case 95: case 106: case 122: case 126:
-				return new IntKey(ParseUtil.lookup(ParseUtil.prefixes, s, 0, len));
+				return new IntKey(ParseUtil.lookup(ParseUtil.VALUE_TABLE, s, 0, len));
 			case 20:
 				// Glyph outlines are in whole font units.
 				return parser.parsePath(s, len, kind == 15 || kind == 21);
@@ -135,7 +135,7 @@ public final class ValueFactory {
 		if (startsWith(text, RGB, 0)) {
 			return parser.parseColor(substring(text, RGB.length, len - 1).chars, len - 1 - RGB.length);
 		}
-		switch (ParseUtil.lookup(ParseUtil.prefixes, s, 0, len)) {
+		switch (ParseUtil.lookup(ParseUtil.VALUE_TABLE, s, 0, len)) {
 			case 35:
 				return Paint.NONE;
 			case 17:
@@ -183,7 +183,7 @@ public final class ValueFactory {
 		while (end < len && s[end] != ';') {
 			end++;
 		}
-		if (ParseUtil.lookup(ParseUtil.prefixes, s, 0, end) == 25) {
+		if (ParseUtil.lookup(ParseUtil.VALUE_TABLE, s, 0, end) == 25) {
 			return new SmilTime(0);
 		}
 		SmilTime time;

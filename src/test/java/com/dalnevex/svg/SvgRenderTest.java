@@ -145,8 +145,8 @@ public class SvgRenderTest {
 				+ "<line x1='5' y1='70' x2='95' y2='70' stroke='url(#rg)' stroke-width='4'/>"), 100, 100);
 		check(v, true, 25, 25, 70, 25, 50, 70);
 		check(v, false, 47, 25, 50, 80);
-		Shader linear = ((SvgStyle) v.view.elements.get(new CharString("lg".toCharArray()))).state.shader;
-		Shader radial = ((SvgStyle) v.view.elements.get(new CharString("rg".toCharArray()))).state.shader;
+		Shader linear = ((SvgStyle) v.view.elements.get(new CharString("lg".toCharArray()))).paint.shader;
+		Shader radial = ((SvgStyle) v.view.elements.get(new CharString("rg".toCharArray()))).paint.shader;
 		assertEquals(1, linear.type);
 		assertEquals(2, linear.stops.size);
 		assertEquals(1, linear.tileMode);

@@ -40,7 +40,7 @@ public class SvgRulesTest {
 		assertEquals(89, code(ParseUtil.ATTR_TABLE, "stroke-width"));
 		assertEquals(115, code(ParseUtil.ATTR_TABLE, "xlink:href"));
 		assertEquals(127, code(ParseUtil.ATTR_TABLE, "bogus"));
-		assertEquals(56, code(ParseUtil.prefixes, "translate"));
+		assertEquals(56, code(ParseUtil.VALUE_TABLE, "translate"));
 	}
 
 	@Test
