@@ -28,13 +28,13 @@ public final class DefNode extends ElementNode {
         return new DefNode(this);
     }
     
-    public int setAttribute(int ns, Object value) throws Exception {
+    public int setAttribute(int name, Object value) throws Exception {
         // Every attribute write clears dirty, including codes passed on to the superclass.
         dirty = false;
         
-        switch (ns) {
+        switch (name) {
             default:
-                return super.setAttribute(ns, value);
+                return super.setAttribute(name, value);
 
             case 100:
                 // The value must be an IntKey here and for code 42, or the cast throws
@@ -54,13 +54,13 @@ public final class DefNode extends ElementNode {
         return 0;
     }
     
-    public Object getAttribute(int ns) {
+    public Object getAttribute(int name) {
         com.dalnevex.tiny2d.Path p = null;
         int res = 0;
         
-        switch (ns) {
+        switch (name) {
             default:
-                return super.getAttribute(ns);
+                return super.getAttribute(name);
 
             case 100:
                 res = glyph.unicode;

@@ -81,18 +81,18 @@ public abstract class ElementNode
 	 * starts with no parent, and requiredFeatures, requiredExtensions and systemLanguage are shared
 	 * rather than copied.
 	 */
-	public ElementNode(ElementNode parent)
+	public ElementNode(ElementNode other)
 	{
-		kind = parent.kind;
-		document = parent.document;
+		kind = other.kind;
+		document = other.document;
 		this.parent = null;
 		id = null;
 
 		children = new com.dalnevex.tiny2d.ObjectList(4);
-		int n = parent.children.size;
+		int n = other.children.size;
 		for (int i = 0; i < n; ++i)
 		{
-			ElementNode e = (ElementNode) parent.children.items[i];
+			ElementNode e = (ElementNode) other.children.items[i];
 			if (e != null)
 			{
 				// Each child is copied through its own copy(), so subclass fields come along, and
@@ -103,43 +103,43 @@ public abstract class ElementNode
 		}
 
 		new com.dalnevex.tiny2d.ObjectList(4);
-		color = com.dalnevex.tiny2d.Paint.copy(parent.color);
-		fill = com.dalnevex.tiny2d.Paint.copy(parent.fill);
-		fillRule = parent.fillRule;
-		stroke = com.dalnevex.tiny2d.Paint.copy(parent.stroke);
-		stopColor = com.dalnevex.tiny2d.Paint.copy(parent.stopColor);
+		color = com.dalnevex.tiny2d.Paint.copy(other.color);
+		fill = com.dalnevex.tiny2d.Paint.copy(other.fill);
+		fillRule = other.fillRule;
+		stroke = com.dalnevex.tiny2d.Paint.copy(other.stroke);
+		stopColor = com.dalnevex.tiny2d.Paint.copy(other.stopColor);
 
-		strokeDashArray = parent.strokeDashArray;
+		strokeDashArray = other.strokeDashArray;
 		// The shared unset and default markers are kept as they are, for the identity checks.
 		if (strokeDashArray != null && strokeDashArray != ParseUtil.EMPTY_DASHES && strokeDashArray != ParseUtil.DEFAULT_DASH_ARRAY)
 		{
-			strokeDashArray = new int[parent.strokeDashArray.length];
-			System.arraycopy(parent.strokeDashArray, 0, strokeDashArray, 0, strokeDashArray.length);
+			strokeDashArray = new int[other.strokeDashArray.length];
+			System.arraycopy(other.strokeDashArray, 0, strokeDashArray, 0, strokeDashArray.length);
 		}
-		strokeDashOffset = parent.strokeDashOffset;
-		strokeLineCap = parent.strokeLineCap;
-		strokeLineJoin = parent.strokeLineJoin;
-		strokeMiterLimit = parent.strokeMiterLimit;
-		strokeWidth = parent.strokeWidth;
-		fillOpacity = parent.fillOpacity;
-		stopOpacity = parent.stopOpacity;
-		strokeOpacity = parent.strokeOpacity;
-		opacity = parent.opacity;
-		visibility = parent.visibility;
-		display = parent.display;
-		if (parent.fontFamily != null)
+		strokeDashOffset = other.strokeDashOffset;
+		strokeLineCap = other.strokeLineCap;
+		strokeLineJoin = other.strokeLineJoin;
+		strokeMiterLimit = other.strokeMiterLimit;
+		strokeWidth = other.strokeWidth;
+		fillOpacity = other.fillOpacity;
+		stopOpacity = other.stopOpacity;
+		strokeOpacity = other.strokeOpacity;
+		opacity = other.opacity;
+		visibility = other.visibility;
+		display = other.display;
+		if (other.fontFamily != null)
 		{
-			fontFamily = new com.dalnevex.tiny2d.CharString(parent.fontFamily.chars);
+			fontFamily = new com.dalnevex.tiny2d.CharString(other.fontFamily.chars);
 		}
-		fontSize = parent.fontSize;
-		markerStart = parent.markerStart;
-		markerMid = parent.markerMid;
-		textAnchor = parent.textAnchor;
-		xmlSpace = parent.xmlSpace;
-		transform = new com.dalnevex.tiny2d.Matrix2D(parent.transform);
-		requiredFeatures = parent.requiredFeatures;
-		requiredExtensions = parent.requiredExtensions;
-		systemLanguage = parent.systemLanguage;
+		fontSize = other.fontSize;
+		markerStart = other.markerStart;
+		markerMid = other.markerMid;
+		textAnchor = other.textAnchor;
+		xmlSpace = other.xmlSpace;
+		transform = new com.dalnevex.tiny2d.Matrix2D(other.transform);
+		requiredFeatures = other.requiredFeatures;
+		requiredExtensions = other.requiredExtensions;
+		systemLanguage = other.systemLanguage;
 	}
 
 	/**

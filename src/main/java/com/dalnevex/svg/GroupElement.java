@@ -34,11 +34,11 @@ public class GroupElement extends ElementNode {
         return new GroupElement(this);
     }
 
-    public int setAttribute(int ns, Object value) throws Exception {
+    public int setAttribute(int name, Object value) throws Exception {
         dirty = false;
-        switch (ns) {
+        switch (name) {
             default:
-                return super.setAttribute(ns, value);
+                return super.setAttribute(name, value);
 
             case 115:
                 href = (CharString) value;
@@ -47,10 +47,10 @@ public class GroupElement extends ElementNode {
         return 0;
     }
 
-    public Object getAttribute(int ns) {
-        switch (ns) {
+    public Object getAttribute(int name) {
+        switch (name) {
             default:
-                return super.getAttribute(ns);
+                return super.getAttribute(name);
 
             case 115:
                 if (href != null) {

@@ -14,14 +14,14 @@ public final class GroupNode extends ElementNode
 		tinyFont = new com.dalnevex.tiny2d.TinyFont();
 	}
 
-	private GroupNode(GroupNode parent)
+	private GroupNode(GroupNode other)
 	{
-		super(parent);
-		if (parent.fontFace != null)
-			fontFace = new StyleNode(parent.fontFace);
+		super(other);
+		if (other.fontFace != null)
+			fontFace = new StyleNode(other.fontFace);
 		// The copy shares the TinyFont with the source, so later changes to defaultAdvance or glyphs
 		// show in both.
-		tinyFont = parent.tinyFont;
+		tinyFont = other.tinyFont;
 	}
 
 	public final void render(SvgViewer svgViewer)

@@ -17,15 +17,15 @@ public final class RectNode extends SvgImage
 		// 	Nothing to do
 	}
 
-	private RectNode(RectNode parent)
+	private RectNode(RectNode other)
 	{
-		super(parent);
-		rx = parent.rx;
-		ry = parent.ry;
-		originX = parent.originX;
-		originY = parent.originY;
-		width = parent.width;
-		height = parent.height;
+		super(other);
+		rx = other.rx;
+		ry = other.ry;
+		originX = other.originX;
+		originY = other.originY;
+		width = other.width;
+		height = other.height;
 	}
 
 	public final ElementNode copy()

@@ -66,13 +66,13 @@ public final class TextNode extends ElementNode {
         return res;
     }
 
-    public int setAttribute(int ns, Object value) throws Exception {
+    public int setAttribute(int name, Object value) throws Exception {
         dirty = false;
 
 
-        switch (ns) {
+        switch (name) {
             default:
-                return super.setAttribute(ns, value);
+                return super.setAttribute(name, value);
 
             case 109:
                 baseX = ((IntKey) value).value;
@@ -86,12 +86,12 @@ public final class TextNode extends ElementNode {
         return 0;
     }
 
-    public Object getAttribute(int ns) {
+    public Object getAttribute(int name) {
         int val = 0;
 
-        switch (ns) {
+        switch (name) {
             default:
-                return super.getAttribute(ns);
+                return super.getAttribute(name);
 
             case 109:
                 val = baseX;
