@@ -66,7 +66,7 @@ public final class ValueFactory {
 					DelimitedTokenizer tokens = new DelimitedTokenizer(text, new CharString(";".toCharArray()), false);
 					while (tokens.hasMoreTokens()) {
 						CharString item = tokens.nextToken();
-						list.add((attr == 48) ? (Object) parser.parseMatrix(item.chars, item.length) : item);
+						list.add((attr == 48) ? (Object) parser.parseKeySpline(item.chars, item.length) : item);
 					}
 					return list;
 				case 47: case 49:

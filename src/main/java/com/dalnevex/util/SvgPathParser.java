@@ -510,18 +510,18 @@ public final class SvgPathParser {
         // second.
         errorFlags = 0;
 
-        int num1 = readNumber();
+        int x = readNumber();
         skipSeparators();
-        int num2 = readNumber();
+        int y = readNumber();
         if (errorFlags != 0) return;
 
         if (cmd == 'm') {
             // curX and curY start at 0, so a leading 'm' acts as absolute. After z they hold the
             // point reported by the builder.
-            curX += num1;
-            builder.moveTo(curX, curY += num2);
+            curX += x;
+            builder.moveTo(curX, curY += y);
         } else {
-            builder.moveTo(curX = num1, curY = num2);
+            builder.moveTo(curX = x, curY = y);
         }
         ctrlX = curX;
         ctrlY = curY;
@@ -554,18 +554,18 @@ public final class SvgPathParser {
                 case '7':
                 case '8':
                 case '9':
-                    int num1 = readNumber();
+                    int x = readNumber();
                     skipSeparators();
-                    int num2 = readNumber();
+                    int y = readNumber();
                     if (errorFlags != 0) return;
 
                     if (cmd == 'l') {
-                        curX += num1;
-                        curY += num2;
+                        curX += x;
+                        curY += y;
                         builder.lineTo(curX, curY);
                     } else {
-                        curX = num1;
-                        curY = num2;
+                        curX = x;
+                        curY = y;
                         builder.lineTo(curX, curY);
                     }
                     ctrlX = curX;
@@ -810,7 +810,7 @@ public final class SvgPathParser {
      * Reads four fixed-point values (each shifted left by 8) and builds
      * a path holding a single cubic segment that starts at (0, 0).
      */
-    public final Path parseMatrix(char[] chars, int length) {
+    public final Path parseKeySpline(char[] chars, int length) {
         Path path = new Path(6);
         setInput(chars, length);
         advance();
