@@ -394,13 +394,12 @@ public abstract class ElementNode
 	 */
 	public com.dalnevex.tiny2d.IntRect getBounds()
 	{
-		ElementNode n = this;
-		if (dirty && n.bounds != null)
+		if (dirty && bounds != null)
 		{
-			return n.bounds;
+			return bounds;
 		}
-		n.buildPath();
-		return n.bounds;
+		buildPath();
+		return bounds;
 	}
 
 	public com.dalnevex.tiny2d.IntRect getScreenBounds(SvgViewer viewer)

@@ -76,14 +76,12 @@ public class GroupElement extends ElementNode {
         if (this.kind == 31) {
             boolean found = false;
             for (int i = 0; i < len; i++) {
-                ElementNode n;
+                ElementNode child;
                 
-                n = (ElementNode) children.items[ i ];
-                if (n == null) {
+                child = (ElementNode) children.items[ i ];
+                if (child == null) {
                     continue;
                 }
-                
-                ElementNode child = (ElementNode) n;
                 
                 child.visibility = 24;
                 if (!found && child.isLanguageMatch()) {
@@ -93,15 +91,14 @@ public class GroupElement extends ElementNode {
             }           
         } else {
             for (int i = 0; i < len; i++) {
-                ElementNode n;
+                ElementNode child;
                 
-                n = (ElementNode) children.items[ i ];
+                child = (ElementNode) children.items[ i ];
                 
-                if (n == null) {
+                if (child == null) {
                     continue;
                 }
                 
-                ElementNode child = (ElementNode) n;
                 if (!child.isDisplayed()) {
                     continue;
                 }
@@ -128,14 +125,13 @@ public class GroupElement extends ElementNode {
         }
         
         for (int i = 0; i < len; i++) {
-            ElementNode n;
+            ElementNode node;
             
-            n = (ElementNode) children.items[ i ];
-            if (n == null) {
+            node = (ElementNode) children.items[ i ];
+            if (node == null) {
                 continue;
             }
             
-            ElementNode node = (ElementNode) n;
             node.render(viewer);
         }
         // The overlay is drawn after the children so it lies on top. It applies only to kind 0.
@@ -151,14 +147,13 @@ public class GroupElement extends ElementNode {
         // Children that report null bounds are skipped. With no contributing child, a fresh
         // IntRect is returned.
         for (int i = 0; i < len; i++) {
-            ElementNode n;
+            ElementNode child;
             
-            n = (ElementNode) children.items[ i ];
-            if (n == null) {
+            child = (ElementNode) children.items[ i ];
+            if (child == null) {
                 continue;
             }
             
-            ElementNode child = (ElementNode) n;
             IntRect childBounds = child.getScreenBounds(viewer);
             if (childBounds == null) {
                 continue;

@@ -1672,7 +1672,7 @@ public final class SvgPathParser {
         long mantissa;
         // The long product keeps decimalValue * 65536 from overflowing before scaling, e.g.
         // 999999999 * 65536.
-        mantissa = (decimalValue * ((long)65536L));
+        mantissa = (decimalValue * 65536L);
         // A zero mantissa or an exponent below -125 gives 0. Above 128 the result saturates to
         // Integer.MAX_VALUE or MIN_VALUE by sign.
         if ((exponentValue < -125) ||
