@@ -49,7 +49,6 @@ public abstract class ElementNode
 		parent = null;
 		children = new com.dalnevex.tiny2d.ObjectList(4);
 		id = null;
-		new com.dalnevex.tiny2d.ObjectList(4);
 		xmlSpace = 18;
 		color = com.dalnevex.tiny2d.Paint.INHERIT;
 		fill = com.dalnevex.tiny2d.Paint.INHERIT;
@@ -102,7 +101,6 @@ public abstract class ElementNode
 			}
 		}
 
-		new com.dalnevex.tiny2d.ObjectList(4);
 		color = com.dalnevex.tiny2d.Paint.copy(other.color);
 		fill = com.dalnevex.tiny2d.Paint.copy(other.fill);
 		fillRule = other.fillRule;
@@ -409,7 +407,6 @@ public abstract class ElementNode
 		{
 			return null;
 		}
-		new com.dalnevex.tiny2d.IntRect();
 		com.dalnevex.tiny2d.Matrix2D mat = collectTransforms();
 		return viewer.getEngine().transformShape(mat, resolveStrokeWidth(), bounds);
 	}

@@ -62,7 +62,6 @@ public final class LayoutGroup extends GroupElement {
 		// initial defaults for SVG root fields
 		zoomAndPan = 31;
 		preserveAspectRatio = 60;
-		textAnchor = 54;
 
 		kind = 30;
 		window = new Rect();

@@ -51,11 +51,6 @@ public final class PaintServer extends ElementNode {
     Object toValue;
     Object byValue;
 
-    static {
-        // Event name suffixes; not referenced
-        char[][] eventSuffixes = {".begin".toCharArray(), ".end".toCharArray(), ".repeat".toCharArray()};
-    }
-
     /**
      * Deep copy: strings, lists, paths and animations are rebuilt so the copy shares no mutable
      * state with the original. The computed fields (mode, target, keyValues and so on) are not
@@ -184,122 +179,98 @@ public final class PaintServer extends ElementNode {
         switch (key) {
 
             case 0x02:
-                dirty = false;
                 additive = ((IntKey) value).value;
                 return 0;
 
             case 0x01:
-                dirty = false;
                 accumulate = ((IntKey) value).value;
                 return 0;
 
             case 0x06:
-                dirty = false;
                 attributeName = ((IntKey) value).value;
                 return 0;
 
             case 0x0D:
-                dirty = false;
                 calcMode = ((IntKey) value).value;
                 return 0;
 
             case 0x67:
-                dirty = false;
                 values = (ObjectList) value;
                 return 0;
 
             case 0x31:
-                dirty = false;
                 keyTimes = (ObjectList) value;
                 return 0;
 
             case 0x22:
-                dirty = false;
                 from = (CharString) value;
                 return 0;
 
             case 0x5D:
-                dirty = false;
                 to = (CharString) value;
                 return 0;
 
             case 0x0C:
-                dirty = false;
                 by = (CharString) value;
                 return 0;
 
             case 0x35:
-                dirty = false;
                 min = (SmilTime) value;
                 return 0;
 
             case 0x0B:
-                dirty = false;
                 begin = (SmilTime) value;
                 return 0;
 
             case 0x17:
-                dirty = false;
                 dur = (SmilTime) value;
                 return 0;
 
             case 0x18:
-                dirty = false;
                 end = (SmilTime) value;
                 return 0;
 
             case 0x34:
-                dirty = false;
                 max = (SmilTime) value;
                 return 0;
 
             case 0x46:
-                dirty = false;
                 restart = ((IntKey) value).value;
                 return 0;
 
             case 0x3D:
-                dirty = false;
                 path = (Path) value;
                 return 0;
 
             case 0x43:
-                dirty = false;
                 repeatDur = (SmilTime) value;
                 return 0;
 
             case 0x19:
-                dirty = false;
                 fillMode = ((IntKey) value).value;
                 return 0;
 
             case 0x30:
-                dirty = false;
                 keySplines = (ObjectList) value;
                 return 0;
 
             case 0x42:
-                dirty = false;
                 repeatCount = ((IntKey) value).value;
                 return 0;
 
             case 0x5F:
-                dirty = false;
                 type = ((IntKey) value).value;
                 return 0;
 
             case 0x73:
-                dirty = false;
                 href = (CharString) value;
                 return 0;
 
             case 0x2F:
-                dirty = false;
                 keyPoints = (ObjectList) value;
                 return 0;
 
             case 0x47:
-                dirty = false;
                 rotate = ((IntKey) value).value;
                 return 0;
 
@@ -581,9 +552,6 @@ public final class PaintServer extends ElementNode {
             }
             if (keyTimes == null) {
                 buildKeyTimes();
-            }
-
-            if (accumulate == 0x37) {
             }
 
             return 0;

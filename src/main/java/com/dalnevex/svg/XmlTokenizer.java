@@ -47,7 +47,6 @@ final class XmlTokenizer implements Tokenizer {
 	private boolean pendingEmpty; // 2nd of pair for zero-length element used internally
 
 	public XmlTokenizer() {
-		"ENTITY".toCharArray();
 		entities = new com.dalnevex.tiny2d.ObjectMap(11);
 		entities.put(new com.dalnevex.tiny2d.CharString("lt".toCharArray()), new com.dalnevex.tiny2d.CharString("<".toCharArray()));
 		entities.put(new com.dalnevex.tiny2d.CharString("gt".toCharArray()), new com.dalnevex.tiny2d.CharString(">".toCharArray()));
