@@ -159,10 +159,10 @@ public final class LayoutGroup extends GroupElement {
 	}
 	
 	public final int buildPath() {
-		int scale = computeTransform();
+		int result = computeTransform();
 		// computeTransform always returns 0, so buildPath does too.
 		dirty = true;
-		return scale;
+		return result;
 	}
 
 	/**

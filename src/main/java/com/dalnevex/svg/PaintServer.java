@@ -609,23 +609,23 @@ public final class PaintServer extends ElementNode {
             return;
         }
         int cnt = children.size;
-        SvgText text = null;
+        SvgText mpath = null;
         for (int i = 0; i < cnt; i++) {
             ElementNode item = (ElementNode) children.items[i];
             if (item != null && item.kind == 0x16) {
-                text = (SvgText) item;
+                mpath = (SvgText) item;
                 break;
             }
         }
-        if (text == null || text.text == null) {
+        if (mpath == null || mpath.href == null) {
             return;
         }
 
-        int hash = text.text.indexOf('#', 0);
+        int hash = mpath.href.indexOf('#', 0);
         if (hash == -1) {
             return;
         }
-        CharString id = ValueFactory.slice(text.text, hash + 1);
+        CharString id = ValueFactory.slice(mpath.href, hash + 1);
         SvgImage image = (SvgImage) lookup(document, id);
         if (image == null || image.path == null) {
             return;

@@ -2,10 +2,10 @@ package com.dalnevex.svg;
 
 public final class SvgText extends ElementNode
 {
-	public com.dalnevex.tiny2d.CharString text;
+	public com.dalnevex.tiny2d.CharString href;
 
 	public SvgText() { super(); }
-	private SvgText(SvgText t) { super(t); if(t.text != null) text = new com.dalnevex.tiny2d.CharString(t.text.chars); }
+	private SvgText(SvgText t) { super(t); if(t.href != null) href = new com.dalnevex.tiny2d.CharString(t.href.chars); }
 	public final ElementNode copy() { return new SvgText(this); }
 
 	public final int setAttribute(int aid, Object value) throws Exception
@@ -16,7 +16,7 @@ public final class SvgText extends ElementNode
 		switch(aid)
 		{
 			case 115:
-				this.text = (com.dalnevex.tiny2d.CharString)value;
+				this.href = (com.dalnevex.tiny2d.CharString)value;
 				return 0;
 
 			default:
@@ -29,7 +29,7 @@ public final class SvgText extends ElementNode
 		switch(aid)
 		{
 			// Reading 115 never yields null; when unset, an integer wrapper holding 0 is returned.
-			case 115: return (text != null) ? text : new com.dalnevex.tiny2d.IntKey(0);
+			case 115: return (href != null) ? href : new com.dalnevex.tiny2d.IntKey(0);
 			default: return super.getAttribute(aid);
 		}
 	}
