@@ -308,7 +308,7 @@ public final class MemoryGame extends se.norlefen.aclient.items.Item implements 
     public final void refresh() {
 
         // Takes the renderer's latest pixels as the next frame.
-        next.pixels = renderer.svgDocument.getEngine().getConfig().pixels;
+        next.pixels = renderer.svgViewer.getEngine().getConfig().pixels;
 
         if (selectedSlot == -1) {
             commitFrame();

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
 
-    public SvgViewer svgDocument = null;
+    public SvgViewer svgViewer = null;
 
     private com.dalnevex.tiny2d.ShapeRenderer tinyCanvas = null;
 
@@ -52,8 +52,8 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         pixmap.height = h;
         pixmap.pixels = new int[w * h];
 
-        svgDocument = new SvgViewer(pixmap);
-        tinyCanvas = svgDocument.getEngine();
+        svgViewer = new SvgViewer(pixmap);
+        tinyCanvas = svgViewer.getEngine();
         tinyCanvas.getState().clearColor = 0;
         tinyCanvas.getState().smooth = true;
 
@@ -72,16 +72,16 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         // Parse errors are only printed, so the previous picture stays in the buffer.
         try {
             dis = new DataInputStream(new ByteArrayInputStream(data));
-            com.dalnevex.svg.Document doc = svgDocument.createView();
-            com.dalnevex.tiny2d.IntImage image = svgDocument.getEngine().getConfig();
+            com.dalnevex.svg.Document doc = svgViewer.createView();
+            com.dalnevex.tiny2d.IntImage image = svgViewer.getEngine().getConfig();
             ValueFactory values = new ValueFactory(image.width, image.height);
             com.dalnevex.svg.SvgParser parser = new com.dalnevex.svg.SvgParser(values);
             parser.parse(doc, dis);
             doc.elements.clear();
             doc.registerIds(doc.root);
-            svgDocument.setView(doc);
-            svgDocument.layout();
-            svgDocument.invalidate();
+            svgViewer.setView(doc);
+            svgViewer.layout();
+            svgViewer.invalidate();
             tinyCanvas.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         }
 
         com.dalnevex.svg.Rect newFrame = new com.dalnevex.svg.Rect();
-        com.dalnevex.svg.Rect oldFrame = svgDocument.frame;
+        com.dalnevex.svg.Rect oldFrame = svgViewer.frame;
 
         // Scales the view box about its centre, by 4/5 to zoom in or 5/4 to zoom out, e.g. width
         // 100 becomes 80.
@@ -147,8 +147,8 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
         oldFrame.width = newFrame.width;
         oldFrame.height = newFrame.height;
 
-        svgDocument.layout();
-        svgDocument.invalidate();
+        svgViewer.layout();
+        svgViewer.invalidate();
         tinyCanvas.flush();
 
         return true;
@@ -157,7 +157,7 @@ public final class ZoomableSvgView extends se.norlefen.aclient.items.Item {
 
     public final void paint(Graphics g) {
 
-        com.dalnevex.tiny2d.IntImage image = svgDocument.getEngine().getConfig();
+        com.dalnevex.tiny2d.IntImage image = svgViewer.getEngine().getConfig();
         g.drawRGB(image.pixels, 0, image.width, posX, posY, image.width, image.height, true);
 
     }
